@@ -1,0 +1,5 @@
+package ren.ebang;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package ren.ebang.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class MyVo {
+}
