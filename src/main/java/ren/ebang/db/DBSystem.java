@@ -110,13 +110,12 @@ import ren.ebang.model.system.SystemKindsVo;
 		}
 		
 		/**
-		 * This matches the autoincrement _id against the kind id, not the id column that
-		 * updateKinds keys on.
+		 * Deletes by the id column that updateKinds keys on.
 		 */
 		public void deleteKinds(List<SystemKindsVo> kindsList){
 			SQLiteDatabase db=this.getWritableDatabase();
 			for(int i=0;i<kindsList.size();i++){							
-					String where = ID + " = ?";
+					String where = KINDS_ID + " = ?";
 					String[] whereValue ={String.valueOf(kindsList.get(i).getKindId())};
 							db.delete(TABLE_KINDS, where, whereValue);
 			}

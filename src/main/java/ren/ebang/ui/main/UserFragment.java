@@ -116,7 +116,7 @@ public class UserFragment extends Fragment implements OnClickListener,
 		View view = (View) inflater.inflate(R.layout.activity_my, container,
 				false);
 		refresh=(SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
-		refresh.setColorSchemeResources(android.R.color.holo_blue_light,
+		refresh.setColorScheme(android.R.color.holo_blue_light,
 				android.R.color.holo_red_light, android.R.color.holo_orange_light,
 				android.R.color.holo_green_light);
 		refresh.setOnRefreshListener(this);

@@ -1,0 +1,26 @@
+package ren.ebang.model;
+
+/**
+ * 根据ip获取的位置：x 经度，y 纬度
+ */
+public class IpModelVo extends AllResMsgVo {
+	private static final long serialVersionUID = 1L;
+	private double x;
+	private double y;
+
+	public double getX() {
+		return x;
+	}
+
+	public void setX(double x) {
+		this.x = x;
+	}
+
+	public double getY() {
+		return y;
+	}
+
+	public void setY(double y) {
+		this.y = y;
+	}
+}
