@@ -8,10 +8,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
+
+import ren.ebang.global.EBangApplication;
+import ren.ebang.ui.usermanage.EntryActivity;
+import ren.ebang.util.MD5;
 
 /** Runs the app the way a person does: the backend stand-in, then activities started by the ones before. */
 public final class AppRun {
@@ -54,5 +72,56 @@ public final class AppRun {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** A form POST to the backend as a second device would send it; answers the reply's body. */
+	public static String post(String path, String... keysAndValues) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < keysAndValues.length; i += 2) {
+				form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+						.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				in.transferTo(body);
+				return body.toString("UTF-8");
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The last code the backend sent to this phone, read from its outbox the way a person reads an SMS. */
+	public static String lastCode(String phone) {
+		JSONArray notes = JSON.parseObject(post("/stub/outbox", "phone", phone)).getJSONArray("data");
+		return notes.getJSONObject(notes.size() - 1).getString("code");
+	}
+
+	/** Registers a new user with password 123456 on the backend and answers the phone number. */
+	public static String newUser(String nickname) {
+		String phone = "13" + String.format("%09d", new Random().nextInt(1000000000));
+		post("/api/user/smsVerifyCode", "phoneNo", phone);
+		String reply = post("/api/user/register", "phoneNo", phone, "smsVerifyCode", lastCode(phone),
+				"password", MD5.md5Encryption("123456"), "nickname", nickname, "sex", "M", "birthday", "19900101");
+		if (!"0".equals(JSON.parseObject(reply).getString("status"))) {
+			throw new AssertionError(reply);
+		}
+		return phone;
+	}
+
+	/** Logs in through the app's own login screen, as a person does, and answers the screen it opens (MainActivity). */
+	public static <T extends Activity> T signIn(String phone) {
+		EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+		((EditText) entry.findViewById(R.id.account_number)).setText(phone);
+		((EditText) entry.findViewById(R.id.password)).setText("123456");
+		entry.findViewById(R.id.ok_button).performClick();
+		waitFor(() -> "1".equals(EBangApplication.getInstance().cacheLand.getSignIn()));
+		return next(entry);
 	}
 }
