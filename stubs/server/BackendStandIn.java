@@ -2,11 +2,16 @@
 // /api/task endpoints the app calls, over in-memory users, sessions, tasks, message boards and evaluations. Uploaded files
 // are kept in memory and served back under the media paths handed out. SMS codes and captcha texts are random per request
 // and go to an outbox (printed, and readable from this machine at GET /stub/outbox?phone=...). The system data (task kinds,
-// reason codes, configs) is the app's own src/main/res/raw/{kinds,codes,configs}, spliced verbatim into getUpdate.
+// reason codes, configs) is the app's own src/main/res/raw/{kinds,codes,configs}, spliced verbatim into getUpdate. Also the
+// help page /help/questions.html, and on 127.0.0.1:443 (TLS with the stand-in's own certificate for openapi.baidu.com,
+// stubs/server/openapi.p12; -Debang.tlsPort, -Debang.tls) Baidu's sign-in service /oauth/2.0/token for the speech SDK.
 // JDK only. Alone: java stubs/server/BackendStandIn.java (-Debang.port=80, -Debang.raw=src/main/res/raw,
-// -Debang.ip.x / -Debang.ip.y for getLocationByIp, -Debang.authSeconds for the real-name review); in-process: startIfFree().
+// -Debang.ip.x / -Debang.ip.y for getLocationByIp, the operator's real-name review is POST /stub/review?userId=..[&reason=..], from this machine); in-process: startIfFree().
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -16,6 +21,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.net.InetAddress;
@@ -24,6 +30,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -36,17 +44,20 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendStandIn {
 	static final String ORIGIN = "http://api.service.example", COOKIE = "JSESSIONID", HEAD = "/media/head/default.png";
 	static final SecureRandom RND = new SecureRandom();
-	static final int PAGE = 10;
+	static final int PAGE = 10, NEAR = 10_000; // page size; metres within which nearbyUsers finds people
 	static HttpServer server;
 
 	/** Starts the stand-in on 127.0.0.1:${ebang.port:80} unless this JVM already runs it or the port is taken. */
 	public static synchronized void startIfFree() {
 		if (server != null) return;
 		System.setProperty("java.awt.headless", "true");
+		startTls();
 		try {
 			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("ebang.port", 80)), 0);
 			BackendStandIn b = new BackendStandIn(Path.of(System.getProperty("ebang.raw", "src/main/res/raw")));
@@ -65,6 +76,41 @@ public class BackendStandIn {
 		}
 	}
 
+	static HttpsServer tls;
+
+	/** The TLS side on 127.0.0.1:${ebang.tlsPort:443} (Baidu's sign-in service) unless this JVM runs it already or the port is taken. */
+	static void startTls() {
+		if (tls != null) return;
+		try (InputStream in = Files.newInputStream(Path.of(System.getProperty("ebang.tls", "stubs/server/openapi.p12")))) {
+			char[] pass = "ebang-stand-in".toCharArray();
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(in, pass);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, pass);
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+			HttpsServer h = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("ebang.tlsPort", 443)), 0);
+			h.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			h.createContext("/", new BackendStandIn(Path.of(System.getProperty("ebang.raw", "src/main/res/raw")))::handle);
+			h.setExecutor(Executors.newCachedThreadPool(r -> {
+				Thread t = new Thread(r, "backend-stand-in-tls");
+				t.setDaemon(true);
+				return t;
+			}));
+			Thread starter = new Thread(h::start); // a daemon dispatcher, so tests' JVMs can exit
+			starter.setDaemon(true);
+			starter.start();
+			starter.join();
+			tls = h;
+		} catch (BindException e) {
+			// the port is served already
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (IOException | GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static void main(String[] args) {
 		startIfFree();
 		if (server == null) throw new IllegalStateException("port " + Integer.getInteger("ebang.port", 80) + " is taken");
@@ -73,7 +119,7 @@ public class BackendStandIn {
 
 	// ---- state ----
 	static class U {
-		long id, authAt;
+		long id;
 		String phone, pwd, nick, sex, deviceId, deviceToken, auth = "0", cardId, realName, front, back, reason, im = code(12, "0123456789abcdef");
 		String[] head = {HEAD, HEAD};
 		int age, star, done;
@@ -100,6 +146,7 @@ public class BackendStandIn {
 	record Note(String kind, String to, String code, long time) {}
 	record Part(String name, String filename, byte[] data) {}
 	record Bytes(String type, byte[] data) {}
+	record Status(int code, Object body) {}
 	record Raw(String json) {}
 
 	final Raw kinds, codes, configs;
@@ -114,6 +161,8 @@ public class BackendStandIn {
 	final Map<String, Integer> fails = new HashMap<>();
 	final Map<String, Bytes> media = new HashMap<>();
 	final Map<String, String> thumbs = new HashMap<>();
+	final Map<String, String> imSessions = new HashMap<>(), imLatest = new HashMap<>();
+	final Map<String, List<Map<String, Object>>> imInbox = new HashMap<>();
 	long nextUser = 10000, nextTask, nextMsg, nextEval, nextMedia;
 
 	BackendStandIn(Path raw) throws IOException {
@@ -191,13 +240,15 @@ public class BackendStandIn {
 			synchronized (this) {
 				Req r = new Req(ex);
 				String path = ex.getRequestURI().getPath();
-				out = path.startsWith("/api/") ? api(path.substring(5), r, user(sessions.get(r.cookie())))
-						: path.equals("/stub/outbox") ? outbox(r) : media(path);
+				out = path.equals("/oauth/2.0/token") ? token(r) : path.equals("/help/questions.html") ? QUESTIONS : path.startsWith("/api/") ? api(path.substring(5), r, user(sessions.get(r.cookie())))
+						: path.equals("/stub/outbox") ? outbox(r) : path.equals("/stub/review") ? review(r) : path.startsWith("/stub/im/") ? im(path.substring(9), r) : media(path);
 			}
+			int code = out instanceof Status st ? st.code : out == null ? 404 : 200;
+			if (out instanceof Status st) out = st.body;
 			Bytes b = out instanceof Bytes x ? x : out == null ? null : new Bytes("application/json;charset=UTF-8", json(new StringBuilder(), out).toString().getBytes(StandardCharsets.UTF_8));
 			if (b == null) b = new Bytes("text/plain", new byte[0]);
 			ex.getResponseHeaders().set("Content-Type", b.type);
-			ex.sendResponseHeaders(out == null ? 404 : 200, b.data.length == 0 ? -1 : b.data.length);
+			ex.sendResponseHeaders(code, b.data.length == 0 ? -1 : b.data.length);
 			ex.getResponseBody().write(b.data);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
@@ -264,7 +315,6 @@ public class BackendStandIn {
 				me.front = r.p("frontImgUrl");
 				me.back = r.p("backImgUrl");
 				me.auth = "1";
-				me.authAt = System.currentTimeMillis();
 				yield ok("msg", "提交成功");
 			}
 			case "user/deviceToken" -> {
@@ -314,7 +364,8 @@ public class BackendStandIn {
 				int page = Math.max(0, intOr(r.p("page"), 0)), size = Math.max(1, intOr(r.p("size"), PAGE));
 				String sex = r.p("sex");
 				boolean onlyAuth = "1".equals(r.p("authStutas")) || "1".equals(r.p("needAuth"));
-				List<Object> data = users.values().stream().filter(u -> u != me && (sex == null || sex.equals(u.sex)) && (!onlyAuth || "2".equals(auth(u))))
+				List<Object> data = users.values().stream().filter(u -> u != me && (sex == null || sex.equals(u.sex)) && (!onlyAuth || "2".equals(auth(u)))
+						&& (!r.hasXY() || r.area(u.x, u.y) <= NEAR))
 						.sorted(Comparator.comparingDouble(u -> r.area(u.x, u.y))).skip((long) page * size).limit(size)
 						.map(u -> (Object) card(u, "sex", u.sex, "age", u.age, "authStatus", auth(u), "star", u.star, "x", u.x, "y", u.y)).toList();
 				yield page > 0 && data.isEmpty() ? ok() : ok("data", data);
@@ -434,6 +485,7 @@ public class BackendStandIn {
 	Object modifyPassword(Req r, U me) {
 		String key = "pwd:" + me.id;
 		int failed = fails.getOrDefault(key, 0);
+		if (failed >= 2 && blank(r.p("verifyCode"))) return err("1", "请输入验证码", "needVerifyCode", true);
 		if (r.p("verifyCode") != null && !takeCaptcha(String.valueOf(me.id), r.p("verifyCode"))) return err("1", "验证码错误", "needVerifyCode", true);
 		if (r.p("password") == null || !r.p("password").equalsIgnoreCase(me.pwd)) {
 			fails.put(key, ++failed);
@@ -467,7 +519,7 @@ public class BackendStandIn {
 			me.black.remove(u.id);
 			return ok("msg", "已移出黑名单");
 		}
-		me.friends.remove(u.id);
+		if (me.friends.remove(u.id)) imEvent(u.id, "deleted", me.id, null, null);
 		u.friends.remove(me.id);
 		if (op.equals("user/deleteFriend")) return ok("msg", "删除好友成功");
 		me.black.putIfAbsent(u.id, System.currentTimeMillis());
@@ -487,10 +539,18 @@ public class BackendStandIn {
 				"phoneNo", friend || u == me ? u.phone : null, "area", r.area(u.x, u.y), "tags", u.tags, "relationship", rel);
 	}
 
-	/** Real-name status; a submitted review passes after ebang.authSeconds (default 60). */
+	/** Real-name status: 0 none, 1 under review, 2 passed, 3 rejected; only the operator (/stub/review) moves it past 1. */
 	static String auth(U u) {
-		if ("1".equals(u.auth) && System.currentTimeMillis() - u.authAt >= 1000L * Integer.getInteger("ebang.authSeconds", 60)) u.auth = "2";
 		return u.auth;
+	}
+
+	/** The operator's verdict on a submitted real-name review: passes it, or rejects it when a reason is given. */
+	Object review(Req r) {
+		U u = user(r.p("userId"));
+		if (!r.ex.getRemoteAddress().getAddress().isLoopbackAddress() || u == null || !"1".equals(u.auth)) return err("1", "没有待审核的认证");
+		u.reason = blank(r.p("reason")) ? null : r.p("reason");
+		u.auth = u.reason == null ? "2" : "3";
+		return ok("msg", "已审核");
 	}
 
 	U user(Object id) {
@@ -698,6 +758,65 @@ public class BackendStandIn {
 		return obj("total", rows.size(), "data", rows.stream().limit(PAGE).map(view).toList());
 	}
 
+	// ---- chat relay (the EaseMob stand-in's server): chat user = user id, password = imPassword ----
+	/** login (user, password) answers a token; a newer login of the same user makes the older token answer status 2.
+	 * post (token, kind, to, reason, body): a message needs the two to be friends; nothing reaches a user who
+	 * blacklisted the sender. fetch (token) takes the inbox and answers the blacklist. file (token, name, data in
+	 * base64) stores a picture. */
+	Object im(String op, Req r) {
+		if (op.equals("login")) {
+			U u = user(r.p("user"));
+			if (u == null || !u.im.equals(r.p("password"))) return err("3", "用户名或密码错误");
+			String token = code(32, "0123456789abcdef");
+			imSessions.put(token, String.valueOf(u.id));
+			imLatest.put(String.valueOf(u.id), token);
+			return ok("token", token);
+		}
+		String token = Objects.toString(r.p("token"), ""), id = imSessions.get(token);
+		if (id == null) return err("401", "未登录");
+		if (!token.equals(imLatest.get(id))) return err("2", "账号已在别处登录");
+		U me = user(id);
+		switch (op) {
+			case "fetch" -> {
+				List<Map<String, Object>> events = imInbox.remove(id);
+				return ok("events", events == null ? List.of() : events, "blacklist", me.black.keySet().stream().map(String::valueOf).toList());
+			}
+			case "post" -> {
+				U to = user(r.p("to"));
+				if (to == null || to == me) return err("1", "用户不存在");
+				if ("message".equals(r.p("kind")) && !me.friends.contains(to.id)) return err("1", "对方不是你的好友");
+				if (!to.black.containsKey(me.id)) imEvent(to.id, r.p("kind"), me.id, r.p("reason"), r.p("body"));
+				return ok();
+			}
+			case "file" -> {
+				String[] urls = store("chat", new Part("file", Objects.toString(r.p("name"), "file"), Base64.getDecoder().decode(Objects.toString(r.p("data"), ""))));
+				return ok("url", ORIGIN + urls[0], "thumb", ORIGIN + urls[1]);
+			}
+			default -> {
+				return null;
+			}
+		}
+	}
+
+	void imEvent(long to, String kind, long from, String reason, String body) {
+		imInbox.computeIfAbsent(String.valueOf(to), k -> new ArrayList<>()).add(obj("kind", kind, "from", String.valueOf(from), "reason", reason, "body", body));
+	}
+
+	// ---- Baidu's sign-in service for the speech SDK (TLS side only): no real accounts, any non-empty client credentials get
+	// a fresh token valid for 30 days ----
+	Object token(Req r) {
+		if (!(r.ex instanceof HttpsExchange)) return null;
+		if (!"client_credentials".equals(r.p("grant_type"))) return new Status(400, obj("error", "unsupported_grant_type", "error_description", "The authorization grant type is not supported"));
+		if (blank(r.p("client_id")) || blank(r.p("client_secret"))) return new Status(401, obj("error", "invalid_client", "error_description", "unknown client id"));
+		return obj("access_token", "24." + code(32, "0123456789abcdef") + ".2592000." + System.currentTimeMillis() / 1000, "expires_in", 2592000, "scope", "audio_tts_post");
+	}
+
+	static final Bytes QUESTIONS = html("常见问题", "<h3>怎样发布任务？</h3><p>点击首页下方中间的按钮，选择分类，用文字或语音描述任务，设置赏金、人数、地点和期限后发布。</p>"
+			+ "<h3>怎样参加任务？</h3><p>在首页列表或地图上找到附近的任务，打开详情后点击参加；发布者可以限定性别或只接受实名认证的用户。</p>"
+			+ "<h3>任务完成以后呢？</h3><p>发布者确认完成后，双方可以互相评价，评价会显示在各自的资料里。</p>"
+			+ "<h3>为什么要实名认证？</h3><p>认证后资料上显示认证标识，也能参加只限实名用户的任务。在“我的”页面点击认证，提交姓名、身份证号和证件照片。</p>"
+			+ "<h3>不想再收到某人的消息？</h3><p>在对方资料页把他加入黑名单；在“设置”的黑名单里可以移出。</p>");
+
 	// ---- media and outbox ----
 	String[] store(String dir, Part f) {
 		String name = f.filename.toLowerCase(Locale.ROOT), ext = name.matches(".*\\.[a-z0-9]{1,5}") ? name.substring(name.lastIndexOf('.')) : "";
@@ -733,6 +852,7 @@ public class BackendStandIn {
 			case ".jpg", ".jpeg" -> "image/jpeg";
 			case ".png" -> "image/png";
 			case ".amr" -> "audio/amr";
+			case ".wav" -> "audio/wav";
 			default -> "application/octet-stream";
 		};
 	}

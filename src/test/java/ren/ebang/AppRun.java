@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -74,8 +76,47 @@ public final class AppRun {
 		}
 	}
 
+	private static long lastTap;
+
+	/** Taps a view as a person does, never faster than the app's double-tap guard (MyUtil.isFastClick), then runs the main thread. */
+	public static void tap(View view) {
+		long wait = lastTap + 550 - System.currentTimeMillis();
+		try {
+			Thread.sleep(Math.max(0, wait));
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		lastTap = System.currentTimeMillis();
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the next toast and answers its text (then forgets it, so the next call waits for a new one). */
+	public static String toast() {
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		String text = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return text;
+	}
+
 	/** A form POST to the backend as a second device would send it; answers the reply's body. */
 	public static String post(String path, String... keysAndValues) {
+		return postAs(null, path, keysAndValues);
+	}
+
+	/** Logs the user (password 123456) in over HTTP as a second device would; answers its session cookie for postAs. */
+	public static String session(String phone) {
+		String[] cookie = new String[1];
+		send(null, cookie, "/api/user/login", "loginCode", phone, "password", MD5.md5Encryption("123456"));
+		return cookie[0];
+	}
+
+	/** Like post, sent with a session cookie from session(phone). */
+	public static String postAs(String cookie, String path, String... keysAndValues) {
+		return send(cookie, null, path, keysAndValues);
+	}
+
+	private static String send(String cookie, String[] setCookie, String path, String... keysAndValues) {
 		try {
 			StringBuilder form = new StringBuilder();
 			for (int i = 0; i < keysAndValues.length; i += 2) {
@@ -84,8 +125,14 @@ public final class AppRun {
 			}
 			HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
 			c.setDoOutput(true);
+			if (cookie != null) {
+				c.setRequestProperty("Cookie", cookie);
+			}
 			try (OutputStream out = c.getOutputStream()) {
 				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			if (setCookie != null) {
+				setCookie[0] = c.getHeaderField("Set-Cookie").split(";")[0];
 			}
 			try (InputStream in = c.getInputStream()) {
 				ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -1,5 +1,5 @@
 // Stand-in for the EaseMob SDK's EMChat: init(context) keeps the application context (needed for the
-// new-message broadcast) and logs the last logged-in user back in (the session is kept in SharedPreferences);
+// new-message broadcast) and goes on with the last session (user and relay token, kept in SharedPreferences);
 // new-message broadcasts wait until setAppInited() is called.
 package com.easemob.chat;
 
@@ -23,24 +23,21 @@ public class EMChat {
 		this.context = app;
 		appInited = false;
 		EMContactManager.getInstance().setContactListener(null);
-		EMChatManager.getInstance().reset(session().getString("user", null));
+		EMChatManager.getInstance().reset(session().getString("user", null), session().getString("token", null));
 	}
 
 	Context getContext() {
 		return context;
 	}
 
-	/** Remembers the logged-in user (null after logout) for the next init. */
-	void saveSession(String user) {
+	/** Remembers the logged-in user and relay token (null after logout) for the next init. */
+	void saveSession(String user, String token) {
 		if (context != null)
-			session().edit().putString("user", user).commit();
+			session().edit().putString("user", user).putString("token", token).commit();
 	}
 
 	private SharedPreferences session() {
 		return context.getSharedPreferences("easemob_session", Context.MODE_PRIVATE);
-	}
-
-	public void setDebugMode(boolean debug) {
 	}
 
 	public void setAppInited() {

@@ -1,7 +1,9 @@
-// Stand-in for the EaseMob SDK's EMChatManager: login state (remembered by EMChat), per-user conversations
-// kept in memory for the life of the process, message sending through EMRelay, and delivery of received
-// messages (into the conversation, then an ordered broadcast with extras "msgid", "from", "type" on
-// getNewMessageBroadcastAction()). Callbacks and listeners run on the main thread.
+// Stand-in for the EaseMob SDK's EMChatManager: login (a session on the backend's chat relay, remembered by EMChat),
+// a poller that pulls the logged-in user's inbox every 300 ms, per-user conversations kept in memory for the life
+// of the process, sending through EMRelay (pictures uploaded first), delivery of received messages (into the
+// conversation, then an ordered broadcast with extras "msgid", "from", "type" on getNewMessageBroadcastAction()),
+// and CONNECTION_CONFLICT to the connection listeners when the same user logs in elsewhere. Callbacks and
+// listeners run on the main thread.
 package com.easemob.chat;
 
 import android.content.Context;
@@ -14,12 +16,17 @@ import com.easemob.EMConnectionListener;
 import com.easemob.EMError;
 import com.easemob.exceptions.EaseMobException;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 public class EMChatManager {
 	private static final EMChatManager INSTANCE = new EMChatManager();
@@ -28,8 +35,27 @@ public class EMChatManager {
 	private final Map<String, String> nicks = new HashMap<String, String>();
 	private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<EMConnectionListener>();
 	private final List<Intent> pendingBroadcasts = new ArrayList<Intent>();
-	private final EMChatOptions options = new EMChatOptions();
+	private final ScheduledExecutorService relay = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "em-relay");
+			t.setDaemon(true);
+			return t;
+		}
+	});
 	private volatile String currentUser;
+	private volatile String token;
+
+	private EMChatManager() {
+		relay.scheduleWithFixedDelay(new Runnable() {
+			public void run() {
+				try {
+					pull();
+				} catch (RuntimeException e) {
+					System.out.println("DBG pull " + e); e.printStackTrace(System.out);
+				}
+			}
+		}, 300, 300, TimeUnit.MILLISECONDS);
+	}
 
 	public static EMChatManager getInstance() {
 		return INSTANCE;
@@ -39,63 +65,68 @@ public class EMChatManager {
 		return currentUser;
 	}
 
-	public boolean isConnected() {
-		return currentUser != null;
+	/** The session token, for calls on the relay. */
+	String token() throws EaseMobException {
+		String t = token;
+		if (currentUser == null || t == null)
+			throw new EaseMobException(EMError.NOT_LOGIN, "not logged in");
+		return t;
 	}
 
-	public EMChatOptions getChatOptions() {
-		return options;
-	}
-
-	public void login(final String username, String password, final EMCallBack callback) {
-		if (username == null || username.length() == 0 || password == null || password.length() == 0) {
-			post(new Runnable() {
-				public void run() {
-					if (callback != null)
-						callback.onError(EMError.INVALID_PASSWORD_USERNAME, "username or password is empty");
-				}
-			});
-			return;
-		}
-		currentUser = username;
-		EMChat.getInstance().saveSession(username);
-		post(new Runnable() {
+	/** Logs in on the relay off the main thread; the callback runs on the main thread. */
+	public void login(final String username, final String password, final EMCallBack callback) {
+		relay.execute(new Runnable() {
 			public void run() {
-				for (EMConnectionListener l : connectionListeners)
-					l.onConnected();
-				if (callback != null)
-					callback.onSuccess();
+				EaseMobException error = null;
+				try {
+					if (username == null || username.length() == 0 || password == null || password.length() == 0)
+						throw new EaseMobException(EMError.INVALID_PASSWORD_USERNAME, "username or password is empty");
+					String t = EMRelay.login(username, password);
+					synchronized (EMChatManager.this) {
+						currentUser = username;
+						token = t;
+					}
+					EMChat.getInstance().saveSession(username, t);
+				} catch (EaseMobException e) {
+					error = e;
+				}
+				final EaseMobException failure = error;
+				post(new Runnable() {
+					public void run() {
+						if (failure == null)
+							for (EMConnectionListener l : connectionListeners)
+								l.onConnected();
+						if (callback == null)
+							return;
+						if (failure == null)
+							callback.onSuccess();
+						else
+							callback.onError(failure.getErrorCode(), failure.getMessage());
+					}
+				});
 			}
 		});
-		pull();
 	}
 
-	/** Process start (EMChat.init): nothing in memory yet; the remembered user, if any, is logged in again. */
-	void reset(String username) {
+	/** Process start (EMChat.init): nothing in memory yet; the remembered session, if any, goes on. */
+	void reset(String username, String sessionToken) {
 		synchronized (this) {
 			conversations.clear();
+			currentUser = username;
+			token = sessionToken;
 		}
 		synchronized (pendingBroadcasts) {
 			pendingBroadcasts.clear();
 		}
 		connectionListeners.clear();
-		currentUser = username;
-		pull();
 	}
 
 	public void logout() {
-		currentUser = null;
-		EMChat.getInstance().saveSession(null);
-	}
-
-	public void logout(final EMCallBack callback) {
-		logout();
-		post(new Runnable() {
-			public void run() {
-				if (callback != null)
-					callback.onSuccess();
-			}
-		});
+		synchronized (this) {
+			currentUser = null;
+			token = null;
+		}
+		EMChat.getInstance().saveSession(null, null);
 	}
 
 	public boolean updateCurrentUserNick(String nick) {
@@ -106,12 +137,6 @@ public class EMChatManager {
 			nicks.put(me, nick);
 		}
 		return true;
-	}
-
-	public String getCurrentUserNick() {
-		synchronized (nicks) {
-			return nicks.get(currentUser);
-		}
 	}
 
 	/** Conversations live in memory for the whole process, so they are always loaded. */
@@ -142,14 +167,6 @@ public class EMChatManager {
 		return mine().remove(username) != null;
 	}
 
-	public synchronized boolean clearConversation(String username) {
-		EMConversation c = mine().get(username);
-		if (c == null)
-			return false;
-		c.clear();
-		return true;
-	}
-
 	public synchronized int getUnreadMsgsCount() {
 		int n = 0;
 		for (EMConversation c : mine().values())
@@ -174,55 +191,38 @@ public class EMChatManager {
 			getConversation(peer).addMessage(msg);
 	}
 
-	/** Blocking send: stores the message in the conversation with its receiver and hands it to the relay. */
+	/** Blocking send: stores the message in the conversation with its receiver, uploads its picture, relays it. */
 	public void sendMessage(EMMessage msg) throws EaseMobException {
-		String me = currentUser;
-		if (me == null) {
-			msg.status = EMMessage.Status.FAIL;
-			throw new EaseMobException(EMError.NOT_LOGIN, "not logged in");
-		}
-		if (msg.getFrom() == null)
-			msg.setFrom(me);
 		msg.direct = EMMessage.Direct.SEND;
-		getConversation(msg.getTo()).addMessage(msg);
 		msg.status = EMMessage.Status.INPROGRESS;
 		try {
-			EMRelay.post(new EMRelay.Event(EMRelay.MESSAGE, me, msg.getTo(), null, msg.copyForReceiver()));
+			String t = token();
+			if (msg.getFrom() == null)
+				msg.setFrom(currentUser);
+			getConversation(msg.getTo()).addMessage(msg);
+			File file = msg.pendingUpload();
+			if (file != null) {
+				String[] urls = EMRelay.upload(t, file);
+				FileMessageBody body = (FileMessageBody) msg.getBody();
+				body.remoteUrl = urls[0];
+				if (body instanceof ImageMessageBody)
+					((ImageMessageBody) body).thumbnailUrl = urls[1];
+			}
+			EMRelay.post(t, EMRelay.MESSAGE, msg.getTo(), null, msg);
 		} catch (EaseMobException e) {
 			msg.status = EMMessage.Status.FAIL;
 			throw e;
 		}
 		msg.status = EMMessage.Status.SUCCESS;
-		msg.isDelivered = true;
-	}
-
-	public void sendMessage(final EMMessage msg, final EMCallBack callback) {
-		EaseMobException error = null;
-		try {
-			sendMessage(msg);
-		} catch (EaseMobException e) {
-			error = e;
-		}
-		final EaseMobException failure = error;
-		post(new Runnable() {
-			public void run() {
-				if (callback == null)
-					return;
-				if (failure == null)
-					callback.onSuccess();
-				else
-					callback.onError(failure.getErrorCode(), failure.getMessage());
-			}
-		});
 	}
 
 	/** Blocking; makes the inviter a contact and tells them. */
 	public void acceptInvitation(String username) throws EaseMobException {
-		EMContactManager.getInstance().accept(username);
+		EMContactManager.getInstance().answer(username, EMRelay.AGREED);
 	}
 
 	public void refuseInvitation(String username) throws EaseMobException {
-		EMContactManager.getInstance().refuse(username);
+		EMContactManager.getInstance().answer(username, EMRelay.REFUSED);
 	}
 
 	public void addConnectionListener(EMConnectionListener listener) {
@@ -239,23 +239,46 @@ public class EMChatManager {
 		return "easemob.newmsg." + (c == null ? "" : c.getPackageName());
 	}
 
-	/** Fetches what the relay holds for the logged-in user and dispatches it on the main thread. */
+	/** Blocking: fetches what the relay holds for the logged-in user and dispatches it on the main thread. */
 	public void pull() {
-		String me = currentUser;
-		if (me == null)
+		final String me = currentUser;
+		String t = token;
+		if (me == null || t == null)
 			return;
-		for (final EMRelay.Event e : EMRelay.fetch(me)) {
+		EMRelay.Inbox in;
+		try {
+			in = EMRelay.fetch(t);
+		} catch (EaseMobException e) {
+			return; // offline or not logged in: tried again on the next round
+		}
+		if (in.conflict) {
+			synchronized (this) {
+				if (!t.equals(token))
+					return;
+				currentUser = null;
+				token = null;
+			}
+			EMChat.getInstance().saveSession(null, null);
 			post(new Runnable() {
 				public void run() {
-					dispatch(e);
+					for (EMConnectionListener l : connectionListeners)
+						l.onDisconnected(EMError.CONNECTION_CONFLICT);
+				}
+			});
+			return;
+		}
+		EMContactManager.getInstance().update(me, in.blacklist);
+		for (final EMRelay.Event e : in.events) {
+			post(new Runnable() {
+				public void run() {
+					if (me.equals(currentUser))
+						dispatch(e);
 				}
 			});
 		}
 	}
 
 	private void dispatch(EMRelay.Event e) {
-		if (EMContactManager.getInstance().getBlackListUsernames().contains(e.from))
-			return;
 		if (!EMRelay.MESSAGE.equals(e.kind)) {
 			EMContactManager.getInstance().handle(e);
 			return;

@@ -1,11 +1,11 @@
-// Stand-in for the EaseMob SDK's EMMessage: one chat message (type, sender, receiver, time, body, attributes,
-// direction, send status, unread flag).
+// Stand-in for the EaseMob SDK's EMMessage: one chat message (type, sender, receiver, time, body, direction,
+// send status, unread flag). On the wire (EMRelay) a message is a JSON object made by toJson/fromJson.
 package com.easemob.chat;
 
-import com.easemob.exceptions.EaseMobException;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.io.File;
 import java.util.UUID;
 
 public class EMMessage {
@@ -21,23 +21,15 @@ public class EMMessage {
 		SUCCESS, FAIL, INPROGRESS, CREATE
 	}
 
-	public enum ChatType {
-		Chat, GroupChat
-	}
-
 	public Direct direct;
 	public Status status = Status.CREATE;
-	public boolean isAcked;
-	public boolean isDelivered;
 	private final Type type;
-	private ChatType chatType = ChatType.Chat;
 	private MessageBody body;
 	private String msgId = UUID.randomUUID().toString();
 	private String from;
 	private String to;
 	private long msgTime = System.currentTimeMillis();
 	private boolean unread;
-	private final Map<String, Object> attributes = new HashMap<String, Object>();
 
 	private EMMessage(Type type, Direct direct) {
 		this.type = type;
@@ -50,38 +42,72 @@ public class EMMessage {
 		return m;
 	}
 
-	public static EMMessage createReceiveMessage(Type type) {
-		EMMessage m = new EMMessage(type, Direct.RECEIVE);
-		m.to = EMChatManager.getInstance().getCurrentUser();
+	/** The wire form: id, type, from, to, time and the body's fields. */
+	JSONObject toJson() throws JSONException {
+		JSONObject o = new JSONObject().put("id", msgId).put("type", type.name()).put("from", from).put("to", to)
+				.put("time", msgTime);
+		if (body instanceof TextMessageBody)
+			o.put("text", ((TextMessageBody) body).getMessage());
+		else if (body instanceof LocationMessageBody) {
+			LocationMessageBody l = (LocationMessageBody) body;
+			o.put("address", l.getAddress()).put("latitude", l.getLatitude()).put("longitude", l.getLongitude());
+		} else if (body instanceof FileMessageBody) {
+			FileMessageBody f = (FileMessageBody) body;
+			o.put("url", f.remoteUrl).put("name", f.fileName);
+			if (body instanceof ImageMessageBody)
+				o.put("thumb", ((ImageMessageBody) body).thumbnailUrl);
+			if (body instanceof VoiceMessageBody)
+				o.put("length", ((VoiceMessageBody) body).getLength());
+		}
+		return o;
+	}
+
+	/** A received message (unread) from its wire form. */
+	static EMMessage fromJson(JSONObject o) {
+		EMMessage m = new EMMessage(Type.valueOf(o.optString("type", "TXT")), Direct.RECEIVE);
+		m.msgId = o.optString("id", m.msgId);
+		m.from = o.optString("from", null);
+		m.to = o.optString("to", null);
+		m.msgTime = o.optLong("time", m.msgTime);
 		m.unread = true;
+		m.status = Status.SUCCESS;
+		FileMessageBody f = null;
+		switch (m.type) {
+		case TXT:
+			m.body = new TextMessageBody(o.optString("text", ""));
+			break;
+		case LOCATION:
+			m.body = new LocationMessageBody(o.optString("address", ""), o.optDouble("latitude", 0), o.optDouble("longitude", 0));
+			break;
+		case IMAGE:
+			ImageMessageBody image = new ImageMessageBody(null);
+			image.thumbnailUrl = o.optString("thumb", null);
+			f = image;
+			break;
+		case VOICE:
+			f = new VoiceMessageBody(null, o.optInt("length"));
+			break;
+		default:
+			break;
+		}
+		if (f != null) {
+			f.remoteUrl = o.optString("url", null);
+			f.fileName = o.optString("name", null);
+			m.body = f;
+		}
 		return m;
 	}
 
-	/** The copy the receiving user gets. */
-	EMMessage copyForReceiver() {
-		EMMessage m = new EMMessage(type, Direct.RECEIVE);
-		m.chatType = chatType;
-		m.body = body;
-		m.msgId = msgId;
-		m.from = from;
-		m.to = to;
-		m.msgTime = msgTime;
-		m.unread = true;
-		m.status = Status.SUCCESS;
-		m.attributes.putAll(attributes);
-		return m;
+	/** A file body not yet on the server: the file to upload before sending, else null. */
+	File pendingUpload() {
+		if (!(body instanceof FileMessageBody))
+			return null;
+		FileMessageBody f = (FileMessageBody) body;
+		return f.remoteUrl == null && f.localUrl != null ? new File(f.localUrl) : null;
 	}
 
 	public Type getType() {
 		return type;
-	}
-
-	public ChatType getChatType() {
-		return chatType;
-	}
-
-	public void setChatType(ChatType chatType) {
-		this.chatType = chatType;
 	}
 
 	public void addBody(MessageBody body) {
@@ -94,10 +120,6 @@ public class EMMessage {
 
 	public String getMsgId() {
 		return msgId;
-	}
-
-	public void setMsgId(String msgId) {
-		this.msgId = msgId;
 	}
 
 	public String getFrom() {
@@ -135,30 +157,5 @@ public class EMMessage {
 
 	public void setUnread(boolean unread) {
 		this.unread = unread;
-	}
-
-	public void setAttribute(String key, String value) {
-		attributes.put(key, value);
-	}
-
-	public void setAttribute(String key, boolean value) {
-		attributes.put(key, value);
-	}
-
-	public String getStringAttribute(String key) throws EaseMobException {
-		Object v = attributes.get(key);
-		if (!(v instanceof String))
-			throw new EaseMobException("attribute " + key + " not found");
-		return (String) v;
-	}
-
-	public String getStringAttribute(String key, String def) {
-		Object v = attributes.get(key);
-		return v instanceof String ? (String) v : def;
-	}
-
-	public boolean getBooleanAttribute(String key, boolean def) {
-		Object v = attributes.get(key);
-		return v instanceof Boolean ? (Boolean) v : def;
 	}
 }

@@ -1,64 +1,64 @@
-// Stand-in for the EaseMob SDK's VoiceRecorder: records AMR from the microphone with MediaRecorder into
-// <external files dir or files dir>/voice/<name>.amr and, while recording, sends the sound level 0..13 as
-// Message.what to the given handler every 100 ms. stopRecoding() returns the length in seconds, or -1011 when
-// the recorder captured nothing (typically no microphone permission).
+// Stand-in for the EaseMob SDK's VoiceRecorder: records 8 kHz mono 16-bit sound from the microphone (AudioRecord)
+// into <external files dir or files dir>/voice/<name>.wav, paced by the time held, and every 100 ms sends the
+// sound level 0..13 as Message.what to the given handler. stopRecoding() returns the seconds held, or -1011 when
+// the microphone gave nothing (typically no permission).
 package com.easemob.util;
 
 import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.easemob.EMError;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 public class VoiceRecorder {
+	private static final int RATE = 8000;
 	private final Handler handler;
-	private MediaRecorder recorder;
+	private AudioRecord recorder;
+	private RandomAccessFile out;
 	private File file;
-	private long startTime;
-	private volatile boolean recording;
+	private long startTime, samples;
+	private boolean failed;
 
 	public VoiceRecorder(Handler handler) {
 		this.handler = handler;
 	}
 
-	public String startRecording(String unused, String fileBaseName, Context context) {
+	public synchronized String startRecording(String unused, String fileBaseName, Context context) {
 		discardRecording();
 		File base = context.getExternalFilesDir(null);
 		File dir = new File(base != null ? base : context.getFilesDir(), "voice");
 		dir.mkdirs();
-		file = new File(dir, fileBaseName + ".amr");
-		final MediaRecorder r = new MediaRecorder();
+		file = new File(dir, fileBaseName + ".wav");
+		AudioRecord r = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE, AudioFormat.CHANNEL_IN_MONO,
+				AudioFormat.ENCODING_PCM_16BIT, Math.max(RATE / 5, AudioRecord.getMinBufferSize(RATE,
+						AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)));
 		try {
-			file.createNewFile();
-			r.setAudioSource(MediaRecorder.AudioSource.MIC);
-			r.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-			r.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			r.setAudioChannels(1);
-			r.setAudioSamplingRate(8000);
-			r.setAudioEncodingBitRate(64);
-			r.setOutputFile(file.getAbsolutePath());
-			r.prepare();
-			r.start();
+			r.startRecording();
+			out = new RandomAccessFile(file, "rw");
+			out.setLength(0);
+			out.write(new byte[44]);
 		} catch (IOException | RuntimeException e) {
 			r.release();
-			file.delete();
-			file = null;
+			discardRecording();
 			throw new IllegalStateException("cannot record: " + e.getMessage(), e);
 		}
 		recorder = r;
-		recording = true;
-		startTime = System.currentTimeMillis();
+		samples = 0;
+		failed = false;
+		startTime = SystemClock.elapsedRealtime();
 		new Thread(new Runnable() {
 			public void run() {
-				while (recording && recorder == r) {
+				while (pump(r)) {
 					try {
-						int level = r.getMaxAmplitude() * 13 / 0x7FFF;
-						handler.sendEmptyMessage(Math.max(0, Math.min(13, level)));
 						Thread.sleep(100);
-					} catch (Exception e) {
+					} catch (InterruptedException e) {
 						return;
 					}
 				}
@@ -67,39 +67,92 @@ public class VoiceRecorder {
 		return file.getAbsolutePath();
 	}
 
-	public boolean isRecording() {
-		return recording;
+	/** Reads and writes the samples due by now and reports their level; false once recording has ended. */
+	private synchronized boolean pump(AudioRecord r) {
+		if (recorder != r)
+			return false;
+		int due = (int) ((SystemClock.elapsedRealtime() - startTime) * RATE / 1000 - samples);
+		if (due <= 0)
+			return true;
+		short[] pcm = new short[due];
+		int n = r.read(pcm, 0, due);
+		if (n <= 0) {
+			failed = true;
+			return false;
+		}
+		byte[] bytes = new byte[n * 2];
+		int peak = 0;
+		for (int i = 0; i < n; i++) {
+			bytes[2 * i] = (byte) pcm[i];
+			bytes[2 * i + 1] = (byte) (pcm[i] >> 8);
+			peak = Math.max(peak, Math.abs((int) pcm[i]));
+		}
+		try {
+			out.write(bytes);
+		} catch (IOException e) {
+			failed = true;
+			return false;
+		}
+		samples += n;
+		handler.sendEmptyMessage(Math.min(13, peak * 14 / 32768));
+		return true;
 	}
 
-	/** Stops; returns the recorded length in seconds (0 when too short), or -1011 when nothing was captured. */
-	public int stopRecoding() {
-		if (recorder == null)
+	public synchronized boolean isRecording() {
+		return recorder != null;
+	}
+
+	/** Stops; returns the seconds held (0 when under one), or -1011 when nothing was captured. */
+	public synchronized int stopRecoding() {
+		AudioRecord r = recorder;
+		if (r == null)
 			return 0;
-		recording = false;
-		boolean captured = true;
-		try {
-			recorder.stop();
-		} catch (RuntimeException e) {
-			captured = false;
-		}
-		recorder.release();
+		long held = SystemClock.elapsedRealtime() - startTime;
+		pump(r);
 		recorder = null;
-		if (!captured || file == null || !file.exists())
-			return EMError.INVALID_FILE;
-		return (int) ((System.currentTimeMillis() - startTime) / 1000);
+		r.stop();
+		r.release();
+		try {
+			header();
+			out.close();
+		} catch (IOException e) {
+			failed = true;
+		}
+		out = null;
+		return failed || samples == 0 && held >= 1000 ? EMError.INVALID_FILE : (int) (held / 1000);
+	}
+
+	/** Fills in the 44-byte WAV header now that the data length is known. */
+	private void header() throws IOException {
+		int data = (int) (samples * 2);
+		out.seek(0);
+		out.writeBytes("RIFF");
+		out.writeInt(Integer.reverseBytes(36 + data));
+		out.writeBytes("WAVEfmt ");
+		out.writeInt(Integer.reverseBytes(16));
+		out.writeShort(Short.reverseBytes((short) 1));
+		out.writeShort(Short.reverseBytes((short) 1));
+		out.writeInt(Integer.reverseBytes(RATE));
+		out.writeInt(Integer.reverseBytes(RATE * 2));
+		out.writeShort(Short.reverseBytes((short) 2));
+		out.writeShort(Short.reverseBytes((short) 16));
+		out.writeBytes("data");
+		out.writeInt(Integer.reverseBytes(data));
 	}
 
 	/** Stops if recording and deletes the file. */
-	public void discardRecording() {
+	public synchronized void discardRecording() {
 		if (recorder != null) {
-			recording = false;
-			try {
-				recorder.stop();
-			} catch (RuntimeException ignored) {
-			}
+			recorder.stop();
 			recorder.release();
 			recorder = null;
 		}
+		try {
+			if (out != null)
+				out.close();
+		} catch (IOException ignored) {
+		}
+		out = null;
 		if (file != null)
 			file.delete();
 		file = null;

@@ -1,7 +1,6 @@
 package ren.ebang.service;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -74,7 +73,7 @@ public class MyPushIntentService extends UmengBaseIntentService{
                 	            /**
                 	             * 弹出对话框
                 	             */
-                				LayoutInflater mInflater=((Activity) context).getLayoutInflater();
+                				LayoutInflater mInflater=LayoutInflater.from(context);
                 				final View view=mInflater.inflate(R.layout.dig_add_hint, null);
                 				TextView  title = (TextView) view.findViewById(R.id.dlg_tiltie);
                 				TextView  hintMsg = (TextView) view.findViewById(R.id.dlg_text);
@@ -83,10 +82,9 @@ public class MyPushIntentService extends UmengBaseIntentService{
                 				TextView  ok_1 = (TextView) view.findViewById(R.id.dlg_one_ok);
 								EditText editText = (EditText) view.findViewById(R.id.dlg_edit);
 								LinearLayout two_layout = (LinearLayout) view.findViewById(R.id.two_layout);
-								// Only the single-message layout is used: the edit box and the
-								// two-button row are hidden, the title is fixed and the push title
-								// is shown as the hint.
-								two_layout.setVisibility(View.GONE);
+								// The edit box and the single OK are hidden, so the cancel / OK row
+								// wired below remains; the title is fixed and the push title is
+								// shown as the hint.
 								editText.setVisibility(View.GONE);
 								
 								title.setText("提示");

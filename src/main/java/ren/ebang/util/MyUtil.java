@@ -42,7 +42,7 @@ import ren.ebang.db.FriendsDB;
 import ren.ebang.db.MyDB;
 import ren.ebang.global.EBangApplication;
 import ren.ebang.model.AllResMsgVo;
-import ren.ebang.ui.usermanage.EntryActivity;
+import ren.ebang.ui.main.WelcomeActivity;
 import ren.ebang.ui.usermanage.im.applib.controller.HXSDKHelper;
 
 /**
@@ -247,20 +247,29 @@ public final class MyUtil {
 		return info != null && info.isConnected();
 	}
 
-	/** 清除本地登录状态，退出聊天账号并打开登录页 */
+	/** 清除本地登录状态，退出聊天账号，关闭已打开的页面并回到欢迎页（登录 / 注册 / 随便看看） */
 	public static void signOut(Activity activity) {
 		cancellationData(activity);
 		HXSDKHelper helper = HXSDKHelper.getInstance();
 		if (helper != null && helper.isLogined()) {
 			EBangApplication.getInstance().logout(true, null);
 		}
-		EBangApplication.getInstance().setPrevention(false);
-		activity.startActivity(new Intent(activity, EntryActivity.class));
+		EBangApplication app = EBangApplication.getInstance();
+		app.setPrevention(false);
+		// 主动退出，欢迎页不再提示被挤下线
+		app.cacheLand.setSigninConflict("1");
+		app.exit();
+		activity.startActivity(new Intent(activity, WelcomeActivity.class)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 	}
 
 	/** 登录失效后清理本地会话与用户缓存 */
 	public static void cancellationData(Context context) {
 		EBangApplication app = EBangApplication.getInstance();
+		// 登录状态下失效：欢迎页提示一次"您未登录或已经在别的地方登录"
+		if ("1".equals(app.cacheLand.getSignIn())) {
+			app.cacheLand.setSigninConflict("0");
+		}
 		if (app.storageCookieStore != null) {
 			app.storageCookieStore.clear();
 		}

@@ -360,7 +360,7 @@ public class JobHuntDetailedActivity extends AbActivity {
         if (data != null) {
             // The branches below switch on resultCode, not requestCode: each picker screen answers
             // with its own result code (4, 1001 to 1018, 1025), so a new picker needs a distinct
-            // code here.
+            // code here. The system album answers RESULT_OK, so its pick goes by its request code.
             switch (resultCode) {
                 case 4:
                     timeText.setText(data.getStringExtra("time"));

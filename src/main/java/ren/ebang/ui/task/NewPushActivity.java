@@ -366,6 +366,7 @@ public class NewPushActivity extends AbActivity implements View.OnClickListener 
 							// taskParams.
 							taskParams.put("x", (x + ""));
 							taskParams.put("y", (y + ""));
+							taskParams.put("taskId", taskId);
 							initData();
 						}
 					}

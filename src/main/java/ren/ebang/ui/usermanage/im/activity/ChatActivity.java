@@ -21,8 +21,13 @@ import android.widget.Toast;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.ImageMessageBody;
+import com.easemob.chat.LocationMessageBody;
+import com.easemob.chat.MessageBody;
 import com.easemob.chat.TextMessageBody;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,10 +35,13 @@ import ren.ebang.R;
 import ren.ebang.db.FriendsDB;
 import ren.ebang.global.EBangApplication;
 import ren.ebang.model.FriendsDBVo;
+import ren.ebang.ui.common.view.imageview.ChatPictureBrowse;
+import ren.ebang.ui.viewall.map.LocationMsgActivity;
 import ren.ebang.util.MyUtil;
+import ren.ebang.util.ObtainSystemImg;
 
 /**
- * 单聊页：对方为 "userId"；带 "forward_msg_id" 时先转发该消息
+ * 单聊页：对方为 "userId"；带 "forward_msg_id" 时先转发该消息。可发文字、图片（相册/拍照）和位置（NewBaiduMapActivity 选点）
  */
 public class ChatActivity extends BaseActivity {
 	public static ChatActivity activityInstance;
@@ -45,6 +53,8 @@ public class ChatActivity extends BaseActivity {
 	private EditText editText;
 	private String friendHead;
 	private String myHead;
+	private ObtainSystemImg obtainImg;
+	private static final int REQUEST_LOCATION = 1;
 
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -96,8 +106,26 @@ public class ChatActivity extends BaseActivity {
 				String text = editText.getText().toString();
 				if (!TextUtils.isEmpty(text.trim())) {
 					editText.setText("");
-					sendText(text);
+					send(EMMessage.Type.TXT, new TextMessageBody(text));
 				}
+			}
+		});
+		findViewById(R.id.btn_picture).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				obtainImg = new ObtainSystemImg(ChatActivity.this, v);
+			}
+		});
+		findViewById(R.id.btn_location).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(ChatActivity.this, NewBaiduMapActivity.class), REQUEST_LOCATION);
+			}
+		});
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				open(messages.get(position));
 			}
 		});
 
@@ -111,10 +139,63 @@ public class ChatActivity extends BaseActivity {
 
 		String forwardId = getIntent().getStringExtra("forward_msg_id");
 		EMMessage forward = forwardId == null ? null : EMChatManager.getInstance().getMessage(forwardId);
-		if (forward != null && forward.getBody() instanceof TextMessageBody) {
-			sendText(((TextMessageBody) forward.getBody()).getMessage());
+		if (forward != null) {
+			send(forward.getType(), forward.getBody());
 		}
 		refresh();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
+		String path = null;
+		if (requestCode == REQUEST_LOCATION && data != null) {
+			send(EMMessage.Type.LOCATION, new LocationMessageBody(data.getStringExtra("address"),
+					data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0)));
+		} else if (requestCode == ObtainSystemImg.PHOTO_PICKED_WITH_DATA && data != null && obtainImg != null) {
+			path = obtainImg.getPath(data.getData());
+		} else if (requestCode == ObtainSystemImg.CAMERA_WITH_DATA && obtainImg != null
+				&& obtainImg.currentPhotoFile != null) {
+			path = obtainImg.currentPhotoFile.getAbsolutePath();
+		}
+		if (!TextUtils.isEmpty(path) && new File(path).isFile()) {
+			send(EMMessage.Type.IMAGE, new ImageMessageBody(new File(path)));
+		}
+	}
+
+	/** 点图片看大图（本会话全部图片），点位置看地图 */
+	private void open(EMMessage message) {
+		if (message.getBody() instanceof LocationMessageBody) {
+			LocationMessageBody location = (LocationMessageBody) message.getBody();
+			Bundle bundle = new Bundle();
+			bundle.putDouble("X", location.getLongitude());
+			bundle.putDouble("Y", location.getLatitude());
+			startActivity(new Intent(this, LocationMsgActivity.class).putExtras(bundle));
+		} else if (message.getBody() instanceof ImageMessageBody) {
+			ArrayList<String> urls = new ArrayList<String>();
+			int current = 0;
+			for (EMMessage m : messages) {
+				if (m.getBody() instanceof ImageMessageBody) {
+					if (m == message) {
+						current = urls.size();
+					}
+					urls.add(imageUrl((ImageMessageBody) m.getBody(), false));
+				}
+			}
+			startActivity(new Intent(this, ChatPictureBrowse.class).putExtra("ID", current)
+					.putStringArrayListExtra("urls", urls));
+		}
+	}
+
+	/** 本机发出的图片用本地文件，收到的用服务器地址 */
+	private static String imageUrl(ImageMessageBody body, boolean thumb) {
+		if (body.getLocalUrl() != null && new File(body.getLocalUrl()).isFile()) {
+			return body.getLocalUrl();
+		}
+		return thumb && body.getThumbnailUrl() != null ? body.getThumbnailUrl() : body.getRemoteUrl();
 	}
 
 	@Override
@@ -143,9 +224,9 @@ public class ChatActivity extends BaseActivity {
 		}
 	}
 
-	private void sendText(String text) {
-		final EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-		message.addBody(new TextMessageBody(text));
+	private void send(EMMessage.Type type, MessageBody body) {
+		final EMMessage message = EMMessage.createSendMessage(type);
+		message.addBody(body);
 		message.setTo(toChatUsername);
 		// 返回主页面时切到好友页
 		EBangApplication.getInstance().setChatCon(true);
@@ -183,7 +264,7 @@ public class ChatActivity extends BaseActivity {
 		case VOICE:
 			return "[语音]";
 		case LOCATION:
-			return "[位置]";
+			return "[位置]" + ((LocationMessageBody) message.getBody()).getAddress();
 		case VIDEO:
 			return "[视频]";
 		case FILE:
@@ -215,14 +296,21 @@ public class ChatActivity extends BaseActivity {
 			return position;
 		}
 
+		private final int[] rows = { R.layout.row_sent_message, R.layout.row_received_message,
+				R.layout.row_sent_picture, R.layout.row_received_picture, R.layout.row_sent_location,
+				R.layout.row_received_location };
+
 		@Override
 		public int getViewTypeCount() {
-			return 2;
+			return rows.length;
 		}
 
 		@Override
 		public int getItemViewType(int position) {
-			return messages.get(position).direct == EMMessage.Direct.SEND ? 0 : 1;
+			EMMessage message = messages.get(position);
+			int kind = message.getType() == EMMessage.Type.IMAGE ? 2
+					: message.getType() == EMMessage.Type.LOCATION ? 4 : 0;
+			return kind + (message.direct == EMMessage.Direct.SEND ? 0 : 1);
 		}
 
 		@Override
@@ -230,10 +318,18 @@ public class ChatActivity extends BaseActivity {
 			EMMessage message = messages.get(position);
 			boolean send = message.direct == EMMessage.Direct.SEND;
 			if (convertView == null) {
-				convertView = inflater.inflate(send ? R.layout.row_sent_message
-						: R.layout.row_received_message, parent, false);
+				convertView = inflater.inflate(rows[getItemViewType(position)], parent, false);
 			}
-			((TextView) convertView.findViewById(R.id.tv_chatcontent)).setText(getMessageDigest(message));
+			if (message.getBody() instanceof ImageMessageBody) {
+				String url = imageUrl((ImageMessageBody) message.getBody(), true);
+				ImageLoader.getInstance().displayImage(url == null || url.contains("://") ? url : "file://" + url,
+						(ImageView) convertView.findViewById(R.id.iv_sendPicture));
+			} else if (message.getBody() instanceof LocationMessageBody) {
+				((TextView) convertView.findViewById(R.id.tv_location)).setText(
+						((LocationMessageBody) message.getBody()).getAddress());
+			} else {
+				((TextView) convertView.findViewById(R.id.tv_chatcontent)).setText(getMessageDigest(message));
+			}
 			ImageView head = (ImageView) convertView.findViewById(R.id.iv_userhead);
 			String path = send ? myHead : friendHead;
 			if (!TextUtils.isEmpty(path) && !"null".equals(path)) {

@@ -1,0 +1,84 @@
+package ren.ebang.ui.main;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.alibaba.fastjson.JSON;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import ren.ebang.AppRun;
+import ren.ebang.R;
+import ren.ebang.global.EBangApplication;
+import ren.ebang.model.task.AssignmentDataVo;
+import ren.ebang.util.TakeSystem;
+
+/** Steps the finding tests share: a place of this device's own, tasks other devices publish there, popups and the list. */
+public final class Nearby {
+	private Nearby() {
+	}
+
+	/** Starts the backend, seeds the local system tables, and puts this device (no fix yet) where no other test publishes; answers {x, y}. */
+	public static double[] here() {
+		AppRun.startServer();
+		new TakeSystem(RuntimeEnvironment.getApplication());
+		Random r = new Random();
+		double[] at = {100 + r.nextDouble() * 30, 25 + r.nextDouble() * 15};
+		System.setProperty("ebang.location.x", String.valueOf(at[0]));
+		System.setProperty("ebang.location.y", String.valueOf(at[1]));
+		EBangApplication.getInstance().setLocation(null);
+		return at;
+	}
+
+	/** Publishes a task from the session's device; more are extra form fields (fee, needMembers...); answers its id. */
+	public static String publish(String cookie, String desc, int kind, double x, double y, String... more) {
+		List<String> kv = new ArrayList<>(List.of(more)); // the backend reads a field's first value: these come before the defaults
+		kv.addAll(List.of("descText", desc, "kindId", String.valueOf(kind), "x", String.valueOf(x), "y", String.valueOf(y),
+				"buildingName", "花园路", "deadline", "7200", "fee", "5", "needMembers", "2"));
+		return JSON.parseObject(AppRun.postAs(cookie, "/api/task/create", kv.toArray(new String[0]))).getString("taskId");
+	}
+
+	/** Taps row i of the list in the popup the last tap opened. */
+	public static void pick(int i) {
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull(pop);
+		ListView list = (ListView) pop.getContentView().findViewById(R.id.lvGroup);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		AppRun.waitFor(() -> true);
+	}
+
+	/** Waits for the task in the task tab's list and taps it, as a person does; answers the screen it opens. */
+	public static <T extends Activity> T open(MainActivity main, String desc) {
+		AppRun.waitFor(() -> shown(main).contains(desc));
+		ListView list = (ListView) main.findViewById(R.id.pull_down_view);
+		int i = shown(main).indexOf(desc);
+		list.setSelection(i);
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(550);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+		return AppRun.next(main);
+	}
+
+	/** The descriptions the task list holds now, in order. */
+	public static List<String> shown(MainActivity main) {
+		ListView list = (ListView) main.findViewById(R.id.pull_down_view);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			out.add(((AssignmentDataVo) list.getAdapter().getItem(i)).getDescText());
+		}
+		return out;
+	}
+}

@@ -1,0 +1,71 @@
+package ren.ebang.ui.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+
+import ren.ebang.AppRun;
+import ren.ebang.R;
+import ren.ebang.global.EBangApplication;
+import ren.ebang.ui.main.MainActivity;
+import ren.ebang.ui.main.Nearby;
+import ren.ebang.ui.usermanage.im.adapter.VoicePlayClickListener;
+import ren.ebang.ui.viewall.map.LocationMsgActivity;
+
+/** A task's detail opened from the nearby list: what it shows, its photos, its voice and its place. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskDetailTest {
+
+	@Test
+	public void detailShowsTheTaskWithItsPhotosVoiceAndPlace() throws Exception {
+		double[] at = Nearby.here();
+		String desc = "帮我搬个柜子" + System.nanoTime(), voice = "/media/voice/" + System.nanoTime() + ".amr";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EBangApplication.getInstance().getResourceAddress() + voice),
+				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		Nearby.publish(AppRun.session(AppRun.newUser("韩七")), desc, 2, at[0], at[1] + 0.0045, "fee", "12", "needMembers", "3",
+				"deadline", "7500", "descImgUrl", "/media/task/a.png,/media/task/b.png", "descVoiceUrl", voice);
+		MainActivity main = AppRun.signIn(AppRun.newUser("杨八"));
+		TaskDetailActivity detail = Nearby.open(main, desc);
+		AppRun.waitFor(() -> text(detail, R.id.name_text).equals("韩七"));
+		assertEquals(List.of("搬运帮手", "赏金12.0元", "距您500米", "剩余2小时", "0/3人", "帮他一下", desc, "花园路"),
+				List.of(text(detail, R.id.task_class), text(detail, R.id.fee), text(detail, R.id.distance_text), text(detail, R.id.time_text),
+						text(detail, R.id.num_text), text(detail, R.id.begin_btn), text(detail, R.id.summary_text), text(detail, R.id.address_text)));
+
+		GridView photos = (GridView) detail.findViewById(R.id.grid_desc);
+		assertEquals(2, photos.getAdapter().getCount());
+		Thread.sleep(550);
+		photos.performItemClick(photos.getChildAt(1), 1, 1);
+		DescPicActivity pics = AppRun.next(detail);
+		assertEquals("2/2", text(pics, R.id.page_num));
+
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.sound_layout).getVisibility());
+		assertEquals("5″", text(detail, R.id.overall_time));
+		AppRun.tap(detail.findViewById(R.id.broadcast_btn));
+		assertTrue("the voice plays", VoicePlayClickListener.isPlaying);
+
+		AppRun.tap(detail.findViewById(R.id.address_btn));
+		LocationMsgActivity place = AppRun.next(detail);
+		Marker pin = ((MapView) place.findViewById(R.id.bmapViews)).getMap().getMarkers().get(0);
+		assertEquals(at[1] + 0.0045, pin.getPosition().latitude, 1e-9);
+		assertEquals(at[0], pin.getPosition().longitude, 1e-9);
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
