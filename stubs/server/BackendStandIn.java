@@ -363,7 +363,7 @@ public class BackendStandIn {
 			case "task/nearbyUsers" -> {
 				int page = Math.max(0, intOr(r.p("page"), 0)), size = Math.max(1, intOr(r.p("size"), PAGE));
 				String sex = r.p("sex");
-				boolean onlyAuth = "1".equals(r.p("authStutas")) || "1".equals(r.p("needAuth"));
+				boolean onlyAuth = "1".equals(r.p("needAuth") != null ? r.p("needAuth") : r.p("authStutas")); // the filter button sends needAuth; other branches copy it as authStutas
 				List<Object> data = users.values().stream().filter(u -> u != me && (sex == null || sex.equals(u.sex)) && (!onlyAuth || "2".equals(auth(u)))
 						&& (!r.hasXY() || r.area(u.x, u.y) <= NEAR))
 						.sorted(Comparator.comparingDouble(u -> r.area(u.x, u.y))).skip((long) page * size).limit(size)
@@ -513,6 +513,7 @@ public class BackendStandIn {
 			me.friends.add(u.id);
 			u.friends.add(me.id);
 			me.black.remove(u.id);
+			u.black.remove(me.id);
 			return ok("msg", "添加好友成功");
 		}
 		if (op.equals("user/blacklist") && "2".equals(r.p("operation"))) {

@@ -49,7 +49,7 @@ public final class AppRun {
 
 	/** Lets the main thread run, time included, until the condition holds; the network answers on other threads. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting");

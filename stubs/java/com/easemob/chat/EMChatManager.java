@@ -6,6 +6,7 @@
 // listeners run on the main thread.
 package com.easemob.chat;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -35,6 +36,7 @@ public class EMChatManager {
 	private final Map<String, String> nicks = new HashMap<String, String>();
 	private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<EMConnectionListener>();
 	private final List<Intent> pendingBroadcasts = new ArrayList<Intent>();
+	private boolean broadcasting;
 	private final ScheduledExecutorService relay = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
 		public Thread newThread(Runnable r) {
 			Thread t = new Thread(r, "em-relay");
@@ -51,7 +53,7 @@ public class EMChatManager {
 				try {
 					pull();
 				} catch (RuntimeException e) {
-					System.out.println("DBG pull " + e); e.printStackTrace(System.out);
+					// a broken round must not end the polling
 				}
 			}
 		}, 300, 300, TimeUnit.MILLISECONDS);
@@ -117,6 +119,7 @@ public class EMChatManager {
 		}
 		synchronized (pendingBroadcasts) {
 			pendingBroadcasts.clear();
+			broadcasting = false;
 		}
 		connectionListeners.clear();
 	}
@@ -294,17 +297,25 @@ public class EMChatManager {
 		flushBroadcasts();
 	}
 
+	/** Sends the waiting new-message broadcasts one after another (the next once the last has gone round). */
 	void flushBroadcasts() {
 		Context c = EMChat.getInstance().getContext();
-		if (c == null || !EMChat.getInstance().isAppInited())
-			return;
-		List<Intent> out;
+		Intent next;
 		synchronized (pendingBroadcasts) {
-			out = new ArrayList<Intent>(pendingBroadcasts);
-			pendingBroadcasts.clear();
+			if (c == null || !EMChat.getInstance().isAppInited() || broadcasting || pendingBroadcasts.isEmpty())
+				return;
+			next = pendingBroadcasts.remove(0);
+			broadcasting = true;
 		}
-		for (Intent i : out)
-			c.sendOrderedBroadcast(i, null);
+		c.sendOrderedBroadcast(next, null, new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				synchronized (pendingBroadcasts) {
+					broadcasting = false;
+				}
+				flushBroadcasts();
+			}
+		}, null, 0, null, null);
 	}
 
 	void post(Runnable r) {

@@ -361,7 +361,7 @@ public class JobHuntDetailedActivity extends AbActivity {
             // The branches below switch on resultCode, not requestCode: each picker screen answers
             // with its own result code (4, 1001 to 1018, 1025), so a new picker needs a distinct
             // code here. The system album answers RESULT_OK, so its pick goes by its request code.
-            switch (resultCode) {
+            switch (requestCode == PHOTO_PICKED_WITH_DATA ? requestCode : resultCode) {
                 case 4:
                     timeText.setText(data.getStringExtra("time"));
                     timeData = data.getStringExtra("millisecond");

@@ -471,6 +471,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 					}
 
 					if (url.equals(msgUrl)) {
+						doubleClick = true;
 						if (MyUtil.getRequest(returnStr,
 								TaskDetailActivity.this)) {
 							AbToastUtil.showToast(TaskDetailActivity.this,

@@ -5,12 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.easemob.chat.EMChat;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +22,8 @@ import java.util.UUID;
 import ren.ebang.AppRun;
 import ren.ebang.service.HXLand;
 import ren.ebang.ui.main.MainActivity;
+import ren.ebang.ui.usermanage.im.activity.DemoHXSDKHelper;
+import ren.ebang.ui.usermanage.im.applib.controller.HXSDKHelper;
 import ren.ebang.util.MD5;
 
 /** Another user's phone: a new user acting over HTTP on the backend and its chat relay, as a second device does. */
@@ -32,8 +34,13 @@ final class Device {
 	private final List<JSONObject> inbox = new ArrayList<>();
 
 	Device(String nickname) {
+		this(AppRun.newUser(nickname), nickname);
+	}
+
+	/** The user of that phone (password 123456), signing in on this device. */
+	Device(String phone, String nickname) {
 		name = nickname;
-		phone = AppRun.newUser(nickname);
+		this.phone = phone;
 		cookie = AppRun.session(phone);
 		JSONObject login = JSON.parseObject(AppRun.post("/api/user/login", "loginCode", phone, "password", MD5.md5Encryption("123456")));
 		id = login.getString("userId");
@@ -71,6 +78,13 @@ final class Device {
 		return send("message", to, null, m);
 	}
 
+	/** Stores a picture on the chat relay as the SDK does before sending it; answers {url, thumbnail url}. */
+	String[] upload(String name, byte[] data) {
+		JSONObject o = JSON.parseObject(AppRun.post("/stub/im/file", "token", token, "name", name,
+				"data", java.util.Base64.getEncoder().encodeToString(data)));
+		return new String[] { o.getString("url"), o.getString("thumb") };
+	}
+
 	/** Waits for the first event of that kind from the user; answers it (with its message parsed, if any). */
 	JSONObject await(String kind, String from) {
 		JSONObject[] found = new JSONObject[1];
@@ -102,28 +116,39 @@ final class Device {
 
 	// ---- this phone's app ----
 
-	/** Signs in through the login screen, runs the chat login (HXLand) it starts and waits for it; answers MainActivity. */
-	static MainActivity signIn(String phone) {
+	/** The user id of a registered user. */
+	static String idOf(String phone) {
+		return JSON.parseObject(AppRun.post("/api/user/login", "loginCode", phone, "password", MD5.md5Encryption("123456"))).getString("userId");
+	}
+
+	/** Signs in through the login screen, runs the chat login (HXLand) and the other services it starts that are
+	 * given, and waits for the chat login; answers MainActivity. */
+	@SafeVarargs
+	static MainActivity signIn(String phone, Class<? extends Service>... services) {
 		MainActivity main = AppRun.signIn(phone);
-		run(HXLand.class);
-		AppRun.waitFor(() -> EMChat.getInstance().isLoggedIn());
+		List<Class<? extends Service>> types = new ArrayList<>(List.of(services));
+		types.add(HXLand.class);
+		run(types);
+		AppRun.waitFor(() -> ((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList().containsKey("item_new_friends"));
 		return main;
 	}
 
-	/** Runs the services the app started that are of this type (the others are dropped), as the system would. */
-	static void run(Class<? extends Service> type) {
+	/** Runs the services the app started that are of these types (the others are dropped), as the system would. */
+	static void run(List<Class<? extends Service>> types) {
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-			if (i.getComponent().getClassName().equals(type.getName())) {
-				Robolectric.buildService(type, i).create().startCommand(0, 1);
+			for (Class<? extends Service> type : types) {
+				if (i.getComponent().getClassName().equals(type.getName())) {
+					Robolectric.buildService(type, i).create().startCommand(0, 1);
+				}
 			}
 		}
-		AppRun.waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Clicks row i of a list (header rows count) as a person does. */
 	static void click(ListView list, int i) {
 		AppRun.tap(list);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		AppRun.waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import ren.ebang.AppRun;
 import ren.ebang.R;
 import ren.ebang.db.FriendsDB;
@@ -86,7 +88,7 @@ public class FriendRequestTest {
 		AppRun.waitFor(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("1", badge.getText().toString());
 		assertEquals("加个好友吧", new InviteMessgeDao(main).getMessagesList().get(0).getReason());
-		Device.run(GetApplication.class);
+		Device.run(List.of(GetApplication.class));
 		AppRun.waitFor(() -> new FriendsDB(main).apply(other.id) != null);
 		assertEquals(other.name, new FriendsDB(main).apply(other.id).getUsername());
 

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -63,13 +66,19 @@ public final class Nearby {
 		int i = shown(main).indexOf(desc);
 		list.setSelection(i);
 		shadowOf(Looper.getMainLooper()).idle();
+		pause();
+		list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+		pause();
+		return AppRun.next(main);
+	}
+
+	/** Waits out the app's double-tap guard (MyUtil.isFastClick, 500 ms) around taps that AppRun.tap does not make. */
+	public static void pause() {
 		try {
 			Thread.sleep(550);
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
-		list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
-		return AppRun.next(main);
 	}
 
 	/** The descriptions the task list holds now, in order. */
@@ -80,5 +89,15 @@ public final class Nearby {
 			out.add(((AssignmentDataVo) list.getAdapter().getItem(i)).getDescText());
 		}
 		return out;
+	}
+
+	/** A finger drawn over the view from one height to another (pull down at the top refreshes, up at the bottom loads more). */
+	public static void swipe(View v, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int i = 1; i <= 5; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 5, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 }

@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,14 +59,14 @@ public class NearbyListTest {
 		ListView list = (ListView) main.findViewById(R.id.pull_down_view);
 		list.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
-		swipe(list, 600, 100);
+		Nearby.swipe(list, 600, 100);
 		AppRun.waitFor(() -> Nearby.shown(main).contains(tag + 0));
 		assertEquals(11, Nearby.shown(main).stream().filter(d -> d.startsWith(tag)).count());
 
 		String fresh = Nearby.publish(cookie, tag + "新", 1, at[0], at[1]);
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		swipe(list, 100, 700);
+		Nearby.swipe(list, 100, 700);
 		AppRun.waitFor(() -> Nearby.shown(main).get(0).equals(tag + "新"));
 		assertEquals(10, Nearby.shown(main).size());
 
@@ -149,14 +147,5 @@ public class NearbyListTest {
 		AppRun.tap(main.findViewById(tab));
 		Nearby.pick(row);
 		assertEquals(text, ((TextView) main.findViewById(tab)).getText().toString());
-	}
-
-	static void swipe(View v, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int i = 1; i <= 5; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 5, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 }

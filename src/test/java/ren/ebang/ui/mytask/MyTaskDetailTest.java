@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import ren.ebang.AppRun;
 import ren.ebang.R;
@@ -25,6 +24,7 @@ import ren.ebang.ui.main.MainActivity;
 import ren.ebang.ui.task.MyAssigmentDetailsActivity;
 import ren.ebang.ui.usermanage.other.OtherActivity;
 import ren.ebang.ui.viewall.map.LocationMsgActivity;
+import ren.ebang.util.MyUtil;
 
 /** My task's detail screen: what it shows, its members, the map, calling the publisher, and its buttons by role and status. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,10 +83,7 @@ public class MyTaskDetailTest {
 		MyAssigmentDetailsActivity d = MyTasks.detailScreen(id);
 		assertTrue(d.findViewById(R.id.type_layout).isShown() && !d.findViewById(R.id.type_layout1).isShown());
 		MyTasks.tap(d.findViewById(R.id.icon_phone));
-		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("打电话给任务发布者", shadowOf(dialog).getTitle().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		MyTasks.tap(MyTasks.alert("打电话给任务发布者").getButton(AlertDialog.BUTTON_POSITIVE));
 		Intent call = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + a, call.getDataString());
@@ -115,6 +112,7 @@ public class MyTaskDetailTest {
 			assertFalse(visible(d, R.id.type_layout) || visible(d, R.id.type_layout1));
 		}
 
+		MyUtil.signOut(d);
 		AppRun.signIn(b);
 		d = MyTasks.detailScreen(waiting);
 		assertTrue(d.findViewById(R.id.cancel_help).isShown());

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +19,10 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import ren.ebang.AppRun;
 import ren.ebang.R;
@@ -34,6 +39,18 @@ final class MyTasks {
 	static void setUp() {
 		AppRun.startServer();
 		new TakeSystem(RuntimeEnvironment.getApplication());
+	}
+
+	/** Waits for the alert dialog with this title; answers it. */
+	static AlertDialog alert(String title) {
+		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Waits for a toast with this text. */
+	static void toasted(String text) {
+		AppRun.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** A task text no other test (or test JVM) uses. */
@@ -94,11 +111,12 @@ final class MyTasks {
 	static void tap(View v) {
 		pause();
 		v.performClick();
-		AppRun.waitFor(() -> true);
+		idle();
 	}
 
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
+	/** Lets the main thread run what is due within the next 100 ms. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	static boolean visible(View parent, int id) {
@@ -163,7 +181,7 @@ final class MyTasks {
 		} else {
 			list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
 		}
-		AppRun.waitFor(() -> true);
+		idle();
 	}
 
 	/** Taps a row and answers the screen it opens. */
@@ -178,13 +196,13 @@ final class MyTasks {
 				.findViewById(R.id.lvGroup);
 		pause();
 		list.performItemClick(list.getChildAt(position), position, position);
-		AppRun.waitFor(() -> true);
+		idle();
 	}
 
 	/** Drags the list up from its end, as a person does to see more. */
 	static void dragToEnd(ListView list) {
 		list.setSelection(list.getAdapter().getCount() - 1);
-		AppRun.waitFor(() -> true);
+		idle();
 		long t = SystemClock.uptimeMillis();
 		int x = list.getWidth() / 2, y = list.getHeight();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y - 10, 0));

@@ -44,13 +44,13 @@ public class EditProfileTest {
 		ShadowActivity s = shadowOf(screen);
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		popup.findViewById(R.id.item_popupwindows_Photo).performClick();
-		ShadowActivity.IntentForResult pick = s.getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		Intent pick = s.getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File photo = new File(screen.getCacheDir(), "photo" + System.nanoTime() + ".png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		s.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		s.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		Activity crop = AppRun.next(screen);
 		crop.findViewById(R.id.okBtn).performClick();
 		s.receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +32,7 @@ import ren.ebang.AppRun;
 import ren.ebang.R;
 import ren.ebang.db.BlacklistDB;
 import ren.ebang.ui.main.MainActivity;
+import ren.ebang.ui.task.MyAssigmentDetailsActivity;
 import ren.ebang.ui.usermanage.other.AdditionalOtherActivity;
 import ren.ebang.ui.usermanage.other.OtherActivity;
 
@@ -120,6 +124,12 @@ public class OtherProfileTest {
 		assertEquals(id(friend), new BlacklistDB(profile).selectBlacklistAll().get(0).getUserId());
 		String seen = AppRun.postAs(AppRun.session(me), "/api/user/get", "userIds", id(friend));
 		assertEquals(1, JSON.parseObject(seen).getJSONArray("data").getJSONObject(0).getIntValue("relationship"));
+
+		// Opened again from the blacklist screen: a stranger, with no call button and the stranger's menu.
+		AdditionalOtherActivity listed = open(AdditionalOtherActivity.class, main, "userId", id(friend), "userName", "好友丙", "come", "add");
+		AppRun.waitFor(() -> "陌生人".equals(ProfileCardTest.text(listed, R.id.tv_title)));
+		assertEquals(View.GONE, listed.findViewById(R.id.agree_btn).getVisibility());
+		assertEquals(List.of("举报", "我们的任务"), entries(menu(listed)));
 	}
 
 	@Test
@@ -144,6 +154,26 @@ public class OtherProfileTest {
 		assertEquals(id(friend), shadowOf(picked).getResultIntent().getStringExtra("userId"));
 		assertEquals("好友戊", shadowOf(picked).getResultIntent().getStringExtra("userName"));
 		assertEquals("M", shadowOf(picked).getResultIntent().getStringExtra("sex"));
+	}
+
+	@Test
+	public void aHelperCallsThePublisherFromTheTask() {
+		String publisher = AppRun.newUser("发布人");
+		String taskId = JSON.parseObject(AppRun.postAs(AppRun.session(publisher), "/api/task/create", "kindId", "1", "x", "113.7", "y", "34.7",
+				"descText", "帮忙取快递" + System.nanoTime(), "needMembers", "2", "deadline", "3600")).getString("taskId");
+		String me = AppRun.newUser("帮忙人");
+		AppRun.postAs(AppRun.session(me), "/api/task/join", "taskId", taskId);
+		MainActivity main = AppRun.signIn(me);
+		MyAssigmentDetailsActivity task = Robolectric.buildActivity(MyAssigmentDetailsActivity.class,
+				new Intent(main, MyAssigmentDetailsActivity.class).putExtra("taskId", taskId)).setup().get();
+		AppRun.waitFor(() -> "1/2".equals(ProfileCardTest.text(task, R.id.nums)));
+		AppRun.tap(task.findViewById(R.id.icon_phone));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("打电话给任务发布者", shadowOf(ask).getTitle().toString());
+		AppRun.tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+		Intent call = shadowOf(task).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + publisher, call.getDataString());
 	}
 
 	@Test

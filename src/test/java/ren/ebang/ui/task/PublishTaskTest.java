@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,6 +151,17 @@ public class PublishTaskTest {
 		c.restart().resume();
 	}
 
+	/** The marker of the person at x, y (only the appointed helper is there). */
+	static Marker markerAt(BaiduMap map, String x, String y) {
+		for (Marker m : map.getMarkers()) {
+			if (Math.abs(Double.parseDouble(m.getExtraInfo().getString("x")) - Double.parseDouble(x)) < 1e-4
+					&& Math.abs(Double.parseDouble(m.getExtraInfo().getString("y")) - Double.parseDouble(y)) < 1e-4) {
+				return m;
+			}
+		}
+		return null;
+	}
+
 	/** A file the backend serves, fetched as another device does. */
 	static byte[] media(String path) throws IOException {
 		try (InputStream in = new URL("http://api.service.example" + path).openStream()) {
@@ -229,8 +241,8 @@ public class PublishTaskTest {
 		tap(d.findViewById(R.id.job_appoint));
 		PeopleNearbyActivity near = AppRun.next(d);
 		BaiduMap map = ((MapView) near.findViewById(R.id.bmapViews)).getMap();
-		AppRun.waitFor(() -> map.getMarkers().size() == 1);
-		map.performMarkerClick(map.getMarkers().get(0));
+		AppRun.waitFor(() -> markerAt(map, x, y) != null);
+		map.performMarkerClick(markerAt(map, x, y));
 		OtherActivity other = AppRun.next(near);
 		AppRun.waitFor(() -> helperName.equals(text(other, R.id.name_text)));
 		assertEquals("发给Ta", text(other, R.id.news_btn));

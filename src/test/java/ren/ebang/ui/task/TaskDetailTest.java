@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
@@ -24,7 +27,6 @@ import ren.ebang.R;
 import ren.ebang.global.EBangApplication;
 import ren.ebang.ui.main.MainActivity;
 import ren.ebang.ui.main.Nearby;
-import ren.ebang.ui.usermanage.im.adapter.VoicePlayClickListener;
 import ren.ebang.ui.viewall.map.LocationMsgActivity;
 
 /** A task's detail opened from the nearby list: what it shows, its photos, its voice and its place. */
@@ -56,7 +58,8 @@ public class TaskDetailTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.sound_layout).getVisibility());
 		assertEquals("5″", text(detail, R.id.overall_time));
 		AppRun.tap(detail.findViewById(R.id.broadcast_btn));
-		assertTrue("the voice plays", VoicePlayClickListener.isPlaying);
+		Drawable playing = ((ImageView) detail.findViewById(R.id.broadcast_btn)).getDrawable();
+		assertTrue("the voice plays", playing instanceof AnimationDrawable && ((AnimationDrawable) playing).isRunning());
 
 		AppRun.tap(detail.findViewById(R.id.address_btn));
 		LocationMsgActivity place = AppRun.next(detail);

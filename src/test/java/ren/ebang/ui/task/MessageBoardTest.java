@@ -1,0 +1,91 @@
+package ren.ebang.ui.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ren.ebang.AppRun;
+import ren.ebang.R;
+import ren.ebang.service.GetMyMessage;
+import ren.ebang.ui.main.MainActivity;
+import ren.ebang.ui.main.Nearby;
+
+/** A task's message board: posting from the detail, reading and paging it among my tasks, replying to someone. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageBoardTest {
+
+	@Test
+	public void postReadPageAndReply() {
+		double[] at = Nearby.here();
+		String desc = "帮忙修电脑" + System.nanoTime();
+		String id = Nearby.publish(AppRun.session(AppRun.newUser("魏一")), desc, 4, at[0], at[1], "needMembers", "3");
+		String guest = AppRun.session(AppRun.newUser("陶二"));
+		for (int i = 0; i < 11; i++) {
+			AppRun.postAs(guest, "/api/task/addMessageBoard", "taskId", id, "content", "留言" + i);
+		}
+		MainActivity main = AppRun.signIn(AppRun.newUser("姜三"));
+		Intent started; // the login also starts the service that keeps my profile (my nickname signs my replies)
+		while (!(started = shadowOf(main.getApplication()).getNextStartedService()).getComponent().getClassName().equals(GetMyMessage.class.getName())) {
+		}
+		Robolectric.buildService(GetMyMessage.class, started).create();
+		TaskDetailActivity detail = Nearby.open(main, desc);
+		AppRun.waitFor(() -> ((TextView) detail.findViewById(R.id.begin_btn)).getText().toString().equals("帮他一下"));
+		AppRun.tap(detail.findViewById(R.id.tv_send));
+		assertEquals("留言不能为空", AppRun.toast());
+		((EditText) detail.findViewById(R.id.et_msg)).setText("我会修");
+		AppRun.tap(detail.findViewById(R.id.tv_send));
+		assertEquals("留言成功", AppRun.toast());
+
+		AppRun.tap(detail.findViewById(R.id.begin_btn));
+		AppRun.waitFor(detail::isFinishing);
+		MyAssigmentDetailsActivity mine = AppRun.next(detail);
+		ListView board = (ListView) mine.findViewById(R.id.mlistview);
+		AppRun.waitFor(() -> contents(board).size() == 10);
+		assertEquals("我会修", contents(board).get(0));
+		assertEquals("留言2", contents(board).get(9));
+		board.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		Nearby.swipe(board, 600, 100);
+		AppRun.waitFor(() -> contents(board).size() == 12);
+		assertEquals("留言0", contents(board).get(11));
+
+		board.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		board.performItemClick(board.getChildAt(1 - board.getFirstVisiblePosition()), 1, 1);
+		EditText reply = (EditText) mine.findViewById(R.id.et_msg1);
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_msg1).getVisibility());
+		assertEquals("给陶二留言", reply.getHint().toString());
+		reply.setText("马上到");
+		AppRun.tap(mine.findViewById(R.id.tv_send1));
+		assertEquals("留言成功", AppRun.toast());
+		AppRun.waitFor(() -> contents(board).get(0).equals("姜三回复陶二:马上到"));
+		String stored = JSON.parseObject(AppRun.post("/api/task/getMessageBoards", "taskId", id)).getJSONObject("page")
+				.getJSONArray("data").getJSONObject(0).getString("content");
+		assertEquals(contents(board).get(0), stored);
+	}
+
+	static List<String> contents(ListView board) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; board.getAdapter() != null && i < board.getAdapter().getCount(); i++) {
+			View row = board.getAdapter().getView(i, null, board);
+			out.add(((TextView) row.findViewById(R.id.msg_detail)).getText().toString());
+		}
+		return out;
+	}
+}
