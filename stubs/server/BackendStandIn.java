@@ -667,7 +667,7 @@ public class BackendStandIn {
 			}
 			case "task/end" -> {
 				if (!owner) return err("1", "只有发布者可以确认完成");
-				if (t.status != 1 && (t.status != 0 || t.members.isEmpty())) return err("1", "任务当前不能完成");
+				if (t.status != 1) return err("1", "任务当前不能完成");
 				t.status = 9;
 				t.ended = now;
 				return ok("msg", "任务已完成");

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -167,8 +168,15 @@ public final class AppRun {
 		EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
 		((EditText) entry.findViewById(R.id.account_number)).setText(phone);
 		((EditText) entry.findViewById(R.id.password)).setText("123456");
-		entry.findViewById(R.id.ok_button).performClick();
+		tap(entry.findViewById(R.id.ok_button));
 		waitFor(() -> "1".equals(EBangApplication.getInstance().cacheLand.getSignIn()));
 		return next(entry);
+	}
+
+	/** Whether the main screen's task tab shows what the backend answered: tasks, or its empty state. */
+	public static boolean taskTabLoaded(Activity main) {
+		ListView list = (ListView) main.findViewById(R.id.pull_down_view);
+		return main.findViewById(R.id.pull_down_linear).getVisibility() == View.VISIBLE
+				|| list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
 	}
 }

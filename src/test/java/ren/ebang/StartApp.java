@@ -45,7 +45,7 @@ public class StartApp {
 		show(welcome);
 		welcome.findViewById(R.id.casual).performClick();
 		Activity main = AppRun.next(welcome);
-		AppRun.waitFor(() -> main.findViewById(R.id.pull_down_linear).getVisibility() == View.VISIBLE);
+		AppRun.waitFor(() -> AppRun.taskTabLoaded(main));
 		show(main);
 	}
 

@@ -1,5 +1,5 @@
 // Stand-in for the EaseMob SDK's EMConversation: the messages exchanged with one peer, kept in memory, with an
-// unread counter. Everything is always loaded, so loadMoreMsgFromDB finds nothing older.
+// unread counter.
 package com.easemob.chat;
 
 import java.util.ArrayList;
@@ -17,16 +17,8 @@ public class EMConversation {
 		return username;
 	}
 
-	public boolean isGroup() {
-		return false;
-	}
-
 	public synchronized List<EMMessage> getAllMessages() {
 		return new ArrayList<EMMessage>(messages);
-	}
-
-	public synchronized EMMessage getMessage(int position) {
-		return messages.get(position);
 	}
 
 	public synchronized EMMessage getMessage(String msgId) {
@@ -65,19 +57,5 @@ public class EMConversation {
 		while (i > 0 && messages.get(i - 1).getMsgTime() > msg.getMsgTime())
 			i--;
 		messages.add(i, msg);
-	}
-
-	public synchronized void removeMessage(String msgId) {
-		EMMessage m = getMessage(msgId);
-		if (m != null)
-			messages.remove(m);
-	}
-
-	public synchronized void clear() {
-		messages.clear();
-	}
-
-	public List<EMMessage> loadMoreMsgFromDB(String startMsgId, int pageSize) {
-		return new ArrayList<EMMessage>();
 	}
 }

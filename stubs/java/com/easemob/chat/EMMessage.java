@@ -56,8 +56,6 @@ public class EMMessage {
 			o.put("url", f.remoteUrl).put("name", f.fileName);
 			if (body instanceof ImageMessageBody)
 				o.put("thumb", ((ImageMessageBody) body).thumbnailUrl);
-			if (body instanceof VoiceMessageBody)
-				o.put("length", ((VoiceMessageBody) body).getLength());
 		}
 		return o;
 	}
@@ -71,29 +69,16 @@ public class EMMessage {
 		m.msgTime = o.optLong("time", m.msgTime);
 		m.unread = true;
 		m.status = Status.SUCCESS;
-		FileMessageBody f = null;
-		switch (m.type) {
-		case TXT:
+		if (m.type == Type.TXT)
 			m.body = new TextMessageBody(o.optString("text", ""));
-			break;
-		case LOCATION:
+		else if (m.type == Type.LOCATION)
 			m.body = new LocationMessageBody(o.optString("address", ""), o.optDouble("latitude", 0), o.optDouble("longitude", 0));
-			break;
-		case IMAGE:
+		else if (m.type == Type.IMAGE) {
 			ImageMessageBody image = new ImageMessageBody(null);
 			image.thumbnailUrl = o.optString("thumb", null);
-			f = image;
-			break;
-		case VOICE:
-			f = new VoiceMessageBody(null, o.optInt("length"));
-			break;
-		default:
-			break;
-		}
-		if (f != null) {
-			f.remoteUrl = o.optString("url", null);
-			f.fileName = o.optString("name", null);
-			m.body = f;
+			image.remoteUrl = o.optString("url", null);
+			image.fileName = o.optString("name", null);
+			m.body = image;
 		}
 		return m;
 	}

@@ -41,14 +41,13 @@ public class ContactsTest {
 		AppRun.tap(main.findViewById(R.id.friend));
 	}
 
-	/** The names the list shows now, each after its letter when a new letter starts: "A 阿强", "李娜"... */
+	/** The names the list shows, each after its letter where a new letter starts: "A 阿强", "李娜"... */
 	private static List<String> rows(ListView list) {
 		List<String> out = new ArrayList<>();
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			TextView letter = (TextView) row.findViewById(R.id.city_letter);
-			out.add((letter.getVisibility() == View.VISIBLE ? letter.getText() + " " : "")
-					+ ((TextView) row.findViewById(R.id.friend_name)).getText());
+			out.add((letter.getVisibility() == View.VISIBLE ? letter.getText() + " " : "") + ((TextView) row.findViewById(R.id.friend_name)).getText());
 		}
 		return out;
 	}

@@ -28,29 +28,22 @@ import ren.ebang.util.MD5;
 
 /** Another user's phone: a new user acting over HTTP on the backend and its chat relay, as a second device does. */
 final class Device {
-	final String phone, id, name, cookie;
-	private final String imPassword;
-	private String token;
+	final String id, name;
+	private final String cookie, token;
 	private final List<JSONObject> inbox = new ArrayList<>();
 
 	Device(String nickname) {
 		this(AppRun.newUser(nickname), nickname);
 	}
 
-	/** The user of that phone (password 123456), signing in on this device. */
+	/** The user of that phone (password 123456) signing in on this device, chat included (which squeezes out a
+	 * chat login of the same user elsewhere). */
 	Device(String phone, String nickname) {
 		name = nickname;
-		this.phone = phone;
 		cookie = AppRun.session(phone);
 		JSONObject login = JSON.parseObject(AppRun.post("/api/user/login", "loginCode", phone, "password", MD5.md5Encryption("123456")));
 		id = login.getString("userId");
-		imPassword = login.getString("imPassword");
-		imLogin();
-	}
-
-	/** Logs in on the chat relay (a login of the same user elsewhere is squeezed out). */
-	void imLogin() {
-		token = JSON.parseObject(AppRun.post("/stub/im/login", "user", id, "password", imPassword)).getString("token");
+		token = JSON.parseObject(AppRun.post("/stub/im/login", "user", id, "password", login.getString("imPassword"))).getString("token");
 	}
 
 	/** A backend call with this device's session; answers the reply. */

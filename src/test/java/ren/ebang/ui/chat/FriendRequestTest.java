@@ -33,6 +33,8 @@ import ren.ebang.R;
 import ren.ebang.db.FriendsDB;
 import ren.ebang.service.GetApplication;
 import ren.ebang.ui.main.MainActivity;
+import ren.ebang.ui.usermanage.im.activity.DemoHXSDKHelper;
+import ren.ebang.ui.usermanage.im.applib.controller.HXSDKHelper;
 import ren.ebang.ui.usermanage.im.activity.NewFriendsMsgActivity;
 import ren.ebang.ui.usermanage.im.db.InviteMessgeDao;
 import ren.ebang.ui.usermanage.other.AdditionalOtherActivity;
@@ -77,7 +79,14 @@ public class FriendRequestTest {
 		AppRun.waitFor(a::isFinishing);
 		assertEquals("请求已经发送，等待对方确认", ShadowToast.getTextOfLatestToast());
 		assertNotNull(new FriendsDB(a).apply(other.id));
-		assertEquals("我是你的邻居", other.await("invite", EMChatManager.getInstance().getCurrentUser()).getString("reason"));
+		String myId = EMChatManager.getInstance().getCurrentUser();
+		assertEquals("我是你的邻居", other.await("invite", myId).getString("reason"));
+
+		// The other user accepts: this side's request becomes a friend and a contact.
+		other.befriend(myId);
+		other.send("agreed", myId, null, null);
+		AppRun.waitFor(() -> new FriendsDB(a).find(other.id) != null);
+		assertTrue(((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList().containsKey(other.id));
 	}
 
 	/** The other user asks; this app stores and counts the request, and opens it from the contacts tab. */

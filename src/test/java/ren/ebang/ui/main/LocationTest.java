@@ -25,8 +25,8 @@ import ren.ebang.service.MainService;
 public class LocationTest {
 
 	@After
-	public void back() {
-		System.clearProperty("ebang.location.x");
+	public void away() {
+		Nearby.away();
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 
@@ -79,6 +80,19 @@ public final class Nearby {
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The text of the TextView with this id in an Activity or a View. */
+	public static String text(Object in, int id) {
+		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	/** Puts the device back where the location stand-in places it by default, with no fix, for the tests that follow. */
+	public static void away() {
+		System.clearProperty("ebang.location.x");
+		System.clearProperty("ebang.location.y");
+		EBangApplication.getInstance().setLocation(null);
 	}
 
 	/** The descriptions the task list holds now, in order. */

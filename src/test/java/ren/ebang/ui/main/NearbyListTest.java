@@ -10,12 +10,12 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ab.task.AbTask;
 import com.ab.task.AbTaskItem;
 import com.ab.task.AbTaskListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +40,11 @@ public class NearbyListTest {
 	@Before
 	public void setUp() {
 		at = Nearby.here();
+	}
+
+	@After
+	public void away() {
+		Nearby.away();
 	}
 
 	@Test
@@ -92,6 +97,9 @@ public class NearbyListTest {
 		filter(main, R.id.reorder_two, 1, "1km");
 		AppRun.waitFor(() -> Nearby.shown(main).equals(List.of(tag + "A", tag + "B")));
 		ListView list = (ListView) main.findViewById(R.id.pull_down_view);
+		View b = list.getChildAt(1);
+		assertEquals(List.of("搬运帮手", "￥8", "501m", "剩余1小时59分钟"), List.of(Nearby.text(b, R.id.title), Nearby.text(b, R.id.fee),
+				Nearby.text(b, R.id.distance_text), Nearby.text(b, R.id.time_text)));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals("my", shadowOf(main).getNextStartedActivity().getStringExtra("type"));
 
@@ -146,6 +154,6 @@ public class NearbyListTest {
 	static void filter(MainActivity main, int tab, int row, String text) {
 		AppRun.tap(main.findViewById(tab));
 		Nearby.pick(row);
-		assertEquals(text, ((TextView) main.findViewById(tab)).getText().toString());
+		assertEquals(text, Nearby.text(main, tab));
 	}
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import ren.ebang.R;
 /** The task tab's keyword search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+
+	@After
+	public void away() {
+		Nearby.away();
+	}
 
 	@Test
 	public void keywordSearchShowsMatchingTasksAndBackRestoresTheList() {

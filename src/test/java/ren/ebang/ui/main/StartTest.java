@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,8 +50,8 @@ public class StartTest {
 		welcome.findViewById(R.id.casual).performClick();
 		final MainActivity main = AppRun.next(welcome);
 		assertTrue(main.findViewById(R.id.help).isSelected());
-		// A fresh backend has no tasks: the task tab answers with its empty state.
-		AppRun.waitFor(() -> main.findViewById(R.id.pull_down_linear).getVisibility() == View.VISIBLE);
+		// The task tab answers with the nearby tasks, or with its empty state where there are none.
+		AppRun.waitFor(() -> AppRun.taskTabLoaded(main));
 	}
 
 	@Test

@@ -15,10 +15,12 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -30,6 +32,11 @@ import ren.ebang.util.HomeDlg;
 /** The task tab's map: markers, overlapping tasks, the category popup, the next batch, panning and re-centring. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskMapTest {
+
+	@After
+	public void away() {
+		Nearby.away();
+	}
 
 	@Test
 	public void markersOpenTasksAndTheMapReloadsAsItIsFilteredAndPanned() throws Exception {
@@ -63,15 +70,19 @@ public class TaskMapTest {
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		assertEquals(TaskDetailActivity.class.getName(), shadowOf(both).getNextStartedActivity().getComponent().getClassName());
 
+		List<String> near = new ArrayList<>(); // ten of kind 2 nearer than the pair: the first batch once the map shows kind 2
+		for (int i = 0; i < 10; i++) {
+			near.add(Nearby.publish(other, "批" + System.nanoTime(), 2, at[0], at[1] + 0.0005));
+		}
 		AppRun.tap(main.findViewById(R.id.classification_btn));
 		Nearby.pick(2);
 		AppRun.waitFor(() -> !ids(map).contains(single));
-		drawn(map, pair2);
-		assertFalse(ids(map).contains(pair1));
+		drawn(map, near.get(0));
+		assertFalse(ids(map).contains(pair1) || ids(map).contains(pair2));
 
-		String later = Nearby.publish(other, "新" + System.nanoTime(), 2, at[0], at[1]);
 		AppRun.tap(main.findViewById(R.id.change_btn));
-		drawn(map, later);
+		AppRun.waitFor(() -> !ids(map).contains(near.get(0)));
+		drawn(map, pair2);
 
 		map.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(at[1], at[0] + 0.2)));
 		drawn(map, far);

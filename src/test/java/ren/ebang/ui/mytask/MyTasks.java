@@ -140,6 +140,12 @@ final class MyTasks {
 		return shown(a.getWindow().getDecorView(), id);
 	}
 
+	static void dump(View v, String ind) {
+		String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+		System.out.println("DBG " + ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v instanceof ListView ? " count=" + (((ListView) v).getAdapter() == null ? -1 : ((ListView) v).getAdapter().getCount()) : ""));
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+	}
+
 	private static View shown(View root, int id) {
 		if (root.getId() == id && root.isShown()) {
 			return root;
@@ -156,7 +162,7 @@ final class MyTasks {
 	/** Waits until the list shows a row whose synopsis is {@code desc}; answers the row. */
 	static View row(Activity a, int listId, String desc) {
 		View[] found = new View[1];
-		AppRun.waitFor(() -> (found[0] = find(a, listId, desc)) != null);
+		try { AppRun.waitFor(() -> (found[0] = find(a, listId, desc)) != null); } catch (AssertionError e) { dump(a.getWindow().getDecorView(), ""); throw e; }
 		return found[0];
 	}
 

@@ -85,7 +85,7 @@ public class SkillTagsTest {
 		String phone = AppRun.newUser("技能乙");
 		String cookie = AppRun.session(phone);
 		AppRun.postAs(cookie, "/api/user/saveTags", "tags", "1", "tags", "2");
-		MainActivity main = AppRun.signIn(phone);
+		AppRun.signIn(phone);
 		LabelSelectActivity screen = Robolectric.buildActivity(LabelSelectActivity.class).setup().get();
 		AppRun.waitFor(() -> "搬运帮手".equals(ProfileCardTest.text(screen, R.id.skill_text2)));
 		AppRun.tap(screen.findViewById(R.id.num));

@@ -3,13 +3,12 @@ package ren.ebang.ui.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.TextView;
+import static ren.ebang.ui.main.Nearby.text;
 
 import com.alibaba.fastjson.JSON;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +27,11 @@ public class JoinTest {
 	@Before
 	public void setUp() {
 		at = Nearby.here();
+	}
+
+	@After
+	public void away() {
+		Nearby.away();
 	}
 
 	@Test
@@ -60,6 +64,8 @@ public class JoinTest {
 		TaskDetailActivity own = Nearby.open(main, mine);
 		AppRun.waitFor(() -> text(own, R.id.begin_btn).equals("这是你的任务"));
 		assertFalse(own.findViewById(R.id.begin_btn).isClickable());
+		AppRun.tap(main.findViewById(R.id.reorder_three)); // nearest first: a task in progress comes after every open one otherwise
+		Nearby.pick(0);
 		TaskDetailActivity taken = Nearby.open(main, full);
 		AppRun.waitFor(() -> text(taken, R.id.begin_btn).equals("人数已满"));
 		assertFalse(taken.findViewById(R.id.begin_btn).isClickable());
@@ -70,10 +76,6 @@ public class JoinTest {
 		AppRun.tap(late.findViewById(R.id.begin_btn));
 		assertEquals("人数已满", AppRun.toast());
 		assertNull(shadowOf(late).getNextStartedActivity());
-		assertTrue(!late.isFinishing());
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		assertFalse(late.isFinishing());
 	}
 }

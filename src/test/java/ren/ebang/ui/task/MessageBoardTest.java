@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import ren.ebang.ui.main.Nearby;
 /** A task's message board: posting from the detail, reading and paging it among my tasks, replying to someone. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoardTest {
+
+	@After
+	public void away() {
+		Nearby.away();
+	}
 
 	@Test
 	public void postReadPageAndReply() {

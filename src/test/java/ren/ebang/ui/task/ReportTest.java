@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static ren.ebang.ui.main.Nearby.text;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import ren.ebang.ui.usermanage.im.activity.ReportActivtiy;
 /** Reporting a task from its detail's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
+
+	@After
+	public void away() {
+		Nearby.away();
+	}
 
 	@Test
 	public void aReportSendsTheChosenReason() {
@@ -75,9 +81,5 @@ public class ReportTest {
 		AppRun.tap(report.findViewById(R.id.ok_btn));
 		assertEquals("请选择原因", AppRun.toast());
 		assertFalse(report.isFinishing());
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +29,18 @@ import ren.ebang.ui.main.WelcomeActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
+	@After
+	public void away() {
+		Nearby.away();
+	}
+
 	@Test
 	public void sharingOffersThePreviewOfTheTask() throws Exception {
 		double[] at = Nearby.here();
 		String desc = "求借充电宝" + System.nanoTime();
 		String id = Nearby.publish(AppRun.session(AppRun.newUser("曹七")), desc, 1, at[0], at[1]);
 		TaskDetailActivity detail = Nearby.open(AppRun.signIn(AppRun.newUser("严八")), desc);
-		AppRun.waitFor(() -> !((TextView) detail.findViewById(R.id.name_text)).getText().toString().isEmpty());
+		AppRun.waitFor(() -> !Nearby.text(detail, R.id.name_text).isEmpty());
 		AppRun.tap(detail.findViewById(R.id.more_btn));
 		Nearby.pick(1);
 		Intent board = shadowOf(detail).getNextStartedActivity();
@@ -58,11 +63,11 @@ public class ShareTest {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		AppRun.tap(welcome.findViewById(R.id.casual));
 		TaskDetailActivity detail = Nearby.open(AppRun.next(welcome), desc);
-		AppRun.waitFor(() -> !((TextView) detail.findViewById(R.id.name_text)).getText().toString().isEmpty());
+		AppRun.waitFor(() -> !Nearby.text(detail, R.id.name_text).isEmpty());
 		AppRun.tap(detail.findViewById(R.id.more_btn));
 		Nearby.pick(1);
 		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("您未登陆", ((TextView) ask.findViewById(R.id.dlg_tiltie)).getText().toString());
+		assertEquals("您未登陆", Nearby.text(ask.getWindow().getDecorView(), R.id.dlg_tiltie));
 		assertNull("no share board", shadowOf(detail).getNextStartedActivity());
 	}
 }

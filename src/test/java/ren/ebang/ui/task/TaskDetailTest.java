@@ -1,19 +1,20 @@
 package ren.ebang.ui.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static ren.ebang.ui.main.Nearby.text;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import ren.ebang.ui.viewall.map.LocationMsgActivity;
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailTest {
 
+	@After
+	public void away() {
+		Nearby.away();
+	}
+
 	@Test
 	public void detailShowsTheTaskWithItsPhotosVoiceAndPlace() throws Exception {
 		double[] at = Nearby.here();
@@ -44,9 +50,10 @@ public class TaskDetailTest {
 		MainActivity main = AppRun.signIn(AppRun.newUser("杨八"));
 		TaskDetailActivity detail = Nearby.open(main, desc);
 		AppRun.waitFor(() -> text(detail, R.id.name_text).equals("韩七"));
-		assertEquals(List.of("搬运帮手", "赏金12.0元", "距您500米", "剩余2小时", "0/3人", "帮他一下", desc, "花园路"),
+		assertEquals(List.of("搬运帮手", "赏金12.0元", "距您500米", "剩余2小时", "0/3人", "帮他一下", desc, "花园路", "0单"),
 				List.of(text(detail, R.id.task_class), text(detail, R.id.fee), text(detail, R.id.distance_text), text(detail, R.id.time_text),
-						text(detail, R.id.num_text), text(detail, R.id.begin_btn), text(detail, R.id.summary_text), text(detail, R.id.address_text)));
+						text(detail, R.id.num_text), text(detail, R.id.begin_btn), text(detail, R.id.summary_text), text(detail, R.id.address_text),
+						text(detail, R.id.complete_num)));
 
 		GridView photos = (GridView) detail.findViewById(R.id.grid_desc);
 		assertEquals(2, photos.getAdapter().getCount());
@@ -60,15 +67,13 @@ public class TaskDetailTest {
 		AppRun.tap(detail.findViewById(R.id.broadcast_btn));
 		Drawable playing = ((ImageView) detail.findViewById(R.id.broadcast_btn)).getDrawable();
 		assertTrue("the voice plays", playing instanceof AnimationDrawable && ((AnimationDrawable) playing).isRunning());
+		AppRun.tap(detail.findViewById(R.id.broadcast_btn));
+		assertFalse("a second tap stops it", ((AnimationDrawable) playing).isRunning());
 
 		AppRun.tap(detail.findViewById(R.id.address_btn));
 		LocationMsgActivity place = AppRun.next(detail);
 		Marker pin = ((MapView) place.findViewById(R.id.bmapViews)).getMap().getMarkers().get(0);
 		assertEquals(at[1] + 0.0045, pin.getPosition().latitude, 1e-9);
 		assertEquals(at[0], pin.getPosition().longitude, 1e-9);
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

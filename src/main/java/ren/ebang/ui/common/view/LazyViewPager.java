@@ -25,15 +25,21 @@ public class LazyViewPager extends ViewPager {
 		super(context, attrs);
 	}
 
+	/** 设置适配器时当前页立即创建（不等第一次布局），调用方随后就能用到页里的控件 */
 	@Override
 	public void setAdapter(PagerAdapter adapter) {
-		super.setAdapter(adapter == null ? null : new Lazy(adapter));
+		Lazy lazy = adapter == null ? null : new Lazy(adapter);
+		super.setAdapter(lazy);
+		if (lazy != null && lazy.shown == null && getCurrentItem() < lazy.getCount()) {
+			lazy.early = new FrameLayout(getContext());
+			lazy.setPrimaryItem(this, getCurrentItem(), lazy.early);
+		}
 	}
 
 	/** 包装适配器：页面放在占位 FrameLayout 里，适配器看到的 container 就是这个占位 */
 	private static class Lazy extends PagerAdapter {
 		private final PagerAdapter real;
-		private FrameLayout shown;
+		private FrameLayout shown, early;
 		private int shownAt;
 
 		Lazy(PagerAdapter real) {
@@ -47,7 +53,8 @@ public class LazyViewPager extends ViewPager {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			FrameLayout holder = new FrameLayout(container.getContext());
+			FrameLayout holder = early != null && shown == early && shownAt == position ? early : new FrameLayout(container.getContext());
+			early = null;
 			container.addView(holder);
 			return holder;
 		}

@@ -685,7 +685,7 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 
 							@Override
 							public void onPositiveClick() {
-								Long taskId = list.get(positions - 1)
+								Long taskId = list.get(positions)
 										.getTaskId();
 								params.put("taskId", taskId.toString());
 								httpRequest(params, delUrl);
