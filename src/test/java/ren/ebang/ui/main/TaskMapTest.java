@@ -39,7 +39,7 @@ public class TaskMapTest {
 	}
 
 	@Test
-	public void markersOpenTasksAndTheMapReloadsAsItIsFilteredAndPanned() throws Exception {
+	public void markersOpenTasksAndTheMapReloadsAsItIsFilteredAndPanned() {
 		double[] at = Nearby.here();
 		String other = AppRun.session(AppRun.newUser("蒋五"));
 		String single = Nearby.publish(other, "单" + System.nanoTime(), 1, at[0] + 0.003, at[1]);
@@ -56,17 +56,17 @@ public class TaskMapTest {
 		drawn(map, single);
 		assertTrue(ids(map).containsAll(List.of(pair1, pair2)));
 
-		Thread.sleep(550);
+		Nearby.pause();
 		map.performMarkerClick(marker(map, single));
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(single, open.getStringExtra("taskId"));
 		assertEquals("other", open.getStringExtra("type"));
-		Thread.sleep(550);
+		Nearby.pause();
 		map.performMarkerClick(marker(map, pair1));
 		HomeDlg both = AppRun.next(main);
 		ListView rows = (ListView) both.findViewById(R.id.dig_listview);
 		assertEquals(2, rows.getAdapter().getCount());
-		Thread.sleep(550);
+		Nearby.pause();
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		assertEquals(TaskDetailActivity.class.getName(), shadowOf(both).getNextStartedActivity().getComponent().getClassName());
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,7 +54,7 @@ public class CancelTest {
 		MyTasks.act(AppRun.session(b), "join", id);
 		AppRun.signIn(b);
 		for (String tag : new String[] { "B", "C" }) {
-			ReportActivtiy r = org.robolectric.Robolectric.buildActivity(ReportActivtiy.class,
+			ReportActivtiy r = Robolectric.buildActivity(ReportActivtiy.class,
 					new Intent().putExtra("taskId", id).putExtra("tag", tag)).setup().get();
 			MyTasks.tap(r.findViewById(R.id.ok_btn));
 			MyTasks.toasted("请选择原因");

@@ -49,6 +49,8 @@ public class HistoryTest {
 		assertFalse(visible(row, R.id.bottom_btn2) || visible(row, R.id.bottom_btn3) || visible(row, R.id.bottom_btn4));
 		assertEquals("跑腿代购", text(row, R.id.classify));
 		assertEquals("￥5", text(row, R.id.tip));
+		MyTasks.tap(row.findViewById(R.id.bottom_btn1));
+		assertEquals("B", shadowOf(main).getNextStartedActivity().getStringExtra("tag"));
 
 		MyTasks.tap(onScreen(main, R.id.text2));
 		row = MyTasks.row(main, R.id.two_pull_down_view, going);
@@ -65,6 +67,8 @@ public class HistoryTest {
 		MyTasks.pick(1);
 		assertEquals("我帮人人", text(onScreen(main, R.id.ll_option), R.id.tv_title));
 		AppRun.waitFor(() -> onScreen(main, R.id.three_pull_down_linear) != null);
+		MyTasks.tap(onScreen(main, R.id.three_search_task_btn));
+		assertTrue(main.findViewById(R.id.help).isSelected());
 	}
 
 	@Test
@@ -84,6 +88,8 @@ public class HistoryTest {
 		assertEquals("剩余1人开始任务", text(row, R.id.time));
 		assertTrue(visible(row, R.id.bottom_btn3));
 		assertFalse(visible(row, R.id.bottom_btn1) || visible(row, R.id.bottom_btn4));
+		MyTasks.tap(row.findViewById(R.id.bottom_btn3));
+		assertEquals("C", shadowOf(main).getNextStartedActivity().getStringExtra("tag"));
 
 		MyTasks.tap(onScreen(main, R.id.text2));
 		row = MyTasks.row(main, R.id.two_pull_down_view, going);

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ren.ebang.ui.mytask.MyTasks.text;
-import static ren.ebang.ui.mytask.MyTasks.visible;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.GridView;
-
-import com.alibaba.fastjson.JSON;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,8 +58,7 @@ public class MyTaskDetailTest {
 		assertTrue(grid.isShown());
 		assertEquals(4, grid.getAdapter().getCount());
 
-		String first = JSON.parseObject(AppRun.postAs(ca, "/api/task/detail", "taskId", id)).getJSONArray("joinMembers")
-				.getJSONObject(0).getString("userId");
+		String first = MyTasks.detail(ca, id).getJSONArray("joinMembers").getJSONObject(0).getString("userId");
 		MyTasks.tap(d.findViewById(R.id.member_head_1));
 		Intent other = shadowOf(d).getNextStartedActivity();
 		assertEquals(OtherActivity.class.getName(), other.getComponent().getClassName());
@@ -104,12 +100,12 @@ public class MyTaskDetailTest {
 		AppRun.signIn(a);
 		MyAssigmentDetailsActivity d = MyTasks.detailScreen(waiting);
 		assertEquals("初始状态", text(d, R.id.status_text));
-		assertTrue(visible(d, R.id.ll_time) && d.findViewById(R.id.cancel_task).isShown());
+		assertTrue(d.findViewById(R.id.ll_time).isShown() && d.findViewById(R.id.cancel_task).isShown());
 		assertFalse(d.findViewById(R.id.ok_finish).isShown());
 		for (String[] c : new String[][] { { ended, "结束" }, { cancelled, "取消" } }) {
 			d = MyTasks.detailScreen(c[0]);
 			assertEquals(c[1], text(d, R.id.status_text));
-			assertFalse(visible(d, R.id.type_layout) || visible(d, R.id.type_layout1));
+			assertFalse(d.findViewById(R.id.type_layout).isShown() || d.findViewById(R.id.type_layout1).isShown());
 		}
 
 		MyUtil.signOut(d);

@@ -131,19 +131,9 @@ final class MyTasks {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	static boolean visible(Activity a, int id) {
-		return visible(a.getWindow().getDecorView(), id);
-	}
-
 	/** The view with this id that is on screen (the main screen's tabs reuse ids), or null. */
 	static View onScreen(Activity a, int id) {
 		return shown(a.getWindow().getDecorView(), id);
-	}
-
-	static void dump(View v, String ind) {
-		String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-		System.out.println("DBG " + ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v instanceof ListView ? " count=" + (((ListView) v).getAdapter() == null ? -1 : ((ListView) v).getAdapter().getCount()) : ""));
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
 	}
 
 	private static View shown(View root, int id) {
@@ -162,7 +152,7 @@ final class MyTasks {
 	/** Waits until the list shows a row whose synopsis is {@code desc}; answers the row. */
 	static View row(Activity a, int listId, String desc) {
 		View[] found = new View[1];
-		try { AppRun.waitFor(() -> (found[0] = find(a, listId, desc)) != null); } catch (AssertionError e) { dump(a.getWindow().getDecorView(), ""); throw e; }
+		AppRun.waitFor(() -> (found[0] = find(a, listId, desc)) != null);
 		return found[0];
 	}
 

@@ -40,7 +40,7 @@ public class TaskDetailTest {
 	}
 
 	@Test
-	public void detailShowsTheTaskWithItsPhotosVoiceAndPlace() throws Exception {
+	public void detailShowsTheTaskWithItsPhotosVoiceAndPlace() {
 		double[] at = Nearby.here();
 		String desc = "帮我搬个柜子" + System.nanoTime(), voice = "/media/voice/" + System.nanoTime() + ".amr";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EBangApplication.getInstance().getResourceAddress() + voice),
@@ -57,8 +57,9 @@ public class TaskDetailTest {
 
 		GridView photos = (GridView) detail.findViewById(R.id.grid_desc);
 		assertEquals(2, photos.getAdapter().getCount());
-		Thread.sleep(550);
+		Nearby.pause();
 		photos.performItemClick(photos.getChildAt(1), 1, 1);
+		Nearby.pause();
 		DescPicActivity pics = AppRun.next(detail);
 		assertEquals("2/2", text(pics, R.id.page_num));
 
