@@ -30,15 +30,15 @@ public class CancelTest {
 		String a = AppRun.newUser("发布者"), ca = AppRun.session(a), id = MyTasks.publish(ca, MyTasks.unique("遛狗"), 1);
 		AppRun.signIn(a);
 		MyAssigmentDetailsActivity d = MyTasks.detailScreen(id);
-		MyTasks.tap(d.findViewById(R.id.cancel_task));
+		AppRun.tap(d.findViewById(R.id.cancel_task));
 		ReportActivtiy r = AppRun.next(d);
 		assertEquals("取消任务", MyTasks.text(r, R.id.tv_title));
-		MyTasks.tap(r.findViewById(R.id.spinner));
+		AppRun.tap(r.findViewById(R.id.spinner));
 		ListView reasons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.formcustomspinner_list);
 		assertEquals("一直没人接", reasons.getAdapter().getItem(1));
 		reasons.performItemClick(null, 1, 1);
 		((EditText) r.findViewById(R.id.job_text)).setText("改天再说");
-		MyTasks.tap(r.findViewById(R.id.ok_btn));
+		AppRun.tap(r.findViewById(R.id.ok_btn));
 		MyTasks.toasted("已取消");
 		AppRun.waitFor(d::isFinishing);
 		Intent next = shadowOf(r).getNextStartedActivity();
@@ -56,7 +56,7 @@ public class CancelTest {
 		for (String tag : new String[] { "B", "C" }) {
 			ReportActivtiy r = Robolectric.buildActivity(ReportActivtiy.class,
 					new Intent().putExtra("taskId", id).putExtra("tag", tag)).setup().get();
-			MyTasks.tap(r.findViewById(R.id.ok_btn));
+			AppRun.tap(r.findViewById(R.id.ok_btn));
 			MyTasks.toasted("请选择原因");
 			assertNull(shadowOf(r).getNextStartedActivity());
 		}

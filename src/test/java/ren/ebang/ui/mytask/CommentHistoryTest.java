@@ -54,12 +54,12 @@ public class CommentHistoryTest {
 		assertEquals("付款爽快", first(list));
 		assertEquals("TA人评价", text(g, R.id.tv_left));
 
-		MyTasks.tap(g.findViewById(R.id.accept));
+		AppRun.tap(g.findViewById(R.id.accept));
 		MyTasks.pick(2);
 		assertEquals("搬运帮手", text(g, R.id.tv_right));
 		AppRun.waitFor(() -> list.getChildCount() == 1 && "付款爽快".equals(first(list)));
 
-		MyTasks.tap(g.findViewById(R.id.publish));
+		AppRun.tap(g.findViewById(R.id.publish));
 		MyTasks.pick(0);
 		assertEquals("评价TA人", text(g, R.id.tv_left));
 		AppRun.waitFor(() -> list.getChildCount() == 1 && "搬得很稳".equals(first(list)));

@@ -28,7 +28,7 @@ public class DeleteTest {
 		MyTasks.act(cb, "join", MyTasks.publish(ca, desc, 2));
 		MainActivity main = MyTasks.history(a);
 		MyTasks.press(MyTasks.row(main, R.id.pull_down_view, desc), true);
-		MyTasks.tap(MyTasks.alert("提示").getButton(AlertDialog.BUTTON_POSITIVE));
+		AppRun.tap(MyTasks.alert("提示").getButton(AlertDialog.BUTTON_POSITIVE));
 		MyTasks.toasted("删除成功");
 		AppRun.waitFor(() -> MyTasks.find(main, R.id.pull_down_view, desc) == null);
 		assertTrue(!AppRun.postAs(ca, "/api/task/his", "role", "1", "status", "0").contains(desc));

@@ -44,12 +44,12 @@ public class EvaluateTest {
 	@Test
 	public void thePublisherRatesTheHelperFromTheFinishedRow() {
 		MainActivity main = MyTasks.history(a);
-		MyTasks.tap(MyTasks.onScreen(main, R.id.text3));
-		MyTasks.tap(MyTasks.row(main, R.id.three_pull_down_view, desc).findViewById(R.id.bottom_btn5));
+		AppRun.tap(MyTasks.onScreen(main, R.id.text3));
+		AppRun.tap(MyTasks.row(main, R.id.three_pull_down_view, desc).findViewById(R.id.bottom_btn5));
 		EvaluationActivity e = AppRun.next(main);
 		((RatingBar) e.findViewById(R.id.room_ratingbar)).setRating(4);
 		((EditText) e.findViewById(R.id.editText)).setText("准时又细心");
-		MyTasks.tap(e.findViewById(R.id.submit));
+		AppRun.tap(e.findViewById(R.id.submit));
 		MyTasks.toasted("评论成功");
 		Intent next = shadowOf(e).getNextStartedActivity();
 		assertEquals(GetCommentActivity.class.getName(), next.getComponent().getClassName());
@@ -64,11 +64,11 @@ public class EvaluateTest {
 	public void anEmptyTextAndASecondRatingAreRefused() {
 		AppRun.signIn(a);
 		EvaluationActivity e = Robolectric.buildActivity(EvaluationActivity.class, new Intent().putExtra("taskId", id)).setup().get();
-		MyTasks.tap(e.findViewById(R.id.submit));
+		AppRun.tap(e.findViewById(R.id.submit));
 		MyTasks.toasted("请输入评价信息");
 		MyTasks.act(ca, "evaluate", id, "descText", "从另一台手机评过了", "star", "10");
 		((EditText) e.findViewById(R.id.editText)).setText("再评一次");
-		MyTasks.tap(e.findViewById(R.id.submit));
+		AppRun.tap(e.findViewById(R.id.submit));
 		MyTasks.toasted("你已经评价过了");
 		assertNull(shadowOf(e).getNextStartedActivity());
 	}

@@ -34,8 +34,8 @@ public class FinishTest {
 	@Test
 	public void confirmingFromTheRowOpensTheRating() {
 		MainActivity main = MyTasks.history(a);
-		MyTasks.tap(MyTasks.onScreen(main, R.id.text2));
-		MyTasks.tap(MyTasks.row(main, R.id.two_pull_down_view, desc).findViewById(R.id.bottom_btn2));
+		AppRun.tap(MyTasks.onScreen(main, R.id.text2));
+		AppRun.tap(MyTasks.row(main, R.id.two_pull_down_view, desc).findViewById(R.id.bottom_btn2));
 		AppRun.waitFor(() -> MyTasks.detail(ca, id).getIntValue("taskStatus") == 9);
 		Intent[] next = new Intent[1];
 		AppRun.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
@@ -47,7 +47,7 @@ public class FinishTest {
 	public void confirmingFromTheDetailGoesBackToTheMainScreen() {
 		AppRun.signIn(a);
 		MyAssigmentDetailsActivity d = MyTasks.detailScreen(id);
-		MyTasks.tap(d.findViewById(R.id.ok_finish));
+		AppRun.tap(d.findViewById(R.id.ok_finish));
 		AppRun.waitFor(d::isFinishing);
 		assertEquals(MainActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(9, MyTasks.detail(ca, id).getIntValue("taskStatus"));

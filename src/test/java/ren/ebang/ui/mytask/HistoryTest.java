@@ -49,25 +49,25 @@ public class HistoryTest {
 		assertFalse(visible(row, R.id.bottom_btn2) || visible(row, R.id.bottom_btn3) || visible(row, R.id.bottom_btn4));
 		assertEquals("跑腿代购", text(row, R.id.classify));
 		assertEquals("￥5", text(row, R.id.tip));
-		MyTasks.tap(row.findViewById(R.id.bottom_btn1));
+		AppRun.tap(row.findViewById(R.id.bottom_btn1));
 		assertEquals("B", shadowOf(main).getNextStartedActivity().getStringExtra("tag"));
 
-		MyTasks.tap(onScreen(main, R.id.text2));
+		AppRun.tap(onScreen(main, R.id.text2));
 		row = MyTasks.row(main, R.id.two_pull_down_view, going);
 		assertEquals("进行中", text(row, R.id.time));
 		assertTrue(visible(row, R.id.bottom_btn1) && visible(row, R.id.bottom_btn2));
 
-		MyTasks.tap(onScreen(main, R.id.text3));
+		AppRun.tap(onScreen(main, R.id.text3));
 		row = MyTasks.row(main, R.id.three_pull_down_view, gone);
 		assertTrue(text(row, R.id.time).startsWith("取消时间:"));
 		assertTrue(visible(row, R.id.cancel) && !visible(row, R.id.gratuity) && !visible(row, R.id.bottom_btn1));
 
 		// 我帮人人: this user joined nothing, so the page shows its empty state.
-		MyTasks.tap(onScreen(main, R.id.ll_option));
+		AppRun.tap(onScreen(main, R.id.ll_option));
 		MyTasks.pick(1);
 		assertEquals("我帮人人", text(onScreen(main, R.id.ll_option), R.id.tv_title));
 		AppRun.waitFor(() -> onScreen(main, R.id.three_pull_down_linear) != null);
-		MyTasks.tap(onScreen(main, R.id.three_search_task_btn));
+		AppRun.tap(onScreen(main, R.id.three_search_task_btn));
 		assertTrue(main.findViewById(R.id.help).isSelected());
 	}
 
@@ -81,22 +81,22 @@ public class HistoryTest {
 		MyTasks.act(cb, "join", id);
 		MyTasks.act(ca, "end", id);
 		MainActivity main = MyTasks.history(b);
-		MyTasks.tap(onScreen(main, R.id.ll_option));
+		AppRun.tap(onScreen(main, R.id.ll_option));
 		MyTasks.pick(1);
 
 		View row = MyTasks.row(main, R.id.pull_down_view, open);
 		assertEquals("剩余1人开始任务", text(row, R.id.time));
 		assertTrue(visible(row, R.id.bottom_btn3));
 		assertFalse(visible(row, R.id.bottom_btn1) || visible(row, R.id.bottom_btn4));
-		MyTasks.tap(row.findViewById(R.id.bottom_btn3));
+		AppRun.tap(row.findViewById(R.id.bottom_btn3));
 		assertEquals("C", shadowOf(main).getNextStartedActivity().getStringExtra("tag"));
 
-		MyTasks.tap(onScreen(main, R.id.text2));
+		AppRun.tap(onScreen(main, R.id.text2));
 		row = MyTasks.row(main, R.id.two_pull_down_view, going);
 		assertTrue(visible(row, R.id.bottom_btn3) && visible(row, R.id.bottom_btn4));
 		assertFalse(visible(row, R.id.bottom_btn1) || visible(row, R.id.bottom_btn2));
 
-		MyTasks.tap(onScreen(main, R.id.text3));
+		AppRun.tap(onScreen(main, R.id.text3));
 		row = MyTasks.row(main, R.id.three_pull_down_view, done);
 		assertTrue(visible(row, R.id.ok) && visible(row, R.id.bottom_btn5));
 		assertTrue(text(row, R.id.time).startsWith("结束时间:"));
@@ -121,12 +121,12 @@ public class HistoryTest {
 		MainActivity main = AppRun.signIn(a);
 		AppRun.postAs("JSESSIONID=" + EBangApplication.getInstance().storageCookieStore.getCookies().get(0).getValue(),
 				"/api/user/logout");
-		MyTasks.tap(main.findViewById(R.id.history));
+		AppRun.tap(main.findViewById(R.id.history));
 		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("您未登录或已经在别的地方登录", text(dialog.findViewById(R.id.message).getRootView(), R.id.message));
 		assertEquals("0", EBangApplication.getInstance().cacheLand.getSignIn());
-		MyTasks.tap(dialog.findViewById(R.id.negativeButton));
+		AppRun.tap(dialog.findViewById(R.id.negativeButton));
 		assertNotNull(shadowOf(main).getNextStartedActivity());
 	}
 }

@@ -41,7 +41,7 @@ public class MyTaskDetailTest {
 			MyTasks.act(AppRun.session(AppRun.newUser("帮手" + i)), "join", id);
 		}
 		MainActivity main = MyTasks.history(a);
-		MyTasks.tap(MyTasks.onScreen(main, R.id.text2));
+		AppRun.tap(MyTasks.onScreen(main, R.id.text2));
 		MyAssigmentDetailsActivity d = MyTasks.open(main, MyTasks.row(main, R.id.two_pull_down_view, desc));
 		AppRun.waitFor(() -> text(d, R.id.status_text).length() > 0);
 		assertEquals("进行中", text(d, R.id.status_text));
@@ -53,18 +53,18 @@ public class MyTaskDetailTest {
 		assertTrue(d.findViewById(R.id.ok_finish).isShown() && d.findViewById(R.id.cancel_task).isShown());
 		assertTrue(d.findViewById(R.id.member_head_3).isShown());
 
-		MyTasks.tap(d.findViewById(R.id.tv_more));
+		AppRun.tap(d.findViewById(R.id.tv_more));
 		GridView grid = (GridView) d.findViewById(R.id.grid_head);
 		assertTrue(grid.isShown());
 		assertEquals(4, grid.getAdapter().getCount());
 
 		String first = MyTasks.detail(ca, id).getJSONArray("joinMembers").getJSONObject(0).getString("userId");
-		MyTasks.tap(d.findViewById(R.id.member_head_1));
+		AppRun.tap(d.findViewById(R.id.member_head_1));
 		Intent other = shadowOf(d).getNextStartedActivity();
 		assertEquals(OtherActivity.class.getName(), other.getComponent().getClassName());
 		assertEquals(first, other.getStringExtra("userId"));
 
-		MyTasks.tap(d.findViewById(R.id.map_location));
+		AppRun.tap(d.findViewById(R.id.map_location));
 		Intent map = shadowOf(d).getNextStartedActivity();
 		assertEquals(LocationMsgActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(113.72, map.getExtras().getDouble("X"), 1e-9);
@@ -78,8 +78,8 @@ public class MyTaskDetailTest {
 		AppRun.signIn(b);
 		MyAssigmentDetailsActivity d = MyTasks.detailScreen(id);
 		assertTrue(d.findViewById(R.id.type_layout).isShown() && !d.findViewById(R.id.type_layout1).isShown());
-		MyTasks.tap(d.findViewById(R.id.icon_phone));
-		MyTasks.tap(MyTasks.alert("打电话给任务发布者").getButton(AlertDialog.BUTTON_POSITIVE));
+		AppRun.tap(d.findViewById(R.id.icon_phone));
+		AppRun.tap(MyTasks.alert("打电话给任务发布者").getButton(AlertDialog.BUTTON_POSITIVE));
 		Intent call = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + a, call.getDataString());

@@ -86,7 +86,7 @@ final class MyTasks {
 	/** Signs the user in through the app and opens the history tab. */
 	static MainActivity history(String phone) {
 		MainActivity main = AppRun.signIn(phone);
-		tap(main.findViewById(R.id.history));
+		AppRun.tap(main.findViewById(R.id.history));
 		AppRun.waitFor(() -> onScreen(main, R.id.ll_option) != null);
 		return main;
 	}
@@ -99,19 +99,13 @@ final class MyTasks {
 		return d;
 	}
 
-	/** The time a person takes between taps: longer than the app's double-tap guard (500 ms). */
+	/** The time a person takes around a tap on a list row: longer than the app's double-tap guard (500 ms). */
 	static void pause() {
 		try {
 			Thread.sleep(550);
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	static void tap(View v) {
-		pause();
-		v.performClick();
-		idle();
 	}
 
 	/** Lets the main thread run what is due within the next 100 ms. */
@@ -178,6 +172,7 @@ final class MyTasks {
 			list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
 		}
 		idle();
+		pause();
 	}
 
 	/** Taps a row and answers the screen it opens. */
@@ -193,6 +188,7 @@ final class MyTasks {
 		pause();
 		list.performItemClick(list.getChildAt(position), position, position);
 		idle();
+		pause();
 	}
 
 	/** Drags the list up from its end, as a person does to see more. */

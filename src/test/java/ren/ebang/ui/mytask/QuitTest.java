@@ -28,10 +28,10 @@ public class QuitTest {
 		MyTasks.act(AppRun.session(b), "join", id);
 		AppRun.signIn(b);
 		MyAssigmentDetailsActivity d = MyTasks.detailScreen(id);
-		MyTasks.tap(d.findViewById(R.id.cancel_help));
+		AppRun.tap(d.findViewById(R.id.cancel_help));
 		ReportActivtiy r = AppRun.next(d);
 		assertEquals("退出任务", MyTasks.text(r, R.id.tv_title));
-		MyTasks.tap(r.findViewById(R.id.ok_btn));
+		AppRun.tap(r.findViewById(R.id.ok_btn));
 		MyTasks.toasted("已退出");
 		AppRun.waitFor(d::isFinishing);
 		assertEquals(0, MyTasks.detail(ca, id).getIntValue("memberCount"));

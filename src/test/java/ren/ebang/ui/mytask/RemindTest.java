@@ -31,20 +31,20 @@ public class RemindTest {
 		id = MyTasks.publish(ca, desc, 1);
 		MyTasks.act(AppRun.session(b), "join", id);
 		main = MyTasks.history(b);
-		MyTasks.tap(onScreen(main, R.id.ll_option));
+		AppRun.tap(onScreen(main, R.id.ll_option));
 		MyTasks.pick(1);
-		MyTasks.tap(onScreen(main, R.id.text2));
+		AppRun.tap(onScreen(main, R.id.text2));
 	}
 
 	@Test
 	public void theHelperRemindsFromTheRowAndFromTheDetail() {
 		View row = MyTasks.row(main, R.id.two_pull_down_view, desc);
-		MyTasks.tap(row.findViewById(R.id.bottom_btn4));
+		AppRun.tap(row.findViewById(R.id.bottom_btn4));
 		MyTasks.toasted("提醒通知已发出");
 		ShadowToast.reset();
 		MyAssigmentDetailsActivity d = MyTasks.open(main, row);
 		AppRun.waitFor(() -> d.findViewById(R.id.remind_ok).isShown());
-		MyTasks.tap(d.findViewById(R.id.remind_ok));
+		AppRun.tap(d.findViewById(R.id.remind_ok));
 		MyTasks.toasted("提醒通知已发出");
 	}
 
@@ -53,7 +53,7 @@ public class RemindTest {
 		View row = MyTasks.row(main, R.id.two_pull_down_view, desc);
 		assertTrue(row.findViewById(R.id.bottom_btn4).isShown());
 		MyTasks.act(ca, "end", id);
-		MyTasks.tap(row.findViewById(R.id.bottom_btn4));
+		AppRun.tap(row.findViewById(R.id.bottom_btn4));
 		MyTasks.toasted("任务不在进行中");
 	}
 }

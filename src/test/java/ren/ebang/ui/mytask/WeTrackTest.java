@@ -40,18 +40,18 @@ public class WeTrackTest {
 		AppRun.signIn(a);
 		OtherActivity profile = Robolectric.buildActivity(OtherActivity.class, new Intent().putExtra("userId", him)).setup().get();
 		AppRun.waitFor(() -> MyTasks.text(profile, R.id.name_text).equals("TA"));
-		MyTasks.tap(profile.findViewById(R.id.function1));
+		AppRun.tap(profile.findViewById(R.id.function1));
 		MyTasks.pick(1);
 		WeTrackActivity w = AppRun.next(profile);
 		assertEquals("TA帮我", MyTasks.text(w, R.id.tv_title));
 		MyTasks.row(w, R.id.pull_down_view, heHelped);
 		assertNull(MyTasks.find(w, R.id.pull_down_view, other));
 
-		MyTasks.tap(w.findViewById(R.id.ll_option));
+		AppRun.tap(w.findViewById(R.id.ll_option));
 		MyTasks.pick(1);
 		assertEquals("我帮TA", MyTasks.text(w, R.id.tv_title));
 		MyTasks.press(MyTasks.row(w, R.id.pull_down_view, iHelped), true);
-		MyTasks.tap(MyTasks.alert("提示").getButton(AlertDialog.BUTTON_POSITIVE));
+		AppRun.tap(MyTasks.alert("提示").getButton(AlertDialog.BUTTON_POSITIVE));
 		MyTasks.toasted("删除成功");
 		AppRun.waitFor(() -> !AppRun.postAs(ca, "/api/task/his", "role", "2", "status", "0").contains(iHelped));
 	}

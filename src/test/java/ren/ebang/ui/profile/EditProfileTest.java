@@ -62,7 +62,7 @@ public class EditProfileTest {
 		MainActivity main = AppRun.signIn(phone);
 		main.findViewById(R.id.my).performClick();
 		AppRun.waitFor(() -> "改名前".equals(ProfileCardTest.text(main, R.id.name_text)));
-		main.findViewById(R.id.individual_information).performClick();
+		ProfileCardTest.view(main, R.id.individual_information).performClick();
 		UserMessageActivity edit = AppRun.next(main);
 		AppRun.waitFor(() -> "改名前".equals(ProfileCardTest.text(edit, R.id.name_text)));
 

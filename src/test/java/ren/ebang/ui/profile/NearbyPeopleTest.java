@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -86,12 +87,7 @@ public class NearbyPeopleTest {
 	}
 
 	private static Marker marker(PeopleNearbyActivity a, String id) {
-		for (Marker m : map(a).getMarkers()) {
-			if (id.equals(m.getExtraInfo().getString("id"))) {
-				return m;
-			}
-		}
-		throw new AssertionError("no marker for " + id);
+		return map(a).getMarkers().stream().filter(m -> id.equals(m.getExtraInfo().getString("id"))).findFirst().get();
 	}
 
 	/** Taps a filter button (again, while the map is still drawing) and picks an entry of its list. */
@@ -104,9 +100,9 @@ public class NearbyPeopleTest {
 		});
 		ListView list = (ListView) popup[0].getContentView().findViewById(R.id.lvGroup);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			TextView row = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.groupItem);
-			if (entry.equals(row.getText().toString())) {
-				list.performItemClick((android.view.View) row.getParent(), i, i);
+			View row = list.getAdapter().getView(i, null, list);
+			if (entry.equals(((TextView) row.findViewById(R.id.groupItem)).getText().toString())) {
+				list.performItemClick(row, i, i);
 				return;
 			}
 		}

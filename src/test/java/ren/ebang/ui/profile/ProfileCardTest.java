@@ -37,8 +37,14 @@ public class ProfileCardTest {
 		AppRun.startServer();
 	}
 
+	/** A view of the screen; on the main screen, the one on my card (the task tab's rows use the same ids). */
+	static View view(Activity a, int id) {
+		View card = a.findViewById(R.id.swipe_container);
+		return card != null ? card.findViewById(id) : a.findViewById(id);
+	}
+
 	static String text(Activity a, int id) {
-		View v = a.findViewById(id);
+		View v = view(a, id);
 		return v == null ? null : ((TextView) v).getText().toString();
 	}
 
@@ -65,7 +71,7 @@ public class ProfileCardTest {
 		AppRun.waitFor(() -> "卡片甲".equals(text(main, R.id.name_text)));
 		assertEquals(main.getSharedPreferences("config", 0).getString("userId", ""), text(main, R.id.id_num));
 		assertEquals("0单", text(main, R.id.complete_num));
-		assertEquals(View.GONE, main.findViewById(R.id.icon_auth).getVisibility());
+		assertEquals(View.GONE, view(main, R.id.icon_auth).getVisibility());
 		assertEquals("卡片甲", new MyDB(main).selectMy().get(0).getNickname());
 
 		// The same account renamed on another device shows after a pull.
@@ -74,7 +80,7 @@ public class ProfileCardTest {
 		AppRun.waitFor(() -> "卡片乙".equals(text(main, R.id.name_text)));
 		assertEquals("卡片乙", new MyDB(main).selectMy().get(0).getNickname());
 
-		main.findViewById(R.id.member_head).performClick();
+		view(main, R.id.member_head).performClick();
 		ImageShower big = AppRun.next(main);
 		assertEquals(main.getSharedPreferences("config", 0).getString("bigHeadImg", "?"), big.getIntent().getStringExtra("url"));
 	}

@@ -57,7 +57,7 @@ public class SkillTagsTest {
 		MainActivity main = AppRun.signIn(phone);
 		AppRun.tap(main.findViewById(R.id.my));
 		AppRun.waitFor(() -> "技能甲".equals(ProfileCardTest.text(main, R.id.name_text)));
-		AppRun.tap(main.findViewById(R.id.label));
+		AppRun.tap(ProfileCardTest.view(main, R.id.label));
 		LabelSelectActivity screen = AppRun.next(main);
 		AppRun.waitFor(() -> "跑腿代购".equals(ProfileCardTest.text(screen, R.id.skill_text1)));
 

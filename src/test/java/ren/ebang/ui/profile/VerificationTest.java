@@ -48,7 +48,7 @@ public class VerificationTest {
 	public void verificationIsSubmittedUnderReviewAndPassed() throws Exception {
 		String phone = AppRun.newUser("认证甲");
 		MainActivity main = card(phone, "认证甲");
-		AppRun.tap(main.findViewById(R.id.authentication));
+		AppRun.tap(ProfileCardTest.view(main, R.id.authentication));
 		AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		AttestationActivity agreement = AppRun.next(main);
 		AppRun.tap(agreement.findViewById(R.id.agree));
@@ -80,12 +80,12 @@ public class VerificationTest {
 		AppRun.tap(review.findViewById(R.id.okBtn));
 		assertTrue(review.isFinishing());
 
-		AppRun.tap(main.findViewById(R.id.authentication));
+		AppRun.tap(ProfileCardTest.view(main, R.id.authentication));
 		AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals(UnderwayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		AppRun.post("/stub/review", "userId", main.getSharedPreferences("config", 0).getString("userId", ""));
-		AppRun.tap(main.findViewById(R.id.authentication));
+		AppRun.tap(ProfileCardTest.view(main, R.id.authentication));
 		AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		PassOkActivity passed = AppRun.next(main);
 		assertEquals("已通过", ProfileCardTest.text(passed, R.id.pass));
@@ -101,7 +101,7 @@ public class VerificationTest {
 		AppRun.postAs(AppRun.session(phone), "/api/user/auth", "cardId", "41010519900101123X", "name", "李四");
 		AppRun.post("/stub/review", "userId", OtherProfileTest.id(phone), "reason", "证件照片不清晰");
 		MainActivity main = card(phone, "认证乙");
-		AppRun.tap(main.findViewById(R.id.authentication));
+		AppRun.tap(ProfileCardTest.view(main, R.id.authentication));
 		AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		PassOkActivity rejected = AppRun.next(main);
 		assertEquals("驳回", ProfileCardTest.text(rejected, R.id.pass));
