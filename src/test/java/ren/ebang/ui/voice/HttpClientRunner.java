@@ -17,7 +17,9 @@ public class HttpClientRunner extends RobolectricTestRunner {
 
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		// Robolectric's sandbox cache tells configurations apart by the classes not acquired, not by the packages, so
+		// naming this runner there keeps a sandbox made for other tests from being reused here.
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("org.apache.http.").build();
+				.doNotAcquirePackage("org.apache.http.").doNotAcquireClass(HttpClientRunner.class.getName()).build();
 	}
 }
