@@ -63,12 +63,11 @@ public final class Nearby {
 	/** Waits for the task in the task tab's list and taps it, as a person does; answers the screen it opens. */
 	public static <T extends Activity> T open(MainActivity main, String desc) {
 		AppRun.waitFor(() -> shown(main).contains(desc));
-		ListView list = (ListView) main.findViewById(R.id.pull_down_view);
-		int i = shown(main).indexOf(desc);
-		list.setSelection(i);
-		shadowOf(Looper.getMainLooper()).idle();
 		pause();
-		list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) main.findViewById(R.id.pull_down_view);
+		int i = shown(main).indexOf(desc); // read with the tap: a reply that arrived meanwhile may have reordered the list
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		pause();
 		return AppRun.next(main);
 	}
