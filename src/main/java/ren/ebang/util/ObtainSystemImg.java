@@ -61,9 +61,8 @@ public class ObtainSystemImg implements View.OnClickListener {
 			if (id == R.id.item_popupwindows_camera) {
 				takePhoto();
 			} else if (id == R.id.item_popupwindows_Photo) {
-				Intent intent = new Intent(Intent.ACTION_PICK,
-						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				intent.setType("image/*");
+				Intent intent = new Intent(Intent.ACTION_PICK);
+				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 				activity.startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
 			}
 		} catch (ActivityNotFoundException e) {
