@@ -275,8 +275,8 @@ public class GetMainMap implements View.OnClickListener {
             }
             btmMap.clear();
             mapTaskItems = view;
-            initOverlay();
             imgLad = true;
+            initOverlay();
         }
     }
 
