@@ -6,6 +6,5 @@ public class EMError {
 	public static final int INVALID_PASSWORD_USERNAME = -1005;
 	public static final int NOT_LOGIN = -1006;
 	public static final int CONNECTION_CONFLICT = -1014;
-	public static final int USER_REMOVED = -1023;
 	public static final int INVALID_FILE = -1011;
 }

@@ -2,27 +2,20 @@
 package com.baidu.location;
 
 public class BDLocation {
-	public static final int TypeGpsLocation = 61;
-	public static final int TypeNetWorkLocation = 161;
-
 	private double latitude;
 	private double longitude;
 	private float radius;
-	private int locType;
-	private String time;
 	private String addrStr;
 	private String province;
 	private String city;
 	private String district;
 	private String street;
 
-	BDLocation(double latitude, double longitude, float radius, int locType, String time, String province,
+	BDLocation(double latitude, double longitude, float radius, String province,
 			String city, String district, String street) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.radius = radius;
-		this.locType = locType;
-		this.time = time;
 		this.province = province;
 		this.city = city;
 		this.district = district;
@@ -44,14 +37,6 @@ public class BDLocation {
 
 	public void setRadius(float radius) {
 		this.radius = radius;
-	}
-
-	public int getLocType() {
-		return locType;
-	}
-
-	public String getTime() {
-		return time;
 	}
 
 	public String getAddrStr() {

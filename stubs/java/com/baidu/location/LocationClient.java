@@ -7,11 +7,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 public class LocationClient {
 	static final double DEFAULT_X = 113.727496;
@@ -39,17 +36,9 @@ public class LocationClient {
 			listeners.add(listener);
 	}
 
-	public void unRegisterLocationListener(BDLocationListener listener) {
-		listeners.remove(listener);
-	}
-
 	public void setLocOption(LocationClientOption option) {
 		if (option != null)
 			this.option = option;
-	}
-
-	public LocationClientOption getLocOption() {
-		return option;
 	}
 
 	public void start() {
@@ -64,23 +53,6 @@ public class LocationClient {
 		handler.removeCallbacks(tick);
 	}
 
-	public boolean isStarted() {
-		return started;
-	}
-
-	/** Asks for one extra fix; returns 0 when it was scheduled, 1 when the client is not started. */
-	public int requestLocation() {
-		if (!started)
-			return 1;
-		handler.post(new Runnable() {
-			public void run() {
-				if (started)
-					deliver();
-			}
-		});
-		return 0;
-	}
-
 	private void deliver() {
 		BDLocation location = currentLocation();
 		for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners))
@@ -89,9 +61,8 @@ public class LocationClient {
 
 	/** The configured device position, shared with the map search stand-ins. */
 	public static BDLocation currentLocation() {
-		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
 		return new BDLocation(property("ebang.location.y", DEFAULT_Y), property("ebang.location.x", DEFAULT_X),
-				40f, BDLocation.TypeNetWorkLocation, time, "河南省", "郑州市", "金水区", "花园路");
+				40f, "河南省", "郑州市", "金水区", "花园路");
 	}
 
 	private static double property(String name, double def) {

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's LocationClientOption: request settings kept for LocationClient.
+// Stand-in for the Baidu location SDK's LocationClientOption: request settings; LocationClient reads the scan span.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -6,27 +6,12 @@ public class LocationClientOption {
 		Hight_Accuracy
 	}
 
-	private boolean openGps;
-	private String coorType = "gcj02";
 	private int scanSpan;
-	private String addrType;
-	private boolean needAddress;
-	private LocationMode locationMode = LocationMode.Hight_Accuracy;
 
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
-	}
-
-	public boolean isOpenGps() {
-		return openGps;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
-	}
-
-	public String getCoorType() {
-		return coorType;
 	}
 
 	/** Interval between fixes in ms; below 1000 means a single fix per start/request. */
@@ -39,26 +24,11 @@ public class LocationClientOption {
 	}
 
 	public void setAddrType(String addrType) {
-		this.addrType = addrType;
-	}
-
-	public String getAddrType() {
-		return addrType;
 	}
 
 	public void setIsNeedAddress(boolean needAddress) {
-		this.needAddress = needAddress;
-	}
-
-	public boolean isNeedAddress() {
-		return needAddress;
 	}
 
 	public void setLocationMode(LocationMode locationMode) {
-		this.locationMode = locationMode;
-	}
-
-	public LocationMode getLocationMode() {
-		return locationMode;
 	}
 }

@@ -33,7 +33,6 @@ public class EMChatManager {
 	private static final EMChatManager INSTANCE = new EMChatManager();
 
 	private final Map<String, Map<String, EMConversation>> conversations = new HashMap<String, Map<String, EMConversation>>();
-	private final Map<String, String> nicks = new HashMap<String, String>();
 	private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<EMConnectionListener>();
 	private final List<Intent> pendingBroadcasts = new ArrayList<Intent>();
 	private boolean broadcasting;
@@ -133,13 +132,7 @@ public class EMChatManager {
 	}
 
 	public boolean updateCurrentUserNick(String nick) {
-		String me = currentUser;
-		if (me == null)
-			return false;
-		synchronized (nicks) {
-			nicks.put(me, nick);
-		}
-		return true;
+		return currentUser != null;
 	}
 
 	/** Conversations live in memory for the whole process, so they are always loaded. */

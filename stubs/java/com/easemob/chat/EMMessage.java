@@ -123,11 +123,6 @@ public class EMMessage {
 		this.to = to;
 	}
 
-	/** The other party of the conversation this message belongs to. */
-	public String getUserName() {
-		return direct == Direct.SEND ? to : from;
-	}
-
 	public long getMsgTime() {
 		return msgTime;
 	}

@@ -98,10 +98,6 @@ public class VoiceRecorder {
 		return true;
 	}
 
-	public synchronized boolean isRecording() {
-		return recorder != null;
-	}
-
 	/** Stops; returns the seconds held (0 when under one), or -1011 when nothing was captured. */
 	public synchronized int stopRecoding() {
 		AudioRecord r = recorder;

@@ -37,9 +37,7 @@ public class BaiduMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private final Projection projection = new Projection(this);
 	private volatile MapStatus status;
-	private boolean myLocationEnabled;
 	private MyLocationData locationData;
-	private InfoWindow infoWindow;
 	private OnMarkerClickListener markerClickListener;
 	private OnMapStatusChangeListener statusListener;
 	private boolean loadedCalled;
@@ -88,11 +86,6 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
@@ -122,7 +115,6 @@ public class BaiduMap {
 		synchronized (overlays) {
 			overlays.clear();
 		}
-		infoWindow = null;
 	}
 
 	public List<Marker> getMarkers() {
@@ -140,11 +132,6 @@ public class BaiduMap {
 	}
 
 	public void showInfoWindow(InfoWindow window) {
-		infoWindow = window;
-	}
-
-	public InfoWindow getInfoWindow() {
-		return infoWindow;
 	}
 
 	public UiSettings getUiSettings() {

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's InfoWindow: a view pinned to a map position.
+// Stand-in for the Baidu map SDK's InfoWindow: a view pinned to a map position (the stand-in map shows none).
 package com.baidu.mapapi.map;
 
 import android.view.View;
@@ -6,21 +6,6 @@ import android.view.View;
 import com.baidu.mapapi.model.LatLng;
 
 public class InfoWindow {
-	final View view;
-	final LatLng position;
-	final int yOffset;
-
 	public InfoWindow(View view, LatLng position, int yOffset) {
-		this.view = view;
-		this.position = position;
-		this.yOffset = yOffset;
-	}
-
-	public View getView() {
-		return view;
-	}
-
-	public LatLng getPosition() {
-		return position;
 	}
 }

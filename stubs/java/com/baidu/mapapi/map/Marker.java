@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's Marker: a point overlay with an icon and an extra-info Bundle.
+// Stand-in for the Baidu map SDK's Marker: a point overlay with an extra-info Bundle.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
@@ -7,22 +7,16 @@ import com.baidu.mapapi.model.LatLng;
 
 public class Marker extends Overlay {
 	private final LatLng position;
-	private final BitmapDescriptor icon;
 	private final Bundle extraInfo;
 
 	Marker(BaiduMap map, MarkerOptions o) {
 		super(map);
 		position = o.position;
-		icon = o.icon;
 		extraInfo = o.extraInfo;
 	}
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 
 	public Bundle getExtraInfo() {

@@ -7,7 +7,6 @@ import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
 	LatLng position;
-	BitmapDescriptor icon;
 	Bundle extraInfo;
 
 	public MarkerOptions position(LatLng position) {
@@ -16,7 +15,6 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 

@@ -1,16 +1,9 @@
-// Stand-in for the Baidu map SDK's UiSettings: keeps the map gesture/compass settings.
+// Stand-in for the Baidu map SDK's UiSettings: the stand-in map has no compass to place.
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
 
 public class UiSettings {
-	private Point compassPosition;
-
 	public void setCompassPosition(Point point) {
-		compassPosition = point;
-	}
-
-	public Point getCompassPosition() {
-		return compassPosition;
 	}
 }

@@ -19,10 +19,6 @@ public class UMSocialService {
 		shareContent = content;
 	}
 
-	public String getShareContent() {
-		return shareContent;
-	}
-
 	public void openShare(Activity activity, boolean forceLogin) {
 		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, shareContent);
 		activity.startActivity(Intent.createChooser(send, "分享到"));

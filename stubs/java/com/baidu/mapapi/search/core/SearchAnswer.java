@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.location.BDLocation;
-import com.baidu.location.LocationClient;
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
@@ -18,14 +17,9 @@ public class SearchAnswer {
 		new Handler(Looper.getMainLooper()).post(r);
 	}
 
-	public static BDLocation here() {
-		return LocationClient.currentLocation();
-	}
-
-	/** Places around a point: the point itself, then a few nearby spots ~100 m apart. */
-	public static List<PoiInfo> around(LatLng p, String name) {
-		BDLocation here = here();
-		String street = here.getProvince() + here.getCity() + here.getDistrict() + here.getStreet();
+	/** Places around a point, on the device's address: the point itself, then a few nearby spots ~100 m apart. */
+	public static List<PoiInfo> around(LatLng p, String name, BDLocation here) {
+		String street = here.getAddrStr();
 		List<PoiInfo> list = new ArrayList<PoiInfo>();
 		for (int i = 0; i < 4; i++) {
 			LatLng ll = new LatLng(p.latitude + 0.0009 * i, p.longitude + 0.0009 * i);

@@ -3,6 +3,7 @@
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.search.core.SearchAnswer;
 
 public class GeoCoder {
@@ -19,14 +20,14 @@ public class GeoCoder {
 	public boolean reverseGeoCode(final ReverseGeoCodeOption option) {
 		if (option == null || option.location == null)
 			return false;
-		BDLocation here = SearchAnswer.here();
+		BDLocation here = LocationClient.currentLocation();
 		ReverseGeoCodeResult.AddressComponent c = new ReverseGeoCodeResult.AddressComponent();
 		c.province = here.getProvince();
 		c.city = here.getCity();
 		c.district = here.getDistrict();
 		c.street = here.getStreet();
 		final ReverseGeoCodeResult result = new ReverseGeoCodeResult(option.location, here.getAddrStr(), c,
-				SearchAnswer.around(option.location, here.getStreet()));
+				SearchAnswer.around(option.location, here.getStreet(), here));
 		SearchAnswer.post(new Runnable() {
 			public void run() {
 				if (listener != null)

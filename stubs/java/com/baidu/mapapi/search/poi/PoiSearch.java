@@ -3,6 +3,7 @@
 package com.baidu.mapapi.search.poi;
 
 import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchAnswer;
@@ -24,9 +25,9 @@ public class PoiSearch {
 	public boolean searchInCity(PoiCitySearchOption option) {
 		if (option == null || option.keyword == null || option.keyword.trim().length() == 0)
 			return false;
-		BDLocation here = SearchAnswer.here();
+		BDLocation here = LocationClient.currentLocation();
 		List<PoiInfo> pois = option.pageNum == 0
-				? SearchAnswer.around(new LatLng(here.getLatitude(), here.getLongitude()), option.keyword.trim())
+				? SearchAnswer.around(new LatLng(here.getLatitude(), here.getLongitude()), option.keyword.trim(), here)
 				: new ArrayList<PoiInfo>();
 		final PoiResult result = new PoiResult(pois);
 		SearchAnswer.post(new Runnable() {
