@@ -43,16 +43,11 @@ public class EBangApplication extends Application {
 	private final List<Activity> activities = new ArrayList<Activity>();
 	private final List<Activity> chatActivities = new ArrayList<Activity>();
 	private final SystemDataVo updateSystem = new SystemDataVo();
-	private DefaultHttpClient clients;
-	private HXChat hxChat;
-	private String hxPaw;
-	private boolean hxland;
 	private boolean prevention;
 	private boolean squeezeDropped;
 	private boolean success;
 	private boolean finish;
 	private boolean chatCon;
-	private boolean backstageFunction;
 	private int countdown;
 	private int backPassword;
 	private int applyCon;
@@ -135,28 +130,25 @@ public class EBangApplication extends Application {
 		hxSDKHelper.setUserName(userName);
 	}
 
+	/** 聊天密码不保存：登录时由调用方直接交给聊天服务 */
 	public void setPassword(String password) {
-		hxSDKHelper.setPassword(password);
 	}
 
 	public void logout(boolean unbindToken, EMCallBack callback) {
 		hxSDKHelper.logout(unbindToken, callback);
 	}
 
+	/** 以下几项调用方会设置，但没有地方读取，不保存 */
 	public void setHxPaw(String hxPaw) {
-		this.hxPaw = hxPaw;
 	}
 
 	public void setHxland(boolean hxland) {
-		this.hxland = hxland;
 	}
 
 	public void setHxChat(HXChat hxChat) {
-		this.hxChat = hxChat;
 	}
 
 	public void setClients(DefaultHttpClient clients) {
-		this.clients = clients;
 	}
 
 	public boolean isPrevention() {
@@ -200,7 +192,6 @@ public class EBangApplication extends Application {
 	}
 
 	public void setBackstageFunction(boolean backstageFunction) {
-		this.backstageFunction = backstageFunction;
 	}
 
 	public int getCountdown() {

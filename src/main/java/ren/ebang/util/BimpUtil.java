@@ -24,22 +24,24 @@ public final class BimpUtil {
 
 	/** 按长边不超过 1000 像素缩小解码 */
 	public static Bitmap revitionImageSize(String path) throws IOException {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		if (options.outWidth <= 0 || options.outHeight <= 0) {
-			throw new IOException("cannot decode " + path);
-		}
-		int sample = 1;
-		while (Math.max(options.outWidth, options.outHeight) / sample > 1000) {
-			sample *= 2;
-		}
-		options = new BitmapFactory.Options();
-		options.inSampleSize = sample;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		Bitmap bitmap = decodeSampled(path, 1000);
 		if (bitmap == null) {
 			throw new IOException("cannot decode " + path);
 		}
 		return bitmap;
+	}
+
+	/** 按长边不超过 maxSide 像素（2 的幂缩小）解码；不能解码时返回 null */
+	public static Bitmap decodeSampled(String path, int maxSide) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		int sample = 1;
+		while (Math.max(options.outWidth, options.outHeight) / sample > maxSide) {
+			sample *= 2;
+		}
+		options = new BitmapFactory.Options();
+		options.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, options);
 	}
 }

@@ -3,7 +3,6 @@ package ren.ebang.util;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.view.View;
@@ -47,19 +46,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 	}
 
 	private static Bitmap decode(String path) {
-		if (path == null) {
-			return null;
-		}
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
-		int sample = 1;
-		while (Math.max(opts.outWidth, opts.outHeight) / sample > MAX_SIDE) {
-			sample *= 2;
-		}
-		opts = new BitmapFactory.Options();
-		opts.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, opts);
+		return path == null ? null : BimpUtil.decodeSampled(path, MAX_SIDE);
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -24,7 +23,6 @@ import com.ab.util.AbDialogUtil;
 import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,19 +88,17 @@ public final class MyUtil {
 		new AsyncImageLoader(imageView, context).execute(url);
 	}
 
+	private static final DisplayImageOptions IMG_OPTIONS = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.icon_loading)
+			.showImageForEmptyUri(R.drawable.icon_error)
+			.showImageOnFail(R.drawable.icon_empty)
+			.cacheInMemory(true).cacheOnDisk(true)
+			.bitmapConfig(Bitmap.Config.RGB_565).build();
+
+	/** 头像等网络图片；图片加载器由 EBangApplication 初始化 */
 	public static void imgLoading(ImageView imageView, String url, Context context) {
-		ImageLoader loader = ImageLoader.getInstance();
-		if (!loader.isInited()) {
-			loader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
-		}
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.icon_loading)
-				.showImageForEmptyUri(R.drawable.icon_error)
-				.showImageOnFail(R.drawable.icon_empty)
-				.cacheInMemory(true).cacheOnDisk(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		loader.displayImage(TextUtils.isEmpty(url) || url.endsWith("null") ? null : url,
-				imageView, options);
+		ImageLoader.getInstance().displayImage(TextUtils.isEmpty(url) || url.endsWith("null") ? null : url,
+				imageView, IMG_OPTIONS);
 	}
 
 	/** 剩余时间（毫秒）转为文字 */
@@ -346,16 +342,7 @@ public final class MyUtil {
 	/** 压缩选中的图片（长边不超过 1280，JPEG 80），返回供上传的文件；失败时返回原文件 */
 	public static File getBitPath(String imagePath) {
 		File source = new File(imagePath);
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(imagePath, opts);
-		int sample = 1;
-		while (Math.max(opts.outWidth, opts.outHeight) / sample > 1280) {
-			sample *= 2;
-		}
-		opts = new BitmapFactory.Options();
-		opts.inSampleSize = sample;
-		Bitmap bitmap = BitmapFactory.decodeFile(imagePath, opts);
+		Bitmap bitmap = BimpUtil.decodeSampled(imagePath, 1280);
 		if (bitmap == null) {
 			return source;
 		}

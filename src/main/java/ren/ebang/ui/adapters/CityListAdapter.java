@@ -7,12 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import ren.ebang.R;
@@ -23,7 +21,7 @@ import ren.ebang.ui.usermanage.im.db.User;
 /**
  * 好友列表（按拼音首字母分组）：friend_name 显示昵称，tag 为好友id
  */
-public class CityListAdapter extends BaseAdapter implements SectionIndexer {
+public class CityListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List<Friend> list;
 	/** 搜索结果；为null时显示全部 */
@@ -92,44 +90,5 @@ public class CityListAdapter extends BaseAdapter implements SectionIndexer {
 
 	private static String letterOf(Friend friend) {
 		return TextUtils.isEmpty(friend.getFirstLetter()) ? "#" : friend.getFirstLetter();
-	}
-
-	/** 各分组首字母，按列表顺序 */
-	@Override
-	public Object[] getSections() {
-		List<String> sections = new ArrayList<String>();
-		for (int i = 0; i < getCount(); i++) {
-			String letter = letterOf(shown().get(i));
-			if (!sections.contains(letter)) {
-				sections.add(letter);
-			}
-		}
-		return sections.toArray(new String[sections.size()]);
-	}
-
-	@Override
-	public int getPositionForSection(int section) {
-		Object[] sections = getSections();
-		if (section < 0 || section >= sections.length) {
-			return -1;
-		}
-		for (int i = 0; i < getCount(); i++) {
-			if (letterOf(shown().get(i)).equals(sections[section])) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	@Override
-	public int getSectionForPosition(int position) {
-		Object[] sections = getSections();
-		String letter = letterOf(shown().get(position));
-		for (int i = 0; i < sections.length; i++) {
-			if (sections[i].equals(letter)) {
-				return i;
-			}
-		}
-		return 0;
 	}
 }

@@ -68,7 +68,6 @@ public class HXChat {
 	public void init() {
 		inviteDao = new InviteMessgeDao(activity);
 		userDao = new UserDao(activity);
-		registerReceiver();
 		EMContactManager.getInstance().setContactListener(new ContactListener());
 		connectionListener = new EMConnectionListener() {
 			@Override
@@ -95,7 +94,6 @@ public class HXChat {
 		registerReceiver();
 		if (!isConflictDialogShow) {
 			updateUnreadLabel();
-			contactFragment.refresh();
 		}
 	}
 

@@ -8,6 +8,6 @@ import android.widget.ImageView;
  */
 public class VoicePlayClickListener extends ren.ebang.ui.usermanage.im.adapter.VoicePlayClickListener {
 	public VoicePlayClickListener(ImageView voiceIconView, Activity activity, String path) {
-		super(voiceIconView, activity, path, false);
+		super(voiceIconView, activity, path);
 	}
 }

@@ -8,26 +8,14 @@ import android.util.DisplayMetrics;
  */
 public class ScreenInfo {
 
-	private final int width;
 	private final int height;
-	private final float density;
 
 	public ScreenInfo(Activity activity) {
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-		width = dm.widthPixels;
 		height = dm.heightPixels;
-		density = dm.density;
-	}
-
-	public int getWidth() {
-		return width;
 	}
 
 	public int getHeight() {
 		return height;
-	}
-
-	public float getDensity() {
-		return density;
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * 生日选择用的滚轮，即 view.wheel.WheelView，另接受本包的适配器和监听
+ * 生日选择用的滚轮，即 view.wheel.WheelView，另接受本包的变化监听
  */
 public class WheelView extends ren.ebang.ui.common.view.wheel.WheelView {
 
@@ -20,44 +20,11 @@ public class WheelView extends ren.ebang.ui.common.view.wheel.WheelView {
 		super(context, attrs, defStyle);
 	}
 
-	public void setAdapter(final WheelAdapter adapter) {
-		super.setAdapter(new ren.ebang.ui.common.view.wheel.WheelAdapter() {
-			@Override
-			public int getItemsCount() {
-				return adapter.getItemsCount();
-			}
-
-			@Override
-			public String getItem(int index) {
-				return adapter.getItem(index);
-			}
-
-			@Override
-			public int getMaximumLength() {
-				return adapter.getMaximumLength();
-			}
-		});
-	}
-
 	public void addChangingListener(final OnWheelChangedListener listener) {
 		super.addChangingListener(new ren.ebang.ui.common.view.wheel.OnWheelChangedListener() {
 			@Override
 			public void onChanged(ren.ebang.ui.common.view.wheel.WheelView wheel, int oldValue, int newValue) {
 				listener.onChanged(WheelView.this, oldValue, newValue);
-			}
-		});
-	}
-
-	public void addScrollingListener(final OnWheelScrollListener listener) {
-		super.addScrollingListener(new ren.ebang.ui.common.view.wheel.OnWheelScrollListener() {
-			@Override
-			public void onScrollingStarted(ren.ebang.ui.common.view.wheel.WheelView wheel) {
-				listener.onScrollingStarted(WheelView.this);
-			}
-
-			@Override
-			public void onScrollingFinished(ren.ebang.ui.common.view.wheel.WheelView wheel) {
-				listener.onScrollingFinished(WheelView.this);
 			}
 		});
 	}

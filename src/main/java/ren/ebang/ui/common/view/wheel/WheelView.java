@@ -37,13 +37,11 @@ public class WheelView extends View {
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 	private final GestureDetector gestures;
 	private final Scroller scroller;
 	/** 内容相对当前项的偏移，向下拖为正 */
 	private float offset;
 	private int lastScrollY;
-	private boolean scrolling;
 	private boolean justifying;
 
 	private final Runnable animator = new Runnable() {
@@ -64,7 +62,6 @@ public class WheelView extends View {
 				offset = 0;
 				justifying = false;
 				invalidate();
-				finishScrolling();
 			}
 		}
 	};
@@ -104,24 +101,18 @@ public class WheelView extends View {
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				startScrolling();
 				doScroll(-distanceY);
 				return true;
 			}
 
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				startScrolling();
 				lastScrollY = 0;
 				scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -0x7FFFFFF, 0x7FFFFFF);
 				post(animator);
 				return true;
 			}
 		});
-	}
-
-	public WheelAdapter getAdapter() {
-		return adapter;
 	}
 
 	public void setAdapter(WheelAdapter adapter) {
@@ -133,18 +124,9 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public void setVisibleItems(int count) {
-		visibleItems = count;
-		requestLayout();
-	}
-
 	public void setCyclic(boolean cyclic) {
 		this.cyclic = cyclic;
 		invalidate();
-	}
-
-	public boolean isCyclic() {
-		return cyclic;
 	}
 
 	public void setLabel(String label) {
@@ -177,18 +159,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.remove(listener);
 	}
 
 	private int count() {
@@ -251,24 +221,6 @@ public class WheelView extends View {
 		justifying = true;
 		scroller.startScroll(0, 0, 0, Math.round(d), 200);
 		post(animator);
-	}
-
-	private void startScrolling() {
-		if (!scrolling) {
-			scrolling = true;
-			for (OnWheelScrollListener l : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
-				l.onScrollingStarted(this);
-			}
-		}
-	}
-
-	private void finishScrolling() {
-		if (scrolling) {
-			scrolling = false;
-			for (OnWheelScrollListener l : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
-				l.onScrollingFinished(this);
-			}
-		}
 	}
 
 	private String itemText(int index) {

@@ -142,7 +142,6 @@ public class ChatActivity extends BaseActivity {
 		if (forward != null) {
 			send(forward.getType(), forward.getBody());
 		}
-		refresh();
 	}
 
 	@Override

@@ -21,24 +21,17 @@ public class VoicePlayClickListener implements View.OnClickListener {
 
 	private static final int[] FRAMES_FROM = { R.drawable.icon_chatfrom_voice_playing_f1,
 			R.drawable.icon_chatfrom_voice_playing_f2, R.drawable.icon_chatfrom_voice_playing_f3 };
-	private static final int[] FRAMES_TO = { R.drawable.icon_chatto_voice_playing_f1,
-			R.drawable.icon_chatto_voice_playing_f2, R.drawable.icon_chatto_voice_playing_f3 };
 
 	protected ImageView voiceIconView;
 	protected Activity activity;
 	private String path;
-	private boolean sent;
 	private Drawable restIcon;
 	private MediaPlayer mediaPlayer;
 
-	/**
-	 * @param sent true：自己发出的语音（右侧动画），false：收到的语音
-	 */
-	public VoicePlayClickListener(ImageView voiceIconView, Activity activity, String path, boolean sent) {
+	public VoicePlayClickListener(ImageView voiceIconView, Activity activity, String path) {
 		this.voiceIconView = voiceIconView;
 		this.activity = activity;
 		this.path = path;
-		this.sent = sent;
 	}
 
 	@Override
@@ -98,7 +91,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
 	private void showAnimation() {
 		restIcon = voiceIconView.getDrawable();
 		AnimationDrawable animation = new AnimationDrawable();
-		for (int frame : sent ? FRAMES_TO : FRAMES_FROM) {
+		for (int frame : FRAMES_FROM) {
 			animation.addFrame(activity.getResources().getDrawable(frame), 200);
 		}
 		animation.setOneShot(false);

@@ -8,17 +8,15 @@ import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 
 /**
- * 环信辅助类：保存当前聊天账号（用户名、密码），登录状态与注销
+ * 环信辅助类：保存当前聊天账号（用户名），登录状态与注销
  */
 public abstract class HXSDKHelper {
 	private static final String PREFS = "hx_session";
 	private static final String KEY_USERNAME = "username";
-	private static final String KEY_PASSWORD = "password";
 	private static HXSDKHelper me;
 	protected Context appContext;
 	private SharedPreferences prefs;
 	private String userName;
-	private String password;
 
 	protected HXSDKHelper() {
 		me = this;
@@ -35,7 +33,6 @@ public abstract class HXSDKHelper {
 			EMChat.getInstance().init(appContext);
 			prefs = appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 			userName = prefs.getString(KEY_USERNAME, null);
-			password = prefs.getString(KEY_PASSWORD, null);
 		}
 		return true;
 	}
@@ -47,15 +44,6 @@ public abstract class HXSDKHelper {
 	public void setUserName(String userName) {
 		this.userName = userName;
 		save(KEY_USERNAME, userName);
-	}
-
-	public String getPassword() {
-		return password;
-	}
-
-	public void setPassword(String password) {
-		this.password = password;
-		save(KEY_PASSWORD, password);
 	}
 
 	private void save(String key, String value) {
@@ -82,7 +70,6 @@ public abstract class HXSDKHelper {
 					}
 					return;
 				}
-				setPassword(null);
 				setUserName(null);
 				onLogout();
 				if (callback != null) {
