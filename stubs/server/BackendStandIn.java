@@ -38,8 +38,10 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
+import java.util.function.ToLongFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -57,16 +59,12 @@ public class BackendStandIn {
 	public static synchronized void startIfFree() {
 		if (server != null) return;
 		System.setProperty("java.awt.headless", "true");
-		startTls();
 		try {
-			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("ebang.port", 80)), 0);
 			BackendStandIn b = new BackendStandIn(Path.of(System.getProperty("ebang.raw", "src/main/res/raw")));
+			startTls(b);
+			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("ebang.port", 80)), 0);
 			s.createContext("/", b::handle);
-			s.setExecutor(Executors.newCachedThreadPool(r -> {
-				Thread t = new Thread(r, "backend-stand-in");
-				t.setDaemon(true);
-				return t;
-			}));
+			s.setExecutor(daemons("backend-stand-in"));
 			s.start();
 			server = s;
 		} catch (BindException e) {
@@ -79,7 +77,7 @@ public class BackendStandIn {
 	static HttpsServer tls;
 
 	/** The TLS side on 127.0.0.1:${ebang.tlsPort:443} (Baidu's sign-in service) unless this JVM runs it already or the port is taken. */
-	static void startTls() {
+	static void startTls(BackendStandIn b) {
 		if (tls != null) return;
 		try (InputStream in = Files.newInputStream(Path.of(System.getProperty("ebang.tls", "stubs/server/openapi.p12")))) {
 			char[] pass = "ebang-stand-in".toCharArray();
@@ -91,12 +89,8 @@ public class BackendStandIn {
 			ssl.init(kmf.getKeyManagers(), null, null);
 			HttpsServer h = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("ebang.tlsPort", 443)), 0);
 			h.setHttpsConfigurator(new HttpsConfigurator(ssl));
-			h.createContext("/", new BackendStandIn(Path.of(System.getProperty("ebang.raw", "src/main/res/raw")))::handle);
-			h.setExecutor(Executors.newCachedThreadPool(r -> {
-				Thread t = new Thread(r, "backend-stand-in-tls");
-				t.setDaemon(true);
-				return t;
-			}));
+			h.createContext("/", b::handle);
+			h.setExecutor(daemons("backend-stand-in-tls"));
 			Thread starter = new Thread(h::start); // a daemon dispatcher, so tests' JVMs can exit
 			starter.setDaemon(true);
 			starter.start();
@@ -117,9 +111,18 @@ public class BackendStandIn {
 		System.out.println("backend stand-in on " + server.getAddress());
 	}
 
+	static ExecutorService daemons(String name) {
+		return Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, name);
+			t.setDaemon(true);
+			return t;
+		});
+	}
+
 	// ---- state ----
 	static class U {
 		long id;
+		// auth, the real-name status: 0 none, 1 under review, 2 passed, 3 rejected; only the operator (/stub/review) moves it past 1
 		String phone, pwd, nick, sex, deviceId, deviceToken, auth = "0", cardId, realName, front, back, reason, im = code(12, "0123456789abcdef");
 		String[] head = {HEAD, HEAD};
 		int age, star, done;
@@ -307,7 +310,7 @@ public class BackendStandIn {
 				me.tags = new ArrayList<>(tags);
 				yield ok("msg", "修改成功");
 			}
-			case "user/authStatus" -> ok("authStatus", auth(me), "cardId", me.cardId, "name", me.realName, "reasonText", me.reason);
+			case "user/authStatus" -> ok("authStatus", me.auth, "cardId", me.cardId, "name", me.realName, "reasonText", me.reason);
 			case "user/auth" -> {
 				if (blank(r.p("cardId")) || blank(r.p("name"))) yield err("1", "请填写姓名和身份证号");
 				me.cardId = r.p("cardId");
@@ -353,7 +356,7 @@ public class BackendStandIn {
 				Long last = lng(r.p("lastMessageBoardId"));
 				List<Msg> rows = msgs.stream().filter(m -> m.task == t.id && (last == null || m.id < last))
 						.sorted(Comparator.comparingLong(Msg::id).reversed()).toList();
-				yield ok("lastMessageBoardId", rows.isEmpty() ? null : rows.get(Math.min(rows.size(), PAGE) - 1).id, "page", page(rows, m -> {
+				yield ok("lastMessageBoardId", lastId(rows, Msg::id), "page", page(rows, m -> {
 					U u = users.get(m.user);
 					return obj("replyUserId", u.id, "replyUserNickname", u.nick, "replyHeadImgUrl", img(u.head), "replyTime", stamp(m.time), "content", m.content);
 				}));
@@ -364,10 +367,10 @@ public class BackendStandIn {
 				int page = Math.max(0, intOr(r.p("page"), 0)), size = Math.max(1, intOr(r.p("size"), PAGE));
 				String sex = r.p("sex");
 				boolean onlyAuth = "1".equals(r.p("needAuth") != null ? r.p("needAuth") : r.p("authStutas")); // the filter button sends needAuth; other branches copy it as authStutas
-				List<Object> data = users.values().stream().filter(u -> u != me && (sex == null || sex.equals(u.sex)) && (!onlyAuth || "2".equals(auth(u)))
+				List<Object> data = users.values().stream().filter(u -> u != me && (sex == null || sex.equals(u.sex)) && (!onlyAuth || "2".equals(u.auth))
 						&& (!r.hasXY() || r.area(u.x, u.y) <= NEAR))
 						.sorted(Comparator.comparingDouble(u -> r.area(u.x, u.y))).skip((long) page * size).limit(size)
-						.map(u -> (Object) card(u, "sex", u.sex, "age", u.age, "authStatus", auth(u), "star", u.star, "x", u.x, "y", u.y)).toList();
+						.map(u -> (Object) card(u, "sex", u.sex, "age", u.age, "authStatus", u.auth, "star", u.star, "x", u.x, "y", u.y)).toList();
 				yield page > 0 && data.isEmpty() ? ok() : ok("data", data);
 			}
 			case "task/preview" -> {
@@ -462,7 +465,7 @@ public class BackendStandIn {
 		fails.remove(key);
 		if (!blank(r.p("deviceId"))) u.deviceId = r.p("deviceId");
 		startSession(r, u);
-		return ok("msg", "登录成功", "userId", u.id, "imPassword", u.im, "authStatus", Integer.parseInt(auth(u)), "hasTags", !u.tags.isEmpty(), "needVerifyCode", false);
+		return ok("msg", "登录成功", "userId", u.id, "imPassword", u.im, "authStatus", Integer.parseInt(u.auth), "hasTags", !u.tags.isEmpty(), "needVerifyCode", false);
 	}
 
 	void startSession(Req r, U u) {
@@ -536,13 +539,8 @@ public class BackendStandIn {
 	Map<String, Object> userView(U u, U me, Req r) {
 		boolean friend = me != null && me.friends.contains(u.id);
 		int rel = me == null ? 3 : me.black.containsKey(u.id) ? 1 : friend ? 2 : 0;
-		return card(u, "sex", u.sex, "age", u.age, "star", u.star, "endTaskCount", u.done, "authStatus", auth(u),
+		return card(u, "sex", u.sex, "age", u.age, "star", u.star, "endTaskCount", u.done, "authStatus", u.auth,
 				"phoneNo", friend || u == me ? u.phone : null, "area", r.area(u.x, u.y), "tags", u.tags, "relationship", rel);
-	}
-
-	/** Real-name status: 0 none, 1 under review, 2 passed, 3 rejected; only the operator (/stub/review) moves it past 1. */
-	static String auth(U u) {
-		return u.auth;
 	}
 
 	/** The operator's verdict on a submitted real-name review: passes it, or rejects it when a reason is given. */
@@ -613,7 +611,7 @@ public class BackendStandIn {
 	Map<String, Object> taskCard(T t, U me, Req r) {
 		U o = users.get(t.owner);
 		return obj("taskId", t.id, "userId", String.valueOf(o.id), "kindId", t.kind, "nickname", o.nick, "sex", o.sex, "age", o.age, "star", o.star,
-				"endTaskCount", o.done, "headImgUrl", img(o.head), "authStatus", auth(o), "descText", t.desc, "descVoiceUrl", t.voice,
+				"endTaskCount", o.done, "headImgUrl", img(o.head), "authStatus", o.auth, "descText", t.desc, "descVoiceUrl", t.voice,
 				"buildingName", t.building, "x", t.x, "y", t.y, "fee", t.fee, "needMembers", t.need, "memberCount", t.members.size(),
 				"remainingTime", remaining(t), "area", r.area(t.x, t.y), "taskStatus", String.valueOf(t.status),
 				"joinStatus", me != null && t.members.contains(me.id) ? "joined" : "not_join");
@@ -645,7 +643,7 @@ public class BackendStandIn {
 		if (t.deadline <= System.currentTimeMillis()) return "期限已过";
 		if (t.toUser != null && t.toUser != me.id) return "已指定他人";
 		if (t.needSex != null && !t.needSex.equals(me.sex)) return "M".equals(t.needSex) ? "仅限男性" : "仅限女性";
-		if (t.needAuth && !"2".equals(auth(me))) return "仅限实名认证用户";
+		if (t.needAuth && !"2".equals(me.auth)) return "仅限实名认证用户";
 		if (users.get(t.owner).black.containsKey(me.id)) return "暂时无法参加";
 		return null;
 	}
@@ -720,7 +718,7 @@ public class BackendStandIn {
 		Integer kind = integer(r.p("kindId"));
 		List<Eval> rows = evals.stream().filter(e -> (given ? e.from : e.to) == s.id && (last == null || e.id < last)
 				&& (kind == null || kind < 0 || tasks.get(e.task).kind == kind)).sorted(Comparator.comparingLong(Eval::id).reversed()).toList();
-		return ok("lastEvaluationId", rows.isEmpty() ? null : rows.get(Math.min(rows.size(), PAGE) - 1).id, "page", page(rows, e -> {
+		return ok("lastEvaluationId", lastId(rows, Eval::id), "page", page(rows, e -> {
 			U c = users.get(given ? e.to : e.from);
 			return obj("sex", c.sex, "age", c.age, "nickname", c.nick, "createTime", stamp(e.time), "star", String.valueOf(e.star),
 					"content", e.content, "role", tasks.get(e.task).owner == s.id ? 1 : 2);
@@ -736,11 +734,11 @@ public class BackendStandIn {
 				&& (mine ? t.owner == me.id && (other == null || t.members.contains(other)) : t.members.contains(me.id) && (other == null || t.owner == other))
 				&& (tab.equals("2") ? t.status == 2 || t.status == 9 : t.status == (tab.equals("1") ? 1 : 0)))
 				.sorted(Comparator.comparingLong((T t) -> t.id).reversed()).toList();
-		return ok("lastTaskId", rows.isEmpty() ? null : rows.get(Math.min(rows.size(), PAGE) - 1).id, "page", page(rows, t -> {
+		return ok("lastTaskId", lastId(rows, t -> t.id), "page", page(rows, t -> {
 			U o = users.get(t.owner);
 			return obj("taskId", t.id, "kindId", t.kind, "userId", o.id, "headImgUrl", img(o.head), "sex", o.sex, "age", o.age, "nikename", o.nick,
 					"descText", t.desc, "hasVoice", t.voice != null, "createTime", stamp(t.created), "remainingTime", remaining(t), "fee", t.fee,
-					"authStatus", auth(o), "taskStatus", String.valueOf(t.status), "endTime", t.ended == null ? null : stamp(t.ended),
+					"authStatus", o.auth, "taskStatus", String.valueOf(t.status), "endTime", t.ended == null ? null : stamp(t.ended),
 					"needMembers", t.need, "memberCount", t.members.size(), "canEvaluate", t.status == 9 && !t.evaluated.contains(me.id));
 		}));
 	}
@@ -757,6 +755,11 @@ public class BackendStandIn {
 	/** One page of rows; total counts the rows from this page on, so the client loads more while total > data.size(). */
 	static <X> Map<String, Object> page(List<X> rows, Function<X, Object> view) {
 		return obj("total", rows.size(), "data", rows.stream().limit(PAGE).map(view).toList());
+	}
+
+	/** The id of the last row on the page, for the next page's "after this id". */
+	static <X> Long lastId(List<X> rows, ToLongFunction<X> id) {
+		return rows.isEmpty() ? null : id.applyAsLong(rows.get(Math.min(rows.size(), PAGE) - 1));
 	}
 
 	// ---- chat relay (the EaseMob stand-in's server): chat user = user id, password = imPassword ----
