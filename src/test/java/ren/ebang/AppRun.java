@@ -112,6 +112,16 @@ public final class AppRun {
 		return cookie[0];
 	}
 
+	/** The user id of a registered user (password 123456), as the backend's login answers it. */
+	public static String idOf(String phone) {
+		return JSON.parseObject(post("/api/user/login", "loginCode", phone, "password", MD5.md5Encryption("123456"))).getString("userId");
+	}
+
+	/** The status the backend's login answers for this phone and password ("0" when it lets the user in). */
+	public static String loginStatus(String phone, String password) {
+		return JSON.parseObject(post("/api/user/login", "loginCode", phone, "password", MD5.md5Encryption(password))).getString("status");
+	}
+
 	/** Like post, sent with a session cookie from session(phone). */
 	public static String postAs(String cookie, String path, String... keysAndValues) {
 		return send(cookie, null, path, keysAndValues);

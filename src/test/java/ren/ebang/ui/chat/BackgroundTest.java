@@ -38,7 +38,7 @@ public class BackgroundTest {
 	public void user() {
 		AppRun.startServer();
 		me = AppRun.newUser("后台");
-		myId = Device.idOf(me);
+		myId = AppRun.idOf(me);
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class ChatTest {
 	public void friends() {
 		AppRun.startServer();
 		String me = AppRun.newUser("我自己");
-		myId = Device.idOf(me);
+		myId = AppRun.idOf(me);
 		friend = new Device("老孙");
 		friend.befriend(myId);
 		third = new Device("老钱");

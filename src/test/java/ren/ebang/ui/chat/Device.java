@@ -109,11 +109,6 @@ final class Device {
 
 	// ---- this phone's app ----
 
-	/** The user id of a registered user. */
-	static String idOf(String phone) {
-		return JSON.parseObject(AppRun.post("/api/user/login", "loginCode", phone, "password", MD5.md5Encryption("123456"))).getString("userId");
-	}
-
 	/** Signs in through the login screen, runs the chat login (HXLand) and the other services it starts that are
 	 * given, and waits for the chat login; answers MainActivity. */
 	@SafeVarargs

@@ -45,7 +45,7 @@ public class RelationTest {
 		new TakeSystem(RuntimeEnvironment.getApplication());
 		String me = AppRun.newUser("我自己");
 		friend = new Device("老周");
-		myId = Device.idOf(me);
+		myId = AppRun.idOf(me);
 		friend.befriend(myId);
 		Device.signIn(me, GetFriends.class);
 		AppRun.waitFor(() -> new FriendsDB(RuntimeEnvironment.getApplication()).find(friend.id) != null);

@@ -35,7 +35,7 @@ public class RulesTest {
 	public void user() {
 		AppRun.startServer();
 		me = AppRun.newUser("规则");
-		myId = Device.idOf(me);
+		myId = AppRun.idOf(me);
 	}
 
 	/** Taps "添加好友" on the profile and confirms the greeting dialog; answers the message of the alert it opens. */

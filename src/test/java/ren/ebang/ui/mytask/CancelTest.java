@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ren.ebang.AppRun;
 import ren.ebang.R;
 import ren.ebang.ui.main.MainActivity;
+import ren.ebang.ui.main.Nearby;
 import ren.ebang.ui.task.MyAssigmentDetailsActivity;
 import ren.ebang.ui.usermanage.im.activity.ReportActivtiy;
 
@@ -32,7 +35,7 @@ public class CancelTest {
 		MyAssigmentDetailsActivity d = MyTasks.detailScreen(id);
 		AppRun.tap(d.findViewById(R.id.cancel_task));
 		ReportActivtiy r = AppRun.next(d);
-		assertEquals("取消任务", MyTasks.text(r, R.id.tv_title));
+		assertEquals("取消任务", Nearby.text(r, R.id.tv_title));
 		AppRun.tap(r.findViewById(R.id.spinner));
 		ListView reasons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.formcustomspinner_list);
 		assertEquals("一直没人接", reasons.getAdapter().getItem(1));
@@ -60,7 +63,8 @@ public class CancelTest {
 			MyTasks.toasted("请选择原因");
 			assertNull(shadowOf(r).getNextStartedActivity());
 		}
-		assertEquals(1, MyTasks.detail(ca, id).getIntValue("memberCount"));
-		assertEquals(0, MyTasks.detail(ca, id).getIntValue("taskStatus"));
+		JSONObject task = MyTasks.detail(ca, id);
+		assertEquals(1, task.getIntValue("memberCount"));
+		assertEquals(0, task.getIntValue("taskStatus"));
 	}
 }

@@ -1,7 +1,7 @@
 package ren.ebang.ui.mytask;
 
 import static org.junit.Assert.assertEquals;
-import static ren.ebang.ui.mytask.MyTasks.text;
+import static ren.ebang.ui.main.Nearby.text;
 
 import android.widget.ListView;
 

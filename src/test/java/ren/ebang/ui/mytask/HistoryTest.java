@@ -5,13 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ren.ebang.ui.main.Nearby.text;
 import static ren.ebang.ui.mytask.MyTasks.onScreen;
-import static ren.ebang.ui.mytask.MyTasks.text;
 import static ren.ebang.ui.mytask.MyTasks.visible;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,7 +125,7 @@ public class HistoryTest {
 		AppRun.tap(main.findViewById(R.id.history));
 		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("您未登录或已经在别的地方登录", text(dialog.findViewById(R.id.message).getRootView(), R.id.message));
+		assertEquals("您未登录或已经在别的地方登录", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
 		assertEquals("0", EBangApplication.getInstance().cacheLand.getSignIn());
 		AppRun.tap(dialog.findViewById(R.id.negativeButton));
 		assertNotNull(shadowOf(main).getNextStartedActivity());

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static ren.ebang.ui.mytask.MyTasks.text;
+import static ren.ebang.ui.main.Nearby.text;
 
 import android.app.AlertDialog;
 import android.content.Intent;

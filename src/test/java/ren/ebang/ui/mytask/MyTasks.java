@@ -27,6 +27,7 @@ import java.time.Duration;
 import ren.ebang.AppRun;
 import ren.ebang.R;
 import ren.ebang.ui.main.MainActivity;
+import ren.ebang.ui.main.Nearby;
 import ren.ebang.ui.task.MyAssigmentDetailsActivity;
 import ren.ebang.util.TakeSystem;
 
@@ -99,15 +100,6 @@ final class MyTasks {
 		return d;
 	}
 
-	/** The time a person takes around a tap on a list row: longer than the app's double-tap guard (500 ms). */
-	static void pause() {
-		try {
-			Thread.sleep(550);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** Lets the main thread run what is due within the next 100 ms. */
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -115,14 +107,6 @@ final class MyTasks {
 
 	static boolean visible(View parent, int id) {
 		return parent.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** The view with this id that is on screen (the main screen's tabs reuse ids), or null. */
@@ -165,14 +149,14 @@ final class MyTasks {
 	static void press(View row, boolean longPress) {
 		ListView list = (ListView) row.getParent();
 		int pos = list.getPositionForView(row);
-		pause();
+		Nearby.pause();
 		if (longPress) {
 			list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
 		} else {
 			list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
 		}
 		idle();
-		pause();
+		Nearby.pause();
 	}
 
 	/** Taps a row and answers the screen it opens. */
@@ -185,10 +169,10 @@ final class MyTasks {
 	static void pick(int position) {
 		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.lvGroup);
-		pause();
+		Nearby.pause();
 		list.performItemClick(list.getChildAt(position), position, position);
 		idle();
-		pause();
+		Nearby.pause();
 	}
 
 	/** Drags the list up from its end, as a person does to see more. */

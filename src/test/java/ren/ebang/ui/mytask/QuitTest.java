@@ -2,6 +2,8 @@ package ren.ebang.ui.mytask;
 
 import static org.junit.Assert.assertEquals;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ren.ebang.AppRun;
 import ren.ebang.R;
+import ren.ebang.ui.main.Nearby;
 import ren.ebang.ui.task.MyAssigmentDetailsActivity;
 import ren.ebang.ui.usermanage.im.activity.ReportActivtiy;
 
@@ -30,11 +33,12 @@ public class QuitTest {
 		MyAssigmentDetailsActivity d = MyTasks.detailScreen(id);
 		AppRun.tap(d.findViewById(R.id.cancel_help));
 		ReportActivtiy r = AppRun.next(d);
-		assertEquals("退出任务", MyTasks.text(r, R.id.tv_title));
+		assertEquals("退出任务", Nearby.text(r, R.id.tv_title));
 		AppRun.tap(r.findViewById(R.id.ok_btn));
 		MyTasks.toasted("已退出");
 		AppRun.waitFor(d::isFinishing);
-		assertEquals(0, MyTasks.detail(ca, id).getIntValue("memberCount"));
-		assertEquals(0, MyTasks.detail(ca, id).getIntValue("taskStatus"));
+		JSONObject task = MyTasks.detail(ca, id);
+		assertEquals(0, task.getIntValue("memberCount"));
+		assertEquals(0, task.getIntValue("taskStatus"));
 	}
 }

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ren.ebang.AppRun;
 import ren.ebang.R;
+import ren.ebang.ui.main.Nearby;
 import ren.ebang.ui.usermanage.im.activity.WeTrackActivity;
 import ren.ebang.ui.usermanage.other.OtherActivity;
 
@@ -39,17 +40,17 @@ public class WeTrackTest {
 
 		AppRun.signIn(a);
 		OtherActivity profile = Robolectric.buildActivity(OtherActivity.class, new Intent().putExtra("userId", him)).setup().get();
-		AppRun.waitFor(() -> MyTasks.text(profile, R.id.name_text).equals("TA"));
+		AppRun.waitFor(() -> Nearby.text(profile, R.id.name_text).equals("TA"));
 		AppRun.tap(profile.findViewById(R.id.function1));
 		MyTasks.pick(1);
 		WeTrackActivity w = AppRun.next(profile);
-		assertEquals("TA帮我", MyTasks.text(w, R.id.tv_title));
+		assertEquals("TA帮我", Nearby.text(w, R.id.tv_title));
 		MyTasks.row(w, R.id.pull_down_view, heHelped);
 		assertNull(MyTasks.find(w, R.id.pull_down_view, other));
 
 		AppRun.tap(w.findViewById(R.id.ll_option));
 		MyTasks.pick(1);
-		assertEquals("我帮TA", MyTasks.text(w, R.id.tv_title));
+		assertEquals("我帮TA", Nearby.text(w, R.id.tv_title));
 		MyTasks.press(MyTasks.row(w, R.id.pull_down_view, iHelped), true);
 		AppRun.tap(MyTasks.alert("提示").getButton(AlertDialog.BUTTON_POSITIVE));
 		MyTasks.toasted("删除成功");

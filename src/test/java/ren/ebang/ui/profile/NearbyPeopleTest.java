@@ -111,9 +111,9 @@ public class NearbyPeopleTest {
 
 	@Test
 	public void aMarkerOpensTheProfileOverlappingOnesTheListAndThePickGoesBack() {
-		String alone = OtherProfileTest.id(user("独行女", "F", 0.01, 0));
-		String one = OtherProfileTest.id(user("并排一", "M", -0.01, 0));
-		String two = OtherProfileTest.id(user("并排二", "M", -0.0098, 0));
+		String alone = AppRun.idOf(user("独行女", "F", 0.01, 0));
+		String one = AppRun.idOf(user("并排一", "M", -0.01, 0));
+		String two = AppRun.idOf(user("并排二", "M", -0.0098, 0));
 		PeopleNearbyActivity near = open();
 		AppRun.waitFor(() -> Set.of(alone, one, two).equals(shown(near)));
 
@@ -143,14 +143,14 @@ public class NearbyPeopleTest {
 	@Test
 	public void filtersNextBatchPanAndRecentreReloadThePeople() {
 		Set<String> all = new TreeSet<String>();
-		String woman = OtherProfileTest.id(user("近处女", "F", 0.01, 0));
+		String woman = AppRun.idOf(user("近处女", "F", 0.01, 0));
 		String man = user("认证男", "M", 0, 0.01);
 		AppRun.postAs(AppRun.session(man), "/api/user/auth", "cardId", "41010519900101123X", "name", "认证男");
-		AppRun.post("/stub/review", "userId", OtherProfileTest.id(man));
-		String verified = OtherProfileTest.id(man);
+		String verified = AppRun.idOf(man);
+		AppRun.post("/stub/review", "userId", verified);
 		all.addAll(List.of(woman, verified));
 		for (int i = 0; i < 8; i++) {
-			all.add(OtherProfileTest.id(user("近处男" + i, "M", 0.003 * i - 0.01, -0.01)));
+			all.add(AppRun.idOf(user("近处男" + i, "M", 0.003 * i - 0.01, -0.01)));
 		}
 		PeopleNearbyActivity near = open();
 		AppRun.waitFor(() -> all.equals(shown(near)));

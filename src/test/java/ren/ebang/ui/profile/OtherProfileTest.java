@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +29,6 @@ import ren.ebang.AppRun;
 import ren.ebang.R;
 import ren.ebang.db.BlacklistDB;
 import ren.ebang.ui.main.MainActivity;
-import ren.ebang.ui.task.MyAssigmentDetailsActivity;
 import ren.ebang.ui.usermanage.other.AdditionalOtherActivity;
 import ren.ebang.ui.usermanage.other.OtherActivity;
 
@@ -43,12 +39,6 @@ public class OtherProfileTest {
 	@Before
 	public void server() {
 		AppRun.startServer();
-	}
-
-	/** The user id of a phone, as the backend's login answers it. */
-	static String id(String phone) {
-		return JSON.parseObject(AppRun.post("/api/user/login", "loginCode", phone, "password", ren.ebang.util.MD5.md5Encryption("123456")))
-				.getString("userId");
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Activity from, String... extras) {
@@ -82,9 +72,10 @@ public class OtherProfileTest {
 		AppRun.postAs(cookie, "/api/user/saveTags", "tags", "2", "tags", "5");
 		ProfileCardTest.firstRun();
 		MainActivity main = AppRun.signIn(AppRun.newUser("看人甲"));
-		OtherActivity profile = open(OtherActivity.class, main, "userId", id(other));
+		String otherId = AppRun.idOf(other);
+		OtherActivity profile = open(OtherActivity.class, main, "userId", otherId);
 		assertEquals("陌生乙", ProfileCardTest.text(profile, R.id.name_text));
-		assertEquals(id(other), ProfileCardTest.text(profile, R.id.id_num));
+		assertEquals(otherId, ProfileCardTest.text(profile, R.id.id_num));
 		assertEquals("0单", ProfileCardTest.text(profile, R.id.sheet));
 		assertTrue(ProfileCardTest.text(profile, R.id.distance_num).matches("\\d+km"));
 		GridView tags = (GridView) profile.findViewById(R.id.grid_tag);
@@ -97,7 +88,7 @@ public class OtherProfileTest {
 		assertEquals(List.of("举报", "我们的任务"), entries(menu));
 		menu.performItemClick(null, 0, 0);
 		Intent report = shadowOf(profile).getNextStartedActivity();
-		assertEquals(id(other), report.getStringExtra("userId"));
+		assertEquals(otherId, report.getStringExtra("userId"));
 		assertEquals("D", report.getStringExtra("tag"));
 	}
 
@@ -105,9 +96,10 @@ public class OtherProfileTest {
 	public void aFriendIsCalledAndBlacklistedFromTheFriendsMenu() {
 		String friend = AppRun.newUser("好友丙");
 		String me = AppRun.newUser("看人丁");
-		AppRun.postAs(AppRun.session(me), "/api/user/addFriend", "friendUserId", id(friend));
+		String friendId = AppRun.idOf(friend);
+		AppRun.postAs(AppRun.session(me), "/api/user/addFriend", "friendUserId", friendId);
 		MainActivity main = AppRun.signIn(me);
-		OtherActivity profile = open(OtherActivity.class, main, "userId", id(friend));
+		OtherActivity profile = open(OtherActivity.class, main, "userId", friendId);
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.phone_call).getVisibility());
 		profile.findViewById(R.id.phone_call).performClick();
 		Intent call = shadowOf(profile).getNextStartedActivity();
@@ -121,12 +113,12 @@ public class OtherProfileTest {
 		AppRun.waitFor(() -> profile.isFinishing());
 		assertEquals("已经成功加入黑名单", ShadowToast.getTextOfLatestToast());
 		assertEquals(1023, shadowOf(profile).getResultCode());
-		assertEquals(id(friend), new BlacklistDB(profile).selectBlacklistAll().get(0).getUserId());
-		String seen = AppRun.postAs(AppRun.session(me), "/api/user/get", "userIds", id(friend));
+		assertEquals(friendId, new BlacklistDB(profile).selectBlacklistAll().get(0).getUserId());
+		String seen = AppRun.postAs(AppRun.session(me), "/api/user/get", "userIds", friendId);
 		assertEquals(1, JSON.parseObject(seen).getJSONArray("data").getJSONObject(0).getIntValue("relationship"));
 
 		// Opened again from the blacklist screen: a stranger, with no call button and the stranger's menu.
-		AdditionalOtherActivity listed = open(AdditionalOtherActivity.class, main, "userId", id(friend), "userName", "好友丙", "come", "add");
+		AdditionalOtherActivity listed = open(AdditionalOtherActivity.class, main, "userId", friendId, "userName", "好友丙", "come", "add");
 		AppRun.waitFor(() -> "陌生人".equals(ProfileCardTest.text(listed, R.id.tv_title)));
 		assertEquals(View.GONE, listed.findViewById(R.id.agree_btn).getVisibility());
 		assertEquals(List.of("举报", "我们的任务"), entries(menu(listed)));
@@ -136,9 +128,10 @@ public class OtherProfileTest {
 	public void aContactsFriendIsCalledAndTheAppointingProfileHandsTheUserBack() {
 		String friend = AppRun.newUser("好友戊");
 		String me = AppRun.newUser("看人己");
-		AppRun.postAs(AppRun.session(me), "/api/user/addFriend", "friendUserId", id(friend));
+		String friendId = AppRun.idOf(friend);
+		AppRun.postAs(AppRun.session(me), "/api/user/addFriend", "friendUserId", friendId);
 		MainActivity main = AppRun.signIn(me);
-		AdditionalOtherActivity contact = open(AdditionalOtherActivity.class, main, "userId", id(friend), "userName", "好友戊", "come", "agree");
+		AdditionalOtherActivity contact = open(AdditionalOtherActivity.class, main, "userId", friendId, "userName", "好友戊", "come", "agree");
 		AppRun.waitFor(() -> "好友".equals(ProfileCardTest.text(contact, R.id.tv_title)));
 		assertEquals("发送消息", ProfileCardTest.text(contact, R.id.news_btn));
 		assertEquals("打电话", ProfileCardTest.text(contact, R.id.agree_btn));
@@ -147,33 +140,13 @@ public class OtherProfileTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + friend, call.getDataString());
 
-		OtherActivity picked = open(OtherActivity.class, main, "userId", id(friend), "type", "1", "people", "people", "nearby", "nearby");
+		OtherActivity picked = open(OtherActivity.class, main, "userId", friendId, "type", "1", "people", "people", "nearby", "nearby");
 		assertEquals("发给Ta", ProfileCardTest.text(picked, R.id.news_btn));
 		picked.findViewById(R.id.news_btn).performClick();
 		assertEquals(1018, shadowOf(picked).getResultCode());
-		assertEquals(id(friend), shadowOf(picked).getResultIntent().getStringExtra("userId"));
+		assertEquals(friendId, shadowOf(picked).getResultIntent().getStringExtra("userId"));
 		assertEquals("好友戊", shadowOf(picked).getResultIntent().getStringExtra("userName"));
 		assertEquals("M", shadowOf(picked).getResultIntent().getStringExtra("sex"));
-	}
-
-	@Test
-	public void aHelperCallsThePublisherFromTheTask() {
-		String publisher = AppRun.newUser("发布人");
-		String taskId = JSON.parseObject(AppRun.postAs(AppRun.session(publisher), "/api/task/create", "kindId", "1", "x", "113.7", "y", "34.7",
-				"descText", "帮忙取快递" + System.nanoTime(), "needMembers", "2", "deadline", "3600")).getString("taskId");
-		String me = AppRun.newUser("帮忙人");
-		AppRun.postAs(AppRun.session(me), "/api/task/join", "taskId", taskId);
-		MainActivity main = AppRun.signIn(me);
-		MyAssigmentDetailsActivity task = Robolectric.buildActivity(MyAssigmentDetailsActivity.class,
-				new Intent(main, MyAssigmentDetailsActivity.class).putExtra("taskId", taskId)).setup().get();
-		AppRun.waitFor(() -> "1/2".equals(ProfileCardTest.text(task, R.id.nums)));
-		AppRun.tap(task.findViewById(R.id.icon_phone));
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("打电话给任务发布者", shadowOf(ask).getTitle().toString());
-		AppRun.tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
-		Intent call = shadowOf(task).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:" + publisher, call.getDataString());
 	}
 
 	@Test
@@ -182,7 +155,7 @@ public class OtherProfileTest {
 		MainActivity main = AppRun.signIn(me);
 		Robolectric.buildActivity(OtherActivity.class, new Intent(main, OtherActivity.class)).setup();
 		assertEquals("内部错误", ShadowToast.getTextOfLatestToast());
-		OtherActivity mine = open(OtherActivity.class, main, "userId", id(me));
+		OtherActivity mine = open(OtherActivity.class, main, "userId", AppRun.idOf(me));
 		menu(mine).performItemClick(null, 0, 0);
 		assertEquals("不能对自己做这个操作。", ShadowToast.getTextOfLatestToast());
 	}

@@ -99,7 +99,7 @@ public class VerificationTest {
 	public void aRejectedVerificationShowsTheReasonAndStartsAgainWhereAnIncompleteFormIsRefused() {
 		String phone = AppRun.newUser("认证乙");
 		AppRun.postAs(AppRun.session(phone), "/api/user/auth", "cardId", "41010519900101123X", "name", "李四");
-		AppRun.post("/stub/review", "userId", OtherProfileTest.id(phone), "reason", "证件照片不清晰");
+		AppRun.post("/stub/review", "userId", AppRun.idOf(phone), "reason", "证件照片不清晰");
 		MainActivity main = card(phone, "认证乙");
 		AppRun.tap(ProfileCardTest.view(main, R.id.authentication));
 		AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);

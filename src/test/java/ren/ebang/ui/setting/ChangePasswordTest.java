@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.alibaba.fastjson.JSON;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +20,6 @@ import ren.ebang.AppRun;
 import ren.ebang.R;
 import ren.ebang.global.EBangApplication;
 import ren.ebang.ui.main.MainActivity;
-import ren.ebang.util.MD5;
 
 /** Change password from the settings screen, and the captcha after repeated wrong old passwords. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +54,6 @@ public class ChangePasswordTest {
 		AppRun.tap(r.findViewById(R.id.tv_ok));
 	}
 
-	private static String login(String phone, String password) {
-		return JSON.parseObject(AppRun.post("/api/user/login", "loginCode", phone, "password", MD5.md5Encryption(password))).getString("status");
-	}
-
 	@Test
 	public void changePasswordFromSettings() {
 		String phone = AppRun.newUser("改密码");
@@ -68,8 +61,8 @@ public class ChangePasswordTest {
 		type(r, "123456", "654 321", "654321");
 		assertEquals("修改成功", AppRun.toast());
 		assertTrue(r.isFinishing());
-		assertEquals("0", login(phone, "654321"));
-		assertEquals("1", login(phone, "123456"));
+		assertEquals("0", AppRun.loginStatus(phone, "654321"));
+		assertEquals("1", AppRun.loginStatus(phone, "123456"));
 	}
 
 	@Test
@@ -98,6 +91,6 @@ public class ChangePasswordTest {
 		((EditText) r.findViewById(R.id.verification_text)).setText(AppRun.lastCode(EBangApplication.getInstance().cacheLand.getUserId()));
 		type(r, "123456", "654321", "654321");
 		assertEquals("修改成功", AppRun.toast());
-		assertEquals("0", login(phone, "654321"));
+		assertEquals("0", AppRun.loginStatus(phone, "654321"));
 	}
 }

@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ren.ebang.ui.main.Nearby.text;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.baidu.mapapi.map.MapView;
 
 import org.junit.Before;
@@ -34,7 +33,6 @@ import ren.ebang.ui.usermanage.UserDetailActivity;
 import ren.ebang.ui.usermanage.WheelDialog;
 import ren.ebang.ui.viewall.map.AppointUserActivity;
 import ren.ebang.util.AddPhotoActivity;
-import ren.ebang.util.MD5;
 import ren.ebang.util.TakeSystem;
 
 /** The screens nothing in the app opens: each opens by intent and does what its code does. */
@@ -55,15 +53,10 @@ public class OrphanScreensTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void orphanScreensOpenByIntentAndDoWhatTheirCodeDoes() {
 		String phone = AppRun.newUser("无人问津");
-		String userId = JSON.parseObject(AppRun.post("/api/user/login", "loginCode", phone, "password",
-				MD5.md5Encryption("123456"))).getString("userId");
+		String userId = AppRun.idOf(phone);
 		UserDetailActivity user = open(UserDetailActivity.class, "userId", userId);
 		AppRun.waitFor(() -> "无人问津".equals(text(user, R.id.name_text)));
 		assertEquals(userId, text(user, R.id.id_text));

@@ -34,7 +34,6 @@ import ren.ebang.R;
 import ren.ebang.global.EBangApplication;
 import ren.ebang.model.system.SystemDataVo;
 import ren.ebang.service.MainService;
-import ren.ebang.ui.main.MainActivity;
 import ren.ebang.ui.viewall.AboutWeActivity;
 
 /** The settings hub from the "my" tab, its update check, the about screen and the version data the app keeps. */
@@ -47,12 +46,7 @@ public class SettingsTest {
 	}
 
 	static SettingActivity settings() {
-		MainActivity main = AppRun.signIn(AppRun.newUser("设置者"));
-		AppRun.tap(main.findViewById(R.id.my));
-		AppRun.waitFor(() -> main.findViewById(R.id.setup) != null);
-		AppRun.tap(main.findViewById(R.id.setup));
-		assertEquals(1007, shadowOf(main).peekNextStartedActivityForResult().requestCode & 0xffff);
-		return AppRun.next(main);
+		return ChangePasswordTest.settings(AppRun.newUser("设置者"));
 	}
 
 	/** A plain GET as a browser sends it; answers the page (a non-200 answer fails). */

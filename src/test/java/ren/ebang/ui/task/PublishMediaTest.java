@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ren.ebang.ui.main.Nearby.text;
 import static ren.ebang.ui.task.PublishTaskTest.answer;
 import static ren.ebang.ui.task.PublishTaskTest.cropAndReturn;
 import static ren.ebang.ui.task.PublishTaskTest.pick;
 import static ren.ebang.ui.task.PublishTaskTest.record;
 import static ren.ebang.ui.task.PublishTaskTest.tap;
-import static ren.ebang.ui.task.PublishTaskTest.text;
 import static ren.ebang.ui.task.PublishTaskTest.touch;
 
 import android.app.Activity;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ren.ebang.ui.main.Nearby.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,7 +21,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -45,13 +45,12 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Random;
 
 import ren.ebang.AppRun;
 import ren.ebang.R;
-import ren.ebang.global.EBangApplication;
 import ren.ebang.ui.common.view.wheel.WheelView;
 import ren.ebang.ui.main.MainActivity;
+import ren.ebang.ui.main.Nearby;
 import ren.ebang.ui.usermanage.other.OtherActivity;
 import ren.ebang.ui.viewall.imports.AllImportActivity;
 import ren.ebang.ui.viewall.imports.JoinNumberActivity;
@@ -59,7 +58,6 @@ import ren.ebang.ui.viewall.map.PeopleNearbyActivity;
 import ren.ebang.util.BimpUtil;
 import ren.ebang.util.CropImageActivity;
 import ren.ebang.util.MyUtil;
-import ren.ebang.util.TakeSystem;
 
 /** Publishing a task from the main screen through every picker. Its helpers serve the other Publish tests too. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,13 +65,8 @@ public class PublishTaskTest {
 	/** The backend, the local system tables the first run seeds, a device with storage, at a place of its own. */
 	@Before
 	public void device() {
-		AppRun.startServer();
-		new TakeSystem(RuntimeEnvironment.getApplication());
+		Nearby.here();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Random r = new Random();
-		System.setProperty("ebang.location.x", String.valueOf(100 + r.nextDouble() * 30));
-		System.setProperty("ebang.location.y", String.valueOf(25 + r.nextDouble() * 15));
-		EBangApplication.getInstance().setLocation(null);
 		BimpUtil.drr.clear();
 		BimpUtil.bmp.clear();
 	}
@@ -92,10 +85,6 @@ public class PublishTaskTest {
 	static void answer(Activity from, Activity picker) {
 		assertTrue(picker.isFinishing());
 		shadowOf(from).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** A finger on the middle of the view (dy above or below it), delivered through its window. */

@@ -1,12 +1,10 @@
 package ren.ebang.ui.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static ren.ebang.ui.main.Nearby.text;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -14,7 +12,6 @@ import android.widget.Spinner;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,16 +67,5 @@ public class ReportTest {
 		Nearby.pick(0);
 		assertEquals("不能对自己做这样的操作", AppRun.toast());
 		assertNull(shadowOf(detail).getNextStartedActivity());
-	}
-
-	@Test
-	public void withoutAReasonNothingIsSent() {
-		// a device that has not loaded the system data yet: the report screen has no reasons to offer
-		ReportActivtiy report = Robolectric.buildActivity(ReportActivtiy.class,
-				new Intent().putExtra("taskId", "1").putExtra("tag", "A")).setup().get();
-		assertEquals(0, ((Spinner) report.findViewById(R.id.spinner)).getCount());
-		AppRun.tap(report.findViewById(R.id.ok_btn));
-		assertEquals("请选择原因", AppRun.toast());
-		assertFalse(report.isFinishing());
 	}
 }

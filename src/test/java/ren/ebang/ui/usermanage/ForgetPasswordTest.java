@@ -8,8 +8,6 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ren.ebang.AppRun;
 import ren.ebang.R;
-import ren.ebang.util.MD5;
 
 /** Forgot password: a new one set with an SMS code, reached from the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +35,6 @@ public class ForgetPasswordTest {
 
 	private static void type(ForgetPasswordActivity f, int id, String text) {
 		((EditText) f.findViewById(id)).setText(text);
-	}
-
-	private static String login(String phone, String password) {
-		return JSON.parseObject(AppRun.post("/api/user/login", "loginCode", phone, "password", MD5.md5Encryption(password))).getString("status");
 	}
 
 	/** Types the phone, waits for the check, asks for the code. */
@@ -63,8 +56,8 @@ public class ForgetPasswordTest {
 		AppRun.tap(f.findViewById(R.id.continue_button));
 		assertEquals("修改密码成功", AppRun.toast());
 		assertTrue(f.isFinishing());
-		assertEquals("0", login(phone, "new456"));
-		assertEquals("1", login(phone, "123456"));
+		assertEquals("0", AppRun.loginStatus(phone, "new456"));
+		assertEquals("1", AppRun.loginStatus(phone, "123456"));
 	}
 
 	@Test
@@ -88,6 +81,6 @@ public class ForgetPasswordTest {
 		AppRun.tap(f.findViewById(R.id.continue_button));
 		assertEquals("验证码错误或已过期", AppRun.toast());
 		assertFalse(f.isFinishing());
-		assertEquals("0", login(phone, "123456"));
+		assertEquals("0", AppRun.loginStatus(phone, "123456"));
 	}
 }

@@ -51,7 +51,6 @@ import ren.ebang.ui.common.newtime.WheelView;
 import ren.ebang.ui.main.MainActivity;
 import ren.ebang.ui.main.WelcomeActivity;
 import ren.ebang.util.CropImageActivity;
-import ren.ebang.util.MD5;
 
 /** Register in two steps: avatar, nickname, sex and birthday; then phone, SMS code and password. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,7 +155,7 @@ public class RegisterTest {
 		assertEquals("新人甲", me.getString("nickname"));
 		assertEquals("M", me.getString("sex"));
 		assertNotEquals("/media/head/default.png", me.getJSONObject("headImgUrl").getString("fileUrl"));
-		assertEquals("0", JSON.parseObject(AppRun.post("/api/user/login", "loginCode", phone, "password", MD5.md5Encryption("abc123"))).getString("status"));
+		assertEquals("0", AppRun.loginStatus(phone, "abc123"));
 	}
 
 	@Test
