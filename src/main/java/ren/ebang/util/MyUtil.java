@@ -118,6 +118,11 @@ public final class MyUtil {
 		return "剩余" + Math.max(1, minutes) + "分钟";
 	}
 
+	/** 剩余时间（秒）转为文字 */
+	public static String getTime(int seconds) {
+		return getTime(seconds * 1000L);
+	}
+
 	/** yyyyMMddHHmmss 转为 yyyy-MM-dd HH:mm */
 	public static String getTime(String time) {
 		if (TextUtils.isEmpty(time)) {

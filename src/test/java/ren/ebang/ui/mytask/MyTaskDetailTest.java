@@ -49,6 +49,7 @@ public class MyTaskDetailTest {
 		assertEquals("￥5.0", text(d, R.id.gratuity));
 		assertEquals("二七广场", text(d, R.id.address));
 		assertEquals("4/4", text(d, R.id.nums));
+		assertTrue(text(d, R.id.time), text(d, R.id.time).matches("剩余1小时5\\d分钟"));
 		assertTrue(d.findViewById(R.id.type_layout1).isShown() && !d.findViewById(R.id.type_layout).isShown());
 		assertTrue(d.findViewById(R.id.ok_finish).isShown() && d.findViewById(R.id.cancel_task).isShown());
 		assertTrue(d.findViewById(R.id.member_head_3).isShown());
@@ -78,6 +79,7 @@ public class MyTaskDetailTest {
 		AppRun.signIn(b);
 		MyAssigmentDetailsActivity d = MyTasks.detailScreen(id);
 		assertTrue(d.findViewById(R.id.type_layout).isShown() && !d.findViewById(R.id.type_layout1).isShown());
+		assertTrue(text(d, R.id.time), text(d, R.id.time).matches("剩余1小时5\\d分钟"));
 		AppRun.tap(d.findViewById(R.id.icon_phone));
 		AppRun.tap(MyTasks.alert("打电话给任务发布者").getButton(AlertDialog.BUTTON_POSITIVE));
 		Intent call = shadowOf(d).getNextStartedActivity();

@@ -59,10 +59,10 @@ final class MyTasks {
 		return what + " " + System.nanoTime();
 	}
 
-	/** Publishes a task of kind {@code kind} needing {@code need} helpers from the session's device; answers its id. */
+	/** Publishes a task of kind {@code kind}, due in two hours, needing {@code need} helpers from the session's device; answers its id. */
 	static String publish(String cookie, String desc, int need, int kind) {
 		return JSON.parseObject(AppRun.postAs(cookie, "/api/task/create", "descText", desc, "kindId", String.valueOf(kind),
-				"x", "113.72", "y", "34.78", "buildingName", "二七广场", "deadline", "3600", "fee", "5",
+				"x", "113.72", "y", "34.78", "buildingName", "二七广场", "deadline", "7200", "fee", "5",
 				"needMembers", String.valueOf(need))).getString("taskId");
 	}
 
