@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ import ren.ebang.util.HomeDlg;
 
 /** The task tab's map: markers, overlapping tasks, the category popup, the next batch, panning and re-centring. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskMapTest {
 
 	@After

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,9 +38,11 @@ import ren.ebang.ui.usermanage.other.OtherActivity;
 import ren.ebang.ui.viewall.map.PeopleDlg;
 import ren.ebang.ui.viewall.map.PeopleNearbyActivity;
 import ren.ebang.util.MD5;
+import ren.ebang.util.TakeSystem;
 
 /** Job 35: nearby people on the map, picked for an appointed task. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NearbyPeopleTest {
 	private final Random random = new Random();
 	/** This test's own spot, so people other tests register are not nearby. */
@@ -48,6 +51,7 @@ public class NearbyPeopleTest {
 	@Before
 	public void server() {
 		AppRun.startServer();
+		new TakeSystem(RuntimeEnvironment.getApplication()); // the first run's system data: the media address for avatars
 		System.setProperty("ebang.location.x", String.valueOf(x));
 		System.setProperty("ebang.location.y", String.valueOf(y));
 	}

@@ -53,7 +53,6 @@ public class RoundImageView extends ImageView {
 		}
 		Bitmap bitmap = toBitmap(drawable);
 		if (bitmap == null) {
-			super.onDraw(canvas);
 			return;
 		}
 		float cx = w / 2f;
