@@ -1,9 +1,12 @@
-// Stand-in for the Umeng update SDK's UmengUpdateAgent: there is no update server, so a check answers
-// "no update" (status 1) on the main thread, after the caller had the chance to set its listener.
+// Stand-in for the Umeng update SDK's UmengUpdateAgent. The update server can't be had, so the latest published
+// version is a setting: the system properties ebang.update.versionCode, ebang.update.version and ebang.update.log
+// (versionCode unset: nothing newer is published). A check compares it with the installed versionCode and answers
+// on the main thread, after the caller had the chance to set its listener: 0 with that version if it is newer, else 1.
 package com.umeng.update;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,7 +17,7 @@ public class UmengUpdateAgent {
 		listener = null;
 	}
 
-	/** Nothing ever pops up: no update is ever found. */
+	/** Nothing pops up by itself: the listener gets the answer. */
 	public static void setUpdateAutoPopup(boolean value) {
 	}
 
@@ -22,12 +25,24 @@ public class UmengUpdateAgent {
 		listener = l;
 	}
 
-	public static void forceUpdate(Context context) {
+	public static void forceUpdate(final Context context) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				UmengUpdateListener l = listener;
-				if (l != null)
-					l.onUpdateReturned(1, null);
+				if (l == null)
+					return;
+				UpdateResponse info = null;
+				String latest = System.getProperty("ebang.update.versionCode");
+				try {
+					if (latest != null && Integer.parseInt(latest) > context.getPackageManager()
+							.getPackageInfo(context.getPackageName(), 0).versionCode) {
+						info = new UpdateResponse();
+						info.version = System.getProperty("ebang.update.version");
+						info.updateLog = System.getProperty("ebang.update.log");
+					}
+				} catch (PackageManager.NameNotFoundException e) {
+				}
+				l.onUpdateReturned(info != null ? 0 : 1, info);
 			}
 		});
 	}

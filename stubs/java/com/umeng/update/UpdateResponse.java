@@ -1,5 +1,5 @@
-// Stand-in for the Umeng update SDK's UpdateResponse: details of an available update (never produced here,
-// there is no update server).
+// Stand-in for the Umeng update SDK's UpdateResponse: details of an available update (from UmengUpdateAgent's
+// setting of the latest published version).
 package com.umeng.update;
 
 public class UpdateResponse {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
-import com.umeng.update.UpdateResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,17 +75,34 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void updateCheckShowsCheckingThenTheNoUpdateAnswer() {
+	public void updateCheckShowsCheckingThenNoUpdateOrTheNewerPublishedVersion() {
 		SettingActivity s = settings();
 		AppRun.tap(s.findViewById(R.id.edition));
 		ProgressDialog checking = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("正在检测更新...", shadowOf(checking).getMessage().toString());
 		assertEquals("没有更新", AppRun.toast());
 		assertFalse(checking.isShowing());
+		try {
+			System.setProperty("ebang.update.versionCode", "1"); // the installed one
+			AppRun.tap(s.findViewById(R.id.edition));
+			assertEquals("没有更新", AppRun.toast());
+			System.setProperty("ebang.update.versionCode", "2");
+			System.setProperty("ebang.update.version", "1.1");
+			System.setProperty("ebang.update.log", "修复问题");
+			AppRun.tap(s.findViewById(R.id.edition));
+			AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			ShadowAlertDialog shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+			assertEquals("发现新版本 1.1", shown.getTitle().toString());
+			assertEquals("修复问题", shown.getMessage().toString());
+		} finally {
+			System.clearProperty("ebang.update.versionCode");
+			System.clearProperty("ebang.update.version");
+			System.clearProperty("ebang.update.log");
+		}
 	}
 
 	@Test
-	public void updateAnswersNewVersionNoWifiAndTimeout() throws Exception {
+	public void updateAnswersNoWifiAndTimeout() throws Exception {
 		SettingActivity s = settings();
 		AppRun.tap(s.findViewById(R.id.edition));
 		AppRun.toast();
@@ -98,13 +114,6 @@ public class SettingsTest {
 		assertEquals("没有wifi连接， 只在wifi下更新", AppRun.toast());
 		answer.onUpdateReturned(3, null);
 		assertEquals("超时", AppRun.toast());
-		UpdateResponse update = new UpdateResponse();
-		update.version = "2.0";
-		update.updateLog = "修复问题";
-		answer.onUpdateReturned(0, update);
-		ShadowAlertDialog shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals("发现新版本 2.0", shown.getTitle().toString());
-		assertEquals("修复问题", shown.getMessage().toString());
 	}
 
 	@Test
