@@ -1,10 +1,11 @@
-// Stand-in for the ebang app's backend (http://api.service.example), which can't be had: the /api/system, /api/user and
-// /api/task endpoints the app calls, over in-memory users, sessions, tasks, message boards and evaluations. Uploaded files
-// are kept in memory and served back under the media paths handed out. SMS codes and captcha texts are random per request
-// and go to an outbox (printed, and readable from this machine at GET /stub/outbox?phone=...). The system data (task kinds,
-// reason codes, configs) is the app's own src/main/res/raw/{kinds,codes,configs}, spliced verbatim into getUpdate. Also the
-// help page /help/questions.html, and on 127.0.0.1:443 (TLS with the stand-in's own certificate for openapi.baidu.com,
-// stubs/server/openapi.p12; -Debang.tlsPort, -Debang.tls) Baidu's sign-in service /oauth/2.0/token for the speech SDK.
+// Stand-in for the ebang app's backend (https://api.service.example), which can't be had: the /api/system, /api/user and
+// /api/task endpoints the app calls, over TLS only (403 on plain http), on in-memory users, sessions, tasks, message boards
+// and evaluations. Uploaded files are kept in memory and served back under the media paths handed out. SMS codes and
+// captcha texts are random per request and go to an outbox (printed, and readable from this machine at
+// GET /stub/outbox?phone=...). The system data (task kinds, reason codes, configs) is the app's own
+// src/main/res/raw/{kinds,codes,configs}, spliced verbatim into getUpdate. Also the help page /help/questions.html. The TLS
+// side on 127.0.0.1:443 (the stand-in's own certificate for api.service.example and openapi.baidu.com,
+// stubs/server/openapi.p12; -Debang.tlsPort, -Debang.tls) also plays Baidu's sign-in service /oauth/2.0/token for the speech SDK.
 // JDK only. Alone: java stubs/server/BackendStandIn.java (-Debang.port=80, -Debang.raw=src/main/res/raw,
 // -Debang.ip.x / -Debang.ip.y for getLocationByIp, the operator's real-name review is POST /stub/review?userId=..[&reason=..], from this machine); in-process: startIfFree().
 import com.sun.net.httpserver.HttpExchange;
@@ -76,7 +77,7 @@ public class BackendStandIn {
 
 	static HttpsServer tls;
 
-	/** The TLS side on 127.0.0.1:${ebang.tlsPort:443} (Baidu's sign-in service) unless this JVM runs it already or the port is taken. */
+	/** The TLS side on 127.0.0.1:${ebang.tlsPort:443} (the app's API and Baidu's sign-in service) unless this JVM runs it already or the port is taken. */
 	static void startTls(BackendStandIn b) {
 		if (tls != null) return;
 		try (InputStream in = Files.newInputStream(Path.of(System.getProperty("ebang.tls", "stubs/server/openapi.p12")))) {
@@ -243,7 +244,8 @@ public class BackendStandIn {
 			synchronized (this) {
 				Req r = new Req(ex);
 				String path = ex.getRequestURI().getPath();
-				out = path.equals("/oauth/2.0/token") ? token(r) : path.equals("/help/questions.html") ? QUESTIONS : path.startsWith("/api/") ? api(path.substring(5), r, user(sessions.get(r.cookie())))
+				out = path.equals("/oauth/2.0/token") ? token(r) : path.equals("/help/questions.html") ? QUESTIONS : path.startsWith("/api/") && !(ex instanceof HttpsExchange) ? new Status(403, null)
+						: path.startsWith("/api/") ? api(path.substring(5), r, user(sessions.get(r.cookie())))
 						: path.equals("/stub/outbox") ? outbox(r) : path.equals("/stub/review") ? review(r) : path.startsWith("/stub/im/") ? im(path.substring(9), r) : media(path);
 			}
 			int code = out instanceof Status st ? st.code : out == null ? 404 : 200;

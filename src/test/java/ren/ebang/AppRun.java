@@ -134,7 +134,7 @@ public final class AppRun {
 				form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
 						.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
 			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL("https://api.service.example" + path).openConnection();
 			c.setDoOutput(true);
 			if (cookie != null) {
 				c.setRequestProperty("Cookie", cookie);

@@ -25,7 +25,7 @@ import ren.ebang.ui.main.MainActivity;
  *
  */
 public class GetApplication extends Service {
-	private static String searchUrl = "http://api.service.example/api/user/searchFriends";
+	private static String searchUrl = "https://api.service.example/api/user/searchFriends";
 	private FriendsDB friendsDB;
 	private SearchFriendsVo friends;
 

@@ -24,7 +24,7 @@ import ren.ebang.ui.common.timepicker.util.TextUtil;
  * 
  */
 public class GetBacklist extends Service {
-	private String getFriendsUrl = "http://api.service.example/api/user/getBlacklist";
+	private String getFriendsUrl = "https://api.service.example/api/user/getBlacklist";
 	private BlacklistDB blackDB;
 	private BlackList blackList;
 

@@ -24,7 +24,7 @@ import ren.ebang.ui.common.timepicker.util.TextUtil;
  * 
  */
 public class GetFriends extends Service {
-	private String getFriendsUrl = "http://api.service.example/api/user/getFriends";
+	private String getFriendsUrl = "https://api.service.example/api/user/getFriends";
 	private FriendsDB friendsDB;
 	private EBangFriendsVo eBangFriendsVo;
 

@@ -27,7 +27,7 @@ import ren.ebang.ui.common.timepicker.util.TextUtil;
  * **/
 public class GetMyMessage extends Service {
 
-	private String getFriendsUrl = "http://api.service.example/api/user/get";
+	private String getFriendsUrl = "https://api.service.example/api/user/get";
 	static String returnStr;
 	
 	public UserVo userVo;

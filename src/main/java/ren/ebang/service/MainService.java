@@ -46,7 +46,7 @@ import ren.ebang.util.MyUtil;
 public class MainService extends Service {
 
 	private Map<String, Object> params;
-	private String systemUrl = "http://api.service.example/api/system/getUpdate";
+	private String systemUrl = "https://api.service.example/api/system/getUpdate";
 	private static SystemDataVo categoryRes;
 	private static DBSystem db;
 	private SystemCodeDao sysCode = null;

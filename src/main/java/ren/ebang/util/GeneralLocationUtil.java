@@ -30,13 +30,13 @@ public class GeneralLocationUtil {
     private LocationClient locClient;
     private  Map<String, Object> params;
     private IpModelVo ipModel;
-    private String IpUrl = "http://api.service.example/api/system/getLocationByIp";
+    private String IpUrl = "https://api.service.example/api/system/getLocationByIp";
     boolean firstLocation = true;// 是否首次定位
     /**
      * Static and written from the background get step, then read in update.
      */
     static String returnStr;
-    private static String taskUrl = "http://api.service.example/api/task/get";
+    private static String taskUrl = "https://api.service.example/api/task/get";
     private Context context;
 
     public GeneralLocationUtil(Context con, final Map<String, Object> params) {

@@ -356,8 +356,8 @@ public class PublishAssignmentAdapter extends BaseAdapter {
 	}
 	
 	private String taskIdOK = null;
-	private String finishUrl="http://api.service.example/api/task/end";
-	private String remindFinishUrl="http://api.service.example/api/task/remindFinish";
+	private String finishUrl="https://api.service.example/api/task/end";
+	private String remindFinishUrl="https://api.service.example/api/task/remindFinish";
 	private AllResMsgVo allRes;
 	
 	/**

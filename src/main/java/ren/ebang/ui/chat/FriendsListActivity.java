@@ -82,7 +82,7 @@ public class FriendsListActivity extends AbActivity implements View.OnClickListe
 	public static FriendsListActivity activity;
 	
 	private EBangFriendsVo eBangFriendsVo;								//好友包
-    private String getFriendsUrl = "http://api.service.example/api/user/getFriends";						//好友信息
+    private String getFriendsUrl = "https://api.service.example/api/user/getFriends";						//好友信息
 	static String returnStr;											//接口返回信息
 
 	@Override

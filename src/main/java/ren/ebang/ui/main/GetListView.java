@@ -38,7 +38,7 @@ public class GetListView implements View.OnClickListener {
 	 * Static, so a newer instance replaces the list used by every older one.
 	 */
 	private static ZrcListView customListView;
-    private static String taskUrl = "http://api.service.example/api/task/get";
+    private static String taskUrl = "https://api.service.example/api/task/get";
 	private String mUserId;
 	// 当前页
     private int currentPage = 0;

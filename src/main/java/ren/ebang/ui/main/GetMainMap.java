@@ -68,7 +68,7 @@ public class GetMainMap implements View.OnClickListener {
     // 是否暂停定位
     private boolean tag = true;
     private LocationClientOption option;
-    private String taskUrl = "http://api.service.example/api/task/get";
+    private String taskUrl = "https://api.service.example/api/task/get";
     private List<AssignmentDataVo> tastMsg = new ArrayList<AssignmentDataVo>();
     private boolean imgCrt = true;
     private int userCon = 0;
@@ -83,7 +83,7 @@ public class GetMainMap implements View.OnClickListener {
     private Map<String, BitmapDescriptor> btmMap;
     private boolean imgLad = true;
     private boolean webRequest = false;
-    private String locationIp = "http://api.service.example/api/system/getLocationByIp";
+    private String locationIp = "https://api.service.example/api/system/getLocationByIp";
     private LinearLayout btn_layout;
     private UiSettings mUiSettings;
     String oneLocation = "2";

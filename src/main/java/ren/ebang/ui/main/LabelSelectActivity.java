@@ -60,10 +60,10 @@ public class LabelSelectActivity extends AbActivity implements View.OnClickListe
     private Map<String, Object> paramsMap;
     private SaveTagsVo saveTagsRes;
     private String returnStr;
-    private String obtainUrl = "http://api.service.example/api/user/getTags"; // 求职信息默认标签
+    private String obtainUrl = "https://api.service.example/api/user/getTags"; // 求职信息默认标签
 
 
-    private String settingUrl = "http://api.service.example/api/user/saveTags";  // 修改标签
+    private String settingUrl = "https://api.service.example/api/user/saveTags";  // 修改标签
 
     private int selectNo = 0;
 

@@ -32,7 +32,7 @@ public class LogoActivity extends Activity {
     public AbHttpUtil httpPostUtil = null;
     private AllResMsgVo allResMsgVo;
 
-    private String touchUrl = "http://api.service.example/api/system/touch";
+    private String touchUrl = "https://api.service.example/api/system/touch";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 

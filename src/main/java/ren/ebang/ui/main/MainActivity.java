@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private String device_token;
 
-	private String url = "http://api.service.example/api/user/deviceToken";
+	private String url = "https://api.service.example/api/user/deviceToken";
 
 	private Map<String, Object> param;
 

@@ -55,7 +55,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
      * The url passed to httpRequest is compared against this string to decide whether the response
      * is a task response.
      */
-    private static String taskUrl = "http://api.service.example/api/task/get";
+    private static String taskUrl = "https://api.service.example/api/task/get";
     private static Activity mActivity;
     private static double longitude = 0;
     private static double latitude = 0;

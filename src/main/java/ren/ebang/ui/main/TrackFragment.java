@@ -85,7 +85,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 	String returnStr;
 	private String lastTaskId;
 	private ViewGroup.LayoutParams para;
-	private String historyUrl = "http://api.service.example/api/task/his";
+	private String historyUrl = "https://api.service.example/api/task/his";
 	private boolean isFirst = false;
 	private int num;
 	private String tag;
@@ -94,7 +94,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 	private CustomDialog.Builder builder;
 	private boolean flag = true;
 	private int tabTitle;
-	private String delUrl = "http://api.service.example/api/task/delete";
+	private String delUrl = "https://api.service.example/api/task/delete";
 	static int delNum;
 	private Handler handler = new Handler() {
 

@@ -82,9 +82,9 @@ public class UserFragment extends Fragment implements OnClickListener,
 	private MyAdapter adapter;
 	static String returnStr;
 
-	private String userInfoUrl = "http://api.service.example/api/user/get";
+	private String userInfoUrl = "https://api.service.example/api/user/get";
 	// 获取认证信息
-	private String authStatus = "http://api.service.example/api/user/authStatus";
+	private String authStatus = "https://api.service.example/api/user/authStatus";
 	private IAuthenticationVo authStatusVo;
 	private int authStatusCon;
 

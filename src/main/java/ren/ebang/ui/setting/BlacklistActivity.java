@@ -51,8 +51,8 @@ public class BlacklistActivity extends AbActivity implements View.OnClickListene
 	private BlacklistDB blackDB;
 	static String returnStr;
 	private String userId;
-	private String blackNameUrl="http://api.service.example/api/user/getBlacklist";// 获取黑名单列表
-	private String deleteBlack = "http://api.service.example/api/user/blacklist";// 移出黑名单
+	private String blackNameUrl="https://api.service.example/api/user/getBlacklist";// 获取黑名单列表
+	private String deleteBlack = "https://api.service.example/api/user/blacklist";// 移出黑名单
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -23,7 +23,7 @@ public class MyWebActivity extends AbActivity implements View.OnClickListener{
 	private ProgressBar mprogressBar;
 	private WebView mWebView;
 	private ImageView returnImg;//返回
-	private static final String USER_AGREEMENT = "http://api.service.example/api/user/agreement";
+	private static final String USER_AGREEMENT = "https://api.service.example/api/user/agreement";
 	private String uri;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -66,7 +66,7 @@ public class RevisePasswordActivity extends AbActivity implements
 	private ModifyPasswordResponse passwordMsg;
 
 	static String returnStr;
-	private String modifyPwdUrl = "http://api.service.example/api/user/modifyPassword";// 修改密码链接
+	private String modifyPwdUrl = "https://api.service.example/api/user/modifyPassword";// 修改密码链接
 
 	private boolean landingBtn;// 确认按钮是否可用
 	private SharedPreferences sp;
@@ -161,7 +161,7 @@ public class RevisePasswordActivity extends AbActivity implements
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("loginCode", myUserId);
 
-			httpRequest(params, "http://api.service.example/api/user/verifyCode");
+			httpRequest(params, "https://api.service.example/api/user/verifyCode");
 
 			break;
 
@@ -269,7 +269,7 @@ public class RevisePasswordActivity extends AbActivity implements
 										EBangApplication.getInstance().cacheLand
 												.getUserId());
 
-								submit("http://api.service.example/api/user/verifyCode", params);
+								submit("https://api.service.example/api/user/verifyCode", params);
 
 							}
 

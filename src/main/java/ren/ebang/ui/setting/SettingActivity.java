@@ -53,7 +53,7 @@ public class SettingActivity extends AbActivity implements View.OnClickListener 
 	private String myUserId;
 	static String returnStr;
 
-	private String logOffUrl = "http://api.service.example/api/user/logout";
+	private String logOffUrl = "https://api.service.example/api/user/logout";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -31,7 +31,7 @@ public class HintActivity extends Activity implements View.OnClickListener {
 	// 返回首页
 	private TextView goHome;
 	// 分享链接
-	private String shareUrl = "http://api.service.example/api/task/preview";
+	private String shareUrl = "https://api.service.example/api/task/preview";
 	private String shareMsg;
 	private String sTitle, sImg, sDescription, sUrl;
 	private final UMSocialService mController = UMServiceFactory

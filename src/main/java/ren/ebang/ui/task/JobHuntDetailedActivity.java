@@ -165,7 +165,7 @@ public class JobHuntDetailedActivity extends AbActivity {
 
     private String photoDir; //获得储存卡文件
 
-    private String fileUrl = "http://api.service.example/api/user/uploadFile"; //上传图片接口地址
+    private String fileUrl = "https://api.service.example/api/user/uploadFile"; //上传图片接口地址
 
     private String needAuth = "0"; //认证
     private InputMethodManager manager;//隐藏键盘
@@ -604,7 +604,7 @@ public class JobHuntDetailedActivity extends AbActivity {
                                     for (int i = 0; i < getUploadFileVo.getFileUrls().size(); i++) {
                                         datas[i] = getUploadFileVo.getFileUrls().get(i).getFileUrl().toString();
                                     }
-                                    httpRequest(params, "http://api.service.example/api/task/create");
+                                    httpRequest(params, "https://api.service.example/api/task/create");
                                 }
 
                                 break;
@@ -640,7 +640,7 @@ public class JobHuntDetailedActivity extends AbActivity {
                                 if (!TextUtils.isEmpty(voiceStr)) {
                                     params.put("descVoiceUrl", voiceStr);
                                 }
-                                httpRequest(params, "http://api.service.example/api/task/create");
+                                httpRequest(params, "https://api.service.example/api/task/create");
                                 break;
                         }
                     } else {
@@ -839,7 +839,7 @@ public class JobHuntDetailedActivity extends AbActivity {
                                 for (Map.Entry<String, String> e : dataMap1.entrySet()) {
                                     params.put(e.getKey(), e.getValue());
                                 }
-                                httpRequest(params, "http://api.service.example/api/task/create");
+                                httpRequest(params, "https://api.service.example/api/task/create");
                             }
                         }
                         break;

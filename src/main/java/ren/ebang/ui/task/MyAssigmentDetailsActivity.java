@@ -84,11 +84,11 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 	private MyAdapter adapter;
 	private Map<String, String> taskParams, msgParams, atParams;
 	private String taskId, getTaskDetail,
-			getTaskDetailUrl = "http://api.service.example/api/task/detail",
-			getUserDetailUrl = "http://api.service.example/api/user/get",
-			sendMessage = "http://api.service.example/api/task/addMessageBoard",
-			getMessageUrl = "http://api.service.example/api/task/getMessageBoards",
-			remindFinish = "http://api.service.example/api/task/remindFinish",
+			getTaskDetailUrl = "https://api.service.example/api/task/detail",
+			getUserDetailUrl = "https://api.service.example/api/user/get",
+			sendMessage = "https://api.service.example/api/task/addMessageBoard",
+			getMessageUrl = "https://api.service.example/api/task/getMessageBoards",
+			remindFinish = "https://api.service.example/api/task/remindFinish",
 			returnStr, userId;
 	private GridView gridView;
 	private InputMethodManager manager;
@@ -100,8 +100,8 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 	private HeadImgAdapter imgAdapter;
 	private Long lastMessageBoardId;
 	private List<Msg> datas = new ArrayList<Msg>();
-	private String finishUrl = "http://api.service.example/api/task/end", phoneNumber;
-	private String ipLocation = "http://api.service.example/api/system/getLocationByIp";
+	private String finishUrl = "https://api.service.example/api/task/end", phoneNumber;
+	private String ipLocation = "https://api.service.example/api/system/getLocationByIp";
 	private List<TaskDetailsVo.UserVo> joinUsers;
 	private TaskDetailsVo taskDetail;
 	private Handler handler = new Handler() {

@@ -79,7 +79,7 @@ public class NewPushActivity extends AbActivity implements View.OnClickListener 
 	private TaskDetailsVo taskDetail;
 	private IpModelVo ipVo;// 根据ip获取经纬度
 
-	private String taskUrl = "http://api.service.example/api/task/detail";// 任务详情接口
+	private String taskUrl = "https://api.service.example/api/task/detail";// 任务详情接口
 	/**
 	 * Static and shared by both requests; get() writes it and update() reads it, so two
 	 * overlapping requests can see each other's response.
@@ -93,7 +93,7 @@ public class NewPushActivity extends AbActivity implements View.OnClickListener 
 	private List<ImgUrl> descImgUrls;// 描述图片
 
 	private boolean joinStatusCon = true;
-	private String ipLocation = "http://api.service.example/api/system/getLocationByIp";// 根据ip获取经纬度接口
+	private String ipLocation = "https://api.service.example/api/system/getLocationByIp";// 根据ip获取经纬度接口
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -251,7 +251,7 @@ public class NewPushActivity extends AbActivity implements View.OnClickListener 
 							// relative and gets the host prefixed.
 							headImgUrl = taskDetail.getHeadImgUrl()
 									.getFileThumbUrl();
-							String imageUrl = "http://api.service.example"
+							String imageUrl = "https://api.service.example"
 									+ headImgUrl;
 							MyUtil.loadBitmap(imageUrl, headImg,
 									NewPushActivity.this);
@@ -281,7 +281,7 @@ public class NewPushActivity extends AbActivity implements View.OnClickListener 
 							}
 
 							vUrl = taskDetail.getDescVoiceUrl();
-							voiceUrl = "http://api.service.example" + vUrl;
+							voiceUrl = "https://api.service.example" + vUrl;
 							// 播放音频，取出mediaPlayer的录制时间显示并显示音频布局；如果没有录音，则不显示
 							if (!(TextUtil.isEmpty(vUrl))) {
 								sound_layout.setVisibility(View.VISIBLE);
@@ -558,7 +558,7 @@ public class NewPushActivity extends AbActivity implements View.OnClickListener 
 			// Thumbnail paths are relative and get the host prefixed; the full-size viewer uses
 			// getFileUrl instead.
 			MyUtil.imgLoading(descImg,
-					"http://api.service.example"
+					"https://api.service.example"
 							+ descImgUrls.get(position).getFileThumbUrl(),
 					NewPushActivity.this);
 			return convertView;

@@ -72,9 +72,9 @@ import ren.ebang.util.Share;
 public class TaskDetailActivity extends AbActivity implements View.OnClickListener {
 	static String returnStr;
 	private String taskId;
-	private String taskUrl = "http://api.service.example/api/task/detail";
-	private String msgUrl = "http://api.service.example/api/task/addMessageBoard";
-	private String joinTaskUrl = "http://api.service.example/api/task/join";
+	private String taskUrl = "https://api.service.example/api/task/detail";
+	private String msgUrl = "https://api.service.example/api/task/addMessageBoard";
+	private String joinTaskUrl = "https://api.service.example/api/task/join";
 	private final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 	private boolean joinStatusCon = true;
 	private String imgUrl;
@@ -101,10 +101,10 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 	private Map<String, Object> taskParams;
 	private TextView send;
 	private MediaPlayer mediaPlayer;
-	private String shareUrl = "http://api.service.example/api/task/preview";
+	private String shareUrl = "https://api.service.example/api/task/preview";
 	private IpModelVo ipVo;
 	private List<ImgUrl> descImgUrls;
-	private String ipLocation = "http://api.service.example/api/system/getLocationByIp";
+	private String ipLocation = "https://api.service.example/api/system/getLocationByIp";
 	private boolean doubleClick = true;
 	private String shareMsg;
 	private TaskDetailsVo taskDetail;

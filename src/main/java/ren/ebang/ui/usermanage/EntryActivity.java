@@ -80,7 +80,7 @@ public class EntryActivity extends AbActivity {
 	String returnStr;
 	private LandVo landMsg;
 	// 登录地址
-	private String loginUrl = "http://api.service.example/api/user/login";
+	private String loginUrl = "https://api.service.example/api/user/login";
 	private InputMethodManager manager;
 	private boolean pasCon = true;
 	
@@ -258,7 +258,7 @@ public class EntryActivity extends AbActivity {
 								AbRequestParams params = new AbRequestParams();
 								params.put("loginCode", account_number
 										.getText().toString());
-								submit("http://api.service.example/api/user/verifyCode",
+								submit("https://api.service.example/api/user/verifyCode",
 										params);
 							}
 							AbDialogUtil.removeDialog(EntryActivity.this);
@@ -270,7 +270,7 @@ public class EntryActivity extends AbActivity {
 								AbRequestParams params = new AbRequestParams();
 								params.put("loginCode", account_number.getText()
 										.toString());
-								submit("http://api.service.example/api/user/verifyCode", params);
+								submit("https://api.service.example/api/user/verifyCode", params);
 							}
 							AbDialogUtil.removeDialog(EntryActivity.this);
 							AbToastUtil.showToast(EntryActivity.this,
@@ -486,7 +486,7 @@ public class EntryActivity extends AbActivity {
 				identifyingImg.setImageBitmap(null);
 				AbRequestParams params = new AbRequestParams();
 				params.put("loginCode", account_number.getText().toString());
-				submit("http://api.service.example/api/user/verifyCode", params);
+				submit("https://api.service.example/api/user/verifyCode", params);
 				break;
 			}
 		}

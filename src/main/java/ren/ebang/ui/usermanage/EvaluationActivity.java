@@ -45,7 +45,7 @@ public class EvaluationActivity extends AbActivity implements View.OnClickListen
 	private String taskId;
 	private Activity mActivity;
 
-	private String evaluationUrl = "http://api.service.example/api/task/evaluate";
+	private String evaluationUrl = "https://api.service.example/api/task/evaluate";
 	static String returnStr;
 
 	@Override

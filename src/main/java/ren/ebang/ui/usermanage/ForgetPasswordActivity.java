@@ -47,9 +47,9 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 	private TextView tv_title, validate_button, continue_button;
 	private EditText cellphone_num, validate, password;
 	private Map<String, Object> dataParams;
-	private String messageUrl = "http://api.service.example/api/user/smsVerifyCode";
-	private String modifyUrl = "http://api.service.example/api/user/resetPassword";
-	private String phoneUrl = "http://api.service.example/api/user/checkPhoneNo";
+	private String messageUrl = "https://api.service.example/api/user/smsVerifyCode";
+	private String modifyUrl = "https://api.service.example/api/user/resetPassword";
+	private String phoneUrl = "https://api.service.example/api/user/checkPhoneNo";
 	/**倒计时**/
 	private TimeCount time;
 	private ImageView Img;

@@ -59,7 +59,7 @@ public class GetCommentActivity extends AbActivity implements View.OnClickListen
     private ListView window;
     private List<Map<String, String>> classification;//精确筛选的具体值
     private List<Map<String, String>> evaluation;//初筛
-    private String historyEvaluationUrl = "http://api.service.example/api/task/getEvaluations";//历史评价请求地址
+    private String historyEvaluationUrl = "https://api.service.example/api/task/getEvaluations";//历史评价请求地址
     private ZrcListView nListView;//上下拉刷新listView
     private LinearLayout publish;
     private LinearLayout accept;

@@ -76,11 +76,11 @@ public class RegisterActivity extends AbActivity {
 	private RegisterVo register = null;
 	private String resStr;
 	/* 注册接口 */
-	private String registerUrl = "http://api.service.example/api/user/register";
+	private String registerUrl = "https://api.service.example/api/user/register";
 	/* 获取短信验证码接口 */
-	private String codeUrl = "http://api.service.example/api/user/smsVerifyCode";
+	private String codeUrl = "https://api.service.example/api/user/smsVerifyCode";
 	/* 手机号码是否已注册 */
-	private String phoneUrl = "http://api.service.example/api/user/checkPhoneNo";
+	private String phoneUrl = "https://api.service.example/api/user/checkPhoneNo";
 	private CheckPhoneNoVo checkPhoneNo;
 	
 	private boolean pasCon = true;

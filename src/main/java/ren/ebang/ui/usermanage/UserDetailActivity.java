@@ -37,7 +37,7 @@ public class UserDetailActivity extends AbActivity implements View.OnClickListen
 	 * overwritten.
 	 */
 	static String returnStr;							//返回的字符串
-	private String getUserDetailUrl = "http://api.service.example/api/user/get";
+	private String getUserDetailUrl = "https://api.service.example/api/user/get";
 	private TextView title,e_bang_id,nickname,sex,user_age;
 	private ImageView goBack;
 	private RoundImageView headImg;
@@ -121,7 +121,7 @@ public class UserDetailActivity extends AbActivity implements View.OnClickListen
 					if(MyUtil.getRequest(returnStr,UserDetailActivity.this) && userDetail.getData().size() == 1){
 						// The returned head-image path is relative and gets prefixed with the API
 						// host.
-						MyUtil.imgLoading(headImg,"http://api.service.example"+((UserVo) userDetail.getData().get(0)).getHeadImgUrl(),mActivity);
+						MyUtil.imgLoading(headImg,"https://api.service.example"+((UserVo) userDetail.getData().get(0)).getHeadImgUrl(),mActivity);
 						e_bang_id.setText(((UserVo) userDetail.getData().get(0)).getUserId().toString());
 						nickname.setText(((UserVo) userDetail.getData().get(0)).getNickname());
 						// Any sex value other than "M", in any case, is shown as female; a null

@@ -87,9 +87,9 @@ public class UserMessageActivity extends AbActivity implements OnClickListener {
 	private String photoDir;// 图片所在目录
 	private Bitmap cutImg;// 裁剪后的位图
 	private String imgPath = null;
-	private String fileUrl = "http://api.service.example/api/user/uploadFile";
-	private String reviseDatumUrl = "http://api.service.example/api/user/updateUser";
-	private String getUserDetailUrl = "http://api.service.example/api/user/get";
+	private String fileUrl = "https://api.service.example/api/user/uploadFile";
+	private String reviseDatumUrl = "https://api.service.example/api/user/updateUser";
+	private String getUserDetailUrl = "https://api.service.example/api/user/get";
 	/**
 	 * Static and shared by every request this screen starts, so a later response overwrites an
 	 * earlier one before its update step reads it.

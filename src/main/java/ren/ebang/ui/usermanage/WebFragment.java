@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
  * 帮助与反馈的“常见问题”页
  */
 public class WebFragment extends Fragment {
-	private static final String QUESTIONS_URL = "http://api.service.example/help/questions.html";
+	private static final String QUESTIONS_URL = "https://api.service.example/help/questions.html";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

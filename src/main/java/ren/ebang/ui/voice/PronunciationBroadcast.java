@@ -44,7 +44,7 @@ import ren.ebang.util.MyUtil;
  */
 public class PronunciationBroadcast extends Activity implements View.OnClickListener,
 		TextToSpeech.OnInitListener {
-	private static final String TASK_URL = "http://api.service.example/api/task/get";
+	private static final String TASK_URL = "https://api.service.example/api/task/get";
 	private static final long INTERVAL = 60000;
 
 	private final ArrayList<PlayVoiceData> tasks = new ArrayList<PlayVoiceData>();

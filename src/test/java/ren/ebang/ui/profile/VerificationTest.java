@@ -55,7 +55,7 @@ public class VerificationTest {
 		AppRun.tap(agreement.findViewById(R.id.immediately));
 		assertEquals("同意e帮协议进入实名认证", AppRun.toast());
 		AppRun.tap(agreement.findViewById(R.id.protocol));
-		assertEquals("http://api.service.example/api/user/authAgreement", shadowOf(agreement).getNextStartedActivity().getStringExtra("url"));
+		assertEquals("https://api.service.example/api/user/authAgreement", shadowOf(agreement).getNextStartedActivity().getStringExtra("url"));
 		AppRun.tap(agreement.findViewById(R.id.agree));
 		AppRun.tap(agreement.findViewById(R.id.immediately));
 		InformationActivity form = AppRun.next(agreement);

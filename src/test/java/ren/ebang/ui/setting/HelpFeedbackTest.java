@@ -66,7 +66,7 @@ public class HelpFeedbackTest {
 		AppRun.tap(tabs.getChildAt(1));
 		assertEquals(1, pager.getCurrentItem());
 		String page = shadowOf(find(pager, WebView.class)).getLastLoadedUrl();
-		assertEquals("http://api.service.example/help/questions.html", page);
+		assertEquals("https://api.service.example/help/questions.html", page);
 		assertTrue(SettingsTest.get(page).contains("<h2>常见问题</h2>"));
 	}
 }

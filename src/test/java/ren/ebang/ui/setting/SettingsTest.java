@@ -139,7 +139,7 @@ public class SettingsTest {
 
 		MyWebActivity service = Robolectric.buildActivity(MyWebActivity.class, tapped(about, R.id.service)).setup().get();
 		String page = shadowOf((WebView) service.findViewById(R.id.web)).getLastLoadedUrl();
-		assertEquals("http://api.service.example/api/user/agreement", page);
+		assertEquals("https://api.service.example/api/user/agreement", page);
 		assertTrue(get(page).contains("易帮用户协议"));
 		assertEquals("http://www.app-site.example/mobile.html", tapped(about, R.id.website).getStringExtra("url"));
 		assertEquals("http://weibo.com/appaccount", tapped(about, R.id.weibo).getStringExtra("url"));

@@ -46,7 +46,7 @@ public class ShareTest {
 		Intent board = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, board.getAction());
 		String text = ((Intent) board.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-		String link = "http://api.service.example/api/task/preview?taskId=" + id;
+		String link = "https://api.service.example/api/task/preview?taskId=" + id;
 		assertTrue(text.contains("我在e帮发布了一条任务!请求帮忙!快来帮帮我吧!"));
 		assertTrue(text.endsWith(link));
 		try (InputStream page = new URL(link).openStream()) {

@@ -38,7 +38,7 @@ public class AgreementTest {
 		AppRun.tap(reg.findViewById(R.id.protocol_button));
 		MyWebActivity web = AppRun.next(reg);
 		WebView view = (WebView) web.findViewById(R.id.web);
-		String url = "http://api.service.example/api/user/agreement";
+		String url = "https://api.service.example/api/user/agreement";
 		assertEquals(url, shadowOf(view).getLastLoadedUrl());
 		assertTrue(shadowOf(view).getWebViewClient() instanceof MyWebViewClient);
 		assertTrue(view.getSettings().getJavaScriptEnabled());

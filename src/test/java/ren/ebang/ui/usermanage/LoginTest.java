@@ -70,7 +70,7 @@ public class LoginTest {
 		assertTrue(services.toString(), services.containsAll(List.of(HXLand.class.getName(), GetFriends.class.getName(), GetMyMessage.class.getName())));
 		assertEquals(MainActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
 		// the session cookie goes with later calls
-		assertEquals("0", JSON.parseObject(HttpUtil.webRequest(null, "http://api.service.example/api/system/touch", entry)).getString("status"));
+		assertEquals("0", JSON.parseObject(HttpUtil.webRequest(null, "https://api.service.example/api/system/touch", entry)).getString("status"));
 
 		assertEquals(1008, shadowOf(entry).getResultCode());
 		shadowOf(welcome).receiveResult(toEntry, 1008, shadowOf(entry).getResultIntent());

@@ -10,6 +10,7 @@ import com.baidu.speechsynthesizer.utility.token.TokenManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
@@ -17,7 +18,7 @@ import java.util.UUID;
 import ren.ebang.AppRun;
 
 /** The speech SDK's TokenManager against the sign-in service at https://openapi.baidu.com (the backend stand-in's TLS side). */
-@RunWith(HttpClientRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class TokenManagerTest {
 	private TokenManager tokens;
 

@@ -124,10 +124,10 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
     private UserInfoResponseVo userInfo;
     private Map<String, Object> params;
     private String userId = null;
-    private String userUrl = "http://api.service.example/api/user/get";
-    private String userDelUrl = "http://api.service.example/api/user/deleteFriend";
-    private String addUserUrl = "http://api.service.example/api/user/addFriend";
-    private String blckListUrl = "http://api.service.example/api/user/blacklist";
+    private String userUrl = "https://api.service.example/api/user/get";
+    private String userDelUrl = "https://api.service.example/api/user/deleteFriend";
+    private String addUserUrl = "https://api.service.example/api/user/addFriend";
+    private String blckListUrl = "https://api.service.example/api/user/blacklist";
     private int type = 4;
     private boolean doubleClick = true;
     static String returnStr;

@@ -89,9 +89,9 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 	// 姓名
 	private TextView name_text;
 	// 访问信息的URL
-	private String userUrl = "http://api.service.example/api/user/get";
-	private String userDelUrl = "http://api.service.example/api/user/deleteFriend";
-	private String blckListUrl = "http://api.service.example/api/user/blacklist";
+	private String userUrl = "https://api.service.example/api/user/get";
+	private String userDelUrl = "https://api.service.example/api/user/deleteFriend";
+	private String blckListUrl = "https://api.service.example/api/user/blacklist";
 
 	private String userSex;
 	private String sex;

@@ -56,7 +56,7 @@ public class AttestationActivity extends Activity implements View.OnClickListene
                     break;
                 case R.id.protocol://协议
                     Intent intent = new Intent(this, MyWebActivity.class);
-                    intent.putExtra("url", "http://api.service.example/api/user/authAgreement");
+                    intent.putExtra("url", "https://api.service.example/api/user/authAgreement");
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     break;

@@ -69,9 +69,9 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 	// 上传文件参数
 	private Map<String, Object> type;
 	/** 上传文件接口 **/
-	private String fileUrl = "http://api.service.example/api/user/uploadFile";
+	private String fileUrl = "https://api.service.example/api/user/uploadFile";
 	/** 实名认证接口 **/
-	private String authUrl = "http://api.service.example/api/user/auth";
+	private String authUrl = "https://api.service.example/api/user/auth";
 	/** 获取系统照片工具类 **/
 	private ObtainSystemImg obtainPhotoUtil;
 	/** 从相册得到数据返回图片裁剪 **/

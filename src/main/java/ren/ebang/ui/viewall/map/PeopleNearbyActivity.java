@@ -90,7 +90,7 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
     private List<NearbayUserVo> newUserList;
     private static List<NearbayUserVo> userList;
     private Map<String, Object> personParams;
-    private String personUrl = "http://api.service.example/api/task/nearbyUsers";
+    private String personUrl = "https://api.service.example/api/task/nearbyUsers";
     private static NearbyUserPageVo userMsg;
     private static List<NearbayUserVo> duplicationList;
 

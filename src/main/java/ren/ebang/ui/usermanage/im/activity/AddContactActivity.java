@@ -70,7 +70,7 @@ public class AddContactActivity extends AbActivity {
 	private String toAddUsername;
 	private LinearLayout searchedUserLayout;
 	private InputMethodManager inputMethodManager;
-	private String searchUrl     = "http://api.service.example/api/user/searchFriends";//模糊查询好友
+	private String searchUrl     = "https://api.service.example/api/user/searchFriends";//模糊查询好友
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

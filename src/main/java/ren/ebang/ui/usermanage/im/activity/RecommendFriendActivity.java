@@ -44,7 +44,7 @@ public class RecommendFriendActivity extends AbActivity implements
 	private TextView titleText;
 	private ListView friendList;
 	private RecommendFriendsVo friends;
-	private String recommendUrl = "http://api.service.example/api/user/recommendFriends";
+	private String recommendUrl = "https://api.service.example/api/user/recommendFriends";
 	private List<FriendsVo> listFriends;
 	private SearchFriendsAdapter friendsAdapter;
 	/**

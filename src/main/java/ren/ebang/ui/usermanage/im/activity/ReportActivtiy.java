@@ -44,9 +44,9 @@ public class ReportActivtiy extends AbActivity implements View.OnClickListener {
 	private TextView ok_btn;
 	private TextView title;
 	private Map<String, Object> params;
-	private String reportUrl="http://api.service.example/api/system/report";
-	private String cancelTaskUrl="http://api.service.example/api/task/cancel";
-	private String dropUrl="http://api.service.example/api/task/exit";
+	private String reportUrl="https://api.service.example/api/system/report";
+	private String cancelTaskUrl="https://api.service.example/api/task/cancel";
+	private String dropUrl="https://api.service.example/api/task/exit";
 	private String tag;
 	private EditText job_text;
 	private CustomerSpinner spinner;

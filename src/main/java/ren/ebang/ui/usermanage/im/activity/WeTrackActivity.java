@@ -78,7 +78,7 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 	private int offset = 0; // 动画图片偏移量
 	private int currIndex = 0;// 当前页卡编号
 	private Map<String, Object> categoryParams = null;
-	private String historyUrl = "http://api.service.example/api/task/his";// 查看历史任务列表
+	private String historyUrl = "https://api.service.example/api/task/his";// 查看历史任务列表
 	static String returnStr;
 	private int tabTitle;
 	private List<View> tabViews;
@@ -87,7 +87,7 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 	private boolean pullotherCon = true;// 标记我帮TA是否还有数据
 	private boolean flag = true;
 	static int delNum;
-	private String delUrl = "http://api.service.example/api/task/delete";// 删除任务
+	private String delUrl = "https://api.service.example/api/task/delete";// 删除任务
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -216,7 +216,7 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 		// 获取列表
 		Map<String, Object> categoryParams = new HashMap<String, Object>();
 		categoryParams.put("role", "2");
-		httpRequest(categoryParams, "http://api.service.example/api/task/his");
+		httpRequest(categoryParams, "https://api.service.example/api/task/his");
 	}
 
 	// 下拉刷新
