@@ -318,8 +318,8 @@ public class GetMainMap implements View.OnClickListener {
                         item_name.setText(kinds.get(j));
                     }
                 }
-                // 加载头像图片
-                urlMap.put(String.valueOf(userCon), (EBangApplication.getInstance().getResourceAddress()
+                // 加载头像图片（没有头像的发布者没有地址，marker 显示默认图）
+                urlMap.put(String.valueOf(userCon), tastMsg.get(userCon).getHeadImgUrl() == null ? null : (EBangApplication.getInstance().getResourceAddress()
                         + tastMsg.get(userCon).getHeadImgUrl().getFileUrl()));
                 item_synopsis.setText(MyUtil.getTime(tastMsg.get(userCon).getRemainingTime()));//剩余时间
                 item_fee.setText((tastMsg.get(userCon).getFee() == null) ? "免费" : tastMsg.get(userCon).getFee() + "元");

@@ -408,14 +408,16 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
                                 }
                                 // 任务查询的maxtaskid ，重新刷新会有刷新的id ，搜索一直为空
                                 maxTaskId = tastMsg.getMaxTaskId();
-                                // 获取pojo
-                                assignmentList = tastMsg.getData();
+                                // 获取pojo（没有 data 的回复当作空的一页）
+                                assignmentList = tastMsg.getData() == null ? new ArrayList<AssignmentDataVo>() : tastMsg.getData();
                                 // 为头像地址赋值
-                                for (int i = 0; i < tastMsg.getData().size(); i++) {
+                                for (int i = 0; i < assignmentList.size(); i++) {
                                     // Each row's head image URL is copied from the nested
                                     // headImgUrl object into headUrl, which is the field the views
-                                    // read.
-                                    assignmentList.get(i).setHeadUrl(tastMsg.getData().get(i).getHeadImgUrl().getFileUrl());
+                                    // read; a publisher without a head image has none to copy.
+                                    if (tastMsg.getData().get(i).getHeadImgUrl() != null) {
+                                        assignmentList.get(i).setHeadUrl(tastMsg.getData().get(i).getHeadImgUrl().getFileUrl());
+                                    }
                                 }
                                 // 是否还有数据
                                 isMore = tastMsg.isHasMore();

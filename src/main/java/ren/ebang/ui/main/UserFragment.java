@@ -314,12 +314,12 @@ public class UserFragment extends Fragment implements OnClickListener,
 				if (!TextUtils.isEmpty(returnStr)) {
 					if (url.equals(userInfoUrl)) {// 获取用户信息
 						user = true;
+						refresh.setRefreshing(false);
 						userInfo = JSON.parseObject(returnStr,
 								UserInfoResponseVo.class);
 						if (MyUtil.getRequest(returnStr, getActivity())) {
 							// Only a response with exactly one user record replaces the list; zero
-							// or several records leave the cached list and the header unchanged,
-							// and the pull-to-refresh spinner keeps turning.
+							// or several records leave the cached list and the header unchanged.
 							if (userInfo.getData().size() == 1) {// 判断只获取到一条用户数据
 								if (!users.isEmpty()) {
 									users.clear();
@@ -331,25 +331,27 @@ public class UserFragment extends Fragment implements OnClickListener,
 								myDB.updateMy(users);
 								// The thumbnail and full image paths are stored separately: the
 								// header row loads "headImg", while tapping the avatar opens
-								// "bigHeadImg" in ImageShower.
-								sp.edit()
-										.putString(
-												"headImg",
-												users.get(0).getHeadImgUrl()
-														.getFileThumbUrl())
-										.commit();
-								sp.edit()
-										.putString(
-												"bigHeadImg",
-												users.get(0).getHeadImgUrl()
-														.getFileUrl())
-										.commit();
+								// "bigHeadImg" in ImageShower. A user without a head image has
+								// neither.
+								if (users.get(0).getHeadImgUrl() != null) {
+									sp.edit()
+											.putString(
+													"headImg",
+													users.get(0).getHeadImgUrl()
+															.getFileThumbUrl())
+											.commit();
+									sp.edit()
+											.putString(
+													"bigHeadImg",
+													users.get(0).getHeadImgUrl()
+															.getFileUrl())
+											.commit();
+								}
 								sp.edit()
 										.putString("nickname",
 												users.get(0).getNickname())
 										.commit();
 								listview.setAdapter(adapter);
-								refresh.setRefreshing(false);
 							}
 						}
 					} else if (url.equals(authStatus)) {// 跳转认证
