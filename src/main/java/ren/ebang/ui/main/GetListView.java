@@ -156,12 +156,11 @@ public class GetListView implements View.OnClickListener {
 		this.longitude = longitude;
 		this.latitude = latitude;
 
-		// A null assignmentListNew throws here, even though the check below allows for null.
-		for (int j = 0; j < assignmentListNew.size(); j++) {
+		for (int j = 0; assignmentListNew != null && j < assignmentListNew.size(); j++) {
 			assignmentList.add(assignmentListNew.get(j));
 		}
-		// Once a response says there are no more areas, load-more stays off until a refresh or
-		// filter change.
+		// Once a response says there are no more areas, load-more stays off until a refresh, a
+		// filter change or a new keyword.
 		if (!areaBool) {
 			areaBoolean = false;
 		}
