@@ -59,7 +59,6 @@ public class WelcomeActivity extends AbActivity {
 			PushAgent.getInstance(this).onAppStart();
 			PushAgent mPushAgent = PushAgent.getInstance(this);
 			mPushAgent.enable();
-			EBangApplication.getInstance().szImei = deviceId;
 			EBangApplication.getInstance().addActivity(this);
 			PCookieStore dbCookieStore = new PCookieStore(
 					EBangApplication.getInstance()
@@ -127,6 +126,7 @@ public class WelcomeActivity extends AbActivity {
 		register = (TextView) findViewById(R.id.register);
 		telephonyManager =(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
 		deviceId = telephonyManager.getDeviceId();		
+		EBangApplication.getInstance().szImei = deviceId;
 		UserInfo = new ArrayList<Map<String,String>>();
 		InitConfig();
 		

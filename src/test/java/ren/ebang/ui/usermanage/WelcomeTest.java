@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -56,7 +57,9 @@ public class WelcomeTest {
 
 	@Test
 	public void threeWaysInAndASavedSessionGoesStraightToMain() {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("860000000000002");
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		assertEquals("the phone's IMEI is kept app-wide", "860000000000002", EBangApplication.getInstance().szImei);
 		AppRun.tap(welcome.findViewById(R.id.casual));
 		assertEquals(MainActivity.class.getName(), started(welcome));
 		AppRun.tap(welcome.findViewById(R.id.register));
