@@ -1,6 +1,7 @@
 package ren.ebang.ui.setting;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -54,8 +55,11 @@ public class MyWebActivity extends AbActivity implements View.OnClickListener{
 		mWebView.getSettings().setUseWideViewPort(true);
 		mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		
-		mWebView.addJavascriptInterface(new WebAppInterface(this),
-				"Android");
+		// 只给本应用服务器（USER_AGREEMENT 的主机）的页面开放 Android 接口，其它网站的页面不开放
+		if (Uri.parse(USER_AGREEMENT).getHost().equals(Uri.parse(uri).getHost())) {
+			mWebView.addJavascriptInterface(new WebAppInterface(this),
+					"Android");
+		}
 
 		mWebView.loadData("", "text/html", "");
 		mWebView.loadUrl("javascript:alert(injectedObject.toString())");

@@ -2,6 +2,8 @@ package ren.ebang.ui.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,8 +143,12 @@ public class SettingsTest {
 		String page = shadowOf((WebView) service.findViewById(R.id.web)).getLastLoadedUrl();
 		assertEquals("http://api.service.example/api/user/agreement", page);
 		assertTrue(get(page).contains("易帮用户协议"));
+		assertNotNull(shadowOf((WebView) service.findViewById(R.id.web)).getJavascriptInterface("Android"));
 		assertEquals("http://www.app-site.example/mobile.html", tapped(about, R.id.website).getStringExtra("url"));
-		assertEquals("http://weibo.com/appaccount", tapped(about, R.id.weibo).getStringExtra("url"));
+		Intent weibo = tapped(about, R.id.weibo);
+		assertEquals("http://weibo.com/appaccount", weibo.getStringExtra("url"));
+		MyWebActivity outside = Robolectric.buildActivity(MyWebActivity.class, weibo).setup().get();
+		assertNull("another site's page gets no app bridge", shadowOf((WebView) outside.findViewById(R.id.web)).getJavascriptInterface("Android"));
 
 		Intent call = tapped(about, R.id.phone_number);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
