@@ -158,10 +158,10 @@ public class RevisePasswordActivity extends AbActivity implements
 
 			verificationImgView.setImageBitmap(null);
 
-			Map<String, Object> params = new HashMap<String, Object>();
+			AbRequestParams params = new AbRequestParams();
 			params.put("loginCode", myUserId);
 
-			httpRequest(params, "http://api.service.example/api/user/verifyCode");
+			submit("http://api.service.example/api/user/verifyCode", params);
 
 			break;
 
@@ -195,7 +195,8 @@ public class RevisePasswordActivity extends AbActivity implements
 
 					String code = verificationEdit.getText().toString().trim();
 
-					if (verifyAttempts > 1) {
+					// 显示了验证码就要带上验证码
+					if (verificationImgLayout.getVisibility() == View.VISIBLE) {
 
 						if (TextUtils.isEmpty(code)) {
 							AbToastUtil.showToast(this, "验证码不能为空");

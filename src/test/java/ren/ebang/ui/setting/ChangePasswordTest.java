@@ -1,6 +1,7 @@
 package ren.ebang.ui.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import ren.ebang.AppRun;
 import ren.ebang.R;
@@ -92,5 +94,31 @@ public class ChangePasswordTest {
 		type(r, "123456", "654321", "654321");
 		assertEquals("修改成功", AppRun.toast());
 		assertEquals("0", AppRun.loginStatus(phone, "654321"));
+	}
+
+	@Test
+	public void aCaptchaAskedAfterThisScreensFirstWrongTryIsSentAndItsImageReloadsOnATap() {
+		String phone = AppRun.newUser("再来");
+		SettingActivity settings = settings(phone);
+		AppRun.tap(settings.findViewById(R.id.pwd));
+		RevisePasswordActivity first = AppRun.next(settings);
+		type(first, "111111", "654321", "654321");
+		assertEquals("原密码错误", AppRun.toast());
+		AppRun.tap(first.findViewById(R.id.main_ico));
+
+		// opened again: its first wrong try is the second one, after which the backend asks for a captcha
+		AppRun.tap(settings.findViewById(R.id.pwd));
+		RevisePasswordActivity r = AppRun.next(settings);
+		type(r, "111111", "654321", "654321");
+		assertEquals("原密码错误", AppRun.toast());
+		ImageView image = (ImageView) r.findViewById(R.id.verification_img);
+		AppRun.waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+		String me = EBangApplication.getInstance().cacheLand.getUserId(), shown = AppRun.lastCode(me);
+		AppRun.tap(image);
+		AppRun.waitFor(() -> !shown.equals(AppRun.lastCode(me)) && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+		assertNull("a new picture, not a password reply", ShadowToast.getTextOfLatestToast());
+		((EditText) r.findViewById(R.id.verification_text)).setText(AppRun.lastCode(me));
+		type(r, "123456", "654321", "654321");
+		assertEquals("修改成功", AppRun.toast());
 	}
 }
