@@ -318,12 +318,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	Timer timer = new Timer();
 
 
-	// Every finish, including the one in onCreate for a second instance, also stops MainService.
+	// Finishing the instance that set itself up (context) also stops MainService; a second instance
+	// that finishes in onCreate leaves the running one's service alone.
 	public void finish() {
 		super.finish();
 		Intent intent = new Intent(this, MainService.class);
 		// 停止Service
-		stopService(intent);
+		if (context == this) {
+			stopService(intent);
+		}
 
 	}
 
@@ -407,10 +410,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		// 停止service
-		stopService(new Intent(this, MainService.class));
-		// 移除监听
-		EMChatManager.getInstance().removeConnectionListener(hxChat.connectionListener);
+		// Only the instance that set itself up owns the service and hxChat's listener.
+		if (context == this) {
+			// 停止service
+			stopService(new Intent(this, MainService.class));
+			// 移除监听
+			EMChatManager.getInstance().removeConnectionListener(hxChat.connectionListener);
+		}
 		super.onDestroy();
 	}
 

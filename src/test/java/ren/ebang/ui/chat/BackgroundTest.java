@@ -1,6 +1,7 @@
 package ren.ebang.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import ren.ebang.AppRun;
 import ren.ebang.db.BlacklistDB;
@@ -73,5 +76,20 @@ public class BackgroundTest {
 		AppRun.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(EntryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aSecondMainScreenThatClosesAtOnceLeavesTheFirstOnesServiceAndConflictWatch() {
+		MainActivity main = Device.signIn(me);
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		while (app.getNextStoppedService() != null) {
+		}
+		// the task screens open the main screen again when a task is cancelled or finished; that one closes in onCreate
+		ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).create();
+		assertTrue(second.get().isFinishing());
+		second.destroy();
+		assertNull("MainService keeps running", app.getNextStoppedService());
+		new Device(me, "后台");
+		AppRun.waitFor(main::isCrowd);
 	}
 }
