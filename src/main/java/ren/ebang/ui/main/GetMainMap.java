@@ -367,8 +367,9 @@ public class GetMainMap implements View.OnClickListener {
      */
     public void startLod(boolean tag) {
         this.tag = tag;
-        // Every call creates and starts a new client with a 1000 ms scan interval. The previous
-        // client is not stopped here.
+        // Every call creates and starts a new client with a 1000 ms scan interval, after stopping
+        // the previous one.
+        stopLod();
         mLocClient = new LocationClient(context.getApplicationContext());
         mLocClient.registerLocationListener(myListener); // 注册监听函数
         option = new LocationClientOption();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -90,6 +92,21 @@ public class TaskMapTest {
 		drawn(map, far);
 		AppRun.tap(main.findViewById(R.id.location_btn));
 		AppRun.waitFor(() -> Math.abs(map.getMapStatus().target.longitude - at[0]) < 1e-6);
+	}
+
+	@Test
+	public void theMapStopsLocatingWhenLeftAfterTheLocateButtonWasTapped() {
+		double[] at = Nearby.here();
+		MainActivity main = AppRun.signIn(AppRun.newUser("韩七"));
+		AppRun.waitFor(() -> AppRun.taskTabLoaded(main));
+		AppRun.tap(main.findViewById(R.id.function));
+		AppRun.tap(main.findViewById(R.id.location_btn));
+		AppRun.tap(main.findViewById(R.id.location_btn));
+		AppRun.tap(main.findViewById(R.id.center_button)); // back to the list
+		BaiduMap map = ((MapView) main.findViewById(R.id.bmapViews)).getMap();
+		System.setProperty("ebang.location.x", String.valueOf(at[0] + 0.01)); // the phone moves on
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("no fix reaches the hidden map", at[0], map.getLocationData().longitude, 1e-9);
 	}
 
 	/** Waits until the task's marker is on the map with its avatar drawn (the loader adds it a second time). */
