@@ -263,6 +263,7 @@ public class GetListView implements View.OnClickListener {
 	 */
 	public void setCondition(String condition) {
 		this.condition = condition;
+        areaBoolean = true;
         currentPage = 0;
         clickData(true);
 
