@@ -630,7 +630,8 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 				} else {
 					Toast.makeText(mActivity, "访问服务器超时", Toast.LENGTH_LONG)
 							.show();
-					if (parameterList.get("role").toString().equals("1")) {
+					// 删除请求没有 role，结束当前显示的列表
+					if ("1".equals(parameterList.containsKey("role") ? parameterList.get("role") : role)) {
 						publishView.setRefreshSuccess("");
 						publishView.setLoadMoreSuccess();
 					} else {
