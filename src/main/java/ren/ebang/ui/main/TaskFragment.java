@@ -320,10 +320,11 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
                         BimpUtil.drr.clear();
                     }
                     if (BimpUtil.bmp.size() > 0) {
-                        // Each cached bitmap is recycled to release its pixel memory.
+                        // Each cached bitmap is recycled to release its pixel memory, then dropped.
                         for (int i = 0; i < BimpUtil.bmp.size(); i++) {
                             BimpUtil.bmp.get(i).recycle();
                         }
+                        BimpUtil.bmp.clear();
                     }
                     if (BimpUtil.max > 0) {
                         BimpUtil.max = 0;

@@ -765,6 +765,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 					for (int i = 0; i < BimpUtil.bmp.size(); i++) {
 						BimpUtil.bmp.get(i).recycle();
 					}
+					BimpUtil.bmp.clear();
 				}
 				if (BimpUtil.max > 0) {
 					BimpUtil.max = 0;
