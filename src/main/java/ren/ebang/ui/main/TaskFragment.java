@@ -455,6 +455,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
                                 getListView.close();
                             } else {
                                 AbToastUtil.showToast(mActivity, tastMsg.getMsg() == null ? "网络错误" : tastMsg.getMsg());
+                                getListView.close();
                             }
                         }
                     }
