@@ -394,9 +394,10 @@ public class LabelSelectActivity extends AbActivity implements View.OnClickListe
                     if (saveTagsRes.getStatus().equals("0")) {
                         if (url.equals(obtainUrl)) {
 
-                            selectNo = saveTagsRes.getTags().size();
+                            // 没有标签时 tags 可能为空
+                            selectNo = saveTagsRes.getTags() == null ? 0 : saveTagsRes.getTags().size();
 
-                            for (int i = 0; i < saveTagsRes.getTags().size(); i++) {
+                            for (int i = 0; i < selectNo; i++) {
                                 for (int j = 0; j < mList.size(); j++) {
                                     if (Integer.parseInt(mList.get(j).get("id")) == saveTagsRes
                                             .getTags().get(i)) {
