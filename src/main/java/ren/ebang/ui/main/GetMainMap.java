@@ -318,8 +318,8 @@ public class GetMainMap implements View.OnClickListener {
                         item_name.setText(kinds.get(j));
                     }
                 }
-                // 加载头像图片
-                urlMap.put(String.valueOf(userCon), (EBangApplication.getInstance().getResourceAddress()
+                // 加载头像图片（没有头像的发布者没有地址，marker 显示默认图）
+                urlMap.put(String.valueOf(userCon), tastMsg.get(userCon).getHeadImgUrl() == null ? null : (EBangApplication.getInstance().getResourceAddress()
                         + tastMsg.get(userCon).getHeadImgUrl().getFileUrl()));
                 item_synopsis.setText(MyUtil.getTime(tastMsg.get(userCon).getRemainingTime()));//剩余时间
                 item_fee.setText((tastMsg.get(userCon).getFee() == null) ? "免费" : tastMsg.get(userCon).getFee() + "元");
@@ -367,8 +367,9 @@ public class GetMainMap implements View.OnClickListener {
      */
     public void startLod(boolean tag) {
         this.tag = tag;
-        // Every call creates and starts a new client with a 1000 ms scan interval. The previous
-        // client is not stopped here.
+        // Every call creates and starts a new client with a 1000 ms scan interval, after stopping
+        // the previous one.
+        stopLod();
         mLocClient = new LocationClient(context.getApplicationContext());
         mLocClient.registerLocationListener(myListener); // 注册监听函数
         option = new LocationClientOption();

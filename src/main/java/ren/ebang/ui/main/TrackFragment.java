@@ -630,7 +630,8 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 				} else {
 					Toast.makeText(mActivity, "访问服务器超时", Toast.LENGTH_LONG)
 							.show();
-					if (parameterList.get("role").toString().equals("1")) {
+					// 删除请求没有 role，结束当前显示的列表
+					if ("1".equals(parameterList.containsKey("role") ? parameterList.get("role") : role)) {
 						publishView.setRefreshSuccess("");
 						publishView.setLoadMoreSuccess();
 					} else {
@@ -764,6 +765,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 					for (int i = 0; i < BimpUtil.bmp.size(); i++) {
 						BimpUtil.bmp.get(i).recycle();
 					}
+					BimpUtil.bmp.clear();
 				}
 				if (BimpUtil.max > 0) {
 					BimpUtil.max = 0;
