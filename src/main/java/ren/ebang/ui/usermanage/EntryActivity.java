@@ -152,12 +152,6 @@ public class EntryActivity extends AbActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		finish();
-	}
-
-	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1009) {
@@ -165,7 +159,9 @@ public class EntryActivity extends AbActivity {
 			startActivity(intent);
 			finish();
 		}
-		if (requestCode == 1008) {
+		// Only a registration that ended with 1008 is passed on; backing out of it shows this
+		// screen again.
+		if (resultCode == 1008) {
 			Intent result = new Intent();
 			setResult(1008, result);
 			finish();
@@ -251,6 +247,7 @@ public class EntryActivity extends AbActivity {
 							
 							startActivity(new Intent().setClass(
 									EntryActivity.this, MainActivity.class));
+							finish();
 							
 						} else if (landMsg.getStatus().equals("1")) {
 							if (landMsg.isNeedVerifyCode()) {

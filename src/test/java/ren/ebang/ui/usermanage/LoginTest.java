@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,5 +102,20 @@ public class LoginTest {
 		((EditText) entry.findViewById(R.id.identifying)).setText(AppRun.lastCode(phone));
 		typeLogin(entry, phone, "123456");
 		AppRun.waitFor(() -> "1".equals(EBangApplication.getInstance().cacheLand.getSignIn()));
+	}
+
+	@Test
+	public void theLoginScreenWaitsBehindRegistrationAndShowsAgainOnBack() {
+		ActivityController<EntryActivity> screen = Robolectric.buildActivity(EntryActivity.class).setup();
+		EntryActivity entry = screen.get();
+		AppRun.tap(entry.findViewById(R.id.register));
+		assertEquals(1008, shadowOf(entry).peekNextStartedActivityForResult().requestCode);
+		Activity step = AppRun.next(entry);
+		screen.pause().stop();
+		assertFalse(entry.isFinishing());
+		AppRun.tap(step.findViewById(R.id.main_ico));
+		shadowOf(entry).receiveResult(step.getIntent(), shadowOf(step).getResultCode(), shadowOf(step).getResultIntent());
+		screen.restart().resume();
+		assertFalse(entry.isFinishing());
 	}
 }
