@@ -179,6 +179,7 @@ public class EntryActivity extends AbActivity {
 				try {		
 					returnStr = HttpUtil.land(parameterList, url, EntryActivity.this);
 				} catch (Exception e) {
+					returnStr = null;
 				}
 			}
 

@@ -221,6 +221,7 @@ public class RegisterActivity extends AbActivity {
 							RegisterActivity.this);
 
 				} catch (Exception e) {
+					resStr = null;
 					AbToastUtil.showToastInThread(RegisterActivity.this,
 							e.getMessage());
 				}
@@ -269,6 +270,7 @@ public class RegisterActivity extends AbActivity {
 								register.getMsg());
 					}
 				} else {
+					AbDialogUtil.removeDialog(RegisterActivity.this);
 					Toast.makeText(RegisterActivity.this, "访问服务器超时", Toast.LENGTH_LONG)
 							.show();
 				}

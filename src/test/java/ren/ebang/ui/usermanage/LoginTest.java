@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,5 +118,16 @@ public class LoginTest {
 		shadowOf(entry).receiveResult(step.getIntent(), shadowOf(step).getResultCode(), shadowOf(step).getResultIntent());
 		screen.restart().resume();
 		assertFalse(entry.isFinishing());
+	}
+
+	@Test
+	public void aLoginWithTheBackendGoneSaysSoInsteadOfTheLastAnswer() {
+		String phone = AppRun.newUser("断网了");
+		EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+		typeLogin(entry, phone, "654321");
+		assertEquals("账号或密码错误", AppRun.toast());
+		AppRun.stopServer();
+		typeLogin(entry, phone, "123456");
+		AppRun.waitFor(() -> "访问服务器超时".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -184,6 +185,12 @@ public class RegisterTest {
 		AppRun.waitFor(() -> EBangApplication.getLocation() != null);
 		AppRun.tap(two.findViewById(R.id.continue_button));
 		assertEquals("验证码错误或已过期", AppRun.toast());
+
+		// with the backend gone the wait ends with the timeout message, not the last answer
+		AppRun.stopServer();
+		AppRun.tap(two.findViewById(R.id.continue_button));
+		AppRun.waitFor(() -> "访问服务器超时".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
