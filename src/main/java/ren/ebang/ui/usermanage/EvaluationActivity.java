@@ -108,6 +108,7 @@ public class EvaluationActivity extends AbActivity implements View.OnClickListen
 					returnStr = HttpUtil.webRequest(parameterList, url,
 							mActivity);
 				} catch (Exception e) {
+					returnStr = null;
 				}
 			}
 

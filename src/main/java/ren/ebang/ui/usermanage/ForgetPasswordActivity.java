@@ -254,7 +254,7 @@ private void httpRequest(final Map<String, Object> parameterList,final String ur
 						parameterList, url, ForgetPasswordActivity.this);
 			
 			} catch (Exception e) {
-
+				returnStr = null;
 			}
 
 		}
@@ -328,7 +328,7 @@ private void submit(final Map<String, Object> parameterList,final String url) {
 					returnStr = HttpUtil.webRequest(parameterList, url, ForgetPasswordActivity.this);
 			
 			} catch (Exception e) {
-
+				returnStr = null;
 			}
 
 		}

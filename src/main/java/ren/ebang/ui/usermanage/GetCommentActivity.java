@@ -252,6 +252,7 @@ public class GetCommentActivity extends AbActivity implements View.OnClickListen
                     // overwrite each other's reply before update() reads it.
                     returnStr = HttpUtil.webRequest(parameterList, url,GetCommentActivity.this);
                 } catch (Exception e) {
+                    returnStr = null;
                 }
             }
 

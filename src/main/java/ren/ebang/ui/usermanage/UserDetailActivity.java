@@ -100,8 +100,8 @@ public class UserDetailActivity extends AbActivity implements View.OnClickListen
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener()
 		{
-			// Runs off the UI thread; an exception is swallowed, leaving returnStr as whatever it
-			// held before, possibly a previous response.
+			// Runs off the UI thread; an exception is swallowed and leaves returnStr empty, so
+			// update() shows the timeout toast.
 			public void get()
 			{
 				try {
@@ -109,6 +109,7 @@ public class UserDetailActivity extends AbActivity implements View.OnClickListen
 					//此处是执行的任务  
 					returnStr = HttpUtil.webRequest(parameterList,url,UserDetailActivity.this);
 				} catch (Exception e) {
+					returnStr = null;
 				}
 			}
 			public void update(){ 
