@@ -336,6 +336,7 @@ private void submit(final Map<String, Object> parameterList,final String url) {
 		@Override
 		public void update() {
 			AbDialogUtil.removeDialog(ForgetPasswordActivity.this);
+			doubleClick = true;
 			if (returnStr != null) {
 					resMsg = JSON.parseObject(returnStr, AllResMsgVo.class);
 					if(MyUtil.getRequest(returnStr, ForgetPasswordActivity.this)){

@@ -82,5 +82,9 @@ public class ForgetPasswordTest {
 		assertEquals("验证码错误或已过期", AppRun.toast());
 		assertFalse(f.isFinishing());
 		assertEquals("0", AppRun.loginStatus(phone, "123456"));
+		// the right code after the refusal goes through
+		type(f, R.id.validate, AppRun.lastCode(phone));
+		AppRun.tap(f.findViewById(R.id.continue_button));
+		assertEquals("修改密码成功", AppRun.toast());
 	}
 }
