@@ -163,9 +163,9 @@ public class GetCommentActivity extends AbActivity implements View.OnClickListen
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                         tv_left.setText(scopeValue.get(position));
-                        // Changing the direction keeps the current lastEvaluationId in params, so
-                        // a first page is fetched only when that value is still empty.
+                        // A new direction starts again from its first page.
                         params.put("evaluteDir", scopeKey.get(position));
+                        params.put("lastEvaluationId", "");
                         if (popupWindow != null)
                         {
                             popupWindow.dismiss();
@@ -187,8 +187,10 @@ public class GetCommentActivity extends AbActivity implements View.OnClickListen
 
                         tv_right.setText(classification.get(position).get("name"));
                         // The kind filter stays in params for all later requests, including
-                        // refresh and paging, until another kind is picked.
+                        // refresh and paging, until another kind is picked; a new kind starts
+                        // again from its first page.
                         params.put("kindId", classification.get(position).get("id"));
+                        params.put("lastEvaluationId", "");
 
                         if (popupWindow != null)
                         {
@@ -219,7 +221,9 @@ public class GetCommentActivity extends AbActivity implements View.OnClickListen
         if (listCon) {
             params.put("lastEvaluationId", lastEvaluationId + "");
             httpRequest(params, historyEvaluationUrl);
-            myListViewAdapter.notifyDataSetChanged();
+            if (myListViewAdapter != null) {
+                myListViewAdapter.notifyDataSetChanged();
+            }
         } else {
             nListView.setLoadMoreSuccess();
         }

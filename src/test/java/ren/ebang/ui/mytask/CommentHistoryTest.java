@@ -76,5 +76,9 @@ public class CommentHistoryTest {
 		AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 		MyTasks.dragToEnd(list);
 		AppRun.waitFor(() -> list.getAdapter().getCount() == 11);
+		// a direction picked after paging starts again from its first page
+		AppRun.tap(g.findViewById(R.id.publish));
+		MyTasks.pick(1);
+		AppRun.waitFor(() -> list.getAdapter().getCount() == 10);
 	}
 }
