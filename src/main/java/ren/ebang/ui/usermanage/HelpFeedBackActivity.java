@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -81,7 +82,7 @@ public class HelpFeedBackActivity extends AbActivity {
     }
 
     /**
-     * This assumes getItem(0) has already run; before the pager builds the feedback tab,
+     * This assumes the pager has already built or restored the feedback tab; before that,
      * feedbackFragment is null. setIntent is never called, so getIntent still returns the first
      * intent.
      */
@@ -162,6 +163,17 @@ public class HelpFeedBackActivity extends AbActivity {
             // Positions outside 0 and 1 return null, which getCount keeps the pager from asking
             // for, since there are only two titles.
             return null;
+        }
+
+        // A pager restored from saved state reuses the restored feedback fragment without
+        // getItem, so the field is taken from here.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                feedbackFragment = (FeedbackFragment) item;
+            }
+            return item;
         }
 
         @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import ren.ebang.AppRun;
 import ren.ebang.R;
@@ -68,5 +71,18 @@ public class HelpFeedbackTest {
 		String page = shadowOf(find(pager, WebView.class)).getLastLoadedUrl();
 		assertEquals("http://api.service.example/help/questions.html", page);
 		assertTrue(SettingsTest.get(page).contains("<h2>常见问题</h2>"));
+	}
+
+	@Test
+	public void aNewIntentAfterTheScreenWasRecreatedShowsTheFeedbackAgain() {
+		ActivityController<HelpFeedBackActivity> screen = Robolectric.buildActivity(HelpFeedBackActivity.class).setup();
+		ViewPager pager = (ViewPager) screen.get().findViewById(R.id.umeng_fb_help_pager);
+		find(pager.getChildAt(0), EditText.class).setText("找不到任务");
+		AppRun.tap(find(pager.getChildAt(0), Button.class));
+		screen.recreate();
+		AppRun.waitFor(() -> ((ViewGroup) screen.get().findViewById(R.id.umeng_fb_help_pager)).getChildCount() > 0);
+		screen.newIntent(new Intent());
+		View feedback = ((ViewGroup) screen.get().findViewById(R.id.umeng_fb_help_pager)).getChildAt(0);
+		assertEquals("找不到任务", find(feedback, TextView.class).getText().toString());
 	}
 }
