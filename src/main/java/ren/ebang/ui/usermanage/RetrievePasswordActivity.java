@@ -208,6 +208,10 @@ public class RetrievePasswordActivity extends AbActivity{
 			break;
 		case CAMERA_WITH_DATA:  //照相获取图片
 			// 照相获取图片
+			// A camera closed without a photo leaves no file to crop.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			AbLogUtil.d(AddPhotoActivity.class, "将要进行裁剪的图片的路径是 = " + obtainPhotoUtil.currentPhotoFile.getPath());
 			// currentPhotoFile is set by ObtainSystemImg when the camera is launched, so this case
 			// relies on obtainPhotoUtil having been created by a tap on the avatar first.

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -100,7 +101,15 @@ public class RegisterTest {
 		RetrievePasswordActivity one = AppRun.next(welcome);
 		assertEquals("1/2", ((TextView) one.findViewById(R.id.num)).getText().toString());
 
-		// avatar: a photo from the gallery, cropped
+		// avatar: the camera closed without a photo leaves nothing to crop
+		AppRun.tap(one.findViewById(R.id.member_head));
+		AppRun.tap(shadowOf(one.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera));
+		Intent camera = shadowOf(one).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(one).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(one).getNextStartedActivity());
+
+		// then a photo from the gallery, cropped
 		AppRun.tap(one.findViewById(R.id.member_head));
 		PopupWindow sheet = shadowOf(one.getApplication()).getLatestPopupWindow();
 		AppRun.tap(sheet.getContentView().findViewById(R.id.item_popupwindows_Photo));
