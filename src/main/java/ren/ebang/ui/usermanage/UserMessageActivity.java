@@ -100,7 +100,8 @@ public class UserMessageActivity extends AbActivity implements OnClickListener {
 	private InputMethodManager inputMethodManager;
 	/**
 	 * Guards the save button against repeated taps. It is cleared on the first tap and set back to
-	 * true only when a nickname update (not the detail fetch) returns.
+	 * true when a nickname update (not the detail fetch) or the avatar upload returns, or at once
+	 * when there is nothing to send.
 	 */
 	boolean test = true;
 	private String picture = null;// 图片地址
@@ -281,6 +282,8 @@ public class UserMessageActivity extends AbActivity implements OnClickListener {
 					Map<String, Object> temp = new HashMap<String, Object>();
 					temp.put("nickname", editName.getText().toString());
 					httpRequest(temp, reviseDatumUrl);
+				} else if (TextUtil.isEmpty(imgPath)) {
+					test = true;
 				}
 				if (!TextUtil.isEmpty(imgPath)) {
 					// Only the newest cropped image is uploaded; older entries are removed first.
@@ -339,6 +342,10 @@ public class UserMessageActivity extends AbActivity implements OnClickListener {
 			}
 			break;
 		case CAMERA_WITH_DATA:
+			// A camera closed without a photo leaves no file to crop.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			AbLogUtil.d(AddPhotoActivity.class, "将要进行裁剪的图片的路径是 = "
 					+ obtainPhotoUtil.currentPhotoFile.getPath());
 			String Filepath = obtainPhotoUtil.currentPhotoFile.getPath();
@@ -393,8 +400,8 @@ public class UserMessageActivity extends AbActivity implements OnClickListener {
 							list, fileUrl, type, clazz,
 							UserMessageActivity.this);
 				} catch (Exception e) {
-					// On failure only a toast is shown, and the previous getUploadFileVo is left
-					// in place for update to read.
+					// On failure only a toast is shown, and update finds no reply.
+					getUploadFileVo = null;
 					AbToastUtil
 							.showToastInThread(UserMessageActivity.this, e.getMessage());
 				}
@@ -403,8 +410,10 @@ public class UserMessageActivity extends AbActivity implements OnClickListener {
 
 			public void update() {
 				AbDialogUtil.removeDialog(UserMessageActivity.this);
+				test = true;
 				if (getUploadFileVo != null) {
-					if (getUploadFileVo.getStatus().equals("0")) {// 成功
+					if (getUploadFileVo.getStatus().equals("0")
+							|| getUploadFileVo.getStatus().equals("401")) {// 成功或未登录
 						if (getUploadFileVo.getStatus().equals("401")) {
 							Toast.makeText(UserMessageActivity.this,
 									getUploadFileVo.getMsg(), Toast.LENGTH_LONG)

@@ -1,7 +1,9 @@
 package ren.ebang.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,15 +13,18 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -90,5 +95,41 @@ public class EditProfileTest {
 		back.callActivityOnResume(main);
 		AppRun.waitFor(() -> "改名后".equals(ProfileCardTest.text(main, R.id.name_text)));
 		assertEquals(head, main.getSharedPreferences("config", 0).getString("bigHeadImg", ""));
+	}
+
+	@Test
+	public void anAvatarIsSavedTwiceAFailedUploadIsNotAndAnEndedSessionAsksToLogIn() throws Exception {
+		AppRun.signIn(AppRun.newUser("换头像"));
+		UserMessageActivity edit = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
+		AppRun.waitFor(() -> "换头像".equals(ProfileCardTest.text(edit, R.id.name_text)));
+
+		// the camera closed without a photo leaves nothing to crop
+		AppRun.tap(edit.findViewById(R.id.headsculpture));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(edit).getNextStartedActivity());
+
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			AppRun.tap(edit.findViewById(R.id.headsculpture));
+			pickAndCrop(edit);
+			AppRun.tap(edit.findViewById(R.id.num));
+			AppRun.waitFor(() -> "修改头像成功".equals(ShadowToast.getTextOfLatestToast()));
+		}
+
+		// with the backend gone the upload fails, and the earlier answer is not shown as its own
+		AppRun.stopServer();
+		ShadowToast.reset();
+		AppRun.tap(edit.findViewById(R.id.headsculpture));
+		pickAndCrop(edit);
+		AppRun.tap(edit.findViewById(R.id.num));
+		AppRun.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowToast.showedToast("修改头像成功"));
+
+		// a backend that no longer knows the session asks to log in again
+		AppRun.startServer();
+		AppRun.tap(edit.findViewById(R.id.num));
+		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dlg_tiltie) != null);
+		assertEquals("您未登陆", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_tiltie)).getText().toString());
 	}
 }
