@@ -122,12 +122,11 @@ public class UserDetailActivity extends AbActivity implements View.OnClickListen
 					if(MyUtil.getRequest(returnStr,UserDetailActivity.this) && userDetail.getData().size() == 1){
 						// The returned head-image path is relative and gets prefixed with the API
 						// host.
-						MyUtil.imgLoading(headImg,"http://api.service.example"+((UserVo) userDetail.getData().get(0)).getHeadImgUrl(),mActivity);
+						MyUtil.imgLoading(headImg,"http://api.service.example"+((UserVo) userDetail.getData().get(0)).getHeadImgUrl().getFileThumbUrl(),mActivity);
 						e_bang_id.setText(((UserVo) userDetail.getData().get(0)).getUserId().toString());
 						nickname.setText(((UserVo) userDetail.getData().get(0)).getNickname());
-						// Any sex value other than "M", in any case, is shown as female; a null
-						// value would throw.
-						if(((UserVo) userDetail.getData().get(0)).getSex().equalsIgnoreCase("M")){
+						// Any sex value other than "M", in any case, is shown as female.
+						if("M".equalsIgnoreCase(((UserVo) userDetail.getData().get(0)).getSex())){
 							sex.setText("男");
 						}else{
 							sex.setText("女");

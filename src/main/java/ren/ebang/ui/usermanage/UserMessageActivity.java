@@ -543,8 +543,7 @@ public class UserMessageActivity extends AbActivity implements OnClickListener {
 										.getNickname();
 								// Any sex value other than "M", ignoring case, is shown as female
 								// here.
-								if (userDetail.getData().get(0).getSex()
-										.equalsIgnoreCase("M")) {
+								if ("M".equalsIgnoreCase(userDetail.getData().get(0).getSex())) {
 									sexText.setText("男");
 								} else {
 									sexText.setText("女");

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.alibaba.fastjson.JSON;
 import com.baidu.mapapi.map.MapView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +63,9 @@ public class OrphanScreensTest {
 		AppRun.waitFor(() -> "无人问津".equals(text(user, R.id.name_text)));
 		assertEquals(userId, text(user, R.id.id_text));
 		assertEquals("男", text(user, R.id.sex_text));
+		String head = JSON.parseObject(AppRun.post("/api/user/get", "userIds", userId)).getJSONArray("data").getJSONObject(0)
+				.getJSONObject("headImgUrl").getString("fileThumbUrl");
+		AppRun.waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(k -> k.contains(head + "_")));
 
 		WheelDialog wheel = open(WheelDialog.class, "showDate", "19900315");
 		AppRun.tap(wheel.findViewById(R.id.dateSliderOkButton));
