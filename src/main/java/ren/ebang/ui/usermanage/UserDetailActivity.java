@@ -100,8 +100,8 @@ public class UserDetailActivity extends AbActivity implements View.OnClickListen
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener()
 		{
-			// Runs off the UI thread; an exception is swallowed, leaving returnStr as whatever it
-			// held before, possibly a previous response.
+			// Runs off the UI thread; an exception is swallowed and leaves returnStr empty, so
+			// update() shows the timeout toast.
 			public void get()
 			{
 				try {
@@ -109,6 +109,7 @@ public class UserDetailActivity extends AbActivity implements View.OnClickListen
 					//此处是执行的任务  
 					returnStr = HttpUtil.webRequest(parameterList,url,UserDetailActivity.this);
 				} catch (Exception e) {
+					returnStr = null;
 				}
 			}
 			public void update(){ 
@@ -121,12 +122,11 @@ public class UserDetailActivity extends AbActivity implements View.OnClickListen
 					if(MyUtil.getRequest(returnStr,UserDetailActivity.this) && userDetail.getData().size() == 1){
 						// The returned head-image path is relative and gets prefixed with the API
 						// host.
-						MyUtil.imgLoading(headImg,"https://api.service.example"+((UserVo) userDetail.getData().get(0)).getHeadImgUrl(),mActivity);
+						MyUtil.imgLoading(headImg,"https://api.service.example"+((UserVo) userDetail.getData().get(0)).getHeadImgUrl().getFileThumbUrl(),mActivity);
 						e_bang_id.setText(((UserVo) userDetail.getData().get(0)).getUserId().toString());
 						nickname.setText(((UserVo) userDetail.getData().get(0)).getNickname());
-						// Any sex value other than "M", in any case, is shown as female; a null
-						// value would throw.
-						if(((UserVo) userDetail.getData().get(0)).getSex().equalsIgnoreCase("M")){
+						// Any sex value other than "M", in any case, is shown as female.
+						if("M".equalsIgnoreCase(((UserVo) userDetail.getData().get(0)).getSex())){
 							sex.setText("男");
 						}else{
 							sex.setText("女");
