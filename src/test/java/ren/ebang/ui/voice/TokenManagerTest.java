@@ -12,7 +12,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import ren.ebang.AppRun;
 
@@ -51,5 +59,27 @@ public class TokenManagerTest {
 
 		tokens.setCredentials("", "");
 		assertNull(tokens.getToken());
+	}
+
+	@Test
+	public void theTokenRequestGoesThroughTheNetworksProxy() throws Exception {
+		try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			proxy.setSoTimeout(10000);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+			CompletableFuture<String> asked = CompletableFuture.supplyAsync(() -> {
+				try (Socket s = proxy.accept()) {
+					return new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+				} catch (IOException e) {
+					return e.toString();
+				}
+			});
+			tokens.getToken();
+			String line = asked.get(15, TimeUnit.SECONDS);
+			assertTrue(line, line.startsWith("CONNECT openapi.baidu.com:443 "));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 }

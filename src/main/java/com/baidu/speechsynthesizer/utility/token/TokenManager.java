@@ -252,6 +252,8 @@ public class TokenManager {
 			super(truststore);
 
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
+			// A null key store gives the platform's trusted CA certificates.
+			tmf.init((KeyStore) null);
 			TrustManager[] trustManagers = tmf.getTrustManagers();
 			// sslContext.init is given a placeholder TrustManager when the factory returns none,
 			// so it never receives an empty array.
