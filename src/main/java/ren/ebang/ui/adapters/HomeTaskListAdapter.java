@@ -235,9 +235,8 @@ public class HomeTaskListAdapter extends BaseAdapter {
 				Intent intent = new Intent(context,
 						OtherActivity.class);
 				intent.putExtra("userId", obj.getUserId());
-				// The distance extra is the area times 1000 with "km" appended, e.g. 1.5 gives
-				// "1500.0km".
-				intent.putExtra("distance", obj.getArea() * 1000.0 + "km");
+				// The distance extra is the area (metres) as the row shows it, e.g. 1500 gives "1.5km".
+				intent.putExtra("distance", MyUtil.getArea(obj.getArea()));
 				context.startActivity(intent);
 			}
 		});

@@ -228,9 +228,8 @@ public class NewHomeTaskListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(context, OtherActivity.class);
 				intent.putExtra("userId", obj.getUserId());
-				// Here the area is multiplied by 1000 before being labelled km, unlike the row
-				// display, which divides by 1000.
-				intent.putExtra("distance", obj.getArea() * 1000 + "km");
+				// The area is in metres, e.g. 1500 gives "1.5km"; no area gives "0m", as in the row.
+				intent.putExtra("distance", obj.getArea() == null ? "0m" : MyUtil.getArea(obj.getArea()));
 				context.startActivity(intent);
 			}
 		});

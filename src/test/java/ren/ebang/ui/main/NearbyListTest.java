@@ -31,6 +31,7 @@ import ren.ebang.R;
 import ren.ebang.global.EBangApplication;
 import ren.ebang.ui.task.JobHuntDetailedActivity;
 import ren.ebang.ui.task.TaskDetailActivity;
+import ren.ebang.ui.usermanage.other.OtherActivity;
 
 /** The task tab's nearby list: pages, filters, the empty state and the offline copy. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,11 @@ public class NearbyListTest {
 		assertEquals(TaskDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(fresh, open.getStringExtra("taskId"));
 		assertEquals("other", open.getStringExtra("type"));
+
+		AppRun.tap(list.getChildAt(0).findViewById(R.id.member_head));
+		Intent card = shadowOf(main).getNextStartedActivity();
+		assertEquals(OtherActivity.class.getName(), card.getComponent().getClassName());
+		assertEquals("the distance the row shows", Nearby.text(list.getChildAt(0), R.id.distance_text), card.getStringExtra("distance"));
 	}
 
 	@Test

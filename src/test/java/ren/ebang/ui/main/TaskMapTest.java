@@ -27,8 +27,10 @@ import java.util.stream.Collectors;
 
 import ren.ebang.AppRun;
 import ren.ebang.R;
+import ren.ebang.model.task.AssignmentDataVo;
 import ren.ebang.ui.task.TaskDetailActivity;
 import ren.ebang.util.HomeDlg;
+import ren.ebang.util.MyUtil;
 
 /** The task tab's map: markers, overlapping tasks, the category popup, the next batch, panning and re-centring. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,10 @@ public class TaskMapTest {
 		Nearby.pause();
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		assertEquals(TaskDetailActivity.class.getName(), shadowOf(both).getNextStartedActivity().getComponent().getClassName());
+		AppRun.tap(rows.getChildAt(1).findViewById(R.id.member_head));
+		AssignmentDataVo task = (AssignmentDataVo) rows.getAdapter().getItem(1);
+		assertEquals("its distance in the app's own form", MyUtil.getArea(task.getArea()),
+				shadowOf(both).getNextStartedActivity().getStringExtra("distance"));
 
 		List<String> near = new ArrayList<>(); // ten of kind 2 nearer than the pair: the first batch once the map shows kind 2
 		for (int i = 0; i < 10; i++) {
