@@ -74,12 +74,15 @@ public class JobHuntTwoListAdapter extends BaseAdapter {
 		itemsTitle.setText((String) obj.get("name"));
 		itemsTitle.setTag(obj.get("tab"));
 		itemsAddress.setText((String) obj.get("address"));
-		// Row 0 is the current location, marked red with a "[当前]" prefix. Other rows never reset
-		// the colour, so a recycled view from row 0 may keep the red text.
+		// Row 0 is the current location, marked red with a "[当前]" prefix. Other rows get the
+		// layouts' black back, since a recycled view may come from row 0.
 		if (position == 0) {
 			itemsTitle.setTextColor(convertView.getContext().getResources()
 					.getColor(R.color.drawble_red));
 			itemsTitle.setText("[当前]" + (String) obj.get("name"));
+		} else {
+			itemsTitle.setTextColor(convertView.getContext().getResources()
+					.getColor(R.color.black));
 		}
 
 		return convertView;

@@ -99,6 +99,9 @@ public class ChatTest {
 		NewBaiduMapActivity map = Robolectric.buildActivity(NewBaiduMapActivity.class, pick).setup().get();
 		ListView places = (ListView) map.findViewById(R.id.pull_down_view);
 		AppRun.waitFor(() -> places.getAdapter().getCount() > 1);
+		View current = places.getAdapter().getView(0, null, places); // the current place, in red
+		TextView next = places.getAdapter().getView(1, current, places).findViewById(R.id.name_text);
+		assertEquals("the next row, drawn in that recycled view, is black", map.getResources().getColor(R.color.black), next.getCurrentTextColor());
 		Device.click(places, 1);
 		String address = shadowOf(map).getResultIntent().getStringExtra("address");
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(map).getResultIntent());
