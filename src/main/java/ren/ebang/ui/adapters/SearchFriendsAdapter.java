@@ -116,10 +116,13 @@ public class SearchFriendsAdapter extends BaseAdapter{
 		
 		String name=obj.getNickname();
 		// Names of 9 or more characters are cut to their first 8 followed by "...". A 10-character
-		// name shows 8 characters and the ellipsis. An empty name leaves the text from any
-		// recycled row.
+		// name shows 8 characters and the ellipsis. An empty name clears the text of a recycled
+		// row; the tag is the avatar either way.
 		if(!TextUtil.isEmpty(name)){
 			itemsName.setText(name.length() < 9 ? name : name.substring(0,8)+"...");
+			itemsName.setTag(obj.getHeadImgUrl().getFileThumbUrl());
+		}else{
+			itemsName.setText("");
 			itemsName.setTag(obj.getHeadImgUrl().getFileThumbUrl());
 		}
 		friendsDBVo.setUsername(name);
