@@ -134,7 +134,7 @@ public class VoiceAdapter extends BaseAdapter {
 			}
 		}
 		
-		itemsFee.setText(String.valueOf(obj.getFee()) == null ? "免费" : "￥"+ obj.getFee());
+		itemsFee.setText(obj.getFee() == 0 ? "免费" : "￥"+ obj.getFee());
 		String text = obj.getDescText();
 		// 实际显示任务距离
 		Double area = (double) obj.getArea();

@@ -156,6 +156,7 @@ public class BroadcastTest {
 		ListView rows = all.findViewById(R.id.item_view);
 		assertEquals(2, rows.getCount());
 		View first = rows.getAdapter().getView(0, null, rows);
+		assertEquals("a task with no fee", "免费", ((TextView) first.findViewById(R.id.fee)).getText().toString());
 		rows.performItemClick(first, 0, 0);
 		assertEquals(EntryActivity.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
 	}
