@@ -1,6 +1,7 @@
 package ren.ebang.ui.common.view.webview;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 /**
@@ -13,6 +14,7 @@ public class WebAppInterface {
         mContext = c;
     }
 
+    @JavascriptInterface
     public void showToast(String toast) {
         Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
     }
