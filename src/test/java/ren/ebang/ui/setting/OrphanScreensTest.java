@@ -2,6 +2,7 @@ package ren.ebang.ui.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ren.ebang.ui.main.Nearby.text;
@@ -9,9 +10,11 @@ import static ren.ebang.ui.main.Nearby.text;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 
 import org.junit.Before;
@@ -20,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.time.Duration;
 
 import ren.ebang.AppRun;
 import ren.ebang.R;
@@ -96,7 +102,16 @@ public class OrphanScreensTest {
 		AppRun.tap(kinds.findViewById(R.id.main_ico));
 		assertTrue(kinds.isFinishing());
 
-		AppointUserActivity known = open(AppointUserActivity.class);
-		AppRun.waitFor(() -> ((MapView) known.findViewById(R.id.bmapViews)).getMap().getLocationData() != null);
+		ActivityController<AppointUserActivity> screen = Robolectric.buildActivity(AppointUserActivity.class).setup();
+		AppointUserActivity known = screen.get();
+		BaiduMap map = ((MapView) known.findViewById(R.id.bmapViews)).getMap();
+		AppRun.waitFor(() -> map.getLocationData() != null);
+		assertEquals("认识的人", text(known, R.id.num));
+		AppRun.tap(known.findViewById(R.id.main_ico));
+		assertTrue(known.isFinishing());
+		screen.pause().stop().destroy();
+		map.setMyLocationData(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull("no fixes once the screen is gone", map.getLocationData());
 	}
 }

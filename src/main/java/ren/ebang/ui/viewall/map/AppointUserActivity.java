@@ -86,9 +86,6 @@ public class AppointUserActivity extends AbActivity implements View.OnClickListe
 		testMap = new HashMap<String, Object>();
 		testMap2 = new HashMap<String, Object>();
 		listModel = new ArrayList<UserMapModel>();
-		// The layout is set a second time, so the title view and listener set above belong to a
-		// replaced view tree, and later lookups resolve against the new one.
-		setContentView(R.layout.include_all_map);
 		mMapView = (MapView) findViewById(R.id.bmapViews);
 		init();
 
@@ -233,6 +230,15 @@ public class AppointUserActivity extends AbActivity implements View.OnClickListe
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 退出时停止定位并销毁地图
+		mLocClient.stop();
+		mMapView.onDestroy();
+		mMapView = null;
 	}
 
 	/**
