@@ -344,6 +344,10 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                 ratingbar = (RatingBar) itemView
                         .findViewById(R.id.room_ratingbar);
                 icon_auth = (ImageView) itemView.findViewById(R.id.icon_auth);
+                // MyThread recycled the avatar the shared view showed last, so the placeholder goes
+                // back in before the snapshot.
+                ((RoundImageView) itemView.findViewById(R.id.member_head))
+                        .setImageResource(R.drawable.icon_empty);
 
                 // Ten half steps make five stars; setRating below takes star / 2, e.g. star 7
                 // gives 3.5.
@@ -430,6 +434,8 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                 .findViewById(R.id.item_age);
         RatingBar ratingbar = (RatingBar) viewMap.get(String.valueOf(i))
                 .findViewById(R.id.room_ratingbar);
+        ImageView icon_auth = (ImageView) viewMap.get(String.valueOf(i))
+                .findViewById(R.id.icon_auth);
 
         ratingbar.setStepSize(0.5f);
         ratingbar.setMax(10);
@@ -449,6 +455,11 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
         item_name.setText(name);
         item_name.setText(userList.get(i).getNickname());
         item_age.setText(userList.get(i).getAge() + "岁");
+        if (userList.get(i).getAuthStatus().equals("2")) {
+            icon_auth.setVisibility(View.VISIBLE);
+        } else {
+            icon_auth.setVisibility(View.GONE);
+        }
         ratingbar.setRating(Float.valueOf(userList.get(i).getStar().intValue()) / 2);
 
     }
