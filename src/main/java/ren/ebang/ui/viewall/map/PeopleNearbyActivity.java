@@ -131,8 +131,9 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
     private int userCon;
     private int bitmapNum;
     /**
-     * False from the moment a request starts until MyThread has finished the markers, so a new
-     * request cannot start while one is still being drawn.
+     * False from the moment a request starts until its reply is handled or, when a new list is
+     * drawn, until MyThread has finished the markers, so a new request cannot start while one is
+     * still being drawn.
      */
     private boolean getData;// 位置改变后，一个线程执行完，才可以进行下个线程
 
@@ -277,9 +278,10 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                                 .fromScreenLocation(mapPoint);
                         // Ignored until the first location-driven request has been sent.
                         if (!tag) {
-                            // Refetches only when the last load finished, or when a later page is
-                            // showing; any move resets to page 0 at the new centre.
-                            if (getData || page != 0) {
+                            // Refetches only when the last request and its markers are done, so
+                            // the lists are never cleared under MyThread; any move resets to page
+                            // 0 at the new centre.
+                            if (getData) {
                                 getData = false;
                                 personParams.put("x",
                                         new StringBuilder(String.valueOf(latlng.longitude))
@@ -485,6 +487,8 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
             @Override
             public void update() {
                 AbDialogUtil.removeDialog(PeopleNearbyActivity.this);
+                // The request is over; only a new list drawn below keeps the next one waiting.
+                getData = true;
                 if (returnStr != null) {
                     userMsg = JSON.parseObject(returnStr,
                             NearbyUserPageVo.class);
@@ -518,6 +522,8 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                             userCon = 0;
                             bitmapNum = 0;
                             latLngList.clear();
+                            // MyThread sets it back once the markers are drawn.
+                            getData = false;
 
                             initOverlay();
                             // Once a list is shown, location updates stop; the location button
