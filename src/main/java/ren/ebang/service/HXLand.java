@@ -39,6 +39,7 @@ public class HXLand extends Service {
 	private String userId; // 登录账号
 	private String userpwd; // 登录密码
 	private String dropped; // 掉线标记
+	private Timer timer; // 掉线后重新登录的定时器
 
 	@Override
 	@Deprecated
@@ -53,14 +54,18 @@ public class HXLand extends Service {
 			dropped = intent.getStringExtra("dropped");
 			if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(userpwd)) {
 				if (!TextUtils.isEmpty(dropped)) {
-					Timer timer = new Timer();
+					// 再次启动时换掉上一个定时器
+					if (timer != null) {
+						timer.cancel();
+					}
+					timer = new Timer();
 					TimerTask tt = new TimerTask() {
 						@Override
 						public void run() {
 							land();
 						}
 					};
-					// 1秒后开始，每29秒重新登录一次
+					// 1秒后开始，每29秒重新登录一次，直到登录成功或服务停止
 					timer.schedule(tt, 1000L, 29000L);
 				} else {
 					land();
@@ -74,6 +79,14 @@ public class HXLand extends Service {
 		return null;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/*** 登录 ***/
 	public void land() {
 		progressShow = true;
@@ -85,6 +98,10 @@ public class HXLand extends Service {
 
 				if (!progressShow) {
 					return;
+				}
+				// 已登录，不再重新登录
+				if (timer != null) {
+					timer.cancel();
 				}
 				// 设置当前用户
 				EBangApplication.getInstance().setUserName(userId);

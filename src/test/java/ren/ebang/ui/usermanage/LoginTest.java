@@ -13,15 +13,18 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
+import com.easemob.chat.EMChatManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import ren.ebang.AppRun;
 import ren.ebang.R;
@@ -100,5 +103,30 @@ public class LoginTest {
 		((EditText) entry.findViewById(R.id.identifying)).setText(AppRun.lastCode(phone));
 		typeLogin(entry, phone, "123456");
 		AppRun.waitFor(() -> "1".equals(EBangApplication.getInstance().cacheLand.getSignIn()));
+	}
+
+	private static long newTimers(Set<Thread> before) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).count();
+	}
+
+	@Test
+	public void aDroppedChatLoginIsRetriedUntilItSucceedsOrItsServiceStops() {
+		EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+		typeLogin(entry, AppRun.newUser("掉线者"), "123456");
+		AppRun.waitFor(() -> "1".equals(EBangApplication.getInstance().cacheLand.getSignIn()));
+		Intent chat; // the chat login the app starts with the sign-in
+		while (!(chat = shadowOf(entry.getApplication()).getNextStartedService()).getComponent().getClassName().equals(HXLand.class.getName())) {
+		}
+		String id = chat.getStringExtra("userId");
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Robolectric.buildService(HXLand.class, new Intent(chat).putExtra("dropped", "1")).create().startCommand(0, 1);
+		AppRun.waitFor(() -> id.equals(EMChatManager.getInstance().getCurrentUser()));
+		AppRun.waitFor(() -> newTimers(before) == 0);
+
+		ServiceController<HXLand> refused = Robolectric.buildService(HXLand.class,
+				new Intent(chat).putExtra("dropped", "1").putExtra("userpwd", "wrong")).create().startCommand(0, 1);
+		AppRun.waitFor(() -> shadowOf(refused.get()).isStoppedBySelf());
+		refused.destroy();
+		AppRun.waitFor(() -> newTimers(before) == 0);
 	}
 }
