@@ -2,25 +2,32 @@ package ren.ebang.ui.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ren.ebang.ui.main.Nearby.text;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.List;
 
 import ren.ebang.AppRun;
@@ -72,9 +79,20 @@ public class TaskDetailTest {
 		assertFalse("a second tap stops it", ((AnimationDrawable) playing).isRunning());
 
 		AppRun.tap(detail.findViewById(R.id.address_btn));
-		LocationMsgActivity place = AppRun.next(detail);
-		Marker pin = ((MapView) place.findViewById(R.id.bmapViews)).getMap().getMarkers().get(0);
+		ActivityController<LocationMsgActivity> screen = Robolectric.buildActivity(LocationMsgActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup();
+		LocationMsgActivity place = screen.get();
+		BaiduMap map = ((MapView) place.findViewById(R.id.bmapViews)).getMap();
+		Marker pin = map.getMarkers().get(0);
 		assertEquals(at[1] + 0.0045, pin.getPosition().latitude, 1e-9);
 		assertEquals(at[0], pin.getPosition().longitude, 1e-9);
+
+		AppRun.tap(place.findViewById(R.id.location_btn)); // locate me, and once more a while later
+		AppRun.tap(place.findViewById(R.id.location_btn));
+		AppRun.waitFor(() -> map.getLocationData() != null);
+		screen.pause();
+		map.setMyLocationData(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull("no fixes while the screen is away", map.getLocationData());
 	}
 }

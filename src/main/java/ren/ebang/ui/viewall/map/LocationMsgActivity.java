@@ -29,7 +29,8 @@ import ren.ebang.util.MyUtil;
 
 public class LocationMsgActivity extends AbActivity {
 	/**
-	 * The same listener instance is registered with every LocationClient created by the button.
+	 * The same listener instance is registered with every LocationClient created by the button;
+	 * each press stops the client of the press before.
 	 */
 	public MyLocationListenner myListener = new MyLocationListenner();
 	private ImageView goBack;
@@ -89,7 +90,9 @@ public class LocationMsgActivity extends AbActivity {
 					mBaiduMap.setMyLocationEnabled(true);
 					map.showScaleControl(false);
 
-					// 定位初始化
+					// 定位初始化；上一次按下时的定位先停掉
+					if (mLocClient != null)
+						mLocClient.stop();
 					mLocClient = new LocationClient(getApplicationContext());
 					mLocClient.registerLocationListener(myListener);
 					options = new LocationClientOption();
