@@ -46,7 +46,7 @@ public class GeneralLocationUtil {
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);// 打开gps
         option.setCoorType("bd09ll"); // 设置坐标类型
-        // Asks for a fix every 1000 ms; the listener stops the client once it has a usable result.
+        // Asks for a fix every 1000 ms; the listener stops the client after the first fix.
         option.setScanSpan(1000);
         option.setIsNeedAddress(true);
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
@@ -102,9 +102,10 @@ public class GeneralLocationUtil {
                         onDestroy();
 
                     } else {
-                        // On the IP path the client is never stopped here, and firstLocation stays
-                        // false, so no further fixes are used.
+                        // On the IP path the client is stopped too; firstLocation stays false, so
+                        // no further fixes are used.
                         httpRequest(null, IpUrl);
+                        stopLop();
                     }
                 }
             }
