@@ -141,8 +141,9 @@ public class RecordButton extends Button {
         recordThread.start();
     }
 
-    // Runs on the thread from callRecordTimeThread until ACTION_UP sets RECORD_OFF. While
-    // cancelled it keeps counting time but stops sampling amplitude and updating the image.
+    // Runs on the thread from callRecordTimeThread until ACTION_UP or ACTION_CANCEL sets
+    // RECORD_OFF. While cancelled it keeps counting time but stops sampling amplitude and
+    // updating the image.
     private Runnable recordingThread = new Runnable() {
         @Override
         public void run() {
@@ -243,6 +244,9 @@ public class RecordButton extends Button {
                 }
             }
             break;
+            // A gesture a parent view takes over ends like a release, and its recording is
+            // discarded as a cancelled one.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 if (recordState == RECORD_ON) {
                     // Cleared before the interrupt so the woken timer loop ends instead of
@@ -256,7 +260,7 @@ public class RecordButton extends Button {
                     voiceValue = 0.0;
                     // Cancelling takes precedence over the length check. Both discard the file;
                     // only a kept recording reaches the listener.
-                    if (isCanceled) {
+                    if (isCanceled || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         audioRecorder.deleteOldFile();
                     } else if (recodeTime < MIN_RECORD_TIME) {
                         showWarnToast("时间太短  录音失败");
