@@ -13,10 +13,9 @@ import ren.ebang.model.AllResMsgVo;
 
 public class SimpleWebVisit {
 	/**
-	 * Static fields are shared by every instance, so overlapping requests share one dialog
-	 * reference and the last shown wins.
+	 * Each request (instance) keeps its own dialog, so overlapping requests dismiss their own.
 	 */
-	private static ProgressDialog dialog;
+	private ProgressDialog dialog;
 	private static AllResMsgVo allResMsg;
 	/**
 	 * @param params 提交参数
