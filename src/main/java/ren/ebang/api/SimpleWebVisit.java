@@ -29,14 +29,14 @@ public class SimpleWebVisit {
 			@Override
 			public void onSuccess(int statusCode, String response) {
 				// The callbacks assume onStart has already assigned dialog. A status of "0" means
-				// failure; any other value is treated as success.
+				// success, as everywhere in the backend's replies; any other value is a failure.
 				dialog.dismiss();
 				allResMsg = JSON.parseObject(response, AllResMsgVo.class);
 				if (allResMsg != null) {
 					if (allResMsg.getStatus().equals("0")) {
-						Toast.makeText(context, "失败",Toast.LENGTH_SHORT).show();
-					} else {
 						Toast.makeText(context, "成功",Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(context, "失败",Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
