@@ -105,7 +105,7 @@ public class BlackListAdapter extends BaseAdapter {
 				animateFirstListener);
 		itemsName.setText(obj.getNickname());
 		itemsName.setTag(obj.getUserId());
-		if (obj.getAge().equals("M")) {
+		if (obj.getSex().equals("F")) {
 			itemsSex.setImageResource(R.drawable.icon_woman_tab);
 		} else {
 			itemsSex.setImageResource(R.drawable.icon_man_tab);

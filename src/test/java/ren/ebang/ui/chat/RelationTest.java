@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Random;
+
 import ren.ebang.AppRun;
 import ren.ebang.R;
 import ren.ebang.db.BlacklistDB;
@@ -30,20 +33,21 @@ import ren.ebang.service.GetFriends;
 import ren.ebang.ui.setting.BlacklistActivity;
 import ren.ebang.ui.usermanage.im.activity.ReportActivtiy;
 import ren.ebang.ui.usermanage.other.AdditionalOtherActivity;
+import ren.ebang.util.MD5;
 import ren.ebang.util.TakeSystem;
 
 /** What a friend's profile menu does to the other user: delete, blacklist, report; and the blacklist screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RelationTest {
 	private Device friend;
-	private String myId;
+	private String me, myId;
 
 	/** This phone's user and another device's are friends; the app signs in and caches its friends (GetFriends). */
 	@Before
 	public void friends() {
 		AppRun.startServer();
 		new TakeSystem(RuntimeEnvironment.getApplication());
-		String me = AppRun.newUser("我自己");
+		me = AppRun.newUser("我自己");
 		friend = new Device("老周");
 		myId = AppRun.idOf(me);
 		friend.befriend(myId);
@@ -114,5 +118,19 @@ public class RelationTest {
 		AppRun.tap(report.findViewById(R.id.ok_btn));
 		AppRun.waitFor(report::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void blacklistRowsShowTheUsersSex() {
+		String phone = "13" + String.format("%09d", new Random().nextInt(1000000000));
+		AppRun.post("/api/user/smsVerifyCode", "phoneNo", phone);
+		AppRun.post("/api/user/register", "phoneNo", phone, "smsVerifyCode", AppRun.lastCode(phone), "password",
+				MD5.md5Encryption("123456"), "nickname", "小芳", "sex", "F", "birthday", "19950101");
+		AppRun.postAs(AppRun.session(me), "/api/user/blacklist", "userId", AppRun.idOf(phone), "operation", "1");
+		BlacklistActivity black = Robolectric.buildActivity(BlacklistActivity.class).setup().get();
+		ListView rows = (ListView) black.findViewById(R.id.blacklist);
+		AppRun.waitFor(() -> rows.getAdapter().getCount() == 1);
+		ImageView sex = rows.getAdapter().getView(0, null, rows).findViewById(R.id.sex);
+		assertEquals(R.drawable.icon_woman_tab, shadowOf(sex.getDrawable()).getCreatedFromResId());
 	}
 }
