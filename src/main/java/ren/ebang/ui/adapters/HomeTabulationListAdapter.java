@@ -135,11 +135,15 @@ public class HomeTabulationListAdapter extends BaseAdapter {
 		itemsSynopsis.setText(obj.getDescText());
 		itemsTime.setText(MyUtil.getTime(obj.getRemainingTime()));
 		List<String> kinds = new ArrayList<String>();
-		// Kind names are loaded on every row. The loop leaves the last name in the view, and an
-		// empty list leaves the recycled text.
+		List<String> codes = new ArrayList<String>();
+		// Kind names and their codes are loaded on every row, as parallel lists; the name whose
+		// code is the task's kind id is shown, and no match leaves the recycled text.
 		MyUtil.getSQLKind(context, kinds);
+		MyUtil.getSQLCode(context, codes);
 		for (int i = 0; i < kinds.size(); i++) {
-			itemsClassify.setText(kinds.get(i));
+			if (Integer.parseInt(codes.get(i)) == obj.getKindId()) {
+				itemsClassify.setText(kinds.get(i));
+			}
 		}
 		// The raw area number is shown as is.
 		itemsDistance.setText(String.valueOf(obj.getArea()));
