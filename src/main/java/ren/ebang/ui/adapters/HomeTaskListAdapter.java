@@ -162,7 +162,8 @@ public class HomeTaskListAdapter extends BaseAdapter {
 		// A fee of zero shows blank. Other fees are cut to whole yuan, e.g. 12.8 shows "￥12".
 		itemsFee.setText(obj.getFee() == 0 ? "" : "￥" +(int)(obj.getFee()/1.0));
 		String text = obj.getDescText();
-		double area = obj.getArea();
+		// A task without an area shows "0m", as in the other task lists.
+		double area = obj.getArea() == null ? 0 : obj.getArea();
 		itemsDistance.setText(MyUtil.getArea(area));
 		if (!TextUtil.isEmpty(text)) {
 			// Text of 26 or more characters is cut to its first 25 plus "...". Text of 25
@@ -236,7 +237,7 @@ public class HomeTaskListAdapter extends BaseAdapter {
 						OtherActivity.class);
 				intent.putExtra("userId", obj.getUserId());
 				// The distance extra is the area (metres) as the row shows it, e.g. 1500 gives "1.5km".
-				intent.putExtra("distance", MyUtil.getArea(obj.getArea()));
+				intent.putExtra("distance", MyUtil.getArea(area));
 				context.startActivity(intent);
 			}
 		});
