@@ -13,10 +13,9 @@ import ren.ebang.model.AllResMsgVo;
 
 public class SimpleWebVisit {
 	/**
-	 * Static fields are shared by every instance, so overlapping requests share one dialog
-	 * reference and the last shown wins.
+	 * Each request (instance) keeps its own dialog, so overlapping requests dismiss their own.
 	 */
-	private static ProgressDialog dialog;
+	private ProgressDialog dialog;
 	private static AllResMsgVo allResMsg;
 	/**
 	 * @param params 提交参数
@@ -30,14 +29,14 @@ public class SimpleWebVisit {
 			@Override
 			public void onSuccess(int statusCode, String response) {
 				// The callbacks assume onStart has already assigned dialog. A status of "0" means
-				// failure; any other value is treated as success.
+				// success, as everywhere in the backend's replies; any other value is a failure.
 				dialog.dismiss();
 				allResMsg = JSON.parseObject(response, AllResMsgVo.class);
 				if (allResMsg != null) {
 					if (allResMsg.getStatus().equals("0")) {
-						Toast.makeText(context, "失败",Toast.LENGTH_SHORT).show();
-					} else {
 						Toast.makeText(context, "成功",Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(context, "失败",Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

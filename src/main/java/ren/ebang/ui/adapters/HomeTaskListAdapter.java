@@ -162,7 +162,8 @@ public class HomeTaskListAdapter extends BaseAdapter {
 		// A fee of zero shows blank. Other fees are cut to whole yuan, e.g. 12.8 shows "￥12".
 		itemsFee.setText(obj.getFee() == 0 ? "" : "￥" +(int)(obj.getFee()/1.0));
 		String text = obj.getDescText();
-		double area = obj.getArea();
+		// A task without an area shows "0m", as in the other task lists.
+		double area = obj.getArea() == null ? 0 : obj.getArea();
 		itemsDistance.setText(MyUtil.getArea(area));
 		if (!TextUtil.isEmpty(text)) {
 			// Text of 26 or more characters is cut to its first 25 plus "...". Text of 25
@@ -235,9 +236,8 @@ public class HomeTaskListAdapter extends BaseAdapter {
 				Intent intent = new Intent(context,
 						OtherActivity.class);
 				intent.putExtra("userId", obj.getUserId());
-				// The distance extra is the area times 1000 with "km" appended, e.g. 1.5 gives
-				// "1500.0km".
-				intent.putExtra("distance", obj.getArea() * 1000.0 + "km");
+				// The distance extra is the area (metres) as the row shows it, e.g. 1500 gives "1.5km".
+				intent.putExtra("distance", MyUtil.getArea(area));
 				context.startActivity(intent);
 			}
 		});

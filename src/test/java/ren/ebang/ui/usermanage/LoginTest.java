@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
+import com.easemob.chat.EMChatManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import ren.ebang.AppRun;
 import ren.ebang.R;
@@ -129,5 +132,30 @@ public class LoginTest {
 		AppRun.stopServer();
 		typeLogin(entry, phone, "123456");
 		AppRun.waitFor(() -> "访问服务器超时".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static long newTimers(Set<Thread> before) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).count();
+	}
+
+	@Test
+	public void aDroppedChatLoginIsRetriedUntilItSucceedsOrItsServiceStops() {
+		EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+		typeLogin(entry, AppRun.newUser("掉线者"), "123456");
+		AppRun.waitFor(() -> "1".equals(EBangApplication.getInstance().cacheLand.getSignIn()));
+		Intent chat; // the chat login the app starts with the sign-in
+		while (!(chat = shadowOf(entry.getApplication()).getNextStartedService()).getComponent().getClassName().equals(HXLand.class.getName())) {
+		}
+		String id = chat.getStringExtra("userId");
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Robolectric.buildService(HXLand.class, new Intent(chat).putExtra("dropped", "1")).create().startCommand(0, 1);
+		AppRun.waitFor(() -> id.equals(EMChatManager.getInstance().getCurrentUser()));
+		AppRun.waitFor(() -> newTimers(before) == 0);
+
+		ServiceController<HXLand> refused = Robolectric.buildService(HXLand.class,
+				new Intent(chat).putExtra("dropped", "1").putExtra("userpwd", "wrong")).create().startCommand(0, 1);
+		AppRun.waitFor(() -> shadowOf(refused.get()).isStoppedBySelf());
+		refused.destroy();
+		AppRun.waitFor(() -> newTimers(before) == 0);
 	}
 }

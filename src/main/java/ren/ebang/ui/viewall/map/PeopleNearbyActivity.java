@@ -131,8 +131,9 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
     private int userCon;
     private int bitmapNum;
     /**
-     * False from the moment a request starts until MyThread has finished the markers, so a new
-     * request cannot start while one is still being drawn.
+     * False from the moment a request starts until its reply is handled or, when a new list is
+     * drawn, until MyThread has finished the markers, so a new request cannot start while one is
+     * still being drawn.
      */
     private boolean getData;// 位置改变后，一个线程执行完，才可以进行下个线程
 
@@ -277,9 +278,10 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                                 .fromScreenLocation(mapPoint);
                         // Ignored until the first location-driven request has been sent.
                         if (!tag) {
-                            // Refetches only when the last load finished, or when a later page is
-                            // showing; any move resets to page 0 at the new centre.
-                            if (getData || page != 0) {
+                            // Refetches only when the last request and its markers are done, so
+                            // the lists are never cleared under MyThread; any move resets to page
+                            // 0 at the new centre.
+                            if (getData) {
                                 getData = false;
                                 personParams.put("x",
                                         new StringBuilder(String.valueOf(latlng.longitude))
@@ -344,6 +346,10 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                 ratingbar = (RatingBar) itemView
                         .findViewById(R.id.room_ratingbar);
                 icon_auth = (ImageView) itemView.findViewById(R.id.icon_auth);
+                // MyThread recycled the avatar the shared view showed last, so the placeholder goes
+                // back in before the snapshot.
+                ((RoundImageView) itemView.findViewById(R.id.member_head))
+                        .setImageResource(R.drawable.icon_empty);
 
                 // Ten half steps make five stars; setRating below takes star / 2, e.g. star 7
                 // gives 3.5.
@@ -430,6 +436,8 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                 .findViewById(R.id.item_age);
         RatingBar ratingbar = (RatingBar) viewMap.get(String.valueOf(i))
                 .findViewById(R.id.room_ratingbar);
+        ImageView icon_auth = (ImageView) viewMap.get(String.valueOf(i))
+                .findViewById(R.id.icon_auth);
 
         ratingbar.setStepSize(0.5f);
         ratingbar.setMax(10);
@@ -449,6 +457,11 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
         item_name.setText(name);
         item_name.setText(userList.get(i).getNickname());
         item_age.setText(userList.get(i).getAge() + "岁");
+        if (userList.get(i).getAuthStatus().equals("2")) {
+            icon_auth.setVisibility(View.VISIBLE);
+        } else {
+            icon_auth.setVisibility(View.GONE);
+        }
         ratingbar.setRating(Float.valueOf(userList.get(i).getStar().intValue()) / 2);
 
     }
@@ -474,6 +487,8 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
             @Override
             public void update() {
                 AbDialogUtil.removeDialog(PeopleNearbyActivity.this);
+                // The request is over; only a new list drawn below keeps the next one waiting.
+                getData = true;
                 if (returnStr != null) {
                     userMsg = JSON.parseObject(returnStr,
                             NearbyUserPageVo.class);
@@ -507,6 +522,8 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                             userCon = 0;
                             bitmapNum = 0;
                             latLngList.clear();
+                            // MyThread sets it back once the markers are drawn.
+                            getData = false;
 
                             initOverlay();
                             // Once a list is shown, location updates stop; the location button
