@@ -71,9 +71,8 @@ public class MyDB extends SQLiteOpenHelper {
 
     //取出列表数据
     public List<UserVo> selectMy(){
-        // Returns all rows, or an empty list. Empty numeric fields become 0. A non-numeric value,
-        // such as the text "null" written by valueOf, makes Integer.valueOf or Long.valueOf throw
-        // NumberFormatException.
+        // Returns all rows, or an empty list. Empty numeric fields become 0. A non-numeric value
+        // makes Integer.valueOf or Long.valueOf throw NumberFormatException.
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursorConfig = db.rawQuery("select * from " + TABLE_MY, null);
         List<UserVo> userDatas = new ArrayList<UserVo>();
@@ -126,14 +125,14 @@ public class MyDB extends SQLiteOpenHelper {
             }
             if (con < 1) {
                 ContentValues cv = new ContentValues();
-                cv.put(MY_USER_ID, String.valueOf(applyList.get(i).getUserId()));
+                cv.put(MY_USER_ID, applyList.get(i).getUserId());
                 cv.put(MY_USER_NAME, applyList.get(i).getNickname());
                 cv.put(MY_USER_URL, String.valueOf(applyList.get(i).getHeadUrl()));
                 cv.put(MY_USER_SEX, String.valueOf(applyList.get(i).getSex()));
-                cv.put(MY_USER_AGE, String.valueOf(applyList.get(i).getAge()));
-                cv.put(MY_USER_STAR, String.valueOf(applyList.get(i).getStar()));
+                cv.put(MY_USER_AGE, applyList.get(i).getAge());
+                cv.put(MY_USER_STAR, applyList.get(i).getStar());
                 cv.put(MY_USER_PHONE, String.valueOf(applyList.get(i).getPhoneNo()));
-                cv.put(MY_USER_ENDTASKCOUNT, String.valueOf(applyList.get(i).getEndTaskCount()));
+                cv.put(MY_USER_ENDTASKCOUNT, applyList.get(i).getEndTaskCount());
                 cv.put(MY_USER_AUTHSTATUS, String.valueOf(applyList.get(i).getAuthStatus()));
                 db.insert(TABLE_MY, null, cv);
             }
@@ -165,8 +164,7 @@ public class MyDB extends SQLiteOpenHelper {
      */
     public void updateMy(List<UserVo> applyList){
         // Upsert by userid. An empty table falls back to insertBatchBlacklist. Otherwise each user
-        // is inserted or updated. Fields are written through String.valueOf, so nulls become the
-        // text "null" and can break a later selectMy parse.
+        // is inserted or updated. Unset numbers are stored as NULL, which selectMy reads as 0.
         SQLiteDatabase db = this.getWritableDatabase();
         List<UserVo> listDatas = selectMy();
         if (listDatas.size() == 0) {
@@ -176,14 +174,14 @@ public class MyDB extends SQLiteOpenHelper {
                 String where = MY_USER_ID + " = ?";
                 String[] whereValue = {String.valueOf(applyList.get(i).getUserId())};
                 ContentValues cv = new ContentValues();
-                cv.put(MY_USER_ID, String.valueOf(applyList.get(i).getUserId()));
+                cv.put(MY_USER_ID, applyList.get(i).getUserId());
                 cv.put(MY_USER_NAME, applyList.get(i).getNickname());
                 cv.put(MY_USER_URL, String.valueOf(applyList.get(i).getHeadUrl()));
                 cv.put(MY_USER_SEX, String.valueOf(applyList.get(i).getSex()));
-                cv.put(MY_USER_AGE, String.valueOf(applyList.get(i).getAge()));
-                cv.put(MY_USER_STAR, String.valueOf(applyList.get(i).getStar()));
+                cv.put(MY_USER_AGE, applyList.get(i).getAge());
+                cv.put(MY_USER_STAR, applyList.get(i).getStar());
                 cv.put(MY_USER_PHONE, String.valueOf(applyList.get(i).getPhoneNo()));
-                cv.put(MY_USER_ENDTASKCOUNT, String.valueOf(applyList.get(i).getEndTaskCount()));
+                cv.put(MY_USER_ENDTASKCOUNT, applyList.get(i).getEndTaskCount());
                 cv.put(MY_USER_AUTHSTATUS, String.valueOf(applyList.get(i).getAuthStatus()));
                 Cursor cursorKinds = db.query(TABLE_MY, null, where, whereValue, null, null, null);
                 if (cursorKinds.getCount() == 0) {

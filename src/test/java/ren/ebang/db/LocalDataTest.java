@@ -23,6 +23,7 @@ import ren.ebang.model.system.SystemCodeVo;
 import ren.ebang.model.system.SystemConfigVo;
 import ren.ebang.model.system.SystemKindsVo;
 import ren.ebang.model.task.AssignmentDataVo;
+import ren.ebang.model.user.UserVo;
 
 /** The local databases the app fills, used the way their callers use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +120,21 @@ public class LocalDataTest {
 
 		db.deleteHomePage(Collections.singletonList(task));
 		assertTrue(db.selectHomePageAll().isEmpty());
+	}
+
+	@Test
+	public void myProfileWithoutAgeOrStarIsUpdatedAndReadBack() {
+		MyDB db = new MyDB(context);
+		UserVo me = new UserVo();
+		me.setUserId(7L);
+		me.setNickname("小张");
+		db.updateMy(Collections.singletonList(me));
+		me.setNickname("张三");
+		db.updateMy(Collections.singletonList(me));
+		List<UserVo> stored = db.selectMy();
+		assertEquals(1, stored.size());
+		assertEquals("张三", stored.get(0).getNickname());
+		assertEquals(Integer.valueOf(0), stored.get(0).getAge());
 	}
 
 	@Test
