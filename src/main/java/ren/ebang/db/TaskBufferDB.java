@@ -231,7 +231,7 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		//判断是否重复
-		Cursor cursor = selectHistoryAll();
+		Cursor cursor = db.rawQuery(" select * from " + TABLE_HOMEPAGE, null);
 		int columnBlacklist;
 		Map<String,String> mapBlacklist;
 		String[] blacklistStrs;
@@ -251,8 +251,7 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 						//将表中的值存到Map中
 						mapBlacklist.put(blacklistStrs[j], cursor.getString(j));
 					}
-					// A row with a null taskId adds null to the list, and the equals call below
-					// would then throw a NullPointerException.
+					// A row with a null taskId adds null to the list; it matches no task below.
 					userIds.add(mapBlacklist.get("taskId"));
 				}
 			}
@@ -260,7 +259,7 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 		}
 		for(int i = 0; i < homePageList.size(); i++){
 			for(int j = 0; j < userIds.size(); j++){
-				if(userIds.get(j).equals(homePageList.get(i).getUserId())){
+				if(String.valueOf(homePageList.get(i).getTaskId()).equals(userIds.get(j))){
 					con++;
 				}
 			}
@@ -285,9 +284,7 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 				cv.put(TASK_MEMBER_COUNT, homePageList.get(i).getMemberCount());
 				cv.put(TASK_AUTH_STATUS, homePageList.get(i).getAuthStatus());
 				cv.put(TASK_JOIN_STATUS, homePageList.get(i).getJoinStatus());
-				// The taskStatus column is filled from getAuthStatus(), the same as in
-				// updateHomePage.
-				cv.put(TASK_TASK_STATUS, homePageList.get(i).getAuthStatus());
+				cv.put(TASK_TASK_STATUS, homePageList.get(i).getTaskStatus());
 				db.insert(TABLE_HOMEPAGE, null, cv);
 			}
 			// con counts matches for one list item only, so it is reset before the next item is
@@ -344,7 +341,7 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 				cv.put(TASK_MEMBER_COUNT, homePageList.get(i).getMemberCount());
 				cv.put(TASK_AUTH_STATUS, homePageList.get(i).getAuthStatus());
 				cv.put(TASK_JOIN_STATUS, homePageList.get(i).getJoinStatus());
-				cv.put(TASK_TASK_STATUS, homePageList.get(i).getAuthStatus());
+				cv.put(TASK_TASK_STATUS, homePageList.get(i).getTaskStatus());
 				// The lookup cursor is never closed, so one cursor stays open for each item in the
 				// list.
 				Cursor cursorKinds = db.query(TABLE_HOMEPAGE,null, where, whereValue, null, null, null);
@@ -372,8 +369,7 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 
 
 	/**
-	 * The caller owns the returned cursor and must close it. insertHomePage and insertHistory both
-	 * do.
+	 * The caller owns the returned cursor and must close it. insertHistory does.
 	 */
 	public Cursor selectHistoryAll() {
 		// 创建SQLiteDatabase数据库对像
@@ -421,7 +417,7 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 		}
 		for(int i = 0; i < historyList.size(); i++){
 			for(int j = 0; j < userIds.size(); j++){
-				if(userIds.get(j).equals(historyList.get(i).getUserId())){
+				if(String.valueOf(historyList.get(i).getTaskId()).equals(userIds.get(j))){
 					con++;
 				}
 			}
@@ -429,17 +425,14 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 				ContentValues cv = new ContentValues();
 				cv.put(HISTORY_TASK_ID,historyList.get(i).getTaskId());
 				cv.put(HISTORY_KIND_ID,historyList.get(i).getKindId());
-				// headImgUrl, hasVoice and canEvaluate are filled from kindId, descText and
-				// createTime. updateHistory writes the same values, so any reader of these columns
-				// sees those values.
-				cv.put(HISTORY_HEADIMG_URL,historyList.get(i).getKindId());
+				cv.put(HISTORY_HEADIMG_URL,historyList.get(i).getHeadImgUrl() == null ? null : historyList.get(i).getHeadImgUrl().getFileThumbUrl());
 				cv.put(HISTORY_USER_ID,historyList.get(i).getUserId());
 				cv.put(HISTORY_USER_SEX,historyList.get(i).getSex());
 				cv.put(HISTORY_USER_AGE,historyList.get(i).getAge());
 				cv.put(HISTORY_DESC_TEXT,historyList.get(i).getDescText());
 				cv.put(HISTORY_USER_NAME,historyList.get(i).getNikename());
 				cv.put(HISTORY_DESC_TEXT,historyList.get(i).getDescText());
-				cv.put(HISTORY_HAS_VOICE, historyList.get(i).getDescText());
+				cv.put(HISTORY_HAS_VOICE, historyList.get(i).isHasVoice());
 				cv.put(HISTORY_CREATE_TIME,historyList.get(i).getCreateTime());
 				cv.put(HISTORY_REMAINING_TIME,historyList.get(i).getRemainingTime());
 				cv.put(HISTORY_FEE,historyList.get(i).getFee());
@@ -448,7 +441,7 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 				cv.put(HISTORY_END_TIME,historyList.get(i).getEndTime());
 				cv.put(HISTORY_NEED_MEMBERS,historyList.get(i).getNeedMembers());
 				cv.put(HISTORY_MEMBER_COUNT,historyList.get(i).getMemberCount());
-				cv.put(HISTORY_CAN_EVALUATE, historyList.get(i).getCreateTime());
+				cv.put(HISTORY_CAN_EVALUATE, historyList.get(i).isCanEvaluate());
 				db.insert(TABLE_HISTORY, null, cv);
 			}
 			con = 0;
@@ -490,14 +483,14 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 				ContentValues cv = new ContentValues();
 				cv.put(HISTORY_TASK_ID,historyList.get(i).getTaskId());
 				cv.put(HISTORY_KIND_ID,historyList.get(i).getKindId());
-				cv.put(HISTORY_HEADIMG_URL,historyList.get(i).getKindId());
+				cv.put(HISTORY_HEADIMG_URL,historyList.get(i).getHeadImgUrl() == null ? null : historyList.get(i).getHeadImgUrl().getFileThumbUrl());
 				cv.put(HISTORY_USER_ID,historyList.get(i).getUserId());
 				cv.put(HISTORY_USER_SEX,historyList.get(i).getSex());
 				cv.put(HISTORY_USER_AGE,historyList.get(i).getAge());
 				cv.put(HISTORY_DESC_TEXT,historyList.get(i).getDescText());
 				cv.put(HISTORY_USER_NAME,historyList.get(i).getNikename());
 				cv.put(HISTORY_DESC_TEXT,historyList.get(i).getDescText());
-				cv.put(HISTORY_HAS_VOICE, historyList.get(i).getDescText());
+				cv.put(HISTORY_HAS_VOICE, historyList.get(i).isHasVoice());
 				cv.put(HISTORY_CREATE_TIME,historyList.get(i).getCreateTime());
 				cv.put(HISTORY_REMAINING_TIME,historyList.get(i).getRemainingTime());
 				cv.put(HISTORY_FEE,historyList.get(i).getFee());
@@ -506,7 +499,7 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 				cv.put(HISTORY_END_TIME,historyList.get(i).getEndTime());
 				cv.put(HISTORY_NEED_MEMBERS,historyList.get(i).getNeedMembers());
 				cv.put(HISTORY_MEMBER_COUNT,historyList.get(i).getMemberCount());
-				cv.put(HISTORY_CAN_EVALUATE, historyList.get(i).getCreateTime());
+				cv.put(HISTORY_CAN_EVALUATE, historyList.get(i).isCanEvaluate());
 				Cursor cursorKinds = db.query(TABLE_HISTORY,null, where, whereValue, null, null, null);
 				if(cursorKinds.getCount()==0){
 					db.insert(TABLE_HISTORY, null, cv);

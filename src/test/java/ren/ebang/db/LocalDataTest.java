@@ -23,7 +23,9 @@ import ren.ebang.model.system.SystemCodeVo;
 import ren.ebang.model.system.SystemConfigVo;
 import ren.ebang.model.system.SystemKindsVo;
 import ren.ebang.model.task.AssignmentDataVo;
+import ren.ebang.model.task.HistoryTaskVo;
 import ren.ebang.model.user.UserVo;
+import ren.ebang.model.user.ImgUrl;
 
 /** The local databases the app fills, used the way their callers use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +137,38 @@ public class LocalDataTest {
 		assertEquals(1, stored.size());
 		assertEquals("张三", stored.get(0).getNickname());
 		assertEquals(Integer.valueOf(0), stored.get(0).getAge());
+	}
+
+	@Test
+	public void storedTasksAreNotStoredTwiceAndKeepTheirOwnFields() {
+		TaskBufferDB db = new TaskBufferDB(context);
+		AssignmentDataVo task = new AssignmentDataVo();
+		task.setTaskId(42L);
+		task.setUserId("3");
+		task.setAuthStatus("0");
+		task.setTaskStatus("1");
+		db.insertHomePage(Collections.singletonList(task));
+		db.insertHomePage(Collections.singletonList(task));
+		assertEquals(1, db.selectHomePageAll().size());
+		assertEquals("1", db.selectHomePageAll().get(0).getTaskStatus());
+
+		HistoryTaskVo done = new HistoryTaskVo();
+		done.setTaskId(42L);
+		done.setUserId(3L);
+		ImgUrl head = new ImgUrl();
+		head.setFileThumbUrl("/media/head_s.jpg");
+		done.setHeadImgUrl(head);
+		done.setHasVoice(true);
+		done.setCanEvaluate(true);
+		db.insertHistory(Collections.singletonList(done));
+		db.insertHistory(Collections.singletonList(done));
+		Cursor c = db.history("42");
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals("/media/head_s.jpg", column(c, TaskBufferDB.HISTORY_HEADIMG_URL));
+		assertEquals("1", column(c, TaskBufferDB.HISTORY_HAS_VOICE));
+		assertEquals("1", column(c, TaskBufferDB.HISTORY_CAN_EVALUATE));
+		c.close();
 	}
 
 	@Test
