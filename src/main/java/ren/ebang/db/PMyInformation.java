@@ -158,6 +158,9 @@ public class PMyInformation {
 			usersex = cookiePrefs.getString(USER_SEX, null);
 			userage = cookiePrefs.getString(USER_AGE, null);
 			signinConflict = cookiePrefs.getString(SIGNIN_CONFLICT, null);
+			taskAddress = cookiePrefs.getString(TASK_ADDRESS, null);
+			taskLongitude = cookiePrefs.getString(TASK_LONGITUDE, null);
+			taskLatitued = cookiePrefs.getString(TASK_LATITUDE, null);
 		}
 	}
 	
@@ -324,7 +327,9 @@ public class PMyInformation {
 
 
 	public void setHxPwd(String hxPwd) {
+		this.cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.hxPwd = hxPwd;
+		cookiePrefs.edit().putString(HXPWD_KEY, this.hxPwd).commit();
 	}
 
 
@@ -334,7 +339,9 @@ public class PMyInformation {
 
 
 	public void setUserId(String userId) {
+		this.cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.userId = userId;
+		cookiePrefs.edit().putString(USER_ID_KEY, this.userId).commit();
 	}
 
 	

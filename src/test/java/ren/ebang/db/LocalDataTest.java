@@ -172,6 +172,23 @@ public class LocalDataTest {
 	}
 
 	@Test
+	public void myInformationSetBySettersIsReadByANewInstance() {
+		PMyInformation info = new PMyInformation(context);
+		info.setTaskAddress("文化路");
+		info.setTaskLongitude("113.727496");
+		info.setTaskLatitued("34.780368");
+		info.setHxPwd("im-secret");
+		info.setUserId("12");
+
+		PMyInformation again = new PMyInformation(context);
+		assertEquals("文化路", again.getTaskAddress());
+		assertEquals("113.727496", again.getTaskLongitude());
+		assertEquals("34.780368", again.getTaskLatitued());
+		assertEquals("im-secret", again.getHxPwd());
+		assertEquals("12", again.getUserId());
+	}
+
+	@Test
 	public void friendRequestsAndFriendsAreUpsertedByUserId() {
 		FriendsDB db = new FriendsDB(context);
 		FriendsDBVo apply = new FriendsDBVo();
