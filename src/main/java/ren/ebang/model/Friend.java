@@ -52,9 +52,9 @@ public class Friend implements Comparable<Friend>{
 	@Override
 	public int compareTo(Friend another) {
 		// "@" sorts before every other letter and "#" after every other letter; other letters use
-		// plain String order. The receiver's checks run first, so comparing "@" with "#" either
-		// way round gives -1. A null firstLetter throws NullPointerException.
-		return (getFirstLetter().equals("@") || another.getFirstLetter().equals("#")) ? -1:(getFirstLetter().equals("#") || another.getFirstLetter().equals("@") ? 1:getFirstLetter().compareTo(another.getFirstLetter()));
+		// plain String order, and equal letters compare as 0. A null firstLetter throws
+		// NullPointerException.
+		return getFirstLetter().equals(another.getFirstLetter()) ? 0 : (getFirstLetter().equals("@") || another.getFirstLetter().equals("#")) ? -1:(getFirstLetter().equals("#") || another.getFirstLetter().equals("@") ? 1:getFirstLetter().compareTo(another.getFirstLetter()));
 	}
 	
 	

@@ -79,6 +79,19 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void friendsUnderHashKeepTheirOrderAsFriendsUnderALetterDo() {
+		String myId = EBangApplication.getInstance().cacheLand.getUserId();
+		for (String name : new String[] { "1号", "2号" }) {
+			new Device(name).befriend(myId);
+		}
+		AppRun.tap(main.findViewById(R.id.friend_btn));
+		FriendsListActivity friends = AppRun.next(main);
+		ListView list = (ListView) friends.findViewById(R.id.listView);
+		AppRun.waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals(List.of("# 1号", "2号"), rows(list));
+	}
+
+	@Test
 	public void searchFindsUsersByNicknameOrSaysNone() {
 		String nick = "搜索" + System.nanoTime() % 100000;
 		Device other = new Device(nick);
