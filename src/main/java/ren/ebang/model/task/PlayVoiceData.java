@@ -214,8 +214,8 @@ public class PlayVoiceData implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeLong(this.taskId);
-		dest.writeLong(this.userId);
+		dest.writeValue(this.taskId);
+		dest.writeValue(this.userId);
 		dest.writeString(this.authStatus);
 		dest.writeInt(this.kindId);
 		dest.writeString(this.nickname);
@@ -232,7 +232,7 @@ public class PlayVoiceData implements Parcelable {
 		dest.writeInt(this.memberCount);
 		dest.writeInt(this.star);
 		dest.writeInt(this.endTaskCount);
-		dest.writeLong(this.remainingTime);
+		dest.writeValue(this.remainingTime);
 		dest.writeDouble(this.x);
 		dest.writeDouble(this.y);
 	}
@@ -242,8 +242,8 @@ public class PlayVoiceData implements Parcelable {
 		@Override
 		public PlayVoiceData createFromParcel(Parcel source) {
 			PlayVoiceData voice = new PlayVoiceData();
-			voice.taskId = source.readLong();
-			voice.userId = source.readLong();
+			voice.taskId = (Long) source.readValue(Long.class.getClassLoader());
+			voice.userId = (Long) source.readValue(Long.class.getClassLoader());
 			voice.authStatus = source.readString();
 			voice.kindId = source.readInt();
 			voice.nickname = source.readString();
@@ -260,7 +260,7 @@ public class PlayVoiceData implements Parcelable {
 			voice.memberCount = source.readInt();
 			voice.star = source.readInt();
 			voice.endTaskCount = source.readInt();
-			voice.remainingTime = source.readLong();
+			voice.remainingTime = (Long) source.readValue(Long.class.getClassLoader());
 			voice.x = source.readDouble();
 			voice.y = source.readDouble();
 			return voice;
