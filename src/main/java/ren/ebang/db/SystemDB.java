@@ -97,20 +97,21 @@ public class SystemDB {
 	 * 根据查询条件，做范围查询
 	 * @param clazz
 	 * @param mAbStorageQuery
+	 * @param listener 在主线程收到查询到的记录
 	 */
-	public  <T> void  queryData(AbDBDaoImpl<?> clazz,AbStorageQuery mAbStorageQuery){
+	public  <T> void  queryData(AbDBDaoImpl<?> clazz,AbStorageQuery mAbStorageQuery,final AbSqliteStorageListener.AbDataSelectListener listener){
 		mAbSqliteStorage.findData(mAbStorageQuery, clazz, new AbSqliteStorageListener.AbDataSelectListener() {
 			@Override
 			public void onSuccess(List<?> paramList) {
 				if (paramList != null) {
-					kindsList.addAll((List<SystemKindsVo>) paramList);
+					listener.onSuccess(paramList);
 				}
 
 			}
 
 			@Override
 			public void onFailure(int paramInt, String paramString) {
-
+				listener.onFailure(paramInt, paramString);
 			}
 		});
 	}
