@@ -194,6 +194,7 @@ import ren.ebang.model.BlackListData;
 							db.update(TABLE_BLACKLIST, cv, where, whereValue);
 						}
 						cursorKinds.moveToFirst();
+						cursorKinds.close();
 				}
 			}
     	}

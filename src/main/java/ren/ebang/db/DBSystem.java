@@ -153,7 +153,9 @@ import ren.ebang.model.system.SystemKindsVo;
 								db.update(TABLE_KINDS, cv, where, whereValue);
 							}
 							cursorKinds.moveToFirst();
+							cursorKinds.close();
 				}
+				cursor.close();
 			}
     	}
 		
@@ -211,6 +213,7 @@ import ren.ebang.model.system.SystemKindsVo;
 							}
 							cursorCode.close();
 				}
+				cursor.close();
 			}
     	}
 		
@@ -267,5 +270,6 @@ import ren.ebang.model.system.SystemKindsVo;
 							cursorConfig.close();
 				}
 			}
+			cursor.close();
     	}
 	}

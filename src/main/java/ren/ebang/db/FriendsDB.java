@@ -198,6 +198,7 @@ public class FriendsDB extends SQLiteOpenHelper {
                     db.update(TABLE_APPLY,cv, where, whereValue);
                 }
                 cursorKinds.moveToFirst();
+                cursorKinds.close();
             }
         }
     }
@@ -314,6 +315,7 @@ public class FriendsDB extends SQLiteOpenHelper {
                     db.update(TABLE_FRIENDS,cv, where, whereValue);
                 }
                 cursorKinds.moveToFirst();
+                cursorKinds.close();
             }
         }
     }

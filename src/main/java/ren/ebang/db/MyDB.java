@@ -190,6 +190,7 @@ public class MyDB extends SQLiteOpenHelper {
                     db.update(TABLE_MY,cv, where, whereValue);
                 }
                 cursorKinds.moveToFirst();
+                cursorKinds.close();
             }
         }
     }

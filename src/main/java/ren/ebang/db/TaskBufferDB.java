@@ -342,8 +342,6 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 				cv.put(TASK_AUTH_STATUS, homePageList.get(i).getAuthStatus());
 				cv.put(TASK_JOIN_STATUS, homePageList.get(i).getJoinStatus());
 				cv.put(TASK_TASK_STATUS, homePageList.get(i).getTaskStatus());
-				// The lookup cursor is never closed, so one cursor stays open for each item in the
-				// list.
 				Cursor cursorKinds = db.query(TABLE_HOMEPAGE,null, where, whereValue, null, null, null);
 				if(cursorKinds.getCount()==0){
 					db.insert(TABLE_HOMEPAGE, null, cv);
@@ -352,6 +350,7 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 					db.update(TABLE_HOMEPAGE, cv,where,whereValue);
 				}
 				cursorKinds.moveToFirst();
+				cursorKinds.close();
 			}
 		}
 	}
@@ -369,7 +368,8 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 
 
 	/**
-	 * The caller owns the returned cursor and must close it. insertHistory does.
+	 * The caller owns the returned cursor and must close it. insertHistory and updateHistory both
+	 * do.
 	 */
 	public Cursor selectHistoryAll() {
 		// 创建SQLiteDatabase数据库对像
@@ -508,7 +508,9 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 					db.update(TABLE_HISTORY, cv,where,whereValue);
 				}
 				cursorKinds.moveToFirst();
+				cursorKinds.close();
 			}
+			cursor.close();
 		}
 	}
 

@@ -134,7 +134,9 @@ public class UserChatList extends SQLiteOpenHelper {
                     db.update(TABLE_CHAT, cv,where,whereValue);
                 }
                 cursorUser.moveToFirst();
+                cursorUser.close();
             }
         }
+        cursor.close();
     }
 }
