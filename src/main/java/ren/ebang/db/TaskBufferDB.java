@@ -268,7 +268,7 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 				cv.put(TASK_ID, homePageList.get(i).getTaskId());
 				cv.put(TASK_KIND_ID, homePageList.get(i).getKindId());
 				cv.put(TASK_USER_NAME, homePageList.get(i).getNickname());
-				cv.put(TASK_USER_HEAD, homePageList.get(i).getHeadUrl());
+				cv.put(TASK_USER_HEAD, homePageList.get(i).getHeadImgUrl() == null ? homePageList.get(i).getHeadUrl() : homePageList.get(i).getHeadImgUrl().getFileThumbUrl());
 				cv.put(TASK_AREA, homePageList.get(i).getArea());
 				cv.put(TASK_USER_SEX, homePageList.get(i).getSex());
 				cv.put(TASK_DESC_TEXT, homePageList.get(i).getDescText());
@@ -327,7 +327,7 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 				cv.put(TASK_ID, homePageList.get(i).getTaskId());
 				cv.put(TASK_KIND_ID, homePageList.get(i).getKindId());
 				cv.put(TASK_USER_NAME, homePageList.get(i).getNickname());
-				cv.put(TASK_USER_HEAD, homePageList.get(i).getHeadUrl());
+				cv.put(TASK_USER_HEAD, homePageList.get(i).getHeadImgUrl() == null ? homePageList.get(i).getHeadUrl() : homePageList.get(i).getHeadImgUrl().getFileThumbUrl());
 				cv.put(TASK_AREA, homePageList.get(i).getArea());
 				cv.put(TASK_USER_SEX, homePageList.get(i).getSex());
 				cv.put(TASK_DESC_TEXT, homePageList.get(i).getDescText());

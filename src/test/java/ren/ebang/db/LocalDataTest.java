@@ -147,16 +147,18 @@ public class LocalDataTest {
 		task.setUserId("3");
 		task.setAuthStatus("0");
 		task.setTaskStatus("1");
+		ImgUrl head = new ImgUrl();
+		head.setFileThumbUrl("/media/head_s.jpg");
+		task.setHeadImgUrl(head);
 		db.insertHomePage(Collections.singletonList(task));
 		db.insertHomePage(Collections.singletonList(task));
 		assertEquals(1, db.selectHomePageAll().size());
 		assertEquals("1", db.selectHomePageAll().get(0).getTaskStatus());
+		assertEquals("/media/head_s.jpg", db.selectHomePageAll().get(0).getHeadUrl());
 
 		HistoryTaskVo done = new HistoryTaskVo();
 		done.setTaskId(42L);
 		done.setUserId(3L);
-		ImgUrl head = new ImgUrl();
-		head.setFileThumbUrl("/media/head_s.jpg");
 		done.setHeadImgUrl(head);
 		done.setHasVoice(true);
 		done.setCanEvaluate(true);
