@@ -23,6 +23,9 @@ import ren.ebang.model.system.SystemCodeVo;
 import ren.ebang.model.system.SystemConfigVo;
 import ren.ebang.model.system.SystemKindsVo;
 import ren.ebang.model.task.AssignmentDataVo;
+import ren.ebang.model.task.HistoryTaskVo;
+import ren.ebang.model.user.UserVo;
+import ren.ebang.model.user.ImgUrl;
 
 /** The local databases the app fills, used the way their callers use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +122,72 @@ public class LocalDataTest {
 
 		db.deleteHomePage(Collections.singletonList(task));
 		assertTrue(db.selectHomePageAll().isEmpty());
+	}
+
+	@Test
+	public void myProfileWithoutAgeOrStarIsUpdatedAndReadBack() {
+		MyDB db = new MyDB(context);
+		UserVo me = new UserVo();
+		me.setUserId(7L);
+		me.setNickname("小张");
+		db.updateMy(Collections.singletonList(me));
+		me.setNickname("张三");
+		db.updateMy(Collections.singletonList(me));
+		List<UserVo> stored = db.selectMy();
+		assertEquals(1, stored.size());
+		assertEquals("张三", stored.get(0).getNickname());
+		assertEquals(Integer.valueOf(0), stored.get(0).getAge());
+	}
+
+	@Test
+	public void storedTasksAreNotStoredTwiceAndKeepTheirOwnFields() {
+		TaskBufferDB db = new TaskBufferDB(context);
+		AssignmentDataVo task = new AssignmentDataVo();
+		task.setTaskId(42L);
+		task.setUserId("3");
+		task.setAuthStatus("0");
+		task.setTaskStatus("1");
+		ImgUrl head = new ImgUrl();
+		head.setFileThumbUrl("/media/head_s.jpg");
+		task.setHeadImgUrl(head);
+		db.insertHomePage(Collections.singletonList(task));
+		db.insertHomePage(Collections.singletonList(task));
+		assertEquals(1, db.selectHomePageAll().size());
+		assertEquals("1", db.selectHomePageAll().get(0).getTaskStatus());
+		assertEquals("/media/head_s.jpg", db.selectHomePageAll().get(0).getHeadUrl());
+
+		HistoryTaskVo done = new HistoryTaskVo();
+		done.setTaskId(42L);
+		done.setUserId(3L);
+		done.setHeadImgUrl(head);
+		done.setHasVoice(true);
+		done.setCanEvaluate(true);
+		db.insertHistory(Collections.singletonList(done));
+		db.insertHistory(Collections.singletonList(done));
+		Cursor c = db.history("42");
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals("/media/head_s.jpg", column(c, TaskBufferDB.HISTORY_HEADIMG_URL));
+		assertEquals("1", column(c, TaskBufferDB.HISTORY_HAS_VOICE));
+		assertEquals("1", column(c, TaskBufferDB.HISTORY_CAN_EVALUATE));
+		c.close();
+	}
+
+	@Test
+	public void myInformationSetBySettersIsReadByANewInstance() {
+		PMyInformation info = new PMyInformation(context);
+		info.setTaskAddress("文化路");
+		info.setTaskLongitude("113.727496");
+		info.setTaskLatitued("34.780368");
+		info.setHxPwd("im-secret");
+		info.setUserId("12");
+
+		PMyInformation again = new PMyInformation(context);
+		assertEquals("文化路", again.getTaskAddress());
+		assertEquals("113.727496", again.getTaskLongitude());
+		assertEquals("34.780368", again.getTaskLatitued());
+		assertEquals("im-secret", again.getHxPwd());
+		assertEquals("12", again.getUserId());
 	}
 
 	@Test
