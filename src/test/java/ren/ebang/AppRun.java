@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -22,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -43,6 +45,23 @@ public final class AppRun {
 	public static void startServer() {
 		try {
 			Class.forName("BackendStandIn").getMethod("startIfFree").invoke(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Takes the backend off the network, as when the device loses it; the next startServer starts a fresh one. */
+	public static void offline() {
+		try {
+			for (String side : new String[] {"server", "tls"}) {
+				Field field = Class.forName("BackendStandIn").getDeclaredField(side);
+				field.setAccessible(true);
+				HttpServer server = (HttpServer) field.get(null);
+				if (server != null) {
+					server.stop(0);
+				}
+				field.set(null, null);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

@@ -249,6 +249,8 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 				String message = msg.getText().toString().trim();
 				if (TextUtils.isEmpty(message)) {
 					AbToastUtil.showToast(TaskDetailActivity.this, "留言不能为空");
+				} else if (taskDetail == null) {
+					AbToastUtil.showToast(TaskDetailActivity.this, "正在获取数据，请稍等...");
 				} else if (doubleClick) {
 					msg.setText("");
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -484,6 +486,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 						}
 					}
 					if (url.equals(joinTaskUrl)) {
+						doubleClick = true;
 						if (MyUtil.getRequest(returnStr,
 								TaskDetailActivity.this)) {
 							Intent intent = new Intent(
@@ -512,7 +515,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 						}
 					}
 				} else {
-
+					doubleClick = true;
 					Toast.makeText(TaskDetailActivity.this, "访问服务器超时",
 							Toast.LENGTH_LONG).show();
 				}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static ren.ebang.ui.main.Nearby.text;
 
+import android.widget.EditText;
+
 import com.alibaba.fastjson.JSON;
 
 import org.junit.After;
@@ -77,5 +79,15 @@ public class JoinTest {
 		assertEquals("人数已满", AppRun.toast());
 		assertNull(shadowOf(late).getNextStartedActivity());
 		assertFalse(late.isFinishing());
+		((EditText) late.findViewById(R.id.et_msg)).setText("下次早点来");
+		AppRun.tap(late.findViewById(R.id.tv_send));
+		assertEquals("a refused join leaves the message board usable", "留言成功", AppRun.toast());
+		AppRun.offline();
+		((EditText) late.findViewById(R.id.et_msg)).setText("还有位置吗");
+		AppRun.tap(late.findViewById(R.id.tv_send));
+		assertEquals("访问服务器超时", AppRun.toast());
+		AppRun.startServer(); // back online, with a backend that no longer knows this session
+		AppRun.tap(late.findViewById(R.id.begin_btn));
+		assertEquals("a timed-out request leaves joining possible", "您未登录或已经在别的地方登录", AppRun.toast());
 	}
 }

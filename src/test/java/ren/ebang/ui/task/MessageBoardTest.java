@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ import ren.ebang.service.GetMyMessage;
 import ren.ebang.ui.main.MainActivity;
 import ren.ebang.ui.main.Nearby;
 
-/** A task's message board: posting from the detail, reading and paging it among my tasks, replying to someone. */
+/** A task's message board: posting from the detail (not before the task has loaded), reading and paging it among my tasks, replying. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoardTest {
 
@@ -84,6 +85,24 @@ public class MessageBoardTest {
 		String stored = JSON.parseObject(AppRun.post("/api/task/getMessageBoards", "taskId", id)).getJSONObject("page")
 				.getJSONArray("data").getJSONObject(0).getString("content");
 		assertEquals(contents(board).get(0), stored);
+	}
+
+	@Test
+	public void aMessageWaitsForTheTaskToLoad() {
+		double[] at = Nearby.here();
+		String desc = "帮忙浇花" + System.nanoTime();
+		Nearby.publish(AppRun.session(AppRun.newUser("沈四")), desc, 4, at[0], at[1]);
+		MainActivity main = AppRun.signIn(AppRun.newUser("韩五"));
+		AppRun.waitFor(() -> Nearby.shown(main).contains(desc));
+		AppRun.offline();
+		ShadowToast.reset();
+		TaskDetailActivity detail = Nearby.open(main, desc);
+		assertEquals("访问服务器超时", AppRun.toast());
+		EditText msg = (EditText) detail.findViewById(R.id.et_msg);
+		msg.setText("我来浇");
+		AppRun.tap(detail.findViewById(R.id.tv_send));
+		assertEquals("正在获取数据，请稍等...", AppRun.toast());
+		assertEquals("我来浇", msg.getText().toString());
 	}
 
 	static List<String> contents(ListView board) {
