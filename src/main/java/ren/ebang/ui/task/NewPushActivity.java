@@ -285,9 +285,16 @@ public class NewPushActivity extends AbActivity implements View.OnClickListener 
 							// 播放音频，取出mediaPlayer的录制时间显示并显示音频布局；如果没有录音，则不显示
 							if (!(TextUtil.isEmpty(vUrl))) {
 								sound_layout.setVisibility(View.VISIBLE);
-								mediaPlayer = MediaPlayer
-										.create(NewPushActivity.this,
-												Uri.parse(voiceUrl));
+								// 网络音频在后台准备，准备好后再按时长设置播放按钮，界面不等它
+								mediaPlayer = new MediaPlayer();
+								try {
+									mediaPlayer.setDataSource(NewPushActivity.this,
+											Uri.parse(voiceUrl));
+									mediaPlayer.prepareAsync();
+								} catch (Exception e) {
+									mediaPlayer.release();
+									mediaPlayer = null;
+								}
 								if (mediaPlayer != null) {
 									mediaPlayer
 											.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -295,10 +302,45 @@ public class NewPushActivity extends AbActivity implements View.OnClickListener 
 												@Override
 												public void onPrepared(
 														MediaPlayer mp) {
-													// Clicks on the voice icon are wired only once the
-													// player reports prepared; a later listener replaces
-													// this one.
+													// Once the player reports prepared, clicks on the voice
+													// icon go to onClick, and its length sizes the icon.
 													voice.setOnClickListener(NewPushActivity.this);
+													int windowHalf = ((WindowManager) getSystemService(
+															Context.WINDOW_SERVICE))
+															.getDefaultDisplay().getWidth() / 2;
+													int w = View.MeasureSpec.makeMeasureSpec(
+															0, View.MeasureSpec.UNSPECIFIED);
+													int h = View.MeasureSpec.makeMeasureSpec(
+															0, View.MeasureSpec.UNSPECIFIED);
+													voice.measure(w, h);
+													int viewWidth = voice.getMeasuredWidth();
+													int viewHigh = voice.getMeasuredHeight();
+													// Integer division: the half-screen width minus the icon width
+													// is split into 59 steps, so a 60-second clip fills roughly
+													// half the screen. For example (540 - 60) / 59 gives 8 pixels
+													// per second, with the fraction dropped before the float
+													// conversion.
+													float PerSecond = (windowHalf - viewWidth) / 59;
+													// 取出音频时长显示信息并调整布局
+													int voice_times = (mediaPlayer
+															.getDuration() + 500) / 1000;
+
+													// A zero-second clip keeps the icon at its measured size
+													// instead of shrinking the layout.
+													if (voice_times > 0) {
+														float should = voice_times * PerSecond;
+														RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) voice
+																.getLayoutParams();
+
+														// 取控件voice当前的布局参数
+														linearParams.height = viewHigh;
+														// 宽度随音频时长增加
+														linearParams.width = (int) should
+																+ viewWidth;
+
+														voice.setLayoutParams(linearParams);
+													}
+													voice_time.setText(voice_times + "″");
 												}
 											});
 
@@ -311,47 +353,11 @@ public class NewPushActivity extends AbActivity implements View.OnClickListener 
 													stopPlayVoice(voice);
 												}
 											});
-									int windowHalf = ((WindowManager) getSystemService(
-											Context.WINDOW_SERVICE))
-											.getDefaultDisplay().getWidth() / 2;
-									int w = View.MeasureSpec.makeMeasureSpec(
-											0, View.MeasureSpec.UNSPECIFIED);
-									int h = View.MeasureSpec.makeMeasureSpec(
-											0, View.MeasureSpec.UNSPECIFIED);
-									voice.measure(w, h);
-									int viewWidth = voice.getMeasuredWidth();
-									int viewHigh = voice.getMeasuredHeight();
-									// Integer division: the half-screen width minus the icon width
-									// is split into 59 steps, so a 60-second clip fills roughly
-									// half the screen. For example (540 - 60) / 59 gives 8 pixels
-									// per second, with the fraction dropped before the float
-									// conversion.
-									float PerSecond = (windowHalf - viewWidth) / 59;
-									// 取出音频时长显示信息并调整布局
-									int voice_times = (mediaPlayer
-											.getDuration() + 500) / 1000;
-
-									// A zero-second clip keeps the icon at its measured size
-									// instead of shrinking the layout.
-									if (voice_times > 0) {
-										float should = voice_times * PerSecond;
-										RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) voice
-												.getLayoutParams();
-
-										// 取控件voice当前的布局参数
-										linearParams.height = viewHigh;
-										// 宽度随音频时长增加
-										linearParams.width = (int) should
-												+ viewWidth;
-
-										voice.setLayoutParams(linearParams);
-									}
-									// This replaces the listener set in onPrepared, so later
-									// clicks go to VoicePlayClickListener rather than to onClick.
+									// Until then a click plays the voice through
+									// VoicePlayClickListener.
 									voice.setOnClickListener(new VoicePlayClickListener(
 											voice, NewPushActivity.this,
 											voiceUrl));
-									voice_time.setText(voice_times + "″");
 								}
 							}
 						}
@@ -405,8 +411,8 @@ public class NewPushActivity extends AbActivity implements View.OnClickListener 
 				finish();
 				break;
 			case R.id.broadcast_btn:
-				// Reached only when mediaPlayer was created, since the listener on this view is
-				// set only after a successful MediaPlayer.create.
+				// Reached only when mediaPlayer was prepared, since the listener on this view is
+				// set only in its onPrepared.
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.pause();
 					stopPlayVoice(voice);
@@ -480,8 +486,9 @@ public class NewPushActivity extends AbActivity implements View.OnClickListener 
 	 * @param imageView
 	 */
 	public void stopPlayVoice(ImageView imageView) {
-		// 停止动画
-		voiceAnimation.stop();
+		// 停止动画（音频准备失败时也会走到这里，那时还没有动画）
+		if (voiceAnimation != null)
+			voiceAnimation.stop();
 		imageView.setImageResource(R.drawable.icon_chatfrom_voice_playing);
 	}
 

@@ -417,9 +417,16 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 						if (TextUtil.isEmpty(vUrl)) {
 						} else {
 							sound_layout.setVisibility(View.VISIBLE);
-							mediaPlayer = MediaPlayer.create(
-									TaskDetailActivity.this,
-									Uri.parse(voiceUrl));
+							// 网络语音在后台准备，准备好后再按时长设置播放按钮，界面不等它
+							mediaPlayer = new MediaPlayer();
+							try {
+								mediaPlayer.setDataSource(TaskDetailActivity.this,
+										Uri.parse(voiceUrl));
+								mediaPlayer.prepareAsync();
+							} catch (Exception e) {
+								mediaPlayer.release();
+								mediaPlayer = null;
+							}
 							if (mediaPlayer != null) {
 								mediaPlayer
 										.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -428,6 +435,29 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 											public void onPrepared(
 													MediaPlayer mp) {
 												voice.setOnClickListener(TaskDetailActivity.this);
+												// 按语音时长设置播放按钮的宽度
+												int windowHalf = ((WindowManager) TaskDetailActivity.this
+														.getSystemService(Context.WINDOW_SERVICE))
+														.getDefaultDisplay().getWidth() / 2;
+												int w = View.MeasureSpec.makeMeasureSpec(0,
+														View.MeasureSpec.UNSPECIFIED);
+												int h = View.MeasureSpec.makeMeasureSpec(0,
+														View.MeasureSpec.UNSPECIFIED);
+												voice.measure(w, h);
+												int viewWidth = voice.getMeasuredWidth();
+												int viewHigh = voice.getMeasuredHeight();
+												float PerSecond = (windowHalf - viewWidth) / 59;
+												int voice_times = (mediaPlayer.getDuration() + 500) / 1000;
+												if (voice_times > 0) {
+													float should = (float) voice_times
+															* PerSecond;
+													RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) voice
+															.getLayoutParams();
+													linearParams.height = viewHigh;
+													linearParams.width = (int) should + viewWidth;
+													voice.setLayoutParams(linearParams);
+												}
+												voice_time.setText(voice_times + "″");
 											}
 										});
 								mediaPlayer
@@ -439,33 +469,9 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 												stopPlayVoice(voice);
 											}
 										});
-
-								// 按语音时长设置播放按钮的宽度
-								int windowHalf = ((WindowManager) TaskDetailActivity.this
-										.getSystemService(Context.WINDOW_SERVICE))
-										.getDefaultDisplay().getWidth() / 2;
-								int w = View.MeasureSpec.makeMeasureSpec(0,
-										View.MeasureSpec.UNSPECIFIED);
-								int h = View.MeasureSpec.makeMeasureSpec(0,
-										View.MeasureSpec.UNSPECIFIED);
-								voice.measure(w, h);
-								int viewWidth = voice.getMeasuredWidth();
-								int viewHigh = voice.getMeasuredHeight();
-								float PerSecond = (windowHalf - viewWidth) / 59;
-								int voice_times = (mediaPlayer.getDuration() + 500) / 1000;
-								if (voice_times > 0) {
-									float should = (float) voice_times
-											* PerSecond;
-									RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) voice
-											.getLayoutParams();
-									linearParams.height = viewHigh;
-									linearParams.width = (int) should + viewWidth;
-									voice.setLayoutParams(linearParams);
-								}
 								voice.setOnClickListener(new VoicePlayClickListener(
 										voice, TaskDetailActivity.this,
 										voiceUrl));
-								voice_time.setText(voice_times + "″");
 							}
 						}
 						x = taskDetail.getX();
@@ -571,8 +577,9 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 	}
 
 	public void stopPlayVoice(ImageView imageView) {
-		// 停止动画
-		voiceAnimation.stop();
+		// 停止动画（语音准备失败时也会走到这里，那时还没有动画）
+		if (voiceAnimation != null)
+			voiceAnimation.stop();
 
 		imageView.setImageResource(R.drawable.icon_chatfrom_voice_playing);
 	}

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -23,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 import ren.ebang.AppRun;
 import ren.ebang.R;
@@ -88,13 +93,20 @@ public class PushTest {
 
 	@Test
 	public void pushTaskPageShowsTheTaskOfItsDataAndEveryActionOpensTheApp() {
-		String text = "帮忙取快递 " + System.nanoTime();
+		String text = "帮忙取快递 " + System.nanoTime(), voice = "/media/voice/" + System.nanoTime() + ".amr";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.service.example" + voice),
+				new ShadowMediaPlayer.MediaInfo(3000, 20000)); // a voice that takes the network 20 s to get ready
 		String reply = AppRun.postAs(AppRun.session(AppRun.newUser("发布者")), "/api/task/create", "kindId", "1", "x", "113.7",
-				"y", "34.78", "descText", text, "buildingName", "金水路1号", "fee", "8", "needMembers", "1", "deadline", "3600");
+				"y", "34.78", "descText", text, "buildingName", "金水路1号", "fee", "8", "needMembers", "1", "deadline", "3600",
+				"descVoiceUrl", voice);
 		Intent open = new Intent(app, NewPushActivity.class).putExtra("data", JSON.parseObject(reply).getString("taskId"));
+		long opened = SystemClock.uptimeMillis();
 		NewPushActivity page = Robolectric.buildActivity(NewPushActivity.class, open).setup().get();
 		AppRun.waitFor(() -> page.findViewById(R.id.summary_text) != null
 				&& text.equals(((TextView) page.findViewById(R.id.summary_text)).getText().toString()));
+		assertTrue("the page does not wait for the voice", SystemClock.uptimeMillis() - opened < 20000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals("3″", ((TextView) page.findViewById(R.id.overall_time)).getText().toString());
 		assertEquals("金水路1号", ((TextView) page.findViewById(R.id.address_text)).getText().toString());
 		assertEquals("去看看", ((TextView) page.findViewById(R.id.begin_btn)).getText().toString());
 		AppRun.tap(page.findViewById(R.id.begin_btn));

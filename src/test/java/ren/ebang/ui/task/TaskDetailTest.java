@@ -3,10 +3,13 @@ package ren.ebang.ui.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ren.ebang.ui.main.Nearby.text;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.List;
 
 import ren.ebang.AppRun;
@@ -44,12 +48,14 @@ public class TaskDetailTest {
 		double[] at = Nearby.here();
 		String desc = "帮我搬个柜子" + System.nanoTime(), voice = "/media/voice/" + System.nanoTime() + ".amr";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EBangApplication.getInstance().getResourceAddress() + voice),
-				new ShadowMediaPlayer.MediaInfo(5000, 0));
+				new ShadowMediaPlayer.MediaInfo(5000, 20000)); // a voice that takes the network 20 s to get ready
 		Nearby.publish(AppRun.session(AppRun.newUser("韩七")), desc, 2, at[0], at[1] + 0.0045, "fee", "12", "needMembers", "3",
 				"deadline", "7500", "descImgUrl", "/media/task/a.png,/media/task/b.png", "descVoiceUrl", voice);
 		MainActivity main = AppRun.signIn(AppRun.newUser("杨八"));
+		long opened = SystemClock.uptimeMillis();
 		TaskDetailActivity detail = Nearby.open(main, desc);
 		AppRun.waitFor(() -> text(detail, R.id.name_text).equals("韩七"));
+		assertTrue("the screen does not wait for the voice", SystemClock.uptimeMillis() - opened < 20000);
 		assertEquals(List.of("搬运帮手", "赏金12.0元", "距您500米", "剩余2小时", "0/3人", "帮他一下", desc, "花园路", "0单"),
 				List.of(text(detail, R.id.task_class), text(detail, R.id.fee), text(detail, R.id.distance_text), text(detail, R.id.time_text),
 						text(detail, R.id.num_text), text(detail, R.id.begin_btn), text(detail, R.id.summary_text), text(detail, R.id.address_text),
@@ -64,6 +70,7 @@ public class TaskDetailTest {
 		assertEquals("2/2", text(pics, R.id.page_num));
 
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.sound_layout).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		assertEquals("5″", text(detail, R.id.overall_time));
 		AppRun.tap(detail.findViewById(R.id.broadcast_btn));
 		Drawable playing = ((ImageView) detail.findViewById(R.id.broadcast_btn)).getDrawable();
