@@ -83,13 +83,13 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 	private RoundImageView head_1, head_2, head_3;
 	private MyAdapter adapter;
 	private Map<String, String> taskParams, msgParams, atParams;
-	private String taskId, getTaskDetail,
+	private String taskId,
 			getTaskDetailUrl = "http://api.service.example/api/task/detail",
 			getUserDetailUrl = "http://api.service.example/api/user/get",
 			sendMessage = "http://api.service.example/api/task/addMessageBoard",
 			getMessageUrl = "http://api.service.example/api/task/getMessageBoards",
 			remindFinish = "http://api.service.example/api/task/remindFinish",
-			returnStr, userId;
+			userId;
 	private GridView gridView;
 	private InputMethodManager manager;
 	private IpModelVo ipVo;
@@ -274,6 +274,8 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 				String msg = et_msg.getText().toString().trim();
 				if (TextUtils.isEmpty(msg)) {
 					AbToastUtil.showToast(mActivity, "留言不能为空");
+				} else if (taskDetail == null) {
+					AbToastUtil.showToast(mActivity, "正在获取数据，请稍等...");
 				} else {
 					et_msg.setText("");
 					msgParams = new HashMap<String, String>();
@@ -291,6 +293,10 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 				startActivity(taskIntent);
 				break;
 			case R.id.map_location:
+				if (taskDetail == null) {
+					AbToastUtil.showToast(mActivity, "正在获取数据，请稍等...");
+					break;
+				}
 				Intent mapIntent = new Intent(this, LocationMsgActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putDouble("X", taskDetail.getX());
@@ -419,6 +425,8 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 		AbTask mAbTask = new AbTask();
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
+			// 每个请求各自的回复，同时进行的请求互不覆盖
+			private String getTaskDetail, returnStr;
 
 			@Override
 			public void get() {
@@ -437,6 +445,13 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 			@Override
 			public void update() {
 				AbDialogUtil.removeDialog(MyAssigmentDetailsActivity.this);
+				if (TextUtils.isEmpty(getTaskDetail) && TextUtils.isEmpty(returnStr)) {
+					AbToastUtil.showToast(MyAssigmentDetailsActivity.this, "访问服务器超时");
+					// 定位失败时不带坐标加载，本页不显示距离
+					if (url.equals(ipLocation)) {
+						initData();
+					}
+				}
 				if (!TextUtils.isEmpty(getTaskDetail)
 						&& url.equals(getTaskDetailUrl)) {
 					taskDetail = (TaskDetailsVo) JSON.parseObject(

@@ -8,22 +8,26 @@ import static ren.ebang.ui.main.Nearby.text;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import ren.ebang.AppRun;
 import ren.ebang.R;
+import ren.ebang.global.EBangApplication;
 import ren.ebang.ui.main.MainActivity;
 import ren.ebang.ui.task.MyAssigmentDetailsActivity;
 import ren.ebang.ui.usermanage.other.OtherActivity;
 import ren.ebang.ui.viewall.map.LocationMsgActivity;
 import ren.ebang.util.MyUtil;
 
-/** My task's detail screen: what it shows, its members, the map, calling the publisher, and its buttons by role and status. */
+/** My task's detail screen: what it shows, its members, the map, calling the publisher, its buttons by role and status, and no network. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTaskDetailTest {
 	private final String desc = MyTasks.unique("搬箱子");
@@ -69,6 +73,25 @@ public class MyTaskDetailTest {
 		Intent map = shadowOf(d).getNextStartedActivity();
 		assertEquals(LocationMsgActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(113.72, map.getExtras().getDouble("X"), 1e-9);
+	}
+
+	@Test
+	public void withoutTheNetworkTheScreenSaysSoAndStaysUsable() {
+		EBangApplication.getInstance().setLocation(null); // no fix yet: the screen asks for the place by IP first
+		AppRun.offline();
+		MyAssigmentDetailsActivity d = Robolectric.buildActivity(MyAssigmentDetailsActivity.class,
+				new Intent().putExtra("taskId", "1")).setup().get();
+		AppRun.waitFor(() -> ShadowToast.shownToastCount() == 3); // the place by IP, then the task and its messages
+		assertEquals("访问服务器超时", ShadowToast.getTextOfLatestToast());
+		assertEquals("任务详情", text(d, R.id.tv_title));
+		ShadowToast.reset();
+		((EditText) d.findViewById(R.id.et_msg)).setText("在吗");
+		AppRun.tap(d.findViewById(R.id.tv_send));
+		assertEquals("正在获取数据，请稍等...", AppRun.toast());
+		AppRun.tap(d.findViewById(R.id.map_location));
+		assertEquals("正在获取数据，请稍等...", AppRun.toast());
+		AppRun.tap(d.findViewById(R.id.main_ico));
+		assertTrue(d.isFinishing());
 	}
 
 	@Test

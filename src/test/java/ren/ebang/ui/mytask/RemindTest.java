@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static ren.ebang.ui.mytask.MyTasks.onScreen;
 
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import ren.ebang.AppRun;
 import ren.ebang.R;
 import ren.ebang.ui.main.MainActivity;
+import ren.ebang.ui.main.Nearby;
 import ren.ebang.ui.task.MyAssigmentDetailsActivity;
 
 /** A helper reminds the publisher to confirm the task finished. */
@@ -46,6 +48,24 @@ public class RemindTest {
 		AppRun.waitFor(() -> d.findViewById(R.id.remind_ok).isShown());
 		AppRun.tap(d.findViewById(R.id.remind_ok));
 		MyTasks.toasted("提醒通知已发出");
+	}
+
+	@Test
+	public void aMessageSentJustBeforeARemindGetsItsOwnAnswer() throws InterruptedException {
+		MyAssigmentDetailsActivity d = MyTasks.open(main, MyTasks.row(main, R.id.two_pull_down_view, desc));
+		AppRun.waitFor(() -> d.findViewById(R.id.remind_ok).isShown());
+		MyTasks.act(ca, "end", id);
+		((EditText) d.findViewById(R.id.et_msg)).setText("东西放门口了");
+		ShadowToast.reset();
+		// Both taps come before the main thread, busy meanwhile, gets to either answer.
+		Nearby.pause();
+		d.findViewById(R.id.tv_send).performClick();
+		Nearby.pause();
+		d.findViewById(R.id.remind_ok).performClick();
+		Thread.sleep(3000);
+		AppRun.waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertTrue(ShadowToast.showedToast("留言成功"));
+		assertTrue(ShadowToast.showedToast("任务不在进行中"));
 	}
 
 	@Test
