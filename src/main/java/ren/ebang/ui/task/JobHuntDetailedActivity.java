@@ -381,8 +381,7 @@ public class JobHuntDetailedActivity extends AbActivity {
                     peopleText.setText(data.getStringExtra("retDate") + "人");
                     numData = data.getStringExtra("retDate");
                     // Changing the number of people or the sex requirement resets the appointed
-                    // person label; in 1002 toUserId is also cleared so the task is no longer sent
-                    // to one user.
+                    // person label and clears toUserId, so the task is no longer sent to one user.
                     appoint.setText(getResources().getString(R.string.job_hunt_only));
                     toUserId = null;
                     break;
@@ -402,6 +401,7 @@ public class JobHuntDetailedActivity extends AbActivity {
                     sexTab = data.getStringExtra("strNum");
                     sexText.setText(data.getStringExtra("strData"));
                     appoint.setText(getResources().getString(R.string.job_hunt_only));
+                    toUserId = null;
                     break;
                 case 1014:
                     authenticationText.setText(data.getStringExtra("strData")); //认证用户
@@ -555,6 +555,7 @@ public class JobHuntDetailedActivity extends AbActivity {
                     getUploadFileVo = (GetUploadFileVo) HttpUtil.SubmitFile(list, fileUrl, type, clazz, JobHuntDetailedActivity.this);
 
                 } catch (Exception e) {
+                    getUploadFileVo = null;
                     AbToastUtil.showToastInThread(JobHuntDetailedActivity.this, e.getMessage());
                 }
             }
@@ -654,6 +655,9 @@ public class JobHuntDetailedActivity extends AbActivity {
                                     .show();
                         }
                     }
+                } else {
+                    // The upload failed and said so in get(); the publishing dialog closes.
+                    AbDialogUtil.removeDialog(JobHuntDetailedActivity.this);
                 }
             }
         });
@@ -808,8 +812,9 @@ public class JobHuntDetailedActivity extends AbActivity {
                             // the task is created directly.
                             if (!TextUtils.isEmpty(recorderPath)) {
                                 File fileVid = new File(recorderPath);
-                                // vidFile is not cleared here, so a second submit after a failure
-                                // also sends earlier files.
+                                // Cleared first, so a second submit after a failure sends only
+                                // the current recording.
+                                vidFile.clear();
                                 vidFile.add(fileVid);
 
                                 dataMap.put("type", 3);

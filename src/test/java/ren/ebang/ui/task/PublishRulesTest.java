@@ -1,12 +1,15 @@
 package ren.ebang.ui.task;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ren.ebang.ui.main.Nearby.text;
 import static ren.ebang.ui.task.PublishTaskTest.answer;
 import static ren.ebang.ui.task.PublishTaskTest.category;
+import static ren.ebang.ui.task.PublishTaskTest.media;
 import static ren.ebang.ui.task.PublishTaskTest.place;
 import static ren.ebang.ui.task.PublishTaskTest.record;
 import static ren.ebang.ui.task.PublishTaskTest.tap;
@@ -16,6 +19,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -33,7 +41,7 @@ import ren.ebang.ui.common.view.wheel.WheelView;
 import ren.ebang.ui.viewall.imports.AllImportActivity;
 import ren.ebang.ui.viewall.imports.JoinNumberActivity;
 
-/** The publish screen's submit checks, a refused upload, and the rules of the reward, helpers and deadline pickers. */
+/** The publish screen's submit checks, a refused then repeated upload, one without the network, and the rules of its pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishRulesTest {
 	private JobHuntDetailedActivity d;
@@ -50,7 +58,7 @@ public class PublishRulesTest {
 	}
 
 	@Test
-	public void submitChecksInTheirOrderThenAGuestsUploadIsRefused() {
+	public void submitChecksInTheirOrderThenAGuestsUploadIsRefused() throws IOException {
 		submitSays("文字语音至少选择一项");
 		answer(d, record(d, 1500));
 		submitSays("请选择你的任务分类");
@@ -74,6 +82,50 @@ public class PublishRulesTest {
 		});
 		assertEquals("您未登陆", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_tiltie)).getText().toString());
 		assertNull(shadowOf(d).getNextStartedActivity());
+
+		// Signed in, with a new recording, the second submit sends that recording alone.
+		AppRun.signIn(AppRun.newUser("发布者"));
+		VoiceRecording again = record(d, 2500);
+		File voice = new File(shadowOf(again).getResultIntent().getStringExtra("filePath"));
+		answer(d, again);
+		tap(d.findViewById(R.id.submit));
+		AppRun.waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+		String taskId = shadowOf(d).getNextStartedActivity().getStringExtra("taskId");
+		assertArrayEquals(Files.readAllBytes(voice.toPath()),
+				media(JSON.parseObject(AppRun.post("/api/task/detail", "taskId", taskId)).getString("descVoiceUrl")));
+	}
+
+	@Test
+	public void anUploadWithoutTheNetworkClosesThePublishingDialog() {
+		answer(d, record(d, 1500));
+		category(d);
+		place(d, 0);
+		AppRun.offline();
+		tap(d.findViewById(R.id.submit));
+		Dialog publishing = ShadowDialog.getLatestDialog();
+		AppRun.waitFor(() -> !publishing.isShowing());
+		assertNull(shadowOf(d).getNextStartedActivity());
+	}
+
+	@Test
+	public void aSexChosenAfterAnAppointedHelperOpensTheTaskToAll() {
+		String helper = AppRun.newUser("帮手"), passerBy = AppRun.session(AppRun.newUser("路人"));
+		AppRun.signIn(AppRun.newUser("发布者"));
+		((EditText) d.findViewById(R.id.job_text)).setText("帮我搬花盆");
+		category(d);
+		place(d, 0);
+		tap(d.findViewById(R.id.job_appoint)); // the nearby people map answers with the helper picked there
+		shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivity(), 1018,
+				new Intent().putExtra("userId", AppRun.idOf(helper)).putExtra("userName", "帮手").putExtra("sex", "M"));
+		tap(d.findViewById(R.id.job_sex));
+		DialogChoice sex = AppRun.next(d);
+		tap(sex.findViewById(R.id.only));
+		answer(d, sex);
+		assertEquals("不指定", text(d, R.id.appoint));
+		tap(d.findViewById(R.id.submit));
+		AppRun.waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+		String taskId = shadowOf(d).getNextStartedActivity().getStringExtra("taskId");
+		assertTrue(JSON.parseObject(AppRun.postAs(passerBy, "/api/task/detail", "taskId", taskId)).getBooleanValue("canJoin"));
 	}
 
 	@Test
