@@ -56,7 +56,10 @@ public final class AppRun {
 			for (String side : new String[] { "server", "tls" }) {
 				Field field = Class.forName("BackendStandIn").getDeclaredField(side);
 				field.setAccessible(true);
-				((HttpServer) field.get(null)).stop(0);
+				HttpServer server = (HttpServer) field.get(null);
+				if (server != null) {
+					server.stop(0);
+				}
 				field.set(null, null);
 			}
 		} catch (ReflectiveOperationException e) {

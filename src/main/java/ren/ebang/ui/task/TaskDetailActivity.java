@@ -249,6 +249,8 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 				String message = msg.getText().toString().trim();
 				if (TextUtils.isEmpty(message)) {
 					AbToastUtil.showToast(TaskDetailActivity.this, "留言不能为空");
+				} else if (taskDetail == null) {
+					AbToastUtil.showToast(TaskDetailActivity.this, "正在获取数据，请稍等...");
 				} else if (doubleClick) {
 					msg.setText("");
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -415,9 +417,16 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 						if (TextUtil.isEmpty(vUrl)) {
 						} else {
 							sound_layout.setVisibility(View.VISIBLE);
-							mediaPlayer = MediaPlayer.create(
-									TaskDetailActivity.this,
-									Uri.parse(voiceUrl));
+							// 网络语音在后台准备，准备好后再按时长设置播放按钮，界面不等它
+							mediaPlayer = new MediaPlayer();
+							try {
+								mediaPlayer.setDataSource(TaskDetailActivity.this,
+										Uri.parse(voiceUrl));
+								mediaPlayer.prepareAsync();
+							} catch (Exception e) {
+								mediaPlayer.release();
+								mediaPlayer = null;
+							}
 							if (mediaPlayer != null) {
 								mediaPlayer
 										.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -426,6 +435,29 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 											public void onPrepared(
 													MediaPlayer mp) {
 												voice.setOnClickListener(TaskDetailActivity.this);
+												// 按语音时长设置播放按钮的宽度
+												int windowHalf = ((WindowManager) TaskDetailActivity.this
+														.getSystemService(Context.WINDOW_SERVICE))
+														.getDefaultDisplay().getWidth() / 2;
+												int w = View.MeasureSpec.makeMeasureSpec(0,
+														View.MeasureSpec.UNSPECIFIED);
+												int h = View.MeasureSpec.makeMeasureSpec(0,
+														View.MeasureSpec.UNSPECIFIED);
+												voice.measure(w, h);
+												int viewWidth = voice.getMeasuredWidth();
+												int viewHigh = voice.getMeasuredHeight();
+												float PerSecond = (windowHalf - viewWidth) / 59;
+												int voice_times = (mediaPlayer.getDuration() + 500) / 1000;
+												if (voice_times > 0) {
+													float should = (float) voice_times
+															* PerSecond;
+													RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) voice
+															.getLayoutParams();
+													linearParams.height = viewHigh;
+													linearParams.width = (int) should + viewWidth;
+													voice.setLayoutParams(linearParams);
+												}
+												voice_time.setText(voice_times + "″");
 											}
 										});
 								mediaPlayer
@@ -437,33 +469,9 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 												stopPlayVoice(voice);
 											}
 										});
-
-								// 按语音时长设置播放按钮的宽度
-								int windowHalf = ((WindowManager) TaskDetailActivity.this
-										.getSystemService(Context.WINDOW_SERVICE))
-										.getDefaultDisplay().getWidth() / 2;
-								int w = View.MeasureSpec.makeMeasureSpec(0,
-										View.MeasureSpec.UNSPECIFIED);
-								int h = View.MeasureSpec.makeMeasureSpec(0,
-										View.MeasureSpec.UNSPECIFIED);
-								voice.measure(w, h);
-								int viewWidth = voice.getMeasuredWidth();
-								int viewHigh = voice.getMeasuredHeight();
-								float PerSecond = (windowHalf - viewWidth) / 59;
-								int voice_times = (mediaPlayer.getDuration() + 500) / 1000;
-								if (voice_times > 0) {
-									float should = (float) voice_times
-											* PerSecond;
-									RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) voice
-											.getLayoutParams();
-									linearParams.height = viewHigh;
-									linearParams.width = (int) should + viewWidth;
-									voice.setLayoutParams(linearParams);
-								}
 								voice.setOnClickListener(new VoicePlayClickListener(
 										voice, TaskDetailActivity.this,
 										voiceUrl));
-								voice_time.setText(voice_times + "″");
 							}
 						}
 						x = taskDetail.getX();
@@ -484,6 +492,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 						}
 					}
 					if (url.equals(joinTaskUrl)) {
+						doubleClick = true;
 						if (MyUtil.getRequest(returnStr,
 								TaskDetailActivity.this)) {
 							Intent intent = new Intent(
@@ -512,7 +521,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 						}
 					}
 				} else {
-
+					doubleClick = true;
 					Toast.makeText(TaskDetailActivity.this, "访问服务器超时",
 							Toast.LENGTH_LONG).show();
 				}
@@ -568,8 +577,9 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 	}
 
 	public void stopPlayVoice(ImageView imageView) {
-		// 停止动画
-		voiceAnimation.stop();
+		// 停止动画（语音准备失败时也会走到这里，那时还没有动画）
+		if (voiceAnimation != null)
+			voiceAnimation.stop();
 
 		imageView.setImageResource(R.drawable.icon_chatfrom_voice_playing);
 	}
