@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -22,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -43,6 +45,20 @@ public final class AppRun {
 	public static void startServer() {
 		try {
 			Class.forName("BackendStandIn").getMethod("startIfFree").invoke(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Takes the backend off the network (both its sides), as when the phone loses its connection; startServer() starts a fresh one. */
+	public static void offline() {
+		try {
+			for (String side : new String[] { "server", "tls" }) {
+				Field f = Class.forName("BackendStandIn").getDeclaredField(side);
+				f.setAccessible(true);
+				((HttpServer) f.get(null)).stop(0);
+				f.set(null, null);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

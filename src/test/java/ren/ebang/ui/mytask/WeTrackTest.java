@@ -1,10 +1,12 @@
 package ren.ebang.ui.mytask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +36,9 @@ public class WeTrackTest {
 		String heHelped = MyTasks.unique("TA帮我"), other = MyTasks.unique("别人帮我"), iHelped = MyTasks.unique("我帮TA");
 		MyTasks.act(cb, "join", MyTasks.publish(ca, heHelped, 2));
 		MyTasks.act(cc, "join", MyTasks.publish(ca, other, 2));
-		String his = MyTasks.publish(cb, iHelped, 2);
+		String his = MyTasks.publish(cb, iHelped, 2), kept = MyTasks.unique("我帮TA留着");
 		MyTasks.act(ca, "join", his);
+		MyTasks.act(ca, "join", MyTasks.publish(cb, kept, 2));
 		String him = MyTasks.detail(cb, his).getString("userId");
 
 		AppRun.signIn(a);
@@ -55,5 +58,14 @@ public class WeTrackTest {
 		AppRun.tap(MyTasks.alert("提示").getButton(AlertDialog.BUTTON_POSITIVE));
 		MyTasks.toasted("删除成功");
 		AppRun.waitFor(() -> !AppRun.postAs(ca, "/api/task/his", "role", "2", "status", "0").contains(iHelped));
+
+		// Offline, a delete fails with the timeout message and the row stays.
+		AppRun.waitFor(() -> MyTasks.find(w, R.id.pull_down_view, iHelped) == null);
+		View row = MyTasks.row(w, R.id.pull_down_view, kept);
+		AppRun.offline();
+		MyTasks.press(row, true);
+		AppRun.tap(MyTasks.alert("提示").getButton(AlertDialog.BUTTON_POSITIVE));
+		MyTasks.toasted("访问服务器超时");
+		assertNotNull(MyTasks.find(w, R.id.pull_down_view, kept));
 	}
 }

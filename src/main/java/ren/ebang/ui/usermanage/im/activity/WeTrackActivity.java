@@ -404,6 +404,9 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 
 					Toast.makeText(WeTrackActivity.this, "访问服务器超时",
 							Toast.LENGTH_LONG).show();
+					if (url.equals(delUrl)) {
+						return;
+					}
 					if (parameterList.get("role").toString().equals("1")) {
 						publishView.setRefreshSuccess();
 						publishView.startLoadMore();
