@@ -79,7 +79,6 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 	private int currIndex = 0;// 当前页卡编号
 	private Map<String, Object> categoryParams = null;
 	private String historyUrl = "http://api.service.example/api/task/his";// 查看历史任务列表
-	static String returnStr;
 	private int tabTitle;
 	private List<View> tabViews;
 	private boolean isFirst = false;
@@ -256,6 +255,8 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 		AbTask mAbTask = new AbTask();
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
+			String returnStr;
+
 			@Override
 			public void get() {
 				try {
