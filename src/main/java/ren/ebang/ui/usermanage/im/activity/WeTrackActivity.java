@@ -207,7 +207,7 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 			categoryParams.put("lastTaskId", lastTaskId + "");
 		}
 
-		httpRequest(categoryParams, historyUrl);
+		httpRequest(new HashMap<String, Object>(categoryParams), historyUrl);
 	}
 
 	// 评价
