@@ -415,8 +415,8 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 				return fileBoolean;
 			}
 		}
-		// With an empty name neither the button nor landingBtn is changed, so they keep their
-		// previous state.
+		submit.setBackgroundResource(R.drawable.area_bg_gray);
+		landingBtn = false;
 		return fileBoolean;
 	}
 
