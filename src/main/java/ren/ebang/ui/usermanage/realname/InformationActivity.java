@@ -227,6 +227,10 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 			break;
 		}
 		case CAMERA_WITH_DATA: {
+			if (resultCode != RESULT_OK) {
+				// 取消拍照，没有照片可裁剪
+				break;
+			}
 			AbLogUtil.d(AddPhotoActivity.class, "将要进行裁剪的图片的路径是 = " + obtainPhotoUtil.currentPhotoFile.getPath());
 			String currentFilePath2 = obtainPhotoUtil.currentPhotoFile.getPath();
 			Intent intent2 = new Intent(InformationActivity.this, CropImageActivity.class);
