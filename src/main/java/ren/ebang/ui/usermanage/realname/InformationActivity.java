@@ -324,8 +324,12 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 						httpRequest(urlParams, authUrl);
 					}
 				}else if (getUploadFileVo.getStatus().equals("401")) {
+					AbDialogUtil.removeDialog(InformationActivity.this);
 					startActivity(new Intent(InformationActivity.this, EntryActivity.class));
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+				} else {
+					AbDialogUtil.removeDialog(InformationActivity.this);
+					AbToastUtil.showToast(InformationActivity.this, getUploadFileVo.getMsg());
 				}
 			}
 		});
@@ -358,8 +362,7 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 
 			@Override
 			public void update() {
-				// Closes the progress dialog shown at submit. Every upload status other than "0"
-				// or "401" leaves it open, because httpRequest is never reached.
+				// Closes the progress dialog shown at submit.
 				AbDialogUtil.removeDialog(InformationActivity.this);
 				if (!TextUtils.isEmpty(returnStr)) {
 					resMsg = JSON.parseObject(returnStr, AllResMsgVo.class);
