@@ -1,23 +1,33 @@
 package ren.ebang.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 
+import org.apache.http.cookie.Cookie;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ren.ebang.AppRun;
 import ren.ebang.R;
+import ren.ebang.global.EBangApplication;
 import ren.ebang.ui.main.MainActivity;
+import ren.ebang.ui.usermanage.EntryActivity;
 import ren.ebang.ui.usermanage.realname.AttestationActivity;
 import ren.ebang.ui.usermanage.realname.InformationActivity;
 import ren.ebang.ui.usermanage.realname.PassOkActivity;
@@ -93,6 +103,44 @@ public class VerificationTest {
 		assertEquals("4****************x", ProfileCardTest.text(passed, R.id.nums));
 		assertEquals("张三", ProfileCardTest.text(passed, R.id.name));
 		assertEquals(View.GONE, passed.findViewById(R.id.num).getVisibility());
+	}
+
+	@Test
+	public void aCancelledPhotoAnEmptiedNameAndFailedUploadsSubmitNothing() throws Exception {
+		AppRun.signIn(AppRun.newUser("认证丙"));
+		InformationActivity form = Robolectric.buildActivity(InformationActivity.class).setup().get();
+		form.findViewById(R.id.pic_1).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(form).getNextStartedActivity());
+
+		form.findViewById(R.id.pic_1).performClick();
+		EditProfileTest.pickAndCrop(form);
+		form.findViewById(R.id.pic_2).performClick();
+		EditProfileTest.pickAndCrop(form);
+		EditText name = (EditText) form.findViewById(R.id.name);
+		name.setText("王五");
+		((EditText) form.findViewById(R.id.status_num)).setText("41010519900101123X");
+		name.setText("");
+		form.findViewById(R.id.submit).performClick();
+		assertEquals("信息不完整或信息输入有误", ShadowToast.getTextOfLatestToast());
+
+		// The session ends on the server: the upload is refused, the progress closes and sign-in opens.
+		name.setText("王五");
+		Cookie session = EBangApplication.getInstance().getStorageCookieStore().getCookies().get(0);
+		AppRun.postAs(session.getName() + "=" + session.getValue(), "/api/user/logout");
+		form.findViewById(R.id.submit).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		AppRun.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		assertEquals(EntryActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(progress.isShowing());
+
+		// Offline, the upload fails: the progress closes and the earlier refusal is not acted on again.
+		AppRun.offline();
+		form.findViewById(R.id.submit).performClick();
+		Dialog again = ShadowDialog.getLatestDialog();
+		AppRun.waitFor(() -> !again.isShowing());
+		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 
 	@Test

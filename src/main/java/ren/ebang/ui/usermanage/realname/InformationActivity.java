@@ -306,12 +306,18 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 				try {
 					getUploadFileVo = HttpUtil.SubmitFile(list, url, type, GetUploadFileVo.class, InformationActivity.this);
 				} catch (Exception e) {
+					getUploadFileVo = null;
 					AbToastUtil.showToastInThread(InformationActivity.this, e.getMessage());
 				}
 			}
 
 			@Override
 			public void update() {
+				if (getUploadFileVo == null) {
+					// 上传失败，已提示过
+					AbDialogUtil.removeDialog(InformationActivity.this);
+					return;
+				}
 				if (getUploadFileVo.getStatus().equals("0")) {
 					if (fileBoolean) {
 						// Only the first returned file URL is used, because each upload sends a
