@@ -363,6 +363,7 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 				try {
 					returnStr = HttpUtil.webRequest(parameterList, url, InformationActivity.this);
 				} catch (Exception e) {
+					returnStr = null;
 				}
 			}
 
