@@ -155,6 +155,11 @@ public class OtherProfileTest {
 		MainActivity main = AppRun.signIn(me);
 		Robolectric.buildActivity(OtherActivity.class, new Intent(main, OtherActivity.class)).setup();
 		assertEquals("内部错误", ShadowToast.getTextOfLatestToast());
+		// An id the backend knows no user for: both screens stay up (their requests answer in order), the last one offering to add.
+		Robolectric.buildActivity(AdditionalOtherActivity.class, new Intent(main, AdditionalOtherActivity.class).putExtra("userId", "999999999")
+				.putExtra("come", "add")).setup();
+		OtherActivity unknown = Robolectric.buildActivity(OtherActivity.class, new Intent(main, OtherActivity.class).putExtra("userId", "999999999")).setup().get();
+		AppRun.waitFor(() -> "添加好友".equals(ProfileCardTest.text(unknown, R.id.news_btn)));
 		OtherActivity mine = open(OtherActivity.class, main, "userId", AppRun.idOf(me));
 		menu(mine).performItemClick(null, 0, 0);
 		assertEquals("不能对自己做这个操作。", ShadowToast.getTextOfLatestToast());

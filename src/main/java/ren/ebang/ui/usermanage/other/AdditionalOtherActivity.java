@@ -317,7 +317,8 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                                         UserInfoResponseVo.class);
                                 if (userInfo != null
                                         && MyUtil.getRequest(returnStr,
-                                                AdditionalOtherActivity.this)) {
+                                                AdditionalOtherActivity.this)
+                                        && !userInfo.getData().isEmpty()) {
 
                                     if (userInfo.getData().size() == 1) {
                                         friendsDBVo = new FriendsDBVo();

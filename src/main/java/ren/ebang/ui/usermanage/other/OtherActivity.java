@@ -379,7 +379,7 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 								// From here on, type holds the server relationship rather than the
 								// launch type. showWindow and init both read it this way, so 2
 								// means friend and 1 means blacklisted.
-								type = userInfo.getData().get(0).getRelationship();
+								type = relationship;
 								if (type == 1) {
 									str = "此用户已经在您的黑名单，添加好友将会从黑名单中将其移除，您确定要添加TA为好友吗？";
 								} else if (type == 0){
@@ -453,7 +453,7 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 			switch (v.getId()) {
 			case R.id.member_head:
 				if (userInfo != null) {
-					if (userInfo.getData().size() == 1) {
+					if (userInfo.getData() != null && userInfo.getData().size() == 1) {
 						Intent intent = new Intent();
 						String headImgUrl = userInfo.getData().get(0)
 								.getHeadImgUrl().getFileUrl();
