@@ -278,7 +278,7 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 					// requests overlap, update() reads whichever response was written last.
 					returnStr = HttpUtil.webRequest(parameterList, url, OtherActivity.this);
 				} catch (Exception e) {
-
+					returnStr = null;
 				}
 			}
 
