@@ -302,6 +302,7 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                                     AdditionalOtherActivity.this);
                             System.out.println(returnStr);
                         } catch (Exception e) {
+                            returnStr = null;
                         }
 
                     }
