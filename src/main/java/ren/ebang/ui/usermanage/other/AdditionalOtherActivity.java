@@ -938,7 +938,7 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                                     "请求已经发送，等待对方确认", Toast.LENGTH_LONG).show();
                             addAgain = false;
                             FriendsDBVo apply = friendsDB.apply(itemsId);
-                            if (apply == null) {
+                            if (apply == null && friendsDBVo != null) {
                                 List<FriendsDBVo> friendsList = new ArrayList<FriendsDBVo>();
                                 friendsList.add(friendsDBVo);
                                 friendsDB.insertApply(friendsList);

@@ -643,7 +643,7 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 									"请求已经发送，等待对方确认", 1).show();
 							addAgain = false;
 							// 插入申请记录
-							if (friendsDB.apply(friendsDBVo.getUserid()) == null) {
+							if (friendsDBVo != null && friendsDB.apply(friendsDBVo.getUserid()) == null) {
 								List<FriendsDBVo> friendsList = new ArrayList<FriendsDBVo>();
 								friendsList.add(friendsDBVo);
 								friendsDB.insertApply(friendsList);
