@@ -180,17 +180,15 @@ public class AddContactActivity extends AbActivity {
 
             @Override
             public void get() {
-                // Runs on the task's worker thread; any exception is swallowed, leaving returnStr
-                // as it was.
+                // Runs on the task's worker thread; an exception clears returnStr, so update()
+                // reports the timeout instead of an earlier search's result.
                 try {
                 	 //弹出加载提示
                    AbDialogUtil.showProgressDialog(AddContactActivity.this, 0, "正在查询...");
-                	 // returnStr is static and shared, so a failed request can leave the result of
-                	 // an earlier search in place.
                 	 returnStr = HttpUtil.webRequest(parameterList, url,
                 			AddContactActivity.this);
                 } catch (Exception e) {
-
+                	returnStr = null;
                 }
 
             }
