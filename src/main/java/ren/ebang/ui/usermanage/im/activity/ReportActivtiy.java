@@ -249,6 +249,7 @@ public class ReportActivtiy extends AbActivity implements View.OnClickListener {
 					returnStr = HttpUtil.webRequest(parameterList,
 							url, ReportActivtiy.this);
 				} catch (Exception e) {
+					returnStr = null;
 				}
 			}
 			@Override
