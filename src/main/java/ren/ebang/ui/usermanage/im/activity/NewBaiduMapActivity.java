@@ -282,10 +282,10 @@ public class NewBaiduMapActivity extends AbActivity implements
 		// each time.
 		if (listPoi != null) {
 			listPoi.clear();
-			addString.clear();
-			listPoi = RGC.getPoiList();
-			cityStr = RGC.getAddressDetail().city;
 		}
+		addString.clear();
+		listPoi = RGC.getPoiList();
+		cityStr = RGC.getAddressDetail().city;
 		if (listPoi != null) {
 			for (int i = 0; i < listPoi.size(); i++) {
 				Map<String, Object> map = new HashMap<String, Object>();
