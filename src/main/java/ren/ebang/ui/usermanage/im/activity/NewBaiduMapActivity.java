@@ -317,24 +317,22 @@ public class NewBaiduMapActivity extends AbActivity implements
 	/** 关键字搜索 */
 	@Override
 	public void onGetPoiResult(PoiResult result) {
-		// A keyword result is applied only while the current list is non-empty, so once a search
-		// comes back empty, later keyword results are ignored until a reverse geocode fills the
-		// list again.
-		if ((listPoi != null && listPoi.size() > 0)) {
+		// Each keyword result replaces the list, also after a search that came back empty.
+		if (listPoi != null) {
 			listPoi.clear();
-			addString.clear();
-			listPoi = result.getAllPoi();
-			if (listPoi != null && listPoi.size() > 0) {
-				for (int i = 0; i < listPoi.size(); i++) {
-					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("name", listPoi.get(i).name);
-					map.put("address", listPoi.get(i).address);
-					map.put("tab", listPoi.get(i).location);
-					addString.add(map);
-				}
-			}
-			myListViewAdapter.notifyDataSetChanged();
 		}
+		addString.clear();
+		listPoi = result.getAllPoi();
+		if (listPoi != null && listPoi.size() > 0) {
+			for (int i = 0; i < listPoi.size(); i++) {
+				Map<String, Object> map = new HashMap<String, Object>();
+				map.put("name", listPoi.get(i).name);
+				map.put("address", listPoi.get(i).address);
+				map.put("tab", listPoi.get(i).location);
+				addString.add(map);
+			}
+		}
+		myListViewAdapter.notifyDataSetChanged();
 	}
 
 	public class MyLocationListenner implements BDLocationListener {
