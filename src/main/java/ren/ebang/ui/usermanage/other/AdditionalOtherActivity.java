@@ -302,6 +302,7 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                                     AdditionalOtherActivity.this);
                             System.out.println(returnStr);
                         } catch (Exception e) {
+                            returnStr = null;
                         }
 
                     }
@@ -317,7 +318,8 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                                         UserInfoResponseVo.class);
                                 if (userInfo != null
                                         && MyUtil.getRequest(returnStr,
-                                                AdditionalOtherActivity.this)) {
+                                                AdditionalOtherActivity.this)
+                                        && !userInfo.getData().isEmpty()) {
 
                                     if (userInfo.getData().size() == 1) {
                                         friendsDBVo = new FriendsDBVo();
@@ -936,7 +938,7 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                                     "请求已经发送，等待对方确认", Toast.LENGTH_LONG).show();
                             addAgain = false;
                             FriendsDBVo apply = friendsDB.apply(itemsId);
-                            if (apply == null) {
+                            if (apply == null && friendsDBVo != null) {
                                 List<FriendsDBVo> friendsList = new ArrayList<FriendsDBVo>();
                                 friendsList.add(friendsDBVo);
                                 friendsDB.insertApply(friendsList);

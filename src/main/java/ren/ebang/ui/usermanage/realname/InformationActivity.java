@@ -227,6 +227,10 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 			break;
 		}
 		case CAMERA_WITH_DATA: {
+			if (resultCode != RESULT_OK) {
+				// 取消拍照，没有照片可裁剪
+				break;
+			}
 			AbLogUtil.d(AddPhotoActivity.class, "将要进行裁剪的图片的路径是 = " + obtainPhotoUtil.currentPhotoFile.getPath());
 			String currentFilePath2 = obtainPhotoUtil.currentPhotoFile.getPath();
 			Intent intent2 = new Intent(InformationActivity.this, CropImageActivity.class);
@@ -302,12 +306,18 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 				try {
 					getUploadFileVo = HttpUtil.SubmitFile(list, url, type, GetUploadFileVo.class, InformationActivity.this);
 				} catch (Exception e) {
+					getUploadFileVo = null;
 					AbToastUtil.showToastInThread(InformationActivity.this, e.getMessage());
 				}
 			}
 
 			@Override
 			public void update() {
+				if (getUploadFileVo == null) {
+					// 上传失败，已提示过
+					AbDialogUtil.removeDialog(InformationActivity.this);
+					return;
+				}
 				if (getUploadFileVo.getStatus().equals("0")) {
 					if (fileBoolean) {
 						// Only the first returned file URL is used, because each upload sends a
@@ -320,8 +330,12 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 						httpRequest(urlParams, authUrl);
 					}
 				}else if (getUploadFileVo.getStatus().equals("401")) {
+					AbDialogUtil.removeDialog(InformationActivity.this);
 					startActivity(new Intent(InformationActivity.this, EntryActivity.class));
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+				} else {
+					AbDialogUtil.removeDialog(InformationActivity.this);
+					AbToastUtil.showToast(InformationActivity.this, getUploadFileVo.getMsg());
 				}
 			}
 		});
@@ -349,13 +363,13 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 				try {
 					returnStr = HttpUtil.webRequest(parameterList, url, InformationActivity.this);
 				} catch (Exception e) {
+					returnStr = null;
 				}
 			}
 
 			@Override
 			public void update() {
-				// Closes the progress dialog shown at submit. Every upload status other than "0"
-				// or "401" leaves it open, because httpRequest is never reached.
+				// Closes the progress dialog shown at submit.
 				AbDialogUtil.removeDialog(InformationActivity.this);
 				if (!TextUtils.isEmpty(returnStr)) {
 					resMsg = JSON.parseObject(returnStr, AllResMsgVo.class);
@@ -415,8 +429,8 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 				return fileBoolean;
 			}
 		}
-		// With an empty name neither the button nor landingBtn is changed, so they keep their
-		// previous state.
+		submit.setBackgroundResource(R.drawable.area_bg_gray);
+		landingBtn = false;
 		return fileBoolean;
 	}
 

@@ -79,7 +79,6 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 	private int currIndex = 0;// 当前页卡编号
 	private Map<String, Object> categoryParams = null;
 	private String historyUrl = "https://api.service.example/api/task/his";// 查看历史任务列表
-	static String returnStr;
 	private int tabTitle;
 	private List<View> tabViews;
 	private boolean isFirst = false;
@@ -208,7 +207,7 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 			categoryParams.put("lastTaskId", lastTaskId + "");
 		}
 
-		httpRequest(categoryParams, historyUrl);
+		httpRequest(new HashMap<String, Object>(categoryParams), historyUrl);
 	}
 
 	// 评价
@@ -256,6 +255,8 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 		AbTask mAbTask = new AbTask();
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
+			String returnStr;
+
 			@Override
 			public void get() {
 				try {
@@ -404,6 +405,9 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 
 					Toast.makeText(WeTrackActivity.this, "访问服务器超时",
 							Toast.LENGTH_LONG).show();
+					if (url.equals(delUrl)) {
+						return;
+					}
 					if (parameterList.get("role").toString().equals("1")) {
 						publishView.setRefreshSuccess();
 						publishView.startLoadMore();
