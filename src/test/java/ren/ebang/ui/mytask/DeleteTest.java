@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import ren.ebang.AppRun;
 import ren.ebang.R;
-import java.lang.reflect.Field;
-
 import ren.ebang.ui.main.MainActivity;
 
 /** A long press deletes a task from my history; the other side keeps it; a delete that gets no answer says so. */
@@ -41,26 +37,15 @@ public class DeleteTest {
 	}
 
 	@Test
-	public void aDeleteThatGetsNoAnswerSaysSoAndKeepsTheTask() throws Exception {
+	public void aDeleteThatGetsNoAnswerSaysSoAndKeepsTheTask() {
 		String a = AppRun.newUser("发布者"), desc = MyTasks.unique("修车");
 		MyTasks.publish(AppRun.session(a), desc, 1);
 		MainActivity main = MyTasks.history(a);
 		MyTasks.press(MyTasks.row(main, R.id.pull_down_view, desc), true);
 		AlertDialog ask = MyTasks.alert("提示");
-		Field[] sides = { Class.forName("BackendStandIn").getDeclaredField("server"), Class.forName("BackendStandIn").getDeclaredField("tls") };
-		try {
-			for (Field f : sides) { // the network goes away
-				f.setAccessible(true);
-				((HttpServer) f.get(null)).stop(0);
-			}
-			AppRun.tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
-			MyTasks.toasted("访问服务器超时");
-			assertNotNull(MyTasks.find(main, R.id.pull_down_view, desc));
-		} finally {
-			for (Field f : sides) {
-				f.set(null, null);
-			}
-			AppRun.startServer();
-		}
+		AppRun.stopServer(); // the network goes away
+		AppRun.tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
+		MyTasks.toasted("访问服务器超时");
+		assertNotNull(MyTasks.find(main, R.id.pull_down_view, desc));
 	}
 }
