@@ -3,7 +3,7 @@ package ren.ebang.model;
 import java.util.List;
 
 /**
- * 分页数据：total 为总条数，data 为本页数据
+ * 分页数据：total 为从本页起（本次查询的游标之后）的条数，大于 data 的条数时还有下一页；data 为本页数据
  */
 public class PageVo<T> {
 	private int total;

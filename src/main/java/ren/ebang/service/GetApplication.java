@@ -58,7 +58,7 @@ public class GetApplication extends Service {
 				try {
 					returnStr = HttpUtil.webRequest(parameterList, url, null);
 				} catch (Exception e) {
-
+					returnStr = null;
 				}
 			}
 

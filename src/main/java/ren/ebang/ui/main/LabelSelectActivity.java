@@ -380,6 +380,7 @@ public class LabelSelectActivity extends AbActivity implements View.OnClickListe
                 try {
                     returnStr = HttpUtil.webRequest(list, url, LabelSelectActivity.this);
                 } catch (Exception e) {
+                    returnStr = null;
                     AbToastUtil.showToastInThread(LabelSelectActivity.this, e.getMessage());
                 }
             }

@@ -384,6 +384,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
                     returnStr = HttpUtil.webRequest(parameterList, url, mActivity);
                     System.out.println(returnStr);
                 } catch (Exception e) {
+                    returnStr = null;
                 }
             }
 

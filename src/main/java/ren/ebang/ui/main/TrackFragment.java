@@ -458,6 +458,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 							mActivity);
 					System.out.println("轨迹" +returnStr);
 				} catch (Exception e) {
+					returnStr = null;
 				}
 			}
 

@@ -298,11 +298,11 @@ public class UserFragment extends Fragment implements OnClickListener,
 			public void get() {
 				try {
 					// The response goes into a static field shared by every request this fragment
-					// starts; any exception leaves the previous value in place, so update() may
-					// read an older response.
+					// starts; an exception clears it, so update() takes it as no answer.
 					returnStr = HttpUtil.webRequest(parameterList, url,
 							mActivity);
 				} catch (Exception e) {
+					returnStr = null;
 				}
 			}
 

@@ -176,6 +176,7 @@ public class BlacklistActivity extends AbActivity implements View.OnClickListene
 				try {	
 					returnStr = HttpUtil.webRequest(parameterList, url, BlacklistActivity.this);
 				} catch (Exception e) {
+					returnStr = null;
 				}
 			}
 		});

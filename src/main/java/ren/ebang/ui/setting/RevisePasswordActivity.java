@@ -235,6 +235,7 @@ public class RevisePasswordActivity extends AbActivity implements
 							mActivity);
 
 				} catch (Exception e) {
+					returnStr = null;
 				}
 
 			}

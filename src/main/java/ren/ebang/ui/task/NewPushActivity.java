@@ -197,6 +197,7 @@ public class NewPushActivity extends AbActivity implements View.OnClickListener 
 					returnStr = HttpUtil.webRequest(parameterList, url,
 							NewPushActivity.this);
 				} catch (Exception e) {
+					returnStr = null;
 				}
 			}
 
