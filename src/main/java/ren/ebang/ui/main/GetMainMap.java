@@ -305,6 +305,9 @@ public class GetMainMap implements View.OnClickListener {
                 TextView item_fee = (TextView) v.findViewById(R.id.item_fee);
                 ImageView item_auth = (ImageView) v.findViewById(R.id.item_auth);
                 RoundImageView item_tag = (RoundImageView) v.findViewById(R.id.tag);
+                // MyThread recycled the avatar the shared view showed last, so the placeholder goes
+                // back in before the snapshot.
+                ((RoundImageView) v.findViewById(R.id.member_head)).setImageResource(R.drawable.icon_empty);
 
                 List<String> kinds = new ArrayList<String>();
                 List<String> codes = new ArrayList<String>();
@@ -594,6 +597,7 @@ public class GetMainMap implements View.OnClickListener {
         TextView item_synopsis = (TextView) viewMap.get(String.valueOf(i)).findViewById(R.id.item_time);
         TextView item_fee = (TextView) viewMap.get(String.valueOf(i)).findViewById(R.id.item_fee);
         RoundImageView item_tag = (RoundImageView) viewMap.get(String.valueOf(i)).findViewById(R.id.tag);
+        ImageView item_auth = (ImageView) viewMap.get(String.valueOf(i)).findViewById(R.id.item_auth);
         List<String> kinds = new ArrayList<String>();
         List<String> codes = new ArrayList<String>();
         MyUtil.getSQLKind(context, kinds);
@@ -608,6 +612,10 @@ public class GetMainMap implements View.OnClickListener {
         // The fee is cut to an int; for example, 12.8 shows as "￥12". This differs from
         // initOverlay, which shows the raw fee followed by "元".
         item_fee.setText((tastMsg.get(i).getFee() == null) ? "免费" : "￥" + (int) (tastMsg.get(i).getFee() / 1.0));
+        if (tastMsg.get(i).getAuthStatus().equals("2"))
+            item_auth.setVisibility(View.VISIBLE);
+        else
+            item_auth.setVisibility(View.GONE);
         if ("0".equals(tastMsg.get(i).getTaskStatus())) {
             item_tag.setVisibility(View.GONE);
         } else {

@@ -499,7 +499,7 @@ public class UserFragment extends Fragment implements OnClickListener,
 
 			// Any sex value other than "M", including the empty placeholder, shows the female
 			// icon.
-			if (!users.get(0).getSex().equals("M")) {
+			if (!"M".equals(users.get(0).getSex())) {
 				sex_tab.setImageResource(R.drawable.icon_woman_tab);
 			} else {
 				sex_tab.setImageResource(R.drawable.icon_man_tab);

@@ -645,9 +645,10 @@ public class JobHuntDetailedActivity extends AbActivity {
                                 break;
                         }
                     } else {
-                        // Status "401" goes to a separate dialog; any other non-"0" status closes
-                        // the progress dialog and shows the server message.
+                        // Status "401" closes the progress dialog and opens the login prompt; any
+                        // other non-"0" status closes it and shows the server message.
                         if (getUploadFileVo.getStatus().equals("401")) {
+                            AbDialogUtil.removeDialog(JobHuntDetailedActivity.this);
                             MyUtil.dlgShow(JobHuntDetailedActivity.this);
                         } else {
                             AbDialogUtil.removeDialog(JobHuntDetailedActivity.this);
@@ -677,6 +678,7 @@ public class JobHuntDetailedActivity extends AbActivity {
                 try {
                     returnStr = HttpUtil.webRequest(parameterList, url, JobHuntDetailedActivity.this);
                 } catch (Exception e) {
+                    returnStr = null;
                 }
             }
 

@@ -50,6 +50,7 @@ import java.util.Map;
 import ren.ebang.R;
 import ren.ebang.api.HttpUtil;
 import ren.ebang.global.EBangApplication;
+import ren.ebang.model.AllResMsgVo;
 import ren.ebang.model.IpModelVo;
 import ren.ebang.model.user.ImgUrl;
 import ren.ebang.model.user.TaskDetailsVo;
@@ -341,6 +342,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 					returnStr = HttpUtil.webRequest(parameterList, url,
 							TaskDetailActivity.this);
 				} catch (Exception e) {
+					returnStr = null;
 				}
 			}
 
@@ -484,7 +486,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 								TaskDetailActivity.this)) {
 							AbToastUtil.showToast(TaskDetailActivity.this,
 									"留言成功");
-						} else if (taskDetail.getStatus().equals("401")) {
+						} else if ("401".equals(JSON.parseObject(returnStr, AllResMsgVo.class).getStatus())) {
 							startActivity(new Intent(
 									TaskDetailActivity.this, EntryActivity.class));
 							overridePendingTransition(R.anim.push_left_in,

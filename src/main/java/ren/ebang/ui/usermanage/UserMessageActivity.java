@@ -523,13 +523,16 @@ public class UserMessageActivity extends AbActivity implements OnClickListener {
 						if (MyUtil.getRequest(returnStr, UserMessageActivity.this)) {
 							// The screen is filled only when exactly one user record comes back.
 							if (userDetail.getData().size() == 1) {
-								MyUtil.loadBitmap(
-										EBangApplication.getInstance()
-												.getResourceAddress()
-												+ userDetail.getData().get(0)
-														.getHeadImgUrl()
-														.getFileThumbUrl(),
-										headImg, UserMessageActivity.this);
+								// A user without a head image keeps the placeholder.
+								if (userDetail.getData().get(0).getHeadImgUrl() != null) {
+									MyUtil.loadBitmap(
+											EBangApplication.getInstance()
+													.getResourceAddress()
+													+ userDetail.getData().get(0)
+															.getHeadImgUrl()
+															.getFileThumbUrl(),
+											headImg, UserMessageActivity.this);
+								}
 								idText.setText(userDetail.getData().get(0)
 										.getUserId().toString());
 								nameText.setText(userDetail.getData().get(0)

@@ -25,8 +25,11 @@ import java.util.List;
 import ren.ebang.AppRun;
 import ren.ebang.R;
 import ren.ebang.service.GetMyMessage;
+import ren.ebang.ui.main.LogoActivity;
 import ren.ebang.ui.main.MainActivity;
 import ren.ebang.ui.main.Nearby;
+import ren.ebang.ui.main.WelcomeActivity;
+import ren.ebang.ui.usermanage.EntryActivity;
 
 /** A task's message board: posting from the detail (not before the task has loaded), reading and paging it among my tasks, replying. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,22 @@ public class MessageBoardTest {
 		AppRun.tap(detail.findViewById(R.id.tv_send));
 		assertEquals("正在获取数据，请稍等...", AppRun.toast());
 		assertEquals("我来浇", msg.getText().toString());
+	}
+
+	@Test
+	public void aGuestsMessageOpensTheLogin() {
+		double[] at = Nearby.here();
+		String desc = "帮忙取快递" + System.nanoTime();
+		Nearby.publish(AppRun.session(AppRun.newUser("冯六")), desc, 4, at[0], at[1]);
+		Robolectric.buildActivity(LogoActivity.class).setup(); // a first run: nobody is signed in
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		AppRun.tap(welcome.findViewById(R.id.casual));
+		TaskDetailActivity detail = Nearby.open(AppRun.next(welcome), desc);
+		AppRun.waitFor(() -> !Nearby.text(detail, R.id.name_text).isEmpty());
+		((EditText) detail.findViewById(R.id.et_msg)).setText("我来取");
+		AppRun.tap(detail.findViewById(R.id.tv_send));
+		assertEquals("您未登录或已经在别的地方登录", AppRun.toast());
+		assertEquals(EntryActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	static List<String> contents(ListView board) {

@@ -76,11 +76,13 @@ public class PublishRulesTest {
 
 		// Nobody is signed in: the voice upload is refused and the login prompt opens instead of the hint screen.
 		tap(d.findViewById(R.id.submit));
+		Dialog publishing = ShadowDialog.getLatestDialog();
 		AppRun.waitFor(() -> {
 			Dialog latest = ShadowDialog.getLatestDialog();
 			return latest != null && latest.findViewById(R.id.dlg_tiltie) != null;
 		});
 		assertEquals("您未登陆", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_tiltie)).getText().toString());
+		assertFalse("the publishing dialog closes", publishing.isShowing());
 		assertNull(shadowOf(d).getNextStartedActivity());
 
 		// Signed in, with a new recording, the second submit sends that recording alone.

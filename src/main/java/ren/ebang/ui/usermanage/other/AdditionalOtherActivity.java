@@ -346,8 +346,8 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                                                     + headImg, member_head,
                                                     AdditionalOtherActivity.this);
                                         }
-                                        if (!userInfo.getData().get(0)
-                                                .getSex().equals("M")) {
+                                        if (!"M".equals(userInfo.getData().get(0)
+                                                .getSex())) {
                                             sex_tab.setImageResource(R.drawable.icon_woman_tab);
                                         } else {
                                             sex_tab.setImageResource(R.drawable.icon_man_tab);

@@ -317,8 +317,7 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 										MyUtil.loadBitmap(imageUrl + headImgurl,
 												member_head, OtherActivity.this);
 									}
-									if (!userInfo.getData().get(0).getSex()
-											.equals("M")) {
+									if (!"M".equals(userInfo.getData().get(0).getSex())) {
 										sex_tab.setImageResource(R.drawable.icon_woman_tab);
 									} else {
 										sex_tab.setImageResource(R.drawable.icon_man_tab);
