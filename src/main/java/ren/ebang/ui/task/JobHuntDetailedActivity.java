@@ -501,7 +501,7 @@ public class JobHuntDetailedActivity extends AbActivity {
         }
         // This runs independently of the resultCode switch, so a crop result with data may be
         // handled both here and in the switch.
-        if (requestCode == CAMERA_WITH_DATA) {
+        if (requestCode == CAMERA_WITH_DATA && resultCode == RESULT_OK) {
             AbLogUtil.d(AddPhotoActivity.class, "将要进行裁剪的图片的路径是 = "
                     + obtainPhotoUtil.currentPhotoFile.getPath());
             String currentFilePath = obtainPhotoUtil.currentPhotoFile.getPath();

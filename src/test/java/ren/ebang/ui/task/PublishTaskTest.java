@@ -3,6 +3,7 @@ package ren.ebang.ui.task;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ren.ebang.ui.main.Nearby.text;
@@ -182,6 +183,11 @@ public class PublishTaskTest {
 		assertEquals("3″", text(d, R.id.voice_time));
 		assertEquals(44 + 3200 * 16, voice.length());
 
+		pick((GridView) d.findViewById(R.id.myGrid), 0); // the camera closed without a photo leaves nothing to crop
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_camera).performClick();
+		shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(d).getNextStartedActivity());
 		pick((GridView) d.findViewById(R.id.myGrid), 0);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.item_popupwindows_camera).performClick();
