@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import ren.ebang.AppRun;
 import ren.ebang.R;
 import ren.ebang.global.EBangApplication;
 import ren.ebang.model.task.AssignmentDataVo;
+import ren.ebang.ui.task.TaskDetailActivity;
 import ren.ebang.util.TakeSystem;
 
 /** Steps the finding tests share: a place of this device's own, tasks other devices publish there, popups and the list. */
@@ -70,6 +72,16 @@ public final class Nearby {
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		pause();
 		return AppRun.next(main);
+	}
+
+	/** A guest (a first run, then the welcome screen's casual way in) opens the task; answers its detail once it shows the task. */
+	public static TaskDetailActivity openAsGuest(String desc) {
+		Robolectric.buildActivity(LogoActivity.class).setup(); // a first run: nobody is signed in
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		AppRun.tap(welcome.findViewById(R.id.casual));
+		TaskDetailActivity detail = open(AppRun.next(welcome), desc);
+		AppRun.waitFor(() -> !text(detail, R.id.name_text).isEmpty());
+		return detail;
 	}
 
 	/** Waits out the app's double-tap guard (MyUtil.isFastClick, 500 ms) around taps that AppRun.tap does not make. */

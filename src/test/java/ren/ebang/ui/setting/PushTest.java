@@ -94,7 +94,7 @@ public class PushTest {
 	@Test
 	public void pushTaskPageShowsTheTaskOfItsDataAndEveryActionOpensTheApp() {
 		String text = "帮忙取快递 " + System.nanoTime(), voice = "/media/voice/" + System.nanoTime() + ".amr";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.service.example" + voice),
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://api.service.example" + voice),
 				new ShadowMediaPlayer.MediaInfo(3000, 20000)); // a voice that takes the network 20 s to get ready
 		String reply = AppRun.postAs(AppRun.session(AppRun.newUser("发布者")), "/api/task/create", "kindId", "1", "x", "113.7",
 				"y", "34.78", "descText", text, "buildingName", "金水路1号", "fee", "8", "needMembers", "1", "deadline", "3600",

@@ -25,10 +25,8 @@ import java.util.List;
 import ren.ebang.AppRun;
 import ren.ebang.R;
 import ren.ebang.service.GetMyMessage;
-import ren.ebang.ui.main.LogoActivity;
 import ren.ebang.ui.main.MainActivity;
 import ren.ebang.ui.main.Nearby;
-import ren.ebang.ui.main.WelcomeActivity;
 import ren.ebang.ui.usermanage.EntryActivity;
 
 /** A task's message board: posting from the detail (not before the task has loaded), reading and paging it among my tasks, replying. */
@@ -113,11 +111,7 @@ public class MessageBoardTest {
 		double[] at = Nearby.here();
 		String desc = "帮忙取快递" + System.nanoTime();
 		Nearby.publish(AppRun.session(AppRun.newUser("冯六")), desc, 4, at[0], at[1]);
-		Robolectric.buildActivity(LogoActivity.class).setup(); // a first run: nobody is signed in
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		AppRun.tap(welcome.findViewById(R.id.casual));
-		TaskDetailActivity detail = Nearby.open(AppRun.next(welcome), desc);
-		AppRun.waitFor(() -> !Nearby.text(detail, R.id.name_text).isEmpty());
+		TaskDetailActivity detail = Nearby.openAsGuest(desc);
 		((EditText) detail.findViewById(R.id.et_msg)).setText("我来取");
 		AppRun.tap(detail.findViewById(R.id.tv_send));
 		assertEquals("您未登录或已经在别的地方登录", AppRun.toast());

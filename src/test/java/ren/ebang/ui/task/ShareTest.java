@@ -11,7 +11,6 @@ import android.content.Intent;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,9 +20,7 @@ import java.nio.charset.StandardCharsets;
 
 import ren.ebang.AppRun;
 import ren.ebang.R;
-import ren.ebang.ui.main.LogoActivity;
 import ren.ebang.ui.main.Nearby;
-import ren.ebang.ui.main.WelcomeActivity;
 
 /** Sharing a task from its detail's menu: the share board gets the task's preview link, which serves a page. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,11 +56,7 @@ public class ShareTest {
 		double[] at = Nearby.here();
 		String desc = "求带早餐" + System.nanoTime();
 		Nearby.publish(AppRun.session(AppRun.newUser("金九")), desc, 1, at[0], at[1]);
-		Robolectric.buildActivity(LogoActivity.class).setup(); // a first run: nobody is signed in
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		AppRun.tap(welcome.findViewById(R.id.casual));
-		TaskDetailActivity detail = Nearby.open(AppRun.next(welcome), desc);
-		AppRun.waitFor(() -> !Nearby.text(detail, R.id.name_text).isEmpty());
+		TaskDetailActivity detail = Nearby.openAsGuest(desc);
 		AppRun.tap(detail.findViewById(R.id.more_btn));
 		Nearby.pick(1);
 		Dialog ask = ShadowDialog.getLatestDialog();
