@@ -55,8 +55,9 @@ public class MyWebActivity extends AbActivity implements View.OnClickListener{
 		mWebView.getSettings().setUseWideViewPort(true);
 		mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		
-		// 只给本应用服务器（USER_AGREEMENT 的主机）的页面开放 Android 接口，其它网站的页面不开放
-		if (Uri.parse(USER_AGREEMENT).getHost().equals(Uri.parse(uri).getHost())) {
+		// 只给本应用服务器（USER_AGREEMENT 的协议和主机）的页面开放 Android 接口，其它网站和明文页面不开放
+		Uri own = Uri.parse(USER_AGREEMENT), page = Uri.parse(uri);
+		if (own.getScheme().equals(page.getScheme()) && own.getHost().equals(page.getHost())) {
 			mWebView.addJavascriptInterface(new WebAppInterface(this),
 					"Android");
 		}

@@ -149,6 +149,8 @@ public class SettingsTest {
 		assertEquals("http://weibo.com/appaccount", weibo.getStringExtra("url"));
 		MyWebActivity outside = Robolectric.buildActivity(MyWebActivity.class, weibo).setup().get();
 		assertNull("another site's page gets no app bridge", shadowOf((WebView) outside.findViewById(R.id.web)).getJavascriptInterface("Android"));
+		MyWebActivity plain = Robolectric.buildActivity(MyWebActivity.class, new Intent(weibo).putExtra("url", "http://api.service.example/help/questions.html")).setup().get();
+		assertNull("a cleartext page gets no app bridge", shadowOf((WebView) plain.findViewById(R.id.web)).getJavascriptInterface("Android"));
 
 		Intent call = tapped(about, R.id.phone_number);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
