@@ -55,9 +55,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private ImageView launchAssignment;
 
 	private View[] mTabs;
-	private TaskFragment mHomePageMap;
-	private TrackFragment mPublishAssignment;
-	private UserFragment mHomePageFragment;
+	private TaskFragment mTaskFragment;
+	private TrackFragment mTrackFragment;
+	private UserFragment mUserFragment;
 	public static HXChat hxChat;
 	private int index;
 	private int currentTabIndex;
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			AbDialogUtil.removeDialog(this);
 			
 			// After a restore with account_removed or isConflict set, no layout, fragments or
-			// hxChat are created, but onResume and onPause still use mHomePageMap and hxChat.
+			// hxChat are created, but onResume and onPause still use mTaskFragment and hxChat.
 			if (savedInstanceState != null			
 					&& savedInstanceState.getBoolean("account_removed", false)) {
 
@@ -134,10 +134,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				MobclickAgent.updateOnlineConfig(this);
 				initView();// 底部导航页
 
-				mHomePageMap = new TaskFragment();
-				mPublishAssignment = new TrackFragment();
+				mTaskFragment = new TaskFragment();
+				mTrackFragment = new TrackFragment();
 				mContactlistFragment = new ContactlistFragment();
-				mHomePageFragment = new UserFragment();
+				mUserFragment = new UserFragment();
 
 				launchAssignment = (ImageView) findViewById(R.id.middle);
 				friendsDB = new FriendsDB(context);
@@ -147,17 +147,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						friendsDB);
 				EBangApplication.getInstance().setHxChat(hxChat);
 
-				tabFragments = new Fragment[] { mHomePageMap,
-						mPublishAssignment, mContactlistFragment,
-						mHomePageFragment, };
+				tabFragments = new Fragment[] { mTaskFragment,
+						mTrackFragment, mContactlistFragment,
+						mUserFragment, };
 				// Only the task and contact fragments are added at start, with contacts hidden;
 				// the other two are added when their tab is first opened.
 				getSupportFragmentManager()
 						.beginTransaction()
 						.add(R.id.fragment_container, mContactlistFragment)
 
-						.add(R.id.fragment_container, mHomePageMap)
-						.hide(mContactlistFragment).show(mHomePageMap).commit();
+						.add(R.id.fragment_container, mTaskFragment)
+						.hide(mContactlistFragment).show(mTaskFragment).commit();
 
 				launchAssignment.setOnClickListener(this);
 
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 挤下线
 	 */
 	public void squeezedOut() {
-		mHomePageFragment.squeezedOut();
+		mUserFragment.squeezedOut();
 	}
 
 	/**
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	protected void onPause() {
 		super.onPause();
-		mHomePageMap.onPauses();
+		mTaskFragment.onPauses();
 		EBangApplication.getInstance().setBackstageFunction(true);
 		System.gc();
 
@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		// 界面显示
-		mHomePageMap.onResumes();
+		mTaskFragment.onResumes();
 		hxChat.onResume();
 	}
 
