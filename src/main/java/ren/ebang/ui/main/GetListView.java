@@ -75,13 +75,12 @@ public class GetListView implements View.OnClickListener {
 	 */
 	private int sizes = 10;
 
-	@SuppressWarnings("unchecked")
 	public GetListView(Activity context,
                        ZrcListView customListV, View v) {
 		customListView = customListV;
 		assignmentList = new ArrayList<>();
 		// Shows cached tasks from the last first-page load until the network answers.
-		assignmentListCache = (List<AssignmentDataVo>) EBangApplication
+		assignmentListCache = EBangApplication
 				.getInstance().taskBufferDB.selectHomePageAll();
 		for (int i = 0; i < assignmentListCache.size(); i++) {
 			assignmentList.add(assignmentListCache.get(i));

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -239,10 +238,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void initView() {
 		unreadLabel = (TextView) findViewById(R.id.unread_msg_number);
 		mTabs = new View[4];
-		mTabs[0] = (LinearLayout) findViewById(R.id.help);
-		mTabs[1] = (LinearLayout) findViewById(R.id.history);
-		mTabs[2] = (LinearLayout) findViewById(R.id.friend);
-		mTabs[3] = (LinearLayout) findViewById(R.id.my);
+		mTabs[0] = findViewById(R.id.help);
+		mTabs[1] = findViewById(R.id.history);
+		mTabs[2] = findViewById(R.id.friend);
+		mTabs[3] = findViewById(R.id.my);
 		// 把第一个tab设为选中状态
 		mTabs[0].setSelected(true);
 		registerForContextMenu(mTabs[1]);

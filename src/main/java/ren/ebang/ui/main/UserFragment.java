@@ -113,7 +113,7 @@ public class UserFragment extends Fragment implements OnClickListener,
 		userFragments = this;
 		sp = mActivity.getSharedPreferences("config", Activity.MODE_PRIVATE);
 		myUserId = sp.getString("userId", "");
-		View view = (View) inflater.inflate(R.layout.activity_my, container,
+		View view = inflater.inflate(R.layout.activity_my, container,
 				false);
 		refresh=(SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
 		refresh.setColorScheme(android.R.color.holo_blue_light,
@@ -194,7 +194,7 @@ public class UserFragment extends Fragment implements OnClickListener,
 		user.setStar(0);
 		user.setUserId(0L);
 		user.setHeadUrl("");
-		user.setEndTaskCount((long) 0);
+		user.setEndTaskCount(0L);
 		user.setAuthStatus("");
 		// Keeps the list at exactly one element: an existing list is cleared, and a null or empty
 		// one is replaced with a new list.
