@@ -249,10 +249,8 @@ public class GetListView implements View.OnClickListener {
         if(EBangApplication.getLocation() == null){
             new GeneralLocationUtil(context,params);
         }else{
-            String x=String.valueOf(EBangApplication.getLocation().getLongitude());
-            params.put("x", x+"");
-            String y=String.valueOf(EBangApplication.getLocation().getLatitude());
-            params.put("y", y+"");
+            params.put("x", String.valueOf(EBangApplication.getLocation().getLongitude()));
+            params.put("y", String.valueOf(EBangApplication.getLocation().getLatitude()));
             TaskFragment.httpRequest(params, taskUrl);
         }
 	}
@@ -398,10 +396,8 @@ public class GetListView implements View.OnClickListener {
             if (EBangApplication.getInstance().ipLocation && operation) {
                 new GeneralLocationUtil(context, params);
             } else {
-                String x = String.valueOf(EBangApplication.getLocation().getLongitude());
-                params.put("x", x + "");
-                String y = String.valueOf(EBangApplication.getLocation().getLatitude());
-                params.put("y", y + "");
+                params.put("x", String.valueOf(EBangApplication.getLocation().getLongitude()));
+                params.put("y", String.valueOf(EBangApplication.getLocation().getLatitude()));
                 TaskFragment.httpRequest(params, taskUrl);
             }
         }

@@ -470,9 +470,8 @@ public class GetMainMap implements View.OnClickListener {
                 if (!tag) {
                     mLocClient.stop();
                 }
-                LatLng locatLL = new LatLng(latitude,
+                point = new LatLng(latitude,
                         longitude);
-                point = locatLL;
                 // The first in-range fix only increments con. The second one clears tag, which
                 // lets map pans trigger requests.
                 if (con != 0 && tag)

@@ -294,8 +294,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				isQuit = true;
 				Toast.makeText(getBaseContext(), "再按一次退出程序",
 						Toast.LENGTH_SHORT).show();
-				TimerTask task = null;
-				task = new TimerTask() {
+				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
 						isQuit = false;

@@ -714,19 +714,18 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public boolean onItemLongClick(ZrcListView parent, View view,
 					final int position, long id) {
-				final int positions = position;
 				AbDialogUtil.showAlertDialog(mActivity, "提示", "确定删除该任务",
 						new AbAlertDialogFragment.AbDialogOnClickListener() {
 
 							@Override
 							public void onPositiveClick() {
 								if (!MyUtil.isFastClick()) {
-									Long taskId = list.get(positions)
+									Long taskId = list.get(position)
 											.getTaskId();
 									Map<String, Object> map = new HashMap<String, Object>();
 									map.put("taskId", taskId.toString());
 									httpRequest(map, delUrl);
-									delNum = positions;
+									delNum = position;
 								}
 							}
 

@@ -479,7 +479,6 @@ public class UserFragment extends Fragment implements OnClickListener,
 			individual_information.setOnClickListener(this);
 			photo.setOnClickListener(this);
 
-			userVo = new UserVo();
 			userVo = users.get(0);
 			String headImg = sp.getString("headImg", "");
 			if (!TextUtils.isEmpty(headImg)) {
@@ -519,8 +518,7 @@ public class UserFragment extends Fragment implements OnClickListener,
 			EBangApplication
 					.getInstance()
 					.cacheLand
-					.setUsersta(String.valueOf(users.get(0).getStar())
-							.toString());
+					.setUsersta(String.valueOf(users.get(0).getStar()));
 			EBangApplication.getInstance().cacheLand.setUserurl(headImg);
 			EBangApplication.getInstance().cacheLand
 					.setUsersex(users.get(0).getSex());

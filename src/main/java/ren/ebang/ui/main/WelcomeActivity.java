@@ -208,8 +208,7 @@ public class WelcomeActivity extends AbActivity {
 			if (isQuit == false) {
 				isQuit = true;
 				Toast.makeText(getBaseContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
-				TimerTask task = null;
-				task = new TimerTask() {
+				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
 						isQuit = false;

@@ -1,8 +1,6 @@
 package ren.ebang.ui.setting;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -57,7 +55,6 @@ public class BlacklistActivity extends AbActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_blacklist);
-		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		main_ico = (ImageView) findViewById(R.id.main_ico);// 返回
 		titleText = (TextView) findViewById(R.id.tv_title);// 标题
 		titleOption = (TextView) findViewById(R.id.num);// 编辑功能
