@@ -3,6 +3,7 @@ package ren.ebang.ui.main;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -198,7 +199,7 @@ public class GetListView implements View.OnClickListener {
 				// 长按时把item背景设为白色
 				LinearLayout lay = (LinearLayout) view
 						.findViewById(R.id.item_layout);
-				lay.setBackgroundColor(-1);
+				lay.setBackgroundColor(Color.WHITE);
 				return false;
 
 			}

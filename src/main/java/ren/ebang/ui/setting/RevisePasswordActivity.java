@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -419,7 +420,7 @@ public class RevisePasswordActivity extends AbActivity implements
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-			if (keyCode == 6) {
+			if (keyCode == EditorInfo.IME_ACTION_DONE) {
 
 				hideKeyboard();
 			}

@@ -364,7 +364,7 @@ public class SettingActivity extends AbActivity implements View.OnClickListener 
 					@Override
 					public void run() {
 						Toast.makeText(SettingActivity.this,
-								"unbind devicetokens failed", 0).show();
+								"unbind devicetokens failed", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
