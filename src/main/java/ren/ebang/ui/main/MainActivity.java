@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 
 	 * @param token
 	 */
-	private void HideSoftInput(IBinder token) {
+	private void hideSoftInput(IBinder token) {
 		if (token != null) {
 			InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			im.hideSoftInputFromWindow(token,
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			View v = getCurrentFocus();
 			if (isHideInput(v, ev)) {
-				HideSoftInput(v.getWindowToken());
+				hideSoftInput(v.getWindowToken());
 			}
 		}
 		boolean ret = false;

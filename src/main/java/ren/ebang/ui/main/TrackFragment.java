@@ -76,7 +76,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 	private LinearLayout rightTab;
 	private int offset = 0;// 动画图片偏移量
 	private int currIndex = 0;// 当前页卡编号
-	private int AnimationImgWidth;// 光标宽度
+	private int cursorWidth;// 光标宽度
 	private TextView tv_title;
 	private ShowWindow showWindow;
 	private ListView window;
@@ -140,25 +140,25 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 			trackAll.add(map);
 		}
 		para = cursor.getLayoutParams();
-		InitImageView();
-		InitTextView();
-		InitViewPager(flag);
+		initImageView();
+		initTextView();
+		initViewPager(flag);
 		return view;
 	}
 
-	private void InitTextView() {
+	private void initTextView() {
 		leftTab.setOnClickListener(new MyOnClickListener(0));
 		middleTab.setOnClickListener(new MyOnClickListener(1));
 		rightTab.setOnClickListener(new MyOnClickListener(2));
 	}
 
-	private void InitImageView() {
+	private void initImageView() {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;// 获取分辨率宽度
 		para.width = screenW / 3;
-		AnimationImgWidth = screenW / 3;
+		cursorWidth = screenW / 3;
 		cursor.setLayoutParams(para);
 		offset = (screenW / 3);// 计算偏移量
 		Matrix matrix = new Matrix();
@@ -177,7 +177,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public class MyOnPageChangeListener implements LazyViewPager.OnPageChangeListener {
-		int one = AnimationImgWidth;
+		int one = cursorWidth;
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
 		}
@@ -361,7 +361,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 		}
 	};
 
-	private void InitViewPager(boolean tag) {
+	private void initViewPager(boolean tag) {
 		tabViews = new ArrayList<View>();
 		LayoutInflater mInflater = mActivity.getLayoutInflater();
 		tabViews.add(0, mInflater.inflate(R.layout.item_tab_listview, null));
@@ -851,9 +851,9 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 					tv_title.setText(scopeValue.get(position));
 					role = scopeKey.get(position);
 					if ("1".equals(role)) {
-						InitViewPager(true);						
+						initViewPager(true);						
 					} else {
-						InitViewPager(false);
+						initViewPager(false);
 						if (currIndex == 0){
 							init(role, true,
 									currIndex + "");

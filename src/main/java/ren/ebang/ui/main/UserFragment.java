@@ -249,12 +249,12 @@ public class UserFragment extends Fragment implements OnClickListener,
 				break;
 
 			case R.id.helpfeedback:
-				Intent UMIntent = new Intent();
-				UMIntent.setClass(getActivity(), HelpFeedBackActivity.class);
+				Intent feedbackIntent = new Intent();
+				feedbackIntent.setClass(getActivity(), HelpFeedBackActivity.class);
 				FeedbackAgent agent = new FeedbackAgent(getActivity());
 				String id = agent.getDefaultConversation().getId();
-				UMIntent.putExtra("conversation_id", id);
-				startActivity(UMIntent);
+				feedbackIntent.putExtra("conversation_id", id);
+				startActivity(feedbackIntent);
 				mActivity.overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
 				break;

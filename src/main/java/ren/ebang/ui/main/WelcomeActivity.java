@@ -44,9 +44,9 @@ public class WelcomeActivity extends AbActivity {
 	protected static final String TAG = "MainActivity";
 	private static Boolean isQuit = false;
 	private TextView casual,register,entry;
-	private String deviceId,EBpassword,loginname;
+	private String deviceId,ebPassword,loginname;
 	TelephonyManager telephonyManager;
-	List<Map<String,String>> UserInfo;
+	List<Map<String,String>> loginInfo;
 	String name=null;
 	List<String> listStr = new ArrayList<String>();
 	Timer timer = new Timer();
@@ -127,8 +127,8 @@ public class WelcomeActivity extends AbActivity {
 		telephonyManager =(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
 		deviceId = telephonyManager.getDeviceId();		
 		EBangApplication.getInstance().szImei = deviceId;
-		UserInfo = new ArrayList<Map<String,String>>();
-		InitConfig();
+		loginInfo = new ArrayList<Map<String,String>>();
+		initConfig();
 		
 		casual.setOnClickListener(new myOnClick());
 		entry.setOnClickListener(new myOnClick());
@@ -153,13 +153,13 @@ public class WelcomeActivity extends AbActivity {
 	 * 读取本地保存的登录信息
 	 * 用户id  密码  设备id
 	 */
-	private void InitConfig(){
+	private void initConfig(){
 		PMyInformation clsOpt = new PMyInformation(this);
-		UserInfo.add(MyUtil.setMap("loginCode",clsOpt.getUserId()));
+		loginInfo.add(MyUtil.setMap("loginCode",clsOpt.getUserId()));
 		loginname = clsOpt.getUserId();
-		EBpassword = clsOpt.getEbPwd();
-		UserInfo.add(MyUtil.setMap("password",EBpassword));
-		UserInfo.add(MyUtil.setMap("deviceId",deviceId));
+		ebPassword = clsOpt.getEbPwd();
+		loginInfo.add(MyUtil.setMap("password",ebPassword));
+		loginInfo.add(MyUtil.setMap("deviceId",deviceId));
 	
 	}
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

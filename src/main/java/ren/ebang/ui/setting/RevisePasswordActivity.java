@@ -377,7 +377,7 @@ public class RevisePasswordActivity extends AbActivity implements
 		}
 	}
 
-	private void HideSoftInput(IBinder token) {
+	private void hideSoftInput(IBinder token) {
 		if (token != null) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(token,
@@ -390,7 +390,7 @@ public class RevisePasswordActivity extends AbActivity implements
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			View v = getCurrentFocus();
 			if (isHideInput(v, ev)) {
-				HideSoftInput(v.getWindowToken());
+				hideSoftInput(v.getWindowToken());
 			}
 		}
 		return super.dispatchTouchEvent(ev);
