@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	}
 
-	public boolean isCrowd() {
+	public boolean isConflictDialogShown() {
 		return hxChat.isConflictDialogShow;
 	}
 
@@ -451,8 +451,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public static void getApplyMan(String username) {
 		if (!TextUtils.isEmpty(username)) {
 
-			FriendsDBVo cursor = friendsDB.apply(username);
-			if (cursor == null) {
+			FriendsDBVo applyRecord = friendsDB.apply(username);
+			if (applyRecord == null) {
 				Intent intent = new Intent(context, GetApplication.class);
 				intent.putExtra("username",
 						username);
@@ -521,10 +521,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private boolean isHideInput(View v, MotionEvent event) {
 		if (v != null && (v instanceof EditText)) {
-			int[] l = new int[2];
-			v.getLocationInWindow(l);
-			int left = l[0];
-			int top = l[1];
+			int[] leftTop = new int[2];
+			v.getLocationInWindow(leftTop);
+			int left = leftTop[0];
+			int top = leftTop[1];
 			int bottom = top + v.getHeight();
 			int right = left + v.getWidth();
 			if (event.getX() > left && event.getX() < right

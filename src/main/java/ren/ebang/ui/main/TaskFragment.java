@@ -187,9 +187,9 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
                 assignmentListOne = EBangApplication.getInstance().taskBufferDB.selectHomePageAll();
             }
         } else {
-            // When MainActivity reports isCrowd, no request is sent and the stored coordinates
+            // When MainActivity reports isConflictDialogShown, no request is sent and the stored coordinates
             // stay as they were.
-            if (!((MainActivity) mActivity).isCrowd()) {
+            if (!((MainActivity) mActivity).isConflictDialogShown()) {
                 longitude = longitudes;
                 latitude = latitudes;
                 httpRequest(personParams, task_url);

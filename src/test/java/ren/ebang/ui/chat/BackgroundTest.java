@@ -67,7 +67,7 @@ public class BackgroundTest {
 	public void sameUserSigningInElsewhereSqueezesThisPhoneOut() {
 		MainActivity main = Device.signIn(me);
 		new Device(me, "后台");
-		AppRun.waitFor(main::isCrowd);
+		AppRun.waitFor(main::isConflictDialogShown);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("下线通知", shadowOf(dialog).getTitle().toString());
 		assertEquals("同一账号已在其他设备登录", shadowOf(dialog).getMessage().toString());
@@ -90,6 +90,6 @@ public class BackgroundTest {
 		second.destroy();
 		assertNull("MainService keeps running", app.getNextStoppedService());
 		new Device(me, "后台");
-		AppRun.waitFor(main::isCrowd);
+		AppRun.waitFor(main::isConflictDialogShown);
 	}
 }
