@@ -80,7 +80,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
     /**
      * 任务实体类
      */
-    private static NearbyAssignmentVo tastMsg;// 任务
+    private static NearbyAssignmentVo taskResponse;// 任务
     private View view;// fragment加载后的view
     private InputMethodManager manager;
     private static String maxTaskId;
@@ -147,11 +147,11 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
                 // The search runs on either the Send IME action or a hardware Enter key. event is
                 // null for IME actions, hence the null check.
                 if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    String str = add_search.getText().toString();
+                    String keyword = add_search.getText().toString();
                     // An empty query leaves the current condition unchanged, but the keyboard is
                     // still hidden.
-                    if (!TextUtils.isEmpty(str) && str.length() > 0) {
-                        getListView.setCondition(str);
+                    if (!TextUtils.isEmpty(keyword) && keyword.length() > 0) {
+                        getListView.setCondition(keyword);
                     }
                     hideKeyboard();
                     handled = true;
@@ -343,9 +343,9 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
                     break;
                 // 搜索
                 case R.id.search_btn:
-                    String str = add_search.getText().toString();
-                    if (!TextUtils.isEmpty(str) && str.length() > 0) {
-                        getListView.setCondition(str);
+                    String keyword = add_search.getText().toString();
+                    if (!TextUtils.isEmpty(keyword) && keyword.length() > 0) {
+                        getListView.setCondition(keyword);
                     }
                     break;
             }
@@ -397,8 +397,8 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
                 if (returnStr != null) {
                     // 任务接口返回值
                     if (url.equals(taskUrl)) {
-                        tastMsg = JSON.parseObject(returnStr, NearbyAssignmentVo.class);
-                        if (tastMsg != null) {
+                        taskResponse = JSON.parseObject(returnStr, NearbyAssignmentVo.class);
+                        if (taskResponse != null) {
                             // MyUtil.getRequest decides whether the payload counts as a success.
                             // If not, the server message is toasted, or "网络错误" when it is null.
                             if (MyUtil.getRequest(returnStr, getmActivity())) {
@@ -409,20 +409,20 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
                                     assignmentList.clear();
                                 }
                                 // 任务查询的maxtaskid ，重新刷新会有刷新的id ，搜索一直为空
-                                maxTaskId = tastMsg.getMaxTaskId();
+                                maxTaskId = taskResponse.getMaxTaskId();
                                 // 获取pojo（没有 data 的回复当作空的一页）
-                                assignmentList = tastMsg.getData() == null ? new ArrayList<AssignmentDataVo>() : tastMsg.getData();
+                                assignmentList = taskResponse.getData() == null ? new ArrayList<AssignmentDataVo>() : taskResponse.getData();
                                 // 为头像地址赋值
                                 for (int i = 0; i < assignmentList.size(); i++) {
                                     // Each row's head image URL is copied from the nested
                                     // headImgUrl object into headUrl, which is the field the views
                                     // read; a publisher without a head image has none to copy.
-                                    if (tastMsg.getData().get(i).getHeadImgUrl() != null) {
-                                        assignmentList.get(i).setHeadUrl(tastMsg.getData().get(i).getHeadImgUrl().getFileUrl());
+                                    if (taskResponse.getData().get(i).getHeadImgUrl() != null) {
+                                        assignmentList.get(i).setHeadUrl(taskResponse.getData().get(i).getHeadImgUrl().getFileUrl());
                                     }
                                 }
                                 // 是否还有数据
-                                isMore = tastMsg.isHasMore();
+                                isMore = taskResponse.isHasMore();
 
                                 // dataModel "1" means map mode and anything else means list mode,
                                 // the same rule the offline branch uses.
@@ -455,7 +455,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
                                 // 结束下拉
                                 getListView.close();
                             } else {
-                                AbToastUtil.showToast(mActivity, tastMsg.getMsg() == null ? "网络错误" : tastMsg.getMsg());
+                                AbToastUtil.showToast(mActivity, taskResponse.getMsg() == null ? "网络错误" : taskResponse.getMsg());
                                 getListView.close();
                             }
                         }
