@@ -60,7 +60,7 @@ public class GetMainMap implements View.OnClickListener {
     private Activity context;
     private TextView classificationBtn, changeBtn;
     private ImageView location_btn;
-    private int con = 0;
+    private int fixCount = 0;
     boolean isFirstLoc = true; // 是否首次定位
     public String lod = null;
     private double longitude = 0;
@@ -69,9 +69,9 @@ public class GetMainMap implements View.OnClickListener {
     private boolean tag = true;
     private LocationClientOption option;
     private String taskUrl = "https://api.service.example/api/task/get";
-    private List<AssignmentDataVo> tastMsg = new ArrayList<AssignmentDataVo>();
-    private boolean imgCrt = true;
-    private int userCon = 0;
+    private List<AssignmentDataVo> tasks = new ArrayList<AssignmentDataVo>();
+    private boolean buildingMarkers = true;
+    private int taskIndex = 0;
     private LatLng point = null;
     private List<Map<String, String>> classification;
     private MapPopu classifyPopu;
@@ -81,7 +81,7 @@ public class GetMainMap implements View.OnClickListener {
     private Map<String, View> viewMap;
     private Map<String, Bitmap> bitmapPic;
     private Map<String, BitmapDescriptor> btmMap;
-    private boolean imgLad = true;
+    private boolean loadingAvatars = true;
     private boolean webRequest = false;
     private String locationIp = "https://api.service.example/api/system/getLocationByIp";
     private LinearLayout btn_layout;
@@ -117,7 +117,7 @@ public class GetMainMap implements View.OnClickListener {
         mapPoint.y = 0;
     }
 
-    public void example() {
+    public void initMap() {
         mMapView.showZoomControls(false);//显示或隐藏缩放控件。
         mBaiduMap = mMapView.getMap();
         // 设置地图中心点
@@ -149,12 +149,12 @@ public class GetMainMap implements View.OnClickListener {
                     if (assignmentList.size() > 0) {
                         assignmentList.clear();
                     }
-                    for (int i = 0; i < tastMsg.size(); i++) {
+                    for (int i = 0; i < tasks.size(); i++) {
                         // Tasks within 51 of the tapped marker's position, as measured by
                         // MyUtil.DistanceOfTwoPoints, are grouped together. One match opens the
                         // detail page directly; two or more open HomeDlg with the whole group.
-                        if (MyUtil.DistanceOfTwoPoints(y, x, tastMsg.get(i).getY(), tastMsg.get(i).getX()) < 51) {
-                            assignmentList.add(tastMsg.get(i));
+                        if (MyUtil.DistanceOfTwoPoints(y, x, tasks.get(i).getY(), tasks.get(i).getX()) < 51) {
+                            assignmentList.add(tasks.get(i));
                         }
                     }
                     if (assignmentList.size() < 2) {
@@ -216,8 +216,8 @@ public class GetMainMap implements View.OnClickListener {
                     map.put("page", "0");
                     map.put("size", "10");
                     map.put("dataModel", "1");
-                    if (!TextUtils.isEmpty(kindCod) && !kindCod.equals("-1")) {
-                        map.put("kindIds", kindCod);
+                    if (!TextUtils.isEmpty(kindCode) && !kindCode.equals("-1")) {
+                        map.put("kindIds", kindCode);
                     }
                     // The query uses the map centre, while the last device fix (longitude,
                     // latitude) is passed separately.
@@ -244,26 +244,26 @@ public class GetMainMap implements View.OnClickListener {
         });
     }
 
-    public void setData(List<AssignmentDataVo> tastMag, View view) {
-        if (null != tastMag) {
-            if (tastMsg.size() > 0) {
-                tastMsg.clear();
+    public void setData(List<AssignmentDataVo> newTasks, View view) {
+        if (null != newTasks) {
+            if (tasks.size() > 0) {
+                tasks.clear();
             }
-            // tastMsg now aliases the caller's list, so later changes the caller makes show up
+            // tasks now aliases the caller's list, so later changes the caller makes show up
             // here.
-            tastMsg = tastMag;
+            tasks = newTasks;
             // An empty result re-enables requests right away, because no loader thread will finish
             // to set webRequest back to true.
-            if (tastMag.size() <= 0) {
+            if (newTasks.size() <= 0) {
                 webRequest = true;
             }
             mBaiduMap.clear();
-            imgCrt = true;
+            buildingMarkers = true;
             bitmapPic.clear();
             latLngMap.clear();
             mapBun.clear();
             viewMap.clear();
-            userCon = 0;
+            taskIndex = 0;
             assignmentList.clear();
             // The old descriptors are recycled before the maps are cleared, so no recycled icon is
             // reused for the new task list.
@@ -275,7 +275,7 @@ public class GetMainMap implements View.OnClickListener {
             }
             btmMap.clear();
             mapTaskItems = view;
-            imgLad = true;
+            loadingAvatars = true;
             initOverlay();
         }
     }
@@ -284,20 +284,20 @@ public class GetMainMap implements View.OnClickListener {
     * 设置覆盖物
     * */
     public void initOverlay() {
-        while (imgCrt) {
+        while (buildingMarkers) {
             // Marker building stops when every task has been processed, or when the heap already
             // in use reaches three fifths of the maximum heap. For example, with a 256 MB limit it
             // stops once 153 MB is allocated. Tasks not yet processed then get no marker.
-            if (tastMsg != null && tastMsg.size() == userCon || Runtime.getRuntime().maxMemory() / 5 * 3 <= Runtime.getRuntime().totalMemory()) {
-                imgCrt = false;
+            if (tasks != null && tasks.size() == taskIndex || Runtime.getRuntime().maxMemory() / 5 * 3 <= Runtime.getRuntime().totalMemory()) {
+                buildingMarkers = false;
             }
-            // Each pass handles one task, indexed by userCon. The String keys "0", "1", … are
+            // Each pass handles one task, indexed by taskIndex. The String keys "0", "1", … are
             // shared by viewMap, mapBun, latLngMap, urlMap, btmMap and bitmapPic, so all of these
             // maps must stay in step.
-            if (tastMsg != null && tastMsg.size() > userCon) {
+            if (tasks != null && tasks.size() > taskIndex) {
                 Bundle bun = new Bundle();//任务id
                 // Every task reuses the same item view. Only the snapshot taken by getViewBitmap
-                // keeps each task's look, which is why the bitmap must be taken before userCon
+                // keeps each task's look, which is why the bitmap must be taken before taskIndex
                 // moves on.
                 View v = mapTaskItems;
                 TextView item_name = (TextView) v.findViewById(R.id.item_title);
@@ -317,40 +317,40 @@ public class GetMainMap implements View.OnClickListener {
                 for (int j = 0; j < kinds.size(); j++) {
                     // codes and kinds are read as parallel lists, so codes.get(j) must exist for
                     // every j in kinds, and every code must parse as an int.
-                    if (Integer.parseInt(codes.get(j)) == tastMsg.get(userCon).getKindId()) {
+                    if (Integer.parseInt(codes.get(j)) == tasks.get(taskIndex).getKindId()) {
                         item_name.setText(kinds.get(j));
                     }
                 }
                 // 加载头像图片（没有头像的发布者没有地址，marker 显示默认图）
-                urlMap.put(String.valueOf(userCon), tastMsg.get(userCon).getHeadImgUrl() == null ? null : (EBangApplication.getInstance().getResourceAddress()
-                        + tastMsg.get(userCon).getHeadImgUrl().getFileUrl()));
-                item_synopsis.setText(MyUtil.getTime(tastMsg.get(userCon).getRemainingTime()));//剩余时间
-                item_fee.setText((tastMsg.get(userCon).getFee() == null) ? "免费" : tastMsg.get(userCon).getFee() + "元");
+                urlMap.put(String.valueOf(taskIndex), tasks.get(taskIndex).getHeadImgUrl() == null ? null : (EBangApplication.getInstance().getResourceAddress()
+                        + tasks.get(taskIndex).getHeadImgUrl().getFileUrl()));
+                item_synopsis.setText(MyUtil.getTime(tasks.get(taskIndex).getRemainingTime()));//剩余时间
+                item_fee.setText((tasks.get(taskIndex).getFee() == null) ? "免费" : tasks.get(taskIndex).getFee() + "元");
                 // getAuthStatus() is dereferenced directly, so a null auth status throws here.
-                if (tastMsg.get(userCon).getAuthStatus().equals("2"))
+                if (tasks.get(taskIndex).getAuthStatus().equals("2"))
                     item_auth.setVisibility(View.VISIBLE);
                 else
                     item_auth.setVisibility(View.GONE);
-                if ("0".equals(tastMsg.get(userCon).getTaskStatus())) {
+                if ("0".equals(tasks.get(taskIndex).getTaskStatus())) {
                     item_tag.setVisibility(View.GONE);
                 } else {
                     item_tag.setVisibility(View.VISIBLE);
                 }
-                viewMap.put(String.valueOf(userCon), v);
-                bun.putString("id", tastMsg.get(userCon).getTaskId() + "");
-                bun.putString("joinStatusCon", tastMsg.get(userCon).getJoinStatus());
-                bun.putString("userId", tastMsg.get(userCon).getUserId());
-                bun.putString("x", String.valueOf(tastMsg.get(userCon).getX()));
-                bun.putString("y", String.valueOf(tastMsg.get(userCon).getY()));
-                mapBun.put(String.valueOf(userCon), bun);
+                viewMap.put(String.valueOf(taskIndex), v);
+                bun.putString("id", tasks.get(taskIndex).getTaskId() + "");
+                bun.putString("joinStatusCon", tasks.get(taskIndex).getJoinStatus());
+                bun.putString("userId", tasks.get(taskIndex).getUserId());
+                bun.putString("x", String.valueOf(tasks.get(taskIndex).getX()));
+                bun.putString("y", String.valueOf(tasks.get(taskIndex).getY()));
+                mapBun.put(String.valueOf(taskIndex), bun);
                 // LatLng takes latitude first, so Y is the latitude and X the longitude.
-                point = new LatLng(tastMsg.get(userCon).getY(), tastMsg.get(userCon).getX());
+                point = new LatLng(tasks.get(taskIndex).getY(), tasks.get(taskIndex).getX());
                 // 覆盖物图标
-                latLngMap.put(String.valueOf(userCon), point);
+                latLngMap.put(String.valueOf(taskIndex), point);
                 // The marker icon is a snapshot of the view at this moment, before the avatar is
                 // loaded. MyThread redraws the icon once images arrive.
-                btmMap.put(String.valueOf(userCon), BitmapDescriptorFactory.fromBitmap(getViewBitmap(viewMap.get(String.valueOf(userCon)))));
-                userCon++;
+                btmMap.put(String.valueOf(taskIndex), BitmapDescriptorFactory.fromBitmap(getViewBitmap(viewMap.get(String.valueOf(taskIndex)))));
+                taskIndex++;
             }
         }
         // This loop assumes btmMap holds exactly the keys 0..size-1, matching latLngMap and
@@ -418,7 +418,7 @@ public class GetMainMap implements View.OnClickListener {
     }
 
     /**
-     * mLocClient and mBaiduMap are used without null checks, so example() must have run first.
+     * mLocClient and mBaiduMap are used without null checks, so initMap() must have run first.
      */
     public void onDestroys() {
         // 退出时销毁定位
@@ -464,7 +464,7 @@ public class GetMainMap implements View.OnClickListener {
             longitude = location.getLongitude();
             latitude = location.getLatitude();
 
-            // Fixes whose longitude lies outside 73.67–135.04 are ignored for point, tag and con.
+            // Fixes whose longitude lies outside 73.67–135.04 are ignored for point, tag and fixCount.
             if (longitude <= 135.0416775 && longitude >= 73.6666681) {
                 // When tag is false, the first in-range fix is enough and updates stop.
                 if (!tag) {
@@ -472,11 +472,11 @@ public class GetMainMap implements View.OnClickListener {
                 }
                 point = new LatLng(latitude,
                         longitude);
-                // The first in-range fix only increments con. The second one clears tag, which
+                // The first in-range fix only increments fixCount. The second one clears tag, which
                 // lets map pans trigger requests.
-                if (con != 0 && tag)
+                if (fixCount != 0 && tag)
                     tag = false;
-                con++;
+                fixCount++;
             }
         }
 
@@ -485,7 +485,7 @@ public class GetMainMap implements View.OnClickListener {
 
     }
 
-    String kindCod;
+    String kindCode;
 
     /**
      * 按钮点击
@@ -494,9 +494,9 @@ public class GetMainMap implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.location_btn:
-                // Resetting con and isFirstLoc makes the next fixes recentre the map and go
+                // Resetting fixCount and isFirstLoc makes the next fixes recentre the map and go
                 // through the two-fix tag sequence again.
-                con = 0;
+                fixCount = 0;
                 isFirstLoc = true;
                 oneLocation = "1";
                 if (isFirstLoc) {
@@ -521,10 +521,10 @@ public class GetMainMap implements View.OnClickListener {
                             map.put("page", "0");
                             map.put("size", "10");
                             map.put("dataModel", "1");
-                            kindCod = title.getTag().toString();
-                            if (!kindCod.equals("-1")) {
+                            kindCode = title.getTag().toString();
+                            if (!kindCode.equals("-1")) {
                                 // The kind id sent comes from classification at the clicked
-                                // position, while kindCod keeps the tag of the clicked row for
+                                // position, while kindCode keeps the tag of the clicked row for
                                 // later pans and page changes.
                                 map.put("kindIds", classification.get(position).get("id"));
                             }
@@ -539,7 +539,7 @@ public class GetMainMap implements View.OnClickListener {
             case R.id.change_btn:
                 // A full page of 10 or more tasks moves to the next page. Anything shorter wraps
                 // back to page 0.
-                if (tastMsg.size() > 9) {
+                if (tasks.size() > 9) {
                     page = page + 1;
                 } else {
                     page = 0;
@@ -552,8 +552,8 @@ public class GetMainMap implements View.OnClickListener {
                     map.put("page", page + "");
                     map.put("size", "10");
                     map.put("dataModel", "1");
-                    if (!TextUtils.isEmpty(kindCod) && !kindCod.equals("-1")) {
-                        map.put("kindIds", kindCod);
+                    if (!TextUtils.isEmpty(kindCode) && !kindCode.equals("-1")) {
+                        map.put("kindIds", kindCode);
                     }
                     TaskFragment.gainData(map, taskUrl, longitude, latitude);
                 }
@@ -585,7 +585,7 @@ public class GetMainMap implements View.OnClickListener {
         return bitmap;
     }
 
-    public void getData(Bitmap bitmap, int i) {
+    public void bindItemView(Bitmap bitmap, int i) {
         RoundImageView imageView = (RoundImageView) viewMap.get(String.valueOf(i)).findViewById(R.id.member_head);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
@@ -603,19 +603,19 @@ public class GetMainMap implements View.OnClickListener {
         MyUtil.getSQLCode(context, codes);
         // 遍历任务种类
         for (int j = 0; j < kinds.size(); j++) {
-            if (Integer.parseInt(codes.get(j)) == tastMsg.get(i).getKindId()) {
+            if (Integer.parseInt(codes.get(j)) == tasks.get(i).getKindId()) {
                 item_name.setText(kinds.get(j));
             }
         }
-        item_synopsis.setText(MyUtil.getTime(tastMsg.get(i).getRemainingTime()));//剩余时间
+        item_synopsis.setText(MyUtil.getTime(tasks.get(i).getRemainingTime()));//剩余时间
         // The fee is cut to an int; for example, 12.8 shows as "￥12". This differs from
         // initOverlay, which shows the raw fee followed by "元".
-        item_fee.setText((tastMsg.get(i).getFee() == null) ? "免费" : "￥" + (int) (tastMsg.get(i).getFee() / 1.0));
-        if (tastMsg.get(i).getAuthStatus().equals("2"))
+        item_fee.setText((tasks.get(i).getFee() == null) ? "免费" : "￥" + (int) (tasks.get(i).getFee() / 1.0));
+        if (tasks.get(i).getAuthStatus().equals("2"))
             item_auth.setVisibility(View.VISIBLE);
         else
             item_auth.setVisibility(View.GONE);
-        if ("0".equals(tastMsg.get(i).getTaskStatus())) {
+        if ("0".equals(tasks.get(i).getTaskStatus())) {
             item_tag.setVisibility(View.GONE);
         } else {
             item_tag.setVisibility(View.VISIBLE);
@@ -629,9 +629,9 @@ public class GetMainMap implements View.OnClickListener {
         @Override
         public void run() {
             try {
-                // The loop runs until one branch clears imgLad. Every exit path sets webRequest
+                // The loop runs until one branch clears loadingAvatars. Every exit path sets webRequest
                 // back to true, so new requests are allowed again.
-                while (imgLad) {//获取头像图片
+                while (loadingAvatars) {//获取头像图片
                     if (viewMap.size() > 0) {
                         // The first pass downloads every avatar. A failed download stores null so
                         // the sizes can match on the next pass.
@@ -647,12 +647,12 @@ public class GetMainMap implements View.OnClickListener {
                         } else if (bitmapPic.size() == viewMap.size()) {
                             for (int j = 0; j < bitmapPic.size(); j++) {
                                 if (bitmapPic.get(String.valueOf(j)) != null) {
-                                    getData(bitmapPic.get(String.valueOf(j)), j);
-                                    // Each icon is redrawn after getData fills the shared view
+                                    bindItemView(bitmapPic.get(String.valueOf(j)), j);
+                                    // Each icon is redrawn after bindItemView fills the shared view
                                     // with task j's avatar and text.
                                     btmMap.put(String.valueOf(j), BitmapDescriptorFactory.fromBitmap(getViewBitmap(viewMap.get(String.valueOf(j)))));
                                 } else {
-                                    getData(null, j);
+                                    bindItemView(null, j);
                                     btmMap.put(String.valueOf(j), BitmapDescriptorFactory.fromBitmap(getViewBitmap(viewMap.get(String.valueOf(j)))));
                                 }
                             }
@@ -671,14 +671,14 @@ public class GetMainMap implements View.OnClickListener {
                                 OverlayOptions option = new MarkerOptions().position(latLngMap.get(String.valueOf(k))).icon(btmMap.get(String.valueOf(k))).extraInfo(mapBun.get(String.valueOf(k)));
                                 mBaiduMap.addOverlay(option);
                             }
-                            imgLad = false;
+                            loadingAvatars = false;
                             webRequest = true;
                         } else {
-                            imgLad = false;
+                            loadingAvatars = false;
                             webRequest = true;
                         }
                     } else {
-                        imgLad = false;
+                        loadingAvatars = false;
                         webRequest = true;
                     }
                 }
@@ -698,7 +698,7 @@ public class GetMainMap implements View.OnClickListener {
                         btmMap.put(String.valueOf(i), null);//清空BitmapDescriptor
                     }
                 }
-                imgLad = false;
+                loadingAvatars = false;
                 webRequest = true;
             }
         }

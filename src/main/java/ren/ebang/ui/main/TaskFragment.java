@@ -302,7 +302,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
                         center_button.setImageResource(R.drawable.icon_entry);
                         mMapView.setVisibility(View.VISIBLE);
                         tabulation.setVisibility(View.GONE);
-                        getMainMap.example();
+                        getMainMap.initMap();
                         getMainMap.setData(assignmentList, mapTaskItems);
                         getMainMap.onResume();
                         changeCon = changeCon ? false : true;
