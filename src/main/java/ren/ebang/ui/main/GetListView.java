@@ -45,15 +45,15 @@ public class GetListView implements View.OnClickListener {
     private int currentPage = 0;
     private TextView reorder_one, reorder_two, reorder_three;
     private Activity context;
-    private HomeTaskListAdapter myListViewAdapterTab = null;
+    private HomeTaskListAdapter adapter = null;
 	// 类型
 	private String category = "";
     // 离你距离
 	private String distances = "";
 	// 排序
 	private String sort = "2";
-    private boolean areaBoolean = true;
-    private boolean dataModelCon = false;
+    private boolean hasMore = true;
+    private boolean keywordSearch = false;
     private String condition;
 	private List<String> scopeValue,scopeKey,sortValue,sortKey;
     private List<Map<String, String>> classAll = new ArrayList<>(), distanceAll = new ArrayList<>(),releaseAll = new ArrayList<>();
@@ -74,7 +74,7 @@ public class GetListView implements View.OnClickListener {
 	/**
 	 * Page size sent with every request.
 	 */
-	private int sizes = 10;
+	private int pageSize = 10;
 
 	public GetListView(Activity context,
                        ZrcListView customListV, View v) {
@@ -132,7 +132,7 @@ public class GetListView implements View.OnClickListener {
 	/**
 	 * Appends a page of results. Page 0 also clears the list and replaces the cache.
 	 */
-	public void setData(double longitude, double latitude, List<AssignmentDataVo> assignmentListNew,boolean areaBool) {
+	public void setData(double longitude, double latitude, List<AssignmentDataVo> assignmentListNew,boolean more) {
 		// 加载第一页之前删除缓存
 		if (currentPage == 0) {
 			assignmentList.clear();
@@ -159,12 +159,12 @@ public class GetListView implements View.OnClickListener {
 		for (int j = 0; assignmentListNew != null && j < assignmentListNew.size(); j++) {
 			assignmentList.add(assignmentListNew.get(j));
 		}
-		// Once a response says there are no more areas, load-more stays off until a refresh, a
+		// Once a response says there are no more pages, load-more stays off until a refresh, a
 		// filter change or a new keyword.
-		if (!areaBool) {
-			areaBoolean = false;
+		if (!more) {
+			hasMore = false;
 		}
-		myListViewAdapterTab.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
         customListView.setRefreshSuccess("");
         // An empty page marks loading as finished.
         if (assignmentListNew == null || assignmentListNew.size() <1) {
@@ -183,11 +183,11 @@ public class GetListView implements View.OnClickListener {
 		footer.setCircleColor(0xff555555);
 		customListView.setFootable(footer);
 		// 添加数据
-		myListViewAdapterTab = new HomeTaskListAdapter(context,
+		adapter = new HomeTaskListAdapter(context,
 						assignmentList, R.layout.item_home_task, new int[] { R.id.member_head,
 						R.id.title, R.id.fee, R.id.distance_text, R.id.synopsis,R.id.sex_img,R.id.name_text, R.id.time_text,R.id.authentication_img, R.id.tag},
 						customListView);
-		customListView.setAdapter(myListViewAdapterTab);
+		customListView.setAdapter(adapter);
 		customListView.setItemsCanFocus(false);
 		customListView.setDivider(null);
 
@@ -244,7 +244,7 @@ public class GetListView implements View.OnClickListener {
         params.put("area", "");
         params.put("dataModel", "2");
         params.put("page", "0");
-        params.put("size", sizes+"");
+        params.put("size", pageSize+"");
         params.put("orderBy","2");
         // Without a fix, GeneralLocationUtil locates the device and carries the params on.
         if(EBangApplication.getLocation() == null){
@@ -261,17 +261,17 @@ public class GetListView implements View.OnClickListener {
 	 */
 	public void setCondition(String condition) {
 		this.condition = condition;
-        areaBoolean = true;
+        hasMore = true;
         currentPage = 0;
         clickData(true);
 
-		myListViewAdapterTab.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 	}
 	/**
 	 * Switches between the keyword search (dataModel 3) and the normal list (dataModel 2).
 	 */
 	public void dataModelChange(){
-		dataModelCon = !dataModelCon;
+		keywordSearch = !keywordSearch;
 	}
 
 	public void onRefresh(){
@@ -280,7 +280,7 @@ public class GetListView implements View.OnClickListener {
             handler.sendEmptyMessageDelayed(88, 200);
         }
         else{
-            areaBoolean = true;
+            hasMore = true;
             currentPage = 0;
             clickData(true);
         }
@@ -288,11 +288,11 @@ public class GetListView implements View.OnClickListener {
 	}
 
 	/**
-	 * Requests the next page while areaBoolean allows it, otherwise stops the footer.
+	 * Requests the next page while hasMore allows it, otherwise stops the footer.
 	 */
 	public void onLoadMore(){
 
-		if (areaBoolean) {
+		if (hasMore) {
 			currentPage = currentPage + 1;
 			clickData(false);
 		} else {
@@ -315,7 +315,7 @@ public class GetListView implements View.OnClickListener {
                         reorder_one.setText(groupItem.getText().toString());
                         // The tag holds the id, and "-1" means all categories.
                         category = String.valueOf(groupItem.getTag());
-                        areaBoolean = true;
+                        hasMore = true;
                         currentPage = 0;
                         clickData(true);
                         if (popupWindow != null) {
@@ -335,7 +335,7 @@ public class GetListView implements View.OnClickListener {
                         TextView groupItem = (TextView) view.findViewById(R.id.groupItem);
                         reorder_two.setText(groupItem.getText().toString());
                         distances = String.valueOf(groupItem.getTag());
-                        areaBoolean = true;
+                        hasMore = true;
                         currentPage = 0;
                         clickData(true);
                         if (popupWindow != null) {
@@ -355,7 +355,7 @@ public class GetListView implements View.OnClickListener {
                         TextView groupItem = (TextView) view.findViewById(R.id.groupItem);
                         reorder_three.setText(groupItem.getText().toString());
                         sort = String.valueOf(groupItem.getTag());
-                        areaBoolean = true;
+                        hasMore = true;
                         currentPage = 0;
                         clickData(true);
                         if (popupWindow != null) {
@@ -377,8 +377,8 @@ public class GetListView implements View.OnClickListener {
         else {
             Map<String, Object> params = new HashMap<>();
             params.put("page", currentPage + "");
-            params.put("size", sizes + "");
-            if (dataModelCon) {
+            params.put("size", pageSize + "");
+            if (keywordSearch) {
                 params.put("keyword", condition);
                 params.put("dataModel", "3");
             } else {
