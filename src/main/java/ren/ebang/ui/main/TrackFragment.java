@@ -84,11 +84,11 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 	GetHistoryTaskVo historyMsg;
 	String returnStr;
 	private String lastTaskId;
-	private ViewGroup.LayoutParams para;
+	private ViewGroup.LayoutParams cursorParams;
 	private String historyUrl = "https://api.service.example/api/task/his";
 	private boolean isFirst = false;
 	private int num;
-	private String tag;
+	private String pausedRole;
 	private boolean pullMyCon = true;
 	private AllResMsgVo allResMsgVo;
 	private CustomDialog.Builder builder;
@@ -139,7 +139,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 			map.put("name", scopeValue.get(i));
 			trackAll.add(map);
 		}
-		para = cursor.getLayoutParams();
+		cursorParams = cursor.getLayoutParams();
 		initImageView();
 		initTextView();
 		initViewPager(flag);
@@ -157,9 +157,9 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 		DisplayMetrics dm = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;// 获取分辨率宽度
-		para.width = screenW / 3;
+		cursorParams.width = screenW / 3;
 		cursorWidth = screenW / 3;
-		cursor.setLayoutParams(para);
+		cursor.setLayoutParams(cursorParams);
 		offset = (screenW / 3);// 计算偏移量
 		Matrix matrix = new Matrix();
 		switch (tabTitle) {
@@ -177,7 +177,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public class MyOnPageChangeListener implements LazyViewPager.OnPageChangeListener {
-		int one = cursorWidth;
+		int tabWidth = cursorWidth;
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
 		}
@@ -188,7 +188,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			lastTaskId = "";
 			if ("1".equals(role)) {
 				if (publishView != null) {
@@ -201,34 +201,34 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 			}
 
 			Animation animation = null;
-			tabTitle = arg0;                            
+			tabTitle = position;                            
 			clear();
 			pullMyCon = true;
 			AbDialogUtil.showProgressDialog(mActivity, 0, "正在加载...");
 
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				if (currIndex == 1) {
-					animation = new TranslateAnimation(one, 0, 0, 0);
+					animation = new TranslateAnimation(tabWidth, 0, 0, 0);
 				}
 				if (currIndex == 2) {
-					animation = new TranslateAnimation(one * 2, 0, 0, 0);
+					animation = new TranslateAnimation(tabWidth * 2, 0, 0, 0);
 				}
 				break;
 			case 1:
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(0, one, 0, 0);
+					animation = new TranslateAnimation(0, tabWidth, 0, 0);
 				}
 				if (currIndex == 2) {
-					animation = new TranslateAnimation(one * 2, one, 0, 0);
+					animation = new TranslateAnimation(tabWidth * 2, tabWidth, 0, 0);
 				}
 				break;
 			case 2:
 				if (currIndex == 1) {
-					animation = new TranslateAnimation(one, one * 2, 0, 0);
+					animation = new TranslateAnimation(tabWidth, tabWidth * 2, 0, 0);
 				}
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(0, one * 2, 0, 0);
+					animation = new TranslateAnimation(0, tabWidth * 2, 0, 0);
 				}
 				break;
 			}
@@ -237,7 +237,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 				animation.setDuration(1);
 				cursor.startAnimation(animation);
 			}
-			currIndex = arg0;
+			currIndex = position;
 		}
 	}
 
@@ -361,13 +361,13 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 		}
 	};
 
-	private void initViewPager(boolean tag) {
+	private void initViewPager(boolean publishRole) {
 		tabViews = new ArrayList<View>();
 		LayoutInflater mInflater = mActivity.getLayoutInflater();
 		tabViews.add(0, mInflater.inflate(R.layout.item_tab_listview, null));
 		tabViews.add(1, mInflater.inflate(R.layout.item_two_listview, null));
 		tabViews.add(2, mInflater.inflate(R.layout.item_three_listview, null));
-		tabPager.setAdapter(new MyPagerAdapter(tabViews, tag));
+		tabPager.setAdapter(new MyPagerAdapter(tabViews, publishRole));
 		tabPager.setCurrentItem(currIndex);
 		tabPager.setOnPageChangeListener(new MyOnPageChangeListener());
 	}
@@ -660,7 +660,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 		super.onResume();
 		boolean isSuccess = EBangApplication.getInstance().isSuccess();
 		if (isFirst && isSuccess) {
-			if ("1".equals(tag)) {
+			if ("1".equals(pausedRole)) {
 				init("1", true, num + ""); // 发布求助列表
 			} else {
 				init("2", true, num + ""); // 接受求助列表
@@ -674,7 +674,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 		super.onPause();
 		isFirst = true;
 		num = tabTitle;
-		tag = role;
+		pausedRole = role;
 	}
 
 	/** 获取ListView */
@@ -788,7 +788,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/** 删除ListView里特定某项下标 */
-	public static void RefreshList(int position) {
+	public static void removePublishItem(int position) {
 		getPublishList().remove(position);
 		publishAdapter.notifyDataSetChanged();
 	}
