@@ -84,7 +84,7 @@ public class UserFragment extends Fragment implements OnClickListener,
 
 	private String userInfoUrl = "https://api.service.example/api/user/get";
 	// 获取认证信息
-	private String authStatus = "https://api.service.example/api/user/authStatus";
+	private String authStatusUrl = "https://api.service.example/api/user/authStatus";
 	private IAuthenticationVo authStatusVo;
 	private int authStatusCon;
 
@@ -98,8 +98,8 @@ public class UserFragment extends Fragment implements OnClickListener,
 	private final int AUDIT = 1;
 	private final int PASS = 2;
 	private final int REJECT = 3;
-	private boolean user = false;
-	private boolean aut = false;
+	private boolean userInfoLoaded = false;
+	private boolean authStatusLoaded = false;
 	private boolean isFirst = false;
 	// 用户登录的ID
 	private String myUserId;
@@ -232,7 +232,7 @@ public class UserFragment extends Fragment implements OnClickListener,
 			case R.id.authentication:
 				// Auth status is fetched first; the screen to open is chosen in update() once the
 				// response arrives.
-				httpRequest(null, authStatus);
+				httpRequest(null, authStatusUrl);
 				break;
 			case R.id.appraise:
 				newIntent.setClass(mActivity, GetCommentActivity.class);
@@ -313,7 +313,7 @@ public class UserFragment extends Fragment implements OnClickListener,
 				// spinner is stopped.
 				if (!TextUtils.isEmpty(returnStr)) {
 					if (url.equals(userInfoUrl)) {// 获取用户信息
-						user = true;
+						userInfoLoaded = true;
 						refresh.setRefreshing(false);
 						userInfo = JSON.parseObject(returnStr,
 								UserInfoResponseVo.class);
@@ -354,8 +354,8 @@ public class UserFragment extends Fragment implements OnClickListener,
 								listview.setAdapter(adapter);
 							}
 						}
-					} else if (url.equals(authStatus)) {// 跳转认证
-						aut = true;
+					} else if (url.equals(authStatusUrl)) {// 跳转认证
+						authStatusLoaded = true;
 						authStatusVo = JSON.parseObject(returnStr,
 								IAuthenticationVo.class);
 						if (MyUtil.getRequest(returnStr, getActivity())) {
@@ -398,7 +398,7 @@ public class UserFragment extends Fragment implements OnClickListener,
 									R.anim.push_left_in, R.anim.push_left_out);
 						}
 					}
-					if (aut && user) {
+					if (authStatusLoaded && userInfoLoaded) {
 						AbDialogUtil.removeDialog(mActivity);
 					}
 				} else {
