@@ -119,13 +119,13 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
 		int count = EBangApplication.getInstance().getApplyCon();
 		applyNum.setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
 		applyNum.setText(String.valueOf(count));
-		setString();
+		showRecommendFriend();
 	}
 
 	/**
 	 * 推荐好友条目：显示缓存的推荐人和推荐时间
 	 */
-	public void setString() {
+	public void showRecommendFriend() {
 		if (recommendMsg == null) {
 			return;
 		}
@@ -156,7 +156,7 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
 			startActivity(new Intent(getActivity(), NewFriendsMsgActivity.class));
 			break;
 		case R.id.recommend:
-			// 返回 1020 时 MainActivity 调用 setString()
+			// 返回 1020 时 MainActivity 调用 showRecommendFriend()
 			getActivity().startActivityForResult(new Intent(getActivity(), RecommendFriendActivity.class), 1020);
 			break;
 		case R.id.addBtn:

@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			currentTabIndex = index;
 		}
 		// Result 1007 opens WelcomeActivity and closes this screen; 1020 asks the contact list to
-		// refresh through setString().
+		// refresh through showRecommendFriend().
 		if (resultCode == 1007) {
 			Intent intent = new Intent(this, WelcomeActivity.class);
 			startActivity(intent);
@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			finish();
 		} else if (resultCode == 1019) {
 		} else if (resultCode == 1020) {
-			mContactlistFragment.setString();
+			mContactlistFragment.showRecommendFriend();
 
 		}
 		if (resultCode == 1025) {
