@@ -69,7 +69,7 @@ public class LabelSelectActivity extends AbActivity implements View.OnClickListe
 
     boolean doubleClick = true;
 
-    private boolean preservation = false;
+    private boolean changed = false;
 
     /**
      * 初始化布局组件(non-Javadoc)
@@ -158,12 +158,12 @@ public class LabelSelectActivity extends AbActivity implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                TextView ss = (TextView) view.findViewById(R.id.item_title);
-                ImageView img = (ImageView) view.findViewById(R.id.item_img);
+                TextView itemTitle = (TextView) view.findViewById(R.id.item_title);
+                ImageView itemImg = (ImageView) view.findViewById(R.id.item_img);
                 if (selectNo < 5) {
                     for (int i = 0; i < listImg.size(); i++) {
                         if (listImg.get(i).getVisibility() == ImageView.GONE) {
-                            if (inspect(ss.getTag())) {
+                            if (inspect(itemTitle.getTag())) {
                                 num.setVisibility(TextView.VISIBLE);
                                 listImg.get(i).setVisibility(ImageView.VISIBLE);
                                 listText.get(i).setVisibility(TextView.VISIBLE);
@@ -172,13 +172,13 @@ public class LabelSelectActivity extends AbActivity implements View.OnClickListe
                                 defaults.setVisibility(TextView.GONE);
 
 
-                                MyUtil.imgLoading((ImageView) listImg.get(i), img.getTag() + "", LabelSelectActivity.this);
+                                MyUtil.imgLoading((ImageView) listImg.get(i), itemImg.getTag() + "", LabelSelectActivity.this);
                                 ((TextView) listText.get(i))
-                                        .setText(ss.getText());
-                                listLayout.get(i).setTag(ss.getTag());
+                                        .setText(itemTitle.getText());
+                                listLayout.get(i).setTag(itemTitle.getTag());
                                 tab = 3;
                                 num.setText("保存");
-                                preservation = true;
+                                changed = true;
                                 selectNo++;
                             }
                             break;
@@ -206,8 +206,8 @@ public class LabelSelectActivity extends AbActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         doubleClick = true;
     }
 
@@ -223,11 +223,11 @@ public class LabelSelectActivity extends AbActivity implements View.OnClickListe
     /**
      * 验证数据
      *
-     * @param ss 分类id
+     * @param kindId 分类id
      * @return 没有重复时返回true
      */
-    public boolean inspect(Object ss) {
-        int classificationId = Integer.valueOf(ss.toString());
+    public boolean inspect(Object kindId) {
+        int classificationId = Integer.valueOf(kindId.toString());
         /** 判断是否有重复元素 */
         for (int i = 0; i < listText.size(); i++) {
             /** 判断出有重复的 */
@@ -252,7 +252,7 @@ public class LabelSelectActivity extends AbActivity implements View.OnClickListe
                 num.setVisibility(TextView.VISIBLE);
                 selectNo--;
                 hide(0);
-                preservation = true;
+                changed = true;
                 num.setText("保存");
                 tab = 3;
                 break;
@@ -260,14 +260,14 @@ public class LabelSelectActivity extends AbActivity implements View.OnClickListe
                 num.setVisibility(TextView.VISIBLE);
                 selectNo--;
                 hide(1);
-                preservation = true;
+                changed = true;
                 num.setText("保存");
                 tab = 3;
                 break;
             case R.id.del_img3:
                 num.setVisibility(TextView.VISIBLE);
                 selectNo--;
-                preservation = true;
+                changed = true;
                 hide(2);
                 num.setText("保存");
                 tab = 3;
@@ -275,7 +275,7 @@ public class LabelSelectActivity extends AbActivity implements View.OnClickListe
             case R.id.del_img4:
                 num.setVisibility(TextView.VISIBLE);
                 selectNo--;
-                preservation = true;
+                changed = true;
                 hide(3);
                 num.setText("保存");
                 tab = 3;
@@ -283,7 +283,7 @@ public class LabelSelectActivity extends AbActivity implements View.OnClickListe
             case R.id.del_img5:
                 num.setVisibility(TextView.VISIBLE);
                 selectNo--;
-                preservation = true;
+                changed = true;
                 hide(4);
                 num.setText("保存");
                 tab = 3;
@@ -309,24 +309,24 @@ public class LabelSelectActivity extends AbActivity implements View.OnClickListe
                     labelLayout.setVisibility(LinearLayout.VISIBLE);
                 }
                 if (tab == 3) {
-                    if (preservation) {
+                    if (changed) {
                         goneText();
-                        List<Integer> listNum = new ArrayList<Integer>();
+                        List<Integer> filledSlots = new ArrayList<Integer>();
 
                         for (int i = 0; i < listText.size(); i++) {
                             if (!((TextView) listText.get(i)).getText()
                                     .toString().equals("")
                                     && ((TextView) listText.get(i)).getText()
                                     .toString() != null) {
-                                listNum.add(i);
+                                filledSlots.add(i);
                             }
                         }
-                        String[] integer = new String[check];
+                        String[] tagIds = new String[check];
                         for (int i = 0; i < check; i++) {
-                            integer[i] = listLayout.get(listNum.get(i)).getTag()
+                            tagIds[i] = listLayout.get(filledSlots.get(i)).getTag()
                                     .toString();
                         }
-                        paramsMap.put("tags", integer);
+                        paramsMap.put("tags", tagIds);
                         submit(paramsMap, settingUrl);
 
                         AbDialogUtil.showProgressDialog(this, 0, "正在修改...");
@@ -370,7 +370,7 @@ public class LabelSelectActivity extends AbActivity implements View.OnClickListe
         listDel.get(i).setVisibility(TextView.GONE);
     }
 
-    private void submit(final Map<String, Object> list, final String url) {
+    private void submit(final Map<String, Object> params, final String url) {
         final AbTask mAbTask = new AbTask();
         AbTaskItem item = new AbTaskItem();
         item.setListener(new AbTaskListener() {
@@ -378,7 +378,7 @@ public class LabelSelectActivity extends AbActivity implements View.OnClickListe
             @Override
             public void get() {
                 try {
-                    returnStr = HttpUtil.webRequest(list, url, LabelSelectActivity.this);
+                    returnStr = HttpUtil.webRequest(params, url, LabelSelectActivity.this);
                 } catch (Exception e) {
                     returnStr = null;
                     AbToastUtil.showToastInThread(LabelSelectActivity.this, e.getMessage());
