@@ -50,7 +50,7 @@ public class BlacklistActivity extends AbActivity implements View.OnClickListene
 	static String returnStr;
 	private String userId;
 	private String blackNameUrl="https://api.service.example/api/user/getBlacklist";// 获取黑名单列表
-	private String deleteBlack = "https://api.service.example/api/user/blacklist";// 移出黑名单
+	private String deleteBlackUrl = "https://api.service.example/api/user/blacklist";// 移出黑名单
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -148,18 +148,18 @@ public class BlacklistActivity extends AbActivity implements View.OnClickListene
 								blackDB.insertBatchBlacklist(listDatas);// 添加到本地表中
 							}
 						}
-					}else if(url == deleteBlack){// 移除黑名单
+					}else if(url == deleteBlackUrl){// 移除黑名单
 						if(MyUtil.getRequest(returnStr, BlacklistActivity.this)){
 							if(listDatas.size() > 0){
-								List<BlackListData> applyList = new ArrayList<BlackListData>();
+								List<BlackListData> removedList = new ArrayList<BlackListData>();
 								for(int i=0;i<listDatas.size();i++){
 									if(listDatas.get(i).getUserId().equals(parameterList.get("userId").toString())){
-										applyList.add(listDatas.get(i));
+										removedList.add(listDatas.get(i));
 										listDatas.remove(i);
 									}
 								}
 								adapter.notifyDataSetChanged();
-								blackDB.deleteBlacklist(applyList);
+								blackDB.deleteBlacklist(removedList);
 							}
 						}
 					}
@@ -195,7 +195,7 @@ public class BlacklistActivity extends AbActivity implements View.OnClickListene
 			Map<String, Object> parameterList = new HashMap<String, Object>();
 			parameterList.put("userId", userId);//要移出黑名单的id
 			parameterList.put("operation", "2");// 2 移除黑名单
-			httpRequest(parameterList, deleteBlack);
+			httpRequest(parameterList, deleteBlackUrl);
 			AbDialogUtil.removeDialog(BlacklistActivity.this);
 			break;
 

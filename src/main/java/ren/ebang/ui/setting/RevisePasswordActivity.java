@@ -172,16 +172,16 @@ public class RevisePasswordActivity extends AbActivity implements
 			if (doubleClick == true && landingBtn == true) {
 
 				String old = oldEdit.getText().toString().trim();
-				String news = newEdit.getText().toString().trim();
+				String newPwd = newEdit.getText().toString().trim();
 				String again = againEdit.getText().toString().trim();
-				if (TextUtils.isEmpty(old) || TextUtils.isEmpty(news)
+				if (TextUtils.isEmpty(old) || TextUtils.isEmpty(newPwd)
 						|| TextUtils.isEmpty(again)) {
 
 					AbToastUtil.showToast(RevisePasswordActivity.this, "密码不能为空");
 					return;
 				}
 
-				else if (!news.equals(again)) {
+				else if (!newPwd.equals(again)) {
 
 					AbToastUtil.showToast(RevisePasswordActivity.this, "两次输入不相同");
 					return;
@@ -192,7 +192,7 @@ public class RevisePasswordActivity extends AbActivity implements
 					Map<String, Object> parameterList = new HashMap<String, Object>();
 
 					parameterList.put("password", MD5.md5Encryption(old));
-					parameterList.put("newPassword", MD5.md5Encryption(news));
+					parameterList.put("newPassword", MD5.md5Encryption(newPwd));
 
 					String code = verificationEdit.getText().toString().trim();
 

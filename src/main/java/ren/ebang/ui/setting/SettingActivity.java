@@ -116,18 +116,18 @@ public class SettingActivity extends AbActivity implements View.OnClickListener 
 		case R.id.grade:
 
 			Uri uri = Uri.parse("market://details?id=" + getPackageName());
-			Intent inte = new Intent(Intent.ACTION_VIEW, uri);
-			inte.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(inte);
+			Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
+			marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(marketIntent);
 
 			break;
 
 		case R.id.we:
 
-			Intent i = new Intent(this, AboutWeActivity.class);
+			Intent aboutIntent = new Intent(this, AboutWeActivity.class);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
-			startActivity(i);
+			startActivity(aboutIntent);
 
 			break;
 
