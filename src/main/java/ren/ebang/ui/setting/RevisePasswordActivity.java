@@ -3,7 +3,6 @@ package ren.ebang.ui.setting;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Editable;
@@ -436,8 +435,7 @@ public class RevisePasswordActivity extends AbActivity implements
 
 					@Override
 					public void onSuccess(int statusCode, byte[] content) {
-						Bitmap bim = AbImageUtil.bytes2Bimap(content);
-						verificationImgView.setImageBitmap(bim);
+						verificationImgView.setImageBitmap(AbImageUtil.bytes2Bimap(content));
 					}
 
 					@Override
@@ -473,9 +471,7 @@ public class RevisePasswordActivity extends AbActivity implements
 
 					@Override
 					public void onSuccess(int statusCode, byte[] content) {
-						Bitmap bim = AbImageUtil.bytes2Bimap(content);
-
-						verificationImgView.setImageBitmap(bim);
+						verificationImgView.setImageBitmap(AbImageUtil.bytes2Bimap(content));
 					}
 
 					@Override
