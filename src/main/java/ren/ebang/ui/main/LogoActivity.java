@@ -28,7 +28,7 @@ public class LogoActivity extends Activity {
     private SharedPreferences sp;
     private boolean isFirstRunning;
     private Intent intentService;
-    private DefaultHttpClient clients;
+    private DefaultHttpClient httpClient;
     public AbHttpUtil httpPostUtil = null;
     private AllResMsgVo allResMsgVo;
 
@@ -40,10 +40,10 @@ public class LogoActivity extends Activity {
         setContentView(R.layout.activity_logo);
         sp = this.getSharedPreferences("config", MODE_PRIVATE);
         isFirstRunning = sp.getBoolean("isFirstRunning", true);
-        clients = new DefaultHttpClient();
+        httpClient = new DefaultHttpClient();
         PCookieStore cookieStore = new PCookieStore(EBangApplication
                 .getInstance().getApplicationContext());
-        clients.setCookieStore(cookieStore);
+        httpClient.setCookieStore(cookieStore);
         EBangApplication.getInstance().storageCookieStore = cookieStore;
 
         /** 请求头、cookie设置 */
@@ -59,7 +59,7 @@ public class LogoActivity extends Activity {
                 submit(touchUrl);
         }
         httpPostUtil.setCookieStore(cookieStore);
-        EBangApplication.getInstance().setClients(clients);
+        EBangApplication.getInstance().setClients(httpClient);
 
 
         /** 首次运行时初始化,否则开启服务 */

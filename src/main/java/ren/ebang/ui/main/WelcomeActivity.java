@@ -154,10 +154,10 @@ public class WelcomeActivity extends AbActivity {
 	 * 用户id  密码  设备id
 	 */
 	private void initConfig(){
-		PMyInformation clsOpt = new PMyInformation(this);
-		loginInfo.add(MyUtil.setMap("loginCode",clsOpt.getUserId()));
-		loginname = clsOpt.getUserId();
-		ebPassword = clsOpt.getEbPwd();
+		PMyInformation myInformation = new PMyInformation(this);
+		loginInfo.add(MyUtil.setMap("loginCode",myInformation.getUserId()));
+		loginname = myInformation.getUserId();
+		ebPassword = myInformation.getEbPwd();
 		loginInfo.add(MyUtil.setMap("password",ebPassword));
 		loginInfo.add(MyUtil.setMap("deviceId",deviceId));
 	
