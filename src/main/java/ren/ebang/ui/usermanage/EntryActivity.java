@@ -72,7 +72,7 @@ public class EntryActivity extends AbActivity {
 	private TextView register, retrieve;
 
 	// 密码框可见图标
-	private ImageView Img;
+	private ImageView passwordToggle;
 	private ImageView identifyingImg;
 	private EditText identifying;
 	private LinearLayout identifying_layout;
@@ -82,7 +82,7 @@ public class EntryActivity extends AbActivity {
 	// 登录地址
 	private String loginUrl = "https://api.service.example/api/user/login";
 	private InputMethodManager manager;
-	private boolean pasCon = true;
+	private boolean passwordHidden = true;
 	
 	private SharedPreferences sp;	
 	
@@ -107,7 +107,7 @@ public class EntryActivity extends AbActivity {
 		identifying = (EditText) findViewById(R.id.identifying);
 		register = (TextView) findViewById(R.id.register);
 		retrieve = (TextView) findViewById(R.id.retrieve);
-		Img = (ImageView) findViewById(R.id.mSliderBtn);
+		passwordToggle = (ImageView) findViewById(R.id.mSliderBtn);
 
 		TelephonyManager TelephonyMgr = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
@@ -129,7 +129,7 @@ public class EntryActivity extends AbActivity {
 		account_number.setOnKeyListener(new myOnKey());
 		password.addTextChangedListener(new myChange());
 		password.setOnKeyListener(new myOnKey());
-		Img.setOnClickListener(new myOnClick());
+		passwordToggle.setOnClickListener(new myOnClick());
 		// 请求登录清除cook
 		EBangApplication.getInstance().storageCookieStore.clear();
 		// 创建自定义CookieStore
@@ -463,21 +463,21 @@ public class EntryActivity extends AbActivity {
 				finish();
 				break;
 			case R.id.mSliderBtn:
-				if (pasCon) {
-					Img.setImageResource(R.drawable.iconfont_yanjing);
+				if (passwordHidden) {
+					passwordToggle.setImageResource(R.drawable.iconfont_yanjing);
 					password.setTransformationMethod(HideReturnsTransformationMethod
 							.getInstance());
 					String pastr = password.getText().toString();
 					password.setSelection(pastr.length());
-					pasCon = false;
+					passwordHidden = false;
 				} else {
-					Img.setImageResource(R.drawable.iconfont_bukejian);
+					passwordToggle.setImageResource(R.drawable.iconfont_bukejian);
 					password.setTransformationMethod(PasswordTransformationMethod
 							.getInstance());
 					String pastr = password
 							.getText().toString();
 					password.setSelection(pastr.length());
-					pasCon = true;
+					passwordHidden = true;
 				}
 				break;
 			case R.id.identifying_img:

@@ -52,9 +52,9 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 	private String phoneUrl = "https://api.service.example/api/user/checkPhoneNo";
 	/**倒计时**/
 	private TimeCount time;
-	private ImageView Img;
+	private ImageView passwordToggle;
 	/**开关**/
-	private boolean pasCon = true;
+	private boolean passwordHidden = true;
 	private boolean phoneCons = false;
 	private CheckPhoneNoVo checkPhoneNo;
 	public String phString;
@@ -77,7 +77,7 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 		password = (EditText) findViewById(R.id.password);
 		dataParams = new HashMap<String, Object>();
 		time = new TimeCount(60000,1000);
-		Img = (ImageView) findViewById(R.id.mSliderBtn);
+		passwordToggle = (ImageView) findViewById(R.id.mSliderBtn);
 		cellphone_num.setOnKeyListener(new myOnKey());
 		validate.setOnKeyListener(new myOnKey());
 		password.setOnKeyListener(new myOnKey());
@@ -114,7 +114,7 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 		main_ico.setOnClickListener(this);
 		validate_button.setOnClickListener(this);
 		continue_button.setOnClickListener(this);
-		Img.setOnClickListener(this);
+		passwordToggle.setOnClickListener(this);
 		if(EBangApplication.getInstance().getBackPassword()>0 ){
 			time = new TimeCount(EBangApplication.getInstance().getBackPassword()*1000,1000);
 			time.start();
@@ -147,16 +147,16 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 				}
 				break;
 			case R.id.mSliderBtn:
-				if (pasCon == true) {
-					Img.setImageResource(R.drawable.iconfont_yanjing);
+				if (passwordHidden == true) {
+					passwordToggle.setImageResource(R.drawable.iconfont_yanjing);
 					password.setTransformationMethod(HideReturnsTransformationMethod
 							.getInstance());
-					pasCon = false;
+					passwordHidden = false;
 				} else {
-					Img.setImageResource(R.drawable.iconfont_bukejian);
+					passwordToggle.setImageResource(R.drawable.iconfont_bukejian);
 					password.setTransformationMethod(PasswordTransformationMethod
 							.getInstance());
-					pasCon = true;
+					passwordHidden = true;
 				}
 				break;
 			case R.id.continue_button:

@@ -60,7 +60,7 @@ public class RegisterActivity extends AbActivity {
 	private EditText cellphoneEdit;
 	private EditText validateEdit;
 	private EditText passwordEdit;
-	private ImageView main_ico,Img;
+	private ImageView main_ico,passwordToggle;
 	private TextView titleText, moreText, validateBtn, continueBtn,protocolBtn;
 	private Intent intent;
 	private String szImei;
@@ -83,7 +83,7 @@ public class RegisterActivity extends AbActivity {
 	private String phoneUrl = "https://api.service.example/api/user/checkPhoneNo";
 	private CheckPhoneNoVo checkPhoneNo;
 	
-	private boolean pasCon = true;
+	private boolean passwordHidden = true;
 	private InputMethodManager manager;
 	
 	@Override
@@ -104,7 +104,7 @@ public class RegisterActivity extends AbActivity {
 		if (!TextUtils.isEmpty(filePath)) {
 			file = new File(filePath);
 		}
-		Img = (ImageView) findViewById(R.id.mSliderBtn);
+		passwordToggle = (ImageView) findViewById(R.id.mSliderBtn);
 		validateBtn = (TextView) findViewById(R.id.validate_button);
 		continueBtn = (TextView) findViewById(R.id.continue_button);
 		protocolBtn = (TextView) findViewById(R.id.protocol_button);
@@ -155,7 +155,7 @@ public class RegisterActivity extends AbActivity {
 		validateBtn.setOnClickListener(new myOnClick());
 		continueBtn.setOnClickListener(new myOnClick());
 		protocolBtn.setOnClickListener(new myOnClick());
-		Img.setOnClickListener(new myOnClick());
+		passwordToggle.setOnClickListener(new myOnClick());
 		if(EBangApplication.getInstance().getCountdown()>0){
 			timeCount = new TimeCount(EBangApplication.getInstance().getCountdown()*1000, 1000);// 构造CountDownTimer对象
 			timeCount.start();
@@ -357,14 +357,14 @@ public class RegisterActivity extends AbActivity {
 				finish();
 				break;
 			case R.id.mSliderBtn:
-				if(pasCon){
-					Img.setImageResource(R.drawable.iconfont_yanjing);
+				if(passwordHidden){
+					passwordToggle.setImageResource(R.drawable.iconfont_yanjing);
 					passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-					pasCon=false;
+					passwordHidden=false;
 				}else{
-					Img.setImageResource(R.drawable.iconfont_bukejian);
+					passwordToggle.setImageResource(R.drawable.iconfont_bukejian);
 					passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-					pasCon=true;
+					passwordHidden=true;
 				}
 				break;
 			default:
