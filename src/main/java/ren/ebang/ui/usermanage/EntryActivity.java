@@ -67,7 +67,7 @@ public class EntryActivity extends AbActivity {
 
 	private TextView ok_button;
 
-	private boolean landingBtn = false;
+	private boolean loginEnabled = false;
 
 	private TextView register, retrieve;
 
@@ -361,20 +361,20 @@ public class EntryActivity extends AbActivity {
 					if (!TextUtils.isEmpty(passwordStr)) {
 						if (passwordStr.length() > 5) {
 							ok_button.setBackgroundColor(0xff30bf78);
-							landingBtn = true;
+							loginEnabled = true;
 						} else {
 							ok_button.setBackgroundColor(0xffe0e0e0);
-							landingBtn = false;
+							loginEnabled = false;
 						}
 
 					} else {
 						ok_button.setBackgroundColor(0xffe0e0e0);
-						landingBtn = false;
+						loginEnabled = false;
 					}
 
 				} else {
 					ok_button.setBackgroundColor(0xffe0e0e0);
-					landingBtn = false;
+					loginEnabled = false;
 				}
 				password.setSelection(tmp.length());
 			}
@@ -406,7 +406,7 @@ public class EntryActivity extends AbActivity {
 			Intent intent = new Intent();
 			switch (v.getId()) {
 			case R.id.ok_button:
-				if (landingBtn) {
+				if (loginEnabled) {
 					if (repeatLogin) {
 						String str = password.getText().toString();
 						if (!TextUtils.isEmpty(str) && str.length() >= 6) {

@@ -55,7 +55,7 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 	private ImageView passwordToggle;
 	/**开关**/
 	private boolean passwordHidden = true;
-	private boolean phoneCons = false;
+	private boolean phoneRegistered = false;
 	private CheckPhoneNoVo checkPhoneNo;
 	public String phString;
 	private InputMethodManager manager;
@@ -94,7 +94,7 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 					httpRequest(params, phoneUrl);
 				}else{
 					validate_button.setBackgroundColor(-2039584);
-					dianhuahaoma = false;
+					phoneAccepted = false;
 				}
 				checkImport();
 			}
@@ -119,7 +119,7 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 			time = new TimeCount(EBangApplication.getInstance().getBackPassword()*1000,1000);
 			time.start();
 			validate_button.setClickable(false);
-			tab = false;
+			sendCodeAllowed = false;
 		}
 
 	}
@@ -133,7 +133,7 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 				break;
 			case R.id.validate_button:
 				
-				if (tab == true && !TextUtils.isEmpty(cellphone_num.getText().toString())&&cellphone_num.getText().toString().trim().length()==11&&phoneCons) {
+				if (sendCodeAllowed == true && !TextUtils.isEmpty(cellphone_num.getText().toString())&&cellphone_num.getText().toString().trim().length()==11&&phoneRegistered) {
 					TimeCount timeCount = new TimeCount(60000,1000);
 					timeCount.start();
 					
@@ -161,12 +161,12 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 				break;
 			case R.id.continue_button:
 				String validateCode = validate.getText().toString();
-				if (dianhuahaoma && fasong) {
+				if (phoneAccepted && codeSent) {
 					if(validateCode.length()!=4){
 						AbToastUtil.showToast(ForgetPasswordActivity.this,
 								"请输入正确的验证码");
 					}else {
-						if (landingBtn && doubleClick) {
+						if (continueEnabled && doubleClick) {
 							dataParams.put("smsVerifyCode", validate.getText()
 									.toString().trim());
 							dataParams.put("phoneNo", cellphone_num.getText()
@@ -185,7 +185,7 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 		}
 	}
 
-	private boolean tab = true;
+	private boolean sendCodeAllowed = true;
 	// 计时器
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
@@ -195,43 +195,43 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 		@Override
 		public void onFinish() {// 计时完毕时触发
 			validate_button.setText("重新验证");
-			tab = true;
+			sendCodeAllowed = true;
 			validate_button.setClickable(true);
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {// 计时过程显示
 			validate_button.setClickable(false);
-			tab = false;
+			sendCodeAllowed = false;
 			validate_button.setText(millisUntilFinished / 1000 + "秒");
 		}
 	}
 	
-	private boolean landingBtn = false;
-	private boolean dianhuahaoma = false;
-	private boolean fasong = false;
+	private boolean continueEnabled = false;
+	private boolean phoneAccepted = false;
+	private boolean codeSent = false;
 private void checkImport() {
 		
 		String passwordText = password.getText().toString();
-		if (fasong) {
+		if (codeSent) {
 			
-			if(dianhuahaoma){
+			if(phoneAccepted){
 				if (!TextUtils.isEmpty(passwordText)  && passwordText.length() > 5){
 					continue_button.setBackgroundColor(-13582472);
-					landingBtn = true;
+					continueEnabled = true;
 				} else {
 					continue_button.setBackgroundColor(-2039584);
-					landingBtn = false;
+					continueEnabled = false;
 				}
 
 			}else {
 				continue_button.setBackgroundColor(-2039584);
-				landingBtn = false;
+				continueEnabled = false;
 			}
 			
 		} else {
 			continue_button.setBackgroundColor(-2039584);
-			landingBtn = false;
+			continueEnabled = false;
 		}
 
 	}
@@ -291,12 +291,12 @@ private void httpRequest(final Map<String, Object> parameterList,final String ur
 							});
 							AbDialogUtil.showAlertDialog(mView);
 							validate_button.setBackgroundColor(-2039584);
-							phoneCons = false;
-							dianhuahaoma = false;
+							phoneRegistered = false;
+							phoneAccepted = false;
 						} else {
 							validate_button.setBackgroundColor(-13582472);
-							phoneCons = true;
-							dianhuahaoma = true;
+							phoneRegistered = true;
+							phoneAccepted = true;
 						}
 						checkImport();
 					}
@@ -304,7 +304,7 @@ private void httpRequest(final Map<String, Object> parameterList,final String ur
 					if(MyUtil.getRequest(returnStr, ForgetPasswordActivity.this)){
 						AbToastUtil.showToast(ForgetPasswordActivity.this,
 								"验证码已发送");
-						fasong = true;
+						codeSent = true;
 						checkImport();
 					}
 				}

@@ -66,7 +66,7 @@ public class RegisterActivity extends AbActivity {
 	private String szImei;
 	private SharedPreferences sp;
 	private EBangApplication application;
-	private boolean againTab = true, callTab = false, submitTab = false;
+	private boolean sendCodeAllowed = true, phoneAccepted = false, continueEnabled = false;
 	TimeCount timeCount;
 
 	private String nickname, birthday, sex, filePath;
@@ -136,7 +136,7 @@ public class RegisterActivity extends AbActivity {
 					submit(params, phoneUrl);
 				} else {
 					validateBtn.setBackgroundColor(0xFFE0E0E0);
-					callTab = false;
+					phoneAccepted = false;
 				}
 				checkImport();
 			}
@@ -160,7 +160,7 @@ public class RegisterActivity extends AbActivity {
 			timeCount = new TimeCount(EBangApplication.getInstance().getCountdown()*1000, 1000);// 构造CountDownTimer对象
 			timeCount.start();
 			validateBtn.setClickable(false);
-			againTab = false;
+			sendCodeAllowed = false;
 		}
 	}
 
@@ -300,7 +300,7 @@ public class RegisterActivity extends AbActivity {
 			}
 			switch (v.getId()) {
 			case R.id.validate_button:
-				if (callTab && againTab == true) {
+				if (phoneAccepted && sendCodeAllowed == true) {
 					timeCount = new TimeCount(60000, 1000);// 构造CountDownTimer对象
 					timeCount.start();
 					Intent regIntent = new Intent(RegisterActivity.this,
@@ -315,7 +315,7 @@ public class RegisterActivity extends AbActivity {
 				}
 				break;
 			case R.id.continue_button:
-				if (submitTab) {
+				if (continueEnabled) {
 					if (EBangApplication.getLocation()!=null) {
 						List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
 						dataList.add(MyUtil.setMap("phoneNo", cellphoneEdit
@@ -392,21 +392,21 @@ public class RegisterActivity extends AbActivity {
 	private void checkImport() {
 		String validateCode = validateEdit.getText().toString();
 		String password = passwordEdit.getText().toString();
-		if (callTab == true) {
+		if (phoneAccepted == true) {
 			if (!TextUtils.isEmpty(validateCode)) {
 				if (!TextUtils.isEmpty(password) && password.length() > 5) {
-					submitTab = true;
+					continueEnabled = true;
 					continueBtn.setBackgroundColor(0xFF30BF78);
 				} else {
-					submitTab = false;
+					continueEnabled = false;
 					continueBtn.setBackgroundColor(0xFFE0E0E0);
 				}
 			} else {
-				submitTab = false;
+				continueEnabled = false;
 				continueBtn.setBackgroundColor(0xFFE0E0E0);
 			}
 		} else {
-			submitTab = false;
+			continueEnabled = false;
 			continueBtn.setBackgroundColor(0xFFE0E0E0);
 		}
 	}
@@ -444,7 +444,7 @@ public class RegisterActivity extends AbActivity {
 									if (!Boolean.parseBoolean(checkPhoneNo
 											.getIsRegister())) {
 										validateBtn.setBackgroundColor(0xFF30BF78);
-										callTab = true;
+										phoneAccepted = true;
 									} else {
 										title.setText("提示");
 										prompt.setText("此手机号已经注册");
@@ -458,7 +458,7 @@ public class RegisterActivity extends AbActivity {
 										});
 										AbDialogUtil.showAlertDialog(mView);
 										validateBtn.setBackgroundColor(0xFFE0E0E0);
-										callTab = false;
+										phoneAccepted = false;
 									}
 									checkImport();
 									
@@ -472,7 +472,7 @@ public class RegisterActivity extends AbActivity {
 									} else {
 									timeCount.cancel();
 									validateBtn.setText("发送验证码");
-									againTab = true;
+									sendCodeAllowed = true;
 									validateBtn.setClickable(true);
 								}
 							}
@@ -500,7 +500,7 @@ public class RegisterActivity extends AbActivity {
 						if(timeCount!=null){
 							timeCount.cancel();
 							validateBtn.setText("发送验证码");
-							againTab = true;
+							sendCodeAllowed = true;
 							validateBtn.setClickable(true);
 						}
 					}
@@ -525,7 +525,7 @@ public class RegisterActivity extends AbActivity {
 			validateBtn.setText("重新验证");
 			if (cellphoneEdit.length() > 10) {
 				validateBtn.setBackgroundColor(0xFF30BF78);
-				againTab = true;
+				sendCodeAllowed = true;
 				validateBtn.setClickable(true);
 			}
 		}
@@ -534,7 +534,7 @@ public class RegisterActivity extends AbActivity {
 		public void onTick(long millisUntilFinished) {// 计时过程显示
 
 			validateBtn.setClickable(false);
-			againTab = false;
+			sendCodeAllowed = false;
 			validateBtn.setText(millisUntilFinished / 1000 + "秒");
 		}
 	}
