@@ -334,7 +334,7 @@ public class EntryActivity extends AbActivity {
 		}
 
 		String tmp = "";
-		String digits = " ";
+		String strippedChars = " ";
 
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,
@@ -348,7 +348,7 @@ public class EntryActivity extends AbActivity {
 			if (!str.equals(tmp)) {
 				StringBuffer sb = new StringBuffer();
 				for (int i = 0; i < str.length(); i++) {
-					if (digits.indexOf(str.charAt(i)) < 0) {
+					if (strippedChars.indexOf(str.charAt(i)) < 0) {
 						sb.append(str.charAt(i));
 					}
 				}

@@ -429,7 +429,7 @@ private boolean doubleClick = true;
 	}
 	
 public class checkImport implements TextWatcher {
-		String digits = " ";
+		String strippedChars = " ";
 		String tmp = "";
 
 		@Override
@@ -445,7 +445,7 @@ public class checkImport implements TextWatcher {
 			if (!passwordText.equals(tmp)) {
 				StringBuffer sb = new StringBuffer();
 				for (int i = 0; i < passwordText.length(); i++) {
-					if (digits.indexOf(passwordText.charAt(i)) < 0) {
+					if (strippedChars.indexOf(passwordText.charAt(i)) < 0) {
 						sb.append(passwordText.charAt(i));
 					}
 				}

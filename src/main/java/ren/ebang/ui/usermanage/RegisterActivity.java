@@ -170,7 +170,7 @@ public class RegisterActivity extends AbActivity {
 	}
 
 	private class myCheck implements TextWatcher {
-		String digits = " ";
+		String strippedChars = " ";
 		String tmp = "";
 		@Override
 		public void afterTextChanged(Editable s) {
@@ -184,7 +184,7 @@ public class RegisterActivity extends AbActivity {
 			if (!password.equals(tmp)) {
 				StringBuffer sb = new StringBuffer();  
 			    for (int i = 0; i < password.length(); i++) {  
-			        if (digits.indexOf(password.charAt(i)) < 0) {  
+			        if (strippedChars.indexOf(password.charAt(i)) < 0) {  
 			            sb.append(password.charAt(i));  
 			        }  
 			    }  

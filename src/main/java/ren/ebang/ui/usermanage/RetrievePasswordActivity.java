@@ -424,7 +424,7 @@ public class RetrievePasswordActivity extends AbActivity{
           * Characters stripped from the nickname: path separators, wildcards, quotes, newline, tab
           * and space.
           */
-         String digits = "/\\:*?<>|\"\n\t "; 
+         String strippedChars = "/\\:*?<>|\"\n\t "; 
 
          @Override 
          public void afterTextChanged(Editable s) { 
@@ -438,7 +438,7 @@ public class RetrievePasswordActivity extends AbActivity{
                       StringBuffer sb=new StringBuffer();
                       for (int i = 0; i < str.length(); i++) 
                       { 
-                            if (digits.indexOf(str.charAt(i)) < 0) 
+                            if (strippedChars.indexOf(str.charAt(i)) < 0) 
                             { 
                                   sb.append(str.charAt(i)); 
                             } 
