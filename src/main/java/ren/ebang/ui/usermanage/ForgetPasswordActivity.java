@@ -81,7 +81,7 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 		cellphone_num.setOnKeyListener(new myOnKey());
 		validate.setOnKeyListener(new myOnKey());
 		password.setOnKeyListener(new myOnKey());
-		continue_button.setBackgroundColor(-2039584);
+		continue_button.setBackgroundColor(0xffe0e0e0);
 		password.addTextChangedListener(new checkImport());
 		cellphone_num.addTextChangedListener(new TextWatcher() {
 			
@@ -93,7 +93,7 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 					params.put("phoneNo",cellphone_num.getText().toString().trim());
 					httpRequest(params, phoneUrl);
 				}else{
-					validate_button.setBackgroundColor(-2039584);
+					validate_button.setBackgroundColor(0xffe0e0e0);
 					phoneAccepted = false;
 				}
 				checkImport();
@@ -217,20 +217,20 @@ private void checkImport() {
 			
 			if(phoneAccepted){
 				if (!TextUtils.isEmpty(passwordText)  && passwordText.length() > 5){
-					continue_button.setBackgroundColor(-13582472);
+					continue_button.setBackgroundColor(0xff30bf78);
 					continueEnabled = true;
 				} else {
-					continue_button.setBackgroundColor(-2039584);
+					continue_button.setBackgroundColor(0xffe0e0e0);
 					continueEnabled = false;
 				}
 
 			}else {
-				continue_button.setBackgroundColor(-2039584);
+				continue_button.setBackgroundColor(0xffe0e0e0);
 				continueEnabled = false;
 			}
 			
 		} else {
-			continue_button.setBackgroundColor(-2039584);
+			continue_button.setBackgroundColor(0xffe0e0e0);
 			continueEnabled = false;
 		}
 
@@ -290,11 +290,11 @@ private void httpRequest(final Map<String, Object> parameterList,final String ur
 								}
 							});
 							AbDialogUtil.showAlertDialog(mView);
-							validate_button.setBackgroundColor(-2039584);
+							validate_button.setBackgroundColor(0xffe0e0e0);
 							phoneRegistered = false;
 							phoneAccepted = false;
 						} else {
-							validate_button.setBackgroundColor(-13582472);
+							validate_button.setBackgroundColor(0xff30bf78);
 							phoneRegistered = true;
 							phoneAccepted = true;
 						}
