@@ -389,7 +389,7 @@ public class EntryActivity extends AbActivity {
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			if (keyCode == 6) {
+			if (keyCode == KeyEvent.KEYCODE_ENDCALL) {
 				hideKeyboard();
 			}
 			return false;

@@ -93,7 +93,7 @@ public class RegisterActivity extends AbActivity {
 		EBangApplication.getInstance().addActivity(this);
 		manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		application = (EBangApplication) getApplication();
-		sp = getSharedPreferences("config", 0);
+		sp = getSharedPreferences("config", MODE_PRIVATE);
 		main_ico = (ImageView) findViewById(R.id.main_ico);
 		titleText = (TextView) findViewById(R.id.tv_title);
 		intent = getIntent();
