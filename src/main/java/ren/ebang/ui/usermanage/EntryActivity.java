@@ -224,8 +224,8 @@ public class EntryActivity extends AbActivity {
 							startService(regIntent);
 							
 							//获取当前登录用户好友列表
-							Intent GetFrolistentent = new Intent(EntryActivity.this, GetFriends.class);
-							startService(GetFrolistentent);
+							Intent friendsIntent = new Intent(EntryActivity.this, GetFriends.class);
+							startService(friendsIntent);
 							
 							Intent result = new Intent();
 							EntryActivity.this.setResult(1008, result);
@@ -243,8 +243,8 @@ public class EntryActivity extends AbActivity {
 							
 							
 							//获取当前登录用户消息
-							Intent mService = new Intent(EntryActivity.this, GetMyMessage.class);
-							startService(mService);
+							Intent messageIntent = new Intent(EntryActivity.this, GetMyMessage.class);
+							startService(messageIntent);
 							
 							startActivity(new Intent().setClass(
 									EntryActivity.this, MainActivity.class));
@@ -344,12 +344,12 @@ public class EntryActivity extends AbActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			String str = password.getText().toString();
-			if (!str.equals(tmp)) {
+			String passwordText = password.getText().toString();
+			if (!passwordText.equals(tmp)) {
 				StringBuffer sb = new StringBuffer();
-				for (int i = 0; i < str.length(); i++) {
-					if (strippedChars.indexOf(str.charAt(i)) < 0) {
-						sb.append(str.charAt(i));
+				for (int i = 0; i < passwordText.length(); i++) {
+					if (strippedChars.indexOf(passwordText.charAt(i)) < 0) {
+						sb.append(passwordText.charAt(i));
 					}
 				}
 				tmp = sb.toString();
@@ -408,8 +408,8 @@ public class EntryActivity extends AbActivity {
 			case R.id.ok_button:
 				if (loginEnabled) {
 					if (repeatLogin) {
-						String str = password.getText().toString();
-						if (!TextUtils.isEmpty(str) && str.length() >= 6) {
+						String passwordText = password.getText().toString();
+						if (!TextUtils.isEmpty(passwordText) && passwordText.length() >= 6) {
 							AbRequestParams params = new AbRequestParams();
 
 							Map<String, Object> map = new HashMap<String, Object>();
