@@ -162,8 +162,7 @@ public class EntryActivity extends AbActivity {
 		// Only a registration that ended with 1008 is passed on; backing out of it shows this
 		// screen again.
 		if (resultCode == 1008) {
-			Intent result = new Intent();
-			setResult(1008, result);
+			setResult(1008, new Intent());
 			finish();
 		}
 	}
@@ -227,8 +226,7 @@ public class EntryActivity extends AbActivity {
 							Intent friendsIntent = new Intent(EntryActivity.this, GetFriends.class);
 							startService(friendsIntent);
 							
-							Intent result = new Intent();
-							EntryActivity.this.setResult(1008, result);
+							EntryActivity.this.setResult(1008, new Intent());
 							
 							hideKeyboard();
 							EBangApplication.getInstance().landTab = true;
@@ -467,16 +465,13 @@ public class EntryActivity extends AbActivity {
 					passwordToggle.setImageResource(R.drawable.iconfont_yanjing);
 					password.setTransformationMethod(HideReturnsTransformationMethod
 							.getInstance());
-					String pastr = password.getText().toString();
-					password.setSelection(pastr.length());
+					password.setSelection(password.getText().toString().length());
 					passwordHidden = false;
 				} else {
 					passwordToggle.setImageResource(R.drawable.iconfont_bukejian);
 					password.setTransformationMethod(PasswordTransformationMethod
 							.getInstance());
-					String pastr = password
-							.getText().toString();
-					password.setSelection(pastr.length());
+					password.setSelection(password.getText().toString().length());
 					passwordHidden = true;
 				}
 				break;
