@@ -207,7 +207,7 @@ public class RegisterActivity extends AbActivity {
 		}
 	}
 
-	private void login(List<Map<String, String>> adds, String url, File file) {
+	private void submitRegistration(List<Map<String, String>> fields, String url, File file) {
 		// 创建任务Task
 		AbTask mAbTask = new AbTask();
 		AbTaskItem item = new AbTaskItem();
@@ -217,7 +217,7 @@ public class RegisterActivity extends AbActivity {
 			public void get() {
 				try {
 					HttpUtil IU = new HttpUtil();
-					resStr = IU.registered(adds, application, url, file,
+					resStr = IU.registered(fields, application, url, file,
 							RegisterActivity.this);
 
 				} catch (Exception e) {
@@ -336,7 +336,7 @@ public class RegisterActivity extends AbActivity {
 						dataList.add(MyUtil.setMap("nickname", nickname));
 						dataList.add(MyUtil.setMap("birthday", birthday));
 						dataList.add(MyUtil.setMap("deviceId", szImei));
-						login(dataList, registerUrl, file);
+						submitRegistration(dataList, registerUrl, file);
 						AbDialogUtil.showProgressDialog(RegisterActivity.this,
 								0, "注册中...");
 					}else{
