@@ -216,8 +216,7 @@ public class RegisterActivity extends AbActivity {
 			@Override
 			public void get() {
 				try {
-					HttpUtil IU = new HttpUtil();
-					resStr = IU.registered(fields, application, url, file,
+					resStr = new HttpUtil().registered(fields, application, url, file,
 							RegisterActivity.this);
 
 				} catch (Exception e) {
@@ -347,9 +346,8 @@ public class RegisterActivity extends AbActivity {
 				}
 				break;
 			case R.id.protocol_button:
-				Intent intents=new Intent(RegisterActivity.this,
-						MyWebActivity.class);
-				startActivity(intents);
+				startActivity(new Intent(RegisterActivity.this,
+						MyWebActivity.class));
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
 				break;
