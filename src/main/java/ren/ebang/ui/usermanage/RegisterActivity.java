@@ -325,10 +325,8 @@ public class RegisterActivity extends AbActivity {
 								.getLocation().getLongitude());
 						String y = String.valueOf(EBangApplication
 								.getLocation().getLatitude());
-						dataList.add(MyUtil.setMap("x", x
-								+ ""));
-						dataList.add(MyUtil.setMap("y", y
-								+ ""));
+						dataList.add(MyUtil.setMap("x", x));
+						dataList.add(MyUtil.setMap("y", y));
 						dataList.add(MyUtil.setMap("smsVerifyCode",
 								validateEdit.getText().toString().trim()));
 						dataList.add(MyUtil.setMap("sex", sex));
