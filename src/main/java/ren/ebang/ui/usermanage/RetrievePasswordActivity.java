@@ -77,7 +77,7 @@ public class RetrievePasswordActivity extends AbActivity{
 	WheelView monthWV = null;
 	WheelView yearWV = null;
 	
-	private int yearStr ;
+	private int yearStart ;
 	int yearInt;
 	int monthInt;
 	private int yearEnd;
@@ -129,7 +129,7 @@ public class RetrievePasswordActivity extends AbActivity{
 		//定义出出生的年份范围
 		Calendar calendar = Calendar.getInstance(); 
 		//至少5岁，最多70岁
-		yearStr = calendar.get(Calendar.YEAR) -70 ;
+		yearStart = calendar.get(Calendar.YEAR) -70 ;
 		yearEnd = calendar.get(Calendar.YEAR) - 5;
 		// nowYear doubles as a first-open flag: the picker starts on the latest allowed year once,
 		// then is zeroed so later opens show the chosen date.
@@ -161,7 +161,7 @@ public class RetrievePasswordActivity extends AbActivity{
 				birthdayText.setText(data.getStringExtra("showDay"));
 				birthdayStr = data.getStringExtra("nowDay");
 			}
-			Testing();
+			checkCanContinue();
 			break;
 		case PHOTO_PICKED_WITH_DATA:
 			// 从图库中选择图片，交给裁剪页面
@@ -188,7 +188,7 @@ public class RetrievePasswordActivity extends AbActivity{
 		   }else{
 			   AbToastUtil.showToast(this, "未在存储卡中找到这个文件");
 		   }
-	      Testing();
+	      checkCanContinue();
 	      break;
 		case CAMERA_CROP_DATA:  //修改图片的话
 			String path;
@@ -204,7 +204,7 @@ public class RetrievePasswordActivity extends AbActivity{
 			// is kept in imgPath for the next step.
 			cutPicture = AbFileUtil.getBitmapFromSD(new File(path), 1, 116, 116);
 			memberHeadView.setImageBitmap(cutPicture);
-			Testing();
+			checkCanContinue();
 			break;
 		case CAMERA_WITH_DATA:  //照相获取图片
 			// 照相获取图片
@@ -215,11 +215,11 @@ public class RetrievePasswordActivity extends AbActivity{
 			AbLogUtil.d(AddPhotoActivity.class, "将要进行裁剪的图片的路径是 = " + obtainPhotoUtil.currentPhotoFile.getPath());
 			// currentPhotoFile is set by ObtainSystemImg when the camera is launched, so this case
 			// relies on obtainPhotoUtil having been created by a tap on the avatar first.
-			String currentFilePath2 = obtainPhotoUtil.currentPhotoFile.getPath();
-			Intent intent2 = new Intent(this, CropImageActivity.class);
-			intent2.putExtra("PATH", currentFilePath2);
-			startActivityForResult(intent2, CAMERA_CROP_DATA);
-			Testing();
+			String cameraFilePath = obtainPhotoUtil.currentPhotoFile.getPath();
+			Intent cameraIntent = new Intent(this, CropImageActivity.class);
+			cameraIntent.putExtra("PATH", cameraFilePath);
+			startActivityForResult(cameraIntent, CAMERA_CROP_DATA);
+			checkCanContinue();
 			break;
 		default:
 			break;
@@ -230,7 +230,7 @@ public class RetrievePasswordActivity extends AbActivity{
 	/**
 	 * 判断是否可以提交，出生日期、昵称和性别都存在方可提交
 	 */
-	private void Testing() {
+	private void checkCanContinue() {
 		String birthday = birthdayStr;
 		String name = nicknameEdit.getText().toString();
 		// 判断日期是不是空值 
@@ -245,14 +245,14 @@ public class RetrievePasswordActivity extends AbActivity{
 	        	continueBtn.setBackgroundColor(0xffe0e0e0);
 	        }
 	        else{
-	        	TestingTwo();
+	        	checkSexChosen();
 	        }
         }   
 	}
 	/**
 	 * 判断是否已选择性别
 	 */
-	private void TestingTwo() { 
+	private void checkSexChosen() { 
         // tabSex starts at -1, so the button stays grey until man (0) or woman (1) is tapped.
         if (tabSex>=0) { 
               submitCon = true;
@@ -281,14 +281,14 @@ public class RetrievePasswordActivity extends AbActivity{
 				manLayout.setBackgroundColor(0xfff0f0f0);
 				womanLayout.setBackgroundColor(0xffffffff);
 				//判断是否可以提交
-				Testing();
+				checkCanContinue();
 				break;
 			case R.id.woman:
 				tabSex = 1;
 				manLayout.setBackgroundColor(0xffffffff);
 				womanLayout.setBackgroundColor(0xfff0f0f0);
 				//判断是否可以提交
-				Testing();
+				checkCanContinue();
 				break;
 			case R.id.main_ico:  //点击返回
 				finish();
@@ -380,7 +380,7 @@ public class RetrievePasswordActivity extends AbActivity{
 				
 				
 				int year = calendar.get(Calendar.YEAR);   
-				wheelMain.setSTART_YEAR(yearStr);
+				wheelMain.setSTART_YEAR(yearStart);
 				wheelMain.setEND_YEAR(yearEnd);
 			    int month = calendar.get(Calendar.MONTH);					   
 			    int day = calendar.get(Calendar.DATE);
@@ -400,7 +400,7 @@ public class RetrievePasswordActivity extends AbActivity{
 					public void onClick(View v) {
 						birthdayText.setText(wheelMain.getTime());	//显示
 						birthdayStr = wheelMain.getTimeStr();
-						Testing();
+						checkCanContinue();
 						//关闭对话框
 						AbDialogUtil.removeDialog(RetrievePasswordActivity.this);
 					}
@@ -428,26 +428,26 @@ public class RetrievePasswordActivity extends AbActivity{
 
          @Override 
          public void afterTextChanged(Editable s) { 
-                String str=s.toString(); 
+                String nickname=s.toString(); 
                
                 // setText below fires this watcher again; beforeTextChanged then stores the
                 // filtered text in tmp, so the second pass sees equal strings and stops instead of
                 // looping.
-                if(!str.equals(tmp))
+                if(!nickname.equals(tmp))
                 { 
                       StringBuffer sb=new StringBuffer();
-                      for (int i = 0; i < str.length(); i++) 
+                      for (int i = 0; i < nickname.length(); i++) 
                       { 
-                            if (strippedChars.indexOf(str.charAt(i)) < 0) 
+                            if (strippedChars.indexOf(nickname.charAt(i)) < 0) 
                             { 
-                                  sb.append(str.charAt(i)); 
+                                  sb.append(nickname.charAt(i)); 
                             } 
                       } 
                       tmp=sb.toString(); 
                       nicknameEdit.setText(tmp); 
                       
                       //监听是否可以提交
-                      Testing();
+                      checkCanContinue();
                 } 
          } 
 
