@@ -502,7 +502,7 @@ public class RetrievePasswordActivity extends AbActivity{
            v.getLocationInWindow(l); 
            int left = l[0],
               top = l[1],
-              bottom = (int) (top + v.getHeight() + 0),
+              bottom = top + v.getHeight(),
               right = left + v.getWidth();
            // Bounds use window coordinates from getLocationInWindow against the event's getX/getY,
            // which match only while the activity's root view is placed at the window origin; a
