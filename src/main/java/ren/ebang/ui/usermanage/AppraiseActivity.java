@@ -31,7 +31,7 @@ public class AppraiseActivity extends Activity implements View.OnClickListener{
         tv_title = findViewById(R.id.tv_title);//标题
         main_ico = findViewById(R.id.main_ico);
         // Together with a max of 10, half steps allow twenty rating positions.
-        room_ratingbar.setStepSize((float) 0.5);
+        room_ratingbar.setStepSize(0.5f);
         room_ratingbar.setMax(10);
         tv_title.setText("评价");
         submit_btn.setOnClickListener(this);

@@ -23,7 +23,6 @@ import ren.ebang.R;
 import ren.ebang.api.HttpUtil;
 import ren.ebang.global.EBangApplication;
 import ren.ebang.model.user.UserInfoResponseVo;
-import ren.ebang.model.user.UserVo;
 import ren.ebang.ui.common.image.RoundImageView;
 import ren.ebang.util.MyUtil;
 
@@ -122,16 +121,16 @@ public class UserDetailActivity extends AbActivity implements View.OnClickListen
 					if(MyUtil.getRequest(returnStr,UserDetailActivity.this) && userDetail.getData().size() == 1){
 						// The returned head-image path is relative and gets prefixed with the API
 						// host.
-						MyUtil.imgLoading(headImg,"https://api.service.example"+((UserVo) userDetail.getData().get(0)).getHeadImgUrl().getFileThumbUrl(),mActivity);
-						e_bang_id.setText(((UserVo) userDetail.getData().get(0)).getUserId().toString());
-						nickname.setText(((UserVo) userDetail.getData().get(0)).getNickname());
+						MyUtil.imgLoading(headImg,"https://api.service.example"+userDetail.getData().get(0).getHeadImgUrl().getFileThumbUrl(),mActivity);
+						e_bang_id.setText(userDetail.getData().get(0).getUserId().toString());
+						nickname.setText(userDetail.getData().get(0).getNickname());
 						// Any sex value other than "M", in any case, is shown as female.
-						if("M".equalsIgnoreCase(((UserVo) userDetail.getData().get(0)).getSex())){
+						if("M".equalsIgnoreCase(userDetail.getData().get(0).getSex())){
 							sex.setText("男");
 						}else{
 							sex.setText("女");
 						}
-						user_age.setText(((UserVo) userDetail.getData().get(0)).getAge()+"");
+						user_age.setText(userDetail.getData().get(0).getAge()+"");
 					}
 				}else{
 					Toast.makeText(UserDetailActivity.this, "访问服务器超时", Toast.LENGTH_LONG).show();
