@@ -96,14 +96,14 @@ public class UserMessageActivity extends AbActivity implements OnClickListener {
 	 */
 	static String returnStr;
 	private GetUploadFileVo getUploadFileVo;
-	private List<File> vidFile;
+	private List<File> uploadFiles;
 	private InputMethodManager inputMethodManager;
 	/**
 	 * Guards the save button against repeated taps. It is cleared on the first tap and set back to
 	 * true when a nickname update (not the detail fetch) or the avatar upload returns, or at once
 	 * when there is nothing to send.
 	 */
-	boolean test = true;
+	boolean saveAllowed = true;
 	private String picture = null;// 图片地址
 	/**
 	 * Once any update response arrives this becomes true, and the result extra "refresh" is then
@@ -152,7 +152,7 @@ public class UserMessageActivity extends AbActivity implements OnClickListener {
 		title.setText("个人信息");
 		moreText.setText("保存");
 
-		vidFile = new ArrayList<File>();
+		uploadFiles = new ArrayList<File>();
 
 		photoDir = AbFileUtil.getImageDownloadDir(this);
 
@@ -272,29 +272,29 @@ public class UserMessageActivity extends AbActivity implements OnClickListener {
 			break;
 
 		case R.id.num:
-			if (test) {
-				test = false;
+			if (saveAllowed) {
+				saveAllowed = false;
 
 				// The nickname is sent only if the edit box is showing and its text differs from
 				// the server nickname.
 				if (editName.getVisibility() == View.VISIBLE
 						&& !editName.getText().toString().equals(name)) {
-					Map<String, Object> temp = new HashMap<String, Object>();
-					temp.put("nickname", editName.getText().toString());
-					httpRequest(temp, reviseDatumUrl);
+					Map<String, Object> nicknameParams = new HashMap<String, Object>();
+					nicknameParams.put("nickname", editName.getText().toString());
+					httpRequest(nicknameParams, reviseDatumUrl);
 				} else if (TextUtil.isEmpty(imgPath)) {
-					test = true;
+					saveAllowed = true;
 				}
 				if (!TextUtil.isEmpty(imgPath)) {
 					// Only the newest cropped image is uploaded; older entries are removed first.
-					if (vidFile.size() > 0) {
-						vidFile.clear();
+					if (uploadFiles.size() > 0) {
+						uploadFiles.clear();
 					}
-					Map<String, Object> updoadType = new HashMap<String, Object>();
-					File fileVid = new File(imgPath);
-					vidFile.add(fileVid);
-					updoadType.put("type", 1);
-					uploadFile(vidFile, updoadType, GetUploadFileVo.class);
+					Map<String, Object> uploadType = new HashMap<String, Object>();
+					File imgFile = new File(imgPath);
+					uploadFiles.add(imgFile);
+					uploadType.put("type", 1);
+					uploadFile(uploadFiles, uploadType, GetUploadFileVo.class);
 				}
 				// The progress dialog appears only if an image is pending or the shown name
 				// differs from the server name. The update step of either request removes it.
@@ -410,7 +410,7 @@ public class UserMessageActivity extends AbActivity implements OnClickListener {
 
 			public void update() {
 				AbDialogUtil.removeDialog(UserMessageActivity.this);
-				test = true;
+				saveAllowed = true;
 				if (getUploadFileVo != null) {
 					if (getUploadFileVo.getStatus().equals("0")
 							|| getUploadFileVo.getStatus().equals("401")) {// 成功或未登录
@@ -437,10 +437,10 @@ public class UserMessageActivity extends AbActivity implements OnClickListener {
 										"修改头像成功", Toast.LENGTH_SHORT).show();
 								EBangApplication.getInstance().setFinish(true);
 							} else {
-								Map<String, Object> temp = new HashMap<String, Object>();
-								temp.put("nickname", nameText.getText()
+								Map<String, Object> nicknameParams = new HashMap<String, Object>();
+								nicknameParams.put("nickname", nameText.getText()
 										.toString());
-								httpRequest(temp, reviseDatumUrl);
+								httpRequest(nicknameParams, reviseDatumUrl);
 								EBangApplication.getInstance().setFinish(true);
 							}
 						}
@@ -562,7 +562,7 @@ public class UserMessageActivity extends AbActivity implements OnClickListener {
 						// Set even when the server reports failure, so a later tap on Save can
 						// send again.
 						refreshCon = true;
-						test = true;
+						saveAllowed = true;
 						if (MyUtil.getRequest(returnStr, UserMessageActivity.this)) {
 							List<UserVo> mUserVos = new ArrayList<UserVo>();
 							Toast.makeText(UserMessageActivity.this, "修改成功",
