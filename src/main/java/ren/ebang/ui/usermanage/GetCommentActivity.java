@@ -56,7 +56,7 @@ public class GetCommentActivity extends AbActivity implements View.OnClickListen
     private List<EvaluationHistoryVo> mList;
     private Intent intent;
     private ShowWindow showWindow;//设置筛选条件框
-    private ListView window;
+    private ListView popupList;
     private List<Map<String, String>> classification;//精确筛选的具体值
     private List<Map<String, String>> evaluation;//初筛
     private String historyEvaluationUrl = "https://api.service.example/api/task/getEvaluations";//历史评价请求地址
@@ -156,9 +156,9 @@ public class GetCommentActivity extends AbActivity implements View.OnClickListen
             case R.id.publish:
                 //选择评价方向
                 showWindow = new ShowWindow(v, this, evaluation, R.drawable.bg_choosearea_mid);
-                window = showWindow.getListView();
+                popupList = showWindow.getListView();
                 popupWindow = showWindow.getPop();
-                window.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                popupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -179,9 +179,9 @@ public class GetCommentActivity extends AbActivity implements View.OnClickListen
             case R.id.accept:
                 //选择分类
                 showWindow = new ShowWindow(v, this, classification, R.drawable.bg_choosearea_mid);
-                window = showWindow.getListView();
+                popupList = showWindow.getListView();
                 popupWindow = showWindow.getPop();
-                window.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                popupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 

@@ -146,11 +146,11 @@ public class HelpFeedBackActivity extends AbActivity {
                     if (feedbackFragment == null) {
                         // An explicit conversation_id extra wins; without it the feedback agent's
                         // default conversation is used.
-                        String contactString = activity.getIntent().getStringExtra("conversation_id");
-                        if (contactString == null) {
-                            contactString = new FeedbackAgent(helpContext).getDefaultConversation().getId();
+                        String conversationId = activity.getIntent().getStringExtra("conversation_id");
+                        if (conversationId == null) {
+                            conversationId = new FeedbackAgent(helpContext).getDefaultConversation().getId();
                         }
-                        feedbackFragment = FeedbackFragment.newInstance(contactString);
+                        feedbackFragment = FeedbackFragment.newInstance(conversationId);
                     }
                     return feedbackFragment;
                 case 1:
