@@ -92,10 +92,8 @@ public class WheelDialog extends Activity {
 				day = String.valueOf(dayNum);
 			}
 			// Gives "20240315" for the result extra and "2024年03月15日" for display.
-			String dateStr = year + month + day;
-			String showStr = year +"年"+ month +"月"+ day+"日";
-			nowDay = dateStr;
-			showDay = showStr;
+			nowDay = year + month + day;
+			showDay = year +"年"+ month +"月"+ day+"日";
 			Intent intent = new Intent();
 			intent.putExtra("nowDay", nowDay);
 			intent.putExtra("showDay", showDay);
