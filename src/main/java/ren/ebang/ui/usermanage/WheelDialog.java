@@ -54,10 +54,8 @@ public class WheelDialog extends Activity {
 		
 		Calendar minTime=Calendar.getInstance();
 		Calendar maxTime=Calendar.getInstance();
-		// The range is from 70 years before now up to now; the YEAR add of 0 keeps maxTime at the
-		// current moment.
+		// The range is from 70 years before now up to now; maxTime stays at the current moment.
 		minTime.add(Calendar.YEAR, -70);// 70年前
-		maxTime.add(Calendar.YEAR, 0);// 这一年
 		mContainer = (SliderContainer) findViewById(R.id.dateSliderContainer);
 		mContainer.setOnTimeChangeListener(onTimeChangeListener );
 		mContainer.setMinuteInterval(1);
