@@ -67,12 +67,12 @@ public class EntryActivity extends AbActivity {
 
 	private TextView ok_button;
 
-	private boolean landingBtn = false;
+	private boolean loginEnabled = false;
 
 	private TextView register, retrieve;
 
 	// 密码框可见图标
-	private ImageView Img;
+	private ImageView passwordToggle;
 	private ImageView identifyingImg;
 	private EditText identifying;
 	private LinearLayout identifying_layout;
@@ -82,7 +82,7 @@ public class EntryActivity extends AbActivity {
 	// 登录地址
 	private String loginUrl = "https://api.service.example/api/user/login";
 	private InputMethodManager manager;
-	private boolean pasCon = true;
+	private boolean passwordHidden = true;
 	
 	private SharedPreferences sp;	
 	
@@ -107,7 +107,7 @@ public class EntryActivity extends AbActivity {
 		identifying = (EditText) findViewById(R.id.identifying);
 		register = (TextView) findViewById(R.id.register);
 		retrieve = (TextView) findViewById(R.id.retrieve);
-		Img = (ImageView) findViewById(R.id.mSliderBtn);
+		passwordToggle = (ImageView) findViewById(R.id.mSliderBtn);
 
 		TelephonyManager TelephonyMgr = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
@@ -129,7 +129,7 @@ public class EntryActivity extends AbActivity {
 		account_number.setOnKeyListener(new myOnKey());
 		password.addTextChangedListener(new myChange());
 		password.setOnKeyListener(new myOnKey());
-		Img.setOnClickListener(new myOnClick());
+		passwordToggle.setOnClickListener(new myOnClick());
 		// 请求登录清除cook
 		EBangApplication.getInstance().storageCookieStore.clear();
 		// 创建自定义CookieStore
@@ -162,8 +162,7 @@ public class EntryActivity extends AbActivity {
 		// Only a registration that ended with 1008 is passed on; backing out of it shows this
 		// screen again.
 		if (resultCode == 1008) {
-			Intent result = new Intent();
-			setResult(1008, result);
+			setResult(1008, new Intent());
 			finish();
 		}
 	}
@@ -224,11 +223,10 @@ public class EntryActivity extends AbActivity {
 							startService(regIntent);
 							
 							//获取当前登录用户好友列表
-							Intent GetFrolistentent = new Intent(EntryActivity.this, GetFriends.class);
-							startService(GetFrolistentent);
+							Intent friendsIntent = new Intent(EntryActivity.this, GetFriends.class);
+							startService(friendsIntent);
 							
-							Intent result = new Intent();
-							EntryActivity.this.setResult(1008, result);
+							EntryActivity.this.setResult(1008, new Intent());
 							
 							hideKeyboard();
 							EBangApplication.getInstance().landTab = true;
@@ -243,8 +241,8 @@ public class EntryActivity extends AbActivity {
 							
 							
 							//获取当前登录用户消息
-							Intent mService = new Intent(EntryActivity.this, GetMyMessage.class);
-							startService(mService);
+							Intent messageIntent = new Intent(EntryActivity.this, GetMyMessage.class);
+							startService(messageIntent);
 							
 							startActivity(new Intent().setClass(
 									EntryActivity.this, MainActivity.class));
@@ -334,7 +332,7 @@ public class EntryActivity extends AbActivity {
 		}
 
 		String tmp = "";
-		String digits = " ";
+		String strippedChars = " ";
 
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,
@@ -344,12 +342,12 @@ public class EntryActivity extends AbActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			String str = password.getText().toString();
-			if (!str.equals(tmp)) {
+			String passwordText = password.getText().toString();
+			if (!passwordText.equals(tmp)) {
 				StringBuffer sb = new StringBuffer();
-				for (int i = 0; i < str.length(); i++) {
-					if (digits.indexOf(str.charAt(i)) < 0) {
-						sb.append(str.charAt(i));
+				for (int i = 0; i < passwordText.length(); i++) {
+					if (strippedChars.indexOf(passwordText.charAt(i)) < 0) {
+						sb.append(passwordText.charAt(i));
 					}
 				}
 				tmp = sb.toString();
@@ -361,20 +359,20 @@ public class EntryActivity extends AbActivity {
 					if (!TextUtils.isEmpty(passwordStr)) {
 						if (passwordStr.length() > 5) {
 							ok_button.setBackgroundColor(0xff30bf78);
-							landingBtn = true;
+							loginEnabled = true;
 						} else {
 							ok_button.setBackgroundColor(0xffe0e0e0);
-							landingBtn = false;
+							loginEnabled = false;
 						}
 
 					} else {
 						ok_button.setBackgroundColor(0xffe0e0e0);
-						landingBtn = false;
+						loginEnabled = false;
 					}
 
 				} else {
 					ok_button.setBackgroundColor(0xffe0e0e0);
-					landingBtn = false;
+					loginEnabled = false;
 				}
 				password.setSelection(tmp.length());
 			}
@@ -389,7 +387,7 @@ public class EntryActivity extends AbActivity {
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			if (keyCode == 6) {
+			if (keyCode == KeyEvent.KEYCODE_ENDCALL) {
 				hideKeyboard();
 			}
 			return false;
@@ -406,10 +404,10 @@ public class EntryActivity extends AbActivity {
 			Intent intent = new Intent();
 			switch (v.getId()) {
 			case R.id.ok_button:
-				if (landingBtn) {
+				if (loginEnabled) {
 					if (repeatLogin) {
-						String str = password.getText().toString();
-						if (!TextUtils.isEmpty(str) && str.length() >= 6) {
+						String passwordText = password.getText().toString();
+						if (!TextUtils.isEmpty(passwordText) && passwordText.length() >= 6) {
 							AbRequestParams params = new AbRequestParams();
 
 							Map<String, Object> map = new HashMap<String, Object>();
@@ -463,21 +461,18 @@ public class EntryActivity extends AbActivity {
 				finish();
 				break;
 			case R.id.mSliderBtn:
-				if (pasCon) {
-					Img.setImageResource(R.drawable.iconfont_yanjing);
+				if (passwordHidden) {
+					passwordToggle.setImageResource(R.drawable.iconfont_yanjing);
 					password.setTransformationMethod(HideReturnsTransformationMethod
 							.getInstance());
-					String pastr = password.getText().toString();
-					password.setSelection(pastr.length());
-					pasCon = false;
+					password.setSelection(password.getText().toString().length());
+					passwordHidden = false;
 				} else {
-					Img.setImageResource(R.drawable.iconfont_bukejian);
+					passwordToggle.setImageResource(R.drawable.iconfont_bukejian);
 					password.setTransformationMethod(PasswordTransformationMethod
 							.getInstance());
-					String pastr = password
-							.getText().toString();
-					password.setSelection(pastr.length());
-					pasCon = true;
+					password.setSelection(password.getText().toString().length());
+					passwordHidden = true;
 				}
 				break;
 			case R.id.identifying_img:

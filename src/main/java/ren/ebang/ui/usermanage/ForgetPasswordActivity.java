@@ -52,10 +52,10 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 	private String phoneUrl = "https://api.service.example/api/user/checkPhoneNo";
 	/**倒计时**/
 	private TimeCount time;
-	private ImageView Img;
+	private ImageView passwordToggle;
 	/**开关**/
-	private boolean pasCon = true;
-	private boolean phoneCons = false;
+	private boolean passwordHidden = true;
+	private boolean phoneRegistered = false;
 	private CheckPhoneNoVo checkPhoneNo;
 	public String phString;
 	private InputMethodManager manager;
@@ -77,11 +77,11 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 		password = (EditText) findViewById(R.id.password);
 		dataParams = new HashMap<String, Object>();
 		time = new TimeCount(60000,1000);
-		Img = (ImageView) findViewById(R.id.mSliderBtn);
+		passwordToggle = (ImageView) findViewById(R.id.mSliderBtn);
 		cellphone_num.setOnKeyListener(new myOnKey());
 		validate.setOnKeyListener(new myOnKey());
 		password.setOnKeyListener(new myOnKey());
-		continue_button.setBackgroundColor(-2039584);
+		continue_button.setBackgroundColor(0xffe0e0e0);
 		password.addTextChangedListener(new checkImport());
 		cellphone_num.addTextChangedListener(new TextWatcher() {
 			
@@ -93,8 +93,8 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 					params.put("phoneNo",cellphone_num.getText().toString().trim());
 					httpRequest(params, phoneUrl);
 				}else{
-					validate_button.setBackgroundColor(-2039584);
-					dianhuahaoma = false;
+					validate_button.setBackgroundColor(0xffe0e0e0);
+					phoneAccepted = false;
 				}
 				checkImport();
 			}
@@ -114,12 +114,12 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 		main_ico.setOnClickListener(this);
 		validate_button.setOnClickListener(this);
 		continue_button.setOnClickListener(this);
-		Img.setOnClickListener(this);
+		passwordToggle.setOnClickListener(this);
 		if(EBangApplication.getInstance().getBackPassword()>0 ){
 			time = new TimeCount(EBangApplication.getInstance().getBackPassword()*1000,1000);
 			time.start();
 			validate_button.setClickable(false);
-			tab = false;
+			sendCodeAllowed = false;
 		}
 
 	}
@@ -133,7 +133,7 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 				break;
 			case R.id.validate_button:
 				
-				if (tab == true && !TextUtils.isEmpty(cellphone_num.getText().toString())&&cellphone_num.getText().toString().trim().length()==11&&phoneCons) {
+				if (sendCodeAllowed == true && !TextUtils.isEmpty(cellphone_num.getText().toString())&&cellphone_num.getText().toString().trim().length()==11&&phoneRegistered) {
 					TimeCount timeCount = new TimeCount(60000,1000);
 					timeCount.start();
 					
@@ -147,26 +147,26 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 				}
 				break;
 			case R.id.mSliderBtn:
-				if (pasCon == true) {
-					Img.setImageResource(R.drawable.iconfont_yanjing);
+				if (passwordHidden == true) {
+					passwordToggle.setImageResource(R.drawable.iconfont_yanjing);
 					password.setTransformationMethod(HideReturnsTransformationMethod
 							.getInstance());
-					pasCon = false;
+					passwordHidden = false;
 				} else {
-					Img.setImageResource(R.drawable.iconfont_bukejian);
+					passwordToggle.setImageResource(R.drawable.iconfont_bukejian);
 					password.setTransformationMethod(PasswordTransformationMethod
 							.getInstance());
-					pasCon = true;
+					passwordHidden = true;
 				}
 				break;
 			case R.id.continue_button:
 				String validateCode = validate.getText().toString();
-				if (dianhuahaoma && fasong) {
+				if (phoneAccepted && codeSent) {
 					if(validateCode.length()!=4){
 						AbToastUtil.showToast(ForgetPasswordActivity.this,
 								"请输入正确的验证码");
 					}else {
-						if (landingBtn && doubleClick) {
+						if (continueEnabled && doubleClick) {
 							dataParams.put("smsVerifyCode", validate.getText()
 									.toString().trim());
 							dataParams.put("phoneNo", cellphone_num.getText()
@@ -185,7 +185,7 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 		}
 	}
 
-	private boolean tab = true;
+	private boolean sendCodeAllowed = true;
 	// 计时器
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
@@ -195,43 +195,43 @@ public class ForgetPasswordActivity extends AbActivity implements View.OnClickLi
 		@Override
 		public void onFinish() {// 计时完毕时触发
 			validate_button.setText("重新验证");
-			tab = true;
+			sendCodeAllowed = true;
 			validate_button.setClickable(true);
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {// 计时过程显示
 			validate_button.setClickable(false);
-			tab = false;
+			sendCodeAllowed = false;
 			validate_button.setText(millisUntilFinished / 1000 + "秒");
 		}
 	}
 	
-	private boolean landingBtn = false;
-	private boolean dianhuahaoma = false;
-	private boolean fasong = false;
+	private boolean continueEnabled = false;
+	private boolean phoneAccepted = false;
+	private boolean codeSent = false;
 private void checkImport() {
 		
 		String passwordText = password.getText().toString();
-		if (fasong) {
+		if (codeSent) {
 			
-			if(dianhuahaoma){
+			if(phoneAccepted){
 				if (!TextUtils.isEmpty(passwordText)  && passwordText.length() > 5){
-					continue_button.setBackgroundColor(-13582472);
-					landingBtn = true;
+					continue_button.setBackgroundColor(0xff30bf78);
+					continueEnabled = true;
 				} else {
-					continue_button.setBackgroundColor(-2039584);
-					landingBtn = false;
+					continue_button.setBackgroundColor(0xffe0e0e0);
+					continueEnabled = false;
 				}
 
 			}else {
-				continue_button.setBackgroundColor(-2039584);
-				landingBtn = false;
+				continue_button.setBackgroundColor(0xffe0e0e0);
+				continueEnabled = false;
 			}
 			
 		} else {
-			continue_button.setBackgroundColor(-2039584);
-			landingBtn = false;
+			continue_button.setBackgroundColor(0xffe0e0e0);
+			continueEnabled = false;
 		}
 
 	}
@@ -290,13 +290,13 @@ private void httpRequest(final Map<String, Object> parameterList,final String ur
 								}
 							});
 							AbDialogUtil.showAlertDialog(mView);
-							validate_button.setBackgroundColor(-2039584);
-							phoneCons = false;
-							dianhuahaoma = false;
+							validate_button.setBackgroundColor(0xffe0e0e0);
+							phoneRegistered = false;
+							phoneAccepted = false;
 						} else {
-							validate_button.setBackgroundColor(-13582472);
-							phoneCons = true;
-							dianhuahaoma = true;
+							validate_button.setBackgroundColor(0xff30bf78);
+							phoneRegistered = true;
+							phoneAccepted = true;
 						}
 						checkImport();
 					}
@@ -304,7 +304,7 @@ private void httpRequest(final Map<String, Object> parameterList,final String ur
 					if(MyUtil.getRequest(returnStr, ForgetPasswordActivity.this)){
 						AbToastUtil.showToast(ForgetPasswordActivity.this,
 								"验证码已发送");
-						fasong = true;
+						codeSent = true;
 						checkImport();
 					}
 				}
@@ -429,7 +429,7 @@ private boolean doubleClick = true;
 	}
 	
 public class checkImport implements TextWatcher {
-		String digits = " ";
+		String strippedChars = " ";
 		String tmp = "";
 
 		@Override
@@ -445,7 +445,7 @@ public class checkImport implements TextWatcher {
 			if (!passwordText.equals(tmp)) {
 				StringBuffer sb = new StringBuffer();
 				for (int i = 0; i < passwordText.length(); i++) {
-					if (digits.indexOf(passwordText.charAt(i)) < 0) {
+					if (strippedChars.indexOf(passwordText.charAt(i)) < 0) {
 						sb.append(passwordText.charAt(i));
 					}
 				}

@@ -60,13 +60,13 @@ public class RegisterActivity extends AbActivity {
 	private EditText cellphoneEdit;
 	private EditText validateEdit;
 	private EditText passwordEdit;
-	private ImageView main_ico,Img;
+	private ImageView main_ico,passwordToggle;
 	private TextView titleText, moreText, validateBtn, continueBtn,protocolBtn;
 	private Intent intent;
 	private String szImei;
 	private SharedPreferences sp;
 	private EBangApplication application;
-	private boolean againTab = true, callTab = false, submitTab = false;
+	private boolean sendCodeAllowed = true, phoneAccepted = false, continueEnabled = false;
 	TimeCount timeCount;
 
 	private String nickname, birthday, sex, filePath;
@@ -83,7 +83,7 @@ public class RegisterActivity extends AbActivity {
 	private String phoneUrl = "https://api.service.example/api/user/checkPhoneNo";
 	private CheckPhoneNoVo checkPhoneNo;
 	
-	private boolean pasCon = true;
+	private boolean passwordHidden = true;
 	private InputMethodManager manager;
 	
 	@Override
@@ -93,7 +93,7 @@ public class RegisterActivity extends AbActivity {
 		EBangApplication.getInstance().addActivity(this);
 		manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		application = (EBangApplication) getApplication();
-		sp = getSharedPreferences("config", 0);
+		sp = getSharedPreferences("config", MODE_PRIVATE);
 		main_ico = (ImageView) findViewById(R.id.main_ico);
 		titleText = (TextView) findViewById(R.id.tv_title);
 		intent = getIntent();
@@ -104,7 +104,7 @@ public class RegisterActivity extends AbActivity {
 		if (!TextUtils.isEmpty(filePath)) {
 			file = new File(filePath);
 		}
-		Img = (ImageView) findViewById(R.id.mSliderBtn);
+		passwordToggle = (ImageView) findViewById(R.id.mSliderBtn);
 		validateBtn = (TextView) findViewById(R.id.validate_button);
 		continueBtn = (TextView) findViewById(R.id.continue_button);
 		protocolBtn = (TextView) findViewById(R.id.protocol_button);
@@ -136,7 +136,7 @@ public class RegisterActivity extends AbActivity {
 					submit(params, phoneUrl);
 				} else {
 					validateBtn.setBackgroundColor(0xFFE0E0E0);
-					callTab = false;
+					phoneAccepted = false;
 				}
 				checkImport();
 			}
@@ -155,12 +155,12 @@ public class RegisterActivity extends AbActivity {
 		validateBtn.setOnClickListener(new myOnClick());
 		continueBtn.setOnClickListener(new myOnClick());
 		protocolBtn.setOnClickListener(new myOnClick());
-		Img.setOnClickListener(new myOnClick());
+		passwordToggle.setOnClickListener(new myOnClick());
 		if(EBangApplication.getInstance().getCountdown()>0){
 			timeCount = new TimeCount(EBangApplication.getInstance().getCountdown()*1000, 1000);// 构造CountDownTimer对象
 			timeCount.start();
 			validateBtn.setClickable(false);
-			againTab = false;
+			sendCodeAllowed = false;
 		}
 	}
 
@@ -170,7 +170,7 @@ public class RegisterActivity extends AbActivity {
 	}
 
 	private class myCheck implements TextWatcher {
-		String digits = " ";
+		String strippedChars = " ";
 		String tmp = "";
 		@Override
 		public void afterTextChanged(Editable s) {
@@ -184,7 +184,7 @@ public class RegisterActivity extends AbActivity {
 			if (!password.equals(tmp)) {
 				StringBuffer sb = new StringBuffer();  
 			    for (int i = 0; i < password.length(); i++) {  
-			        if (digits.indexOf(password.charAt(i)) < 0) {  
+			        if (strippedChars.indexOf(password.charAt(i)) < 0) {  
 			            sb.append(password.charAt(i));  
 			        }  
 			    }  
@@ -207,7 +207,7 @@ public class RegisterActivity extends AbActivity {
 		}
 	}
 
-	private void login(List<Map<String, String>> adds, String url, File file) {
+	private void submitRegistration(List<Map<String, String>> fields, String url, File file) {
 		// 创建任务Task
 		AbTask mAbTask = new AbTask();
 		AbTaskItem item = new AbTaskItem();
@@ -216,8 +216,7 @@ public class RegisterActivity extends AbActivity {
 			@Override
 			public void get() {
 				try {
-					HttpUtil IU = new HttpUtil();
-					resStr = IU.registered(adds, application, url, file,
+					resStr = new HttpUtil().registered(fields, application, url, file,
 							RegisterActivity.this);
 
 				} catch (Exception e) {
@@ -300,7 +299,7 @@ public class RegisterActivity extends AbActivity {
 			}
 			switch (v.getId()) {
 			case R.id.validate_button:
-				if (callTab && againTab == true) {
+				if (phoneAccepted && sendCodeAllowed == true) {
 					timeCount = new TimeCount(60000, 1000);// 构造CountDownTimer对象
 					timeCount.start();
 					Intent regIntent = new Intent(RegisterActivity.this,
@@ -315,7 +314,7 @@ public class RegisterActivity extends AbActivity {
 				}
 				break;
 			case R.id.continue_button:
-				if (submitTab) {
+				if (continueEnabled) {
 					if (EBangApplication.getLocation()!=null) {
 						List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
 						dataList.add(MyUtil.setMap("phoneNo", cellphoneEdit
@@ -326,17 +325,15 @@ public class RegisterActivity extends AbActivity {
 								.getLocation().getLongitude());
 						String y = String.valueOf(EBangApplication
 								.getLocation().getLatitude());
-						dataList.add(MyUtil.setMap("x", x
-								+ ""));
-						dataList.add(MyUtil.setMap("y", y
-								+ ""));
+						dataList.add(MyUtil.setMap("x", x));
+						dataList.add(MyUtil.setMap("y", y));
 						dataList.add(MyUtil.setMap("smsVerifyCode",
 								validateEdit.getText().toString().trim()));
 						dataList.add(MyUtil.setMap("sex", sex));
 						dataList.add(MyUtil.setMap("nickname", nickname));
 						dataList.add(MyUtil.setMap("birthday", birthday));
 						dataList.add(MyUtil.setMap("deviceId", szImei));
-						login(dataList, registerUrl, file);
+						submitRegistration(dataList, registerUrl, file);
 						AbDialogUtil.showProgressDialog(RegisterActivity.this,
 								0, "注册中...");
 					}else{
@@ -347,9 +344,8 @@ public class RegisterActivity extends AbActivity {
 				}
 				break;
 			case R.id.protocol_button:
-				Intent intents=new Intent(RegisterActivity.this,
-						MyWebActivity.class);
-				startActivity(intents);
+				startActivity(new Intent(RegisterActivity.this,
+						MyWebActivity.class));
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
 				break;
@@ -357,14 +353,14 @@ public class RegisterActivity extends AbActivity {
 				finish();
 				break;
 			case R.id.mSliderBtn:
-				if(pasCon){
-					Img.setImageResource(R.drawable.iconfont_yanjing);
+				if(passwordHidden){
+					passwordToggle.setImageResource(R.drawable.iconfont_yanjing);
 					passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-					pasCon=false;
+					passwordHidden=false;
 				}else{
-					Img.setImageResource(R.drawable.iconfont_bukejian);
+					passwordToggle.setImageResource(R.drawable.iconfont_bukejian);
 					passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-					pasCon=true;
+					passwordHidden=true;
 				}
 				break;
 			default:
@@ -392,21 +388,21 @@ public class RegisterActivity extends AbActivity {
 	private void checkImport() {
 		String validateCode = validateEdit.getText().toString();
 		String password = passwordEdit.getText().toString();
-		if (callTab == true) {
+		if (phoneAccepted == true) {
 			if (!TextUtils.isEmpty(validateCode)) {
 				if (!TextUtils.isEmpty(password) && password.length() > 5) {
-					submitTab = true;
+					continueEnabled = true;
 					continueBtn.setBackgroundColor(0xFF30BF78);
 				} else {
-					submitTab = false;
+					continueEnabled = false;
 					continueBtn.setBackgroundColor(0xFFE0E0E0);
 				}
 			} else {
-				submitTab = false;
+				continueEnabled = false;
 				continueBtn.setBackgroundColor(0xFFE0E0E0);
 			}
 		} else {
-			submitTab = false;
+			continueEnabled = false;
 			continueBtn.setBackgroundColor(0xFFE0E0E0);
 		}
 	}
@@ -444,7 +440,7 @@ public class RegisterActivity extends AbActivity {
 									if (!Boolean.parseBoolean(checkPhoneNo
 											.getIsRegister())) {
 										validateBtn.setBackgroundColor(0xFF30BF78);
-										callTab = true;
+										phoneAccepted = true;
 									} else {
 										title.setText("提示");
 										prompt.setText("此手机号已经注册");
@@ -458,7 +454,7 @@ public class RegisterActivity extends AbActivity {
 										});
 										AbDialogUtil.showAlertDialog(mView);
 										validateBtn.setBackgroundColor(0xFFE0E0E0);
-										callTab = false;
+										phoneAccepted = false;
 									}
 									checkImport();
 									
@@ -472,7 +468,7 @@ public class RegisterActivity extends AbActivity {
 									} else {
 									timeCount.cancel();
 									validateBtn.setText("发送验证码");
-									againTab = true;
+									sendCodeAllowed = true;
 									validateBtn.setClickable(true);
 								}
 							}
@@ -500,7 +496,7 @@ public class RegisterActivity extends AbActivity {
 						if(timeCount!=null){
 							timeCount.cancel();
 							validateBtn.setText("发送验证码");
-							againTab = true;
+							sendCodeAllowed = true;
 							validateBtn.setClickable(true);
 						}
 					}
@@ -525,7 +521,7 @@ public class RegisterActivity extends AbActivity {
 			validateBtn.setText("重新验证");
 			if (cellphoneEdit.length() > 10) {
 				validateBtn.setBackgroundColor(0xFF30BF78);
-				againTab = true;
+				sendCodeAllowed = true;
 				validateBtn.setClickable(true);
 			}
 		}
@@ -534,7 +530,7 @@ public class RegisterActivity extends AbActivity {
 		public void onTick(long millisUntilFinished) {// 计时过程显示
 
 			validateBtn.setClickable(false);
-			againTab = false;
+			sendCodeAllowed = false;
 			validateBtn.setText(millisUntilFinished / 1000 + "秒");
 		}
 	}

@@ -54,10 +54,8 @@ public class WheelDialog extends Activity {
 		
 		Calendar minTime=Calendar.getInstance();
 		Calendar maxTime=Calendar.getInstance();
-		// The range is from 70 years before now up to now; the YEAR add of 0 keeps maxTime at the
-		// current moment.
+		// The range is from 70 years before now up to now; maxTime stays at the current moment.
 		minTime.add(Calendar.YEAR, -70);// 70年前
-		maxTime.add(Calendar.YEAR, 0);// 这一年
 		mContainer = (SliderContainer) findViewById(R.id.dateSliderContainer);
 		mContainer.setOnTimeChangeListener(onTimeChangeListener );
 		mContainer.setMinuteInterval(1);
@@ -92,10 +90,8 @@ public class WheelDialog extends Activity {
 				day = String.valueOf(dayNum);
 			}
 			// Gives "20240315" for the result extra and "2024年03月15日" for display.
-			String dateStr = year + month + day;
-			String showStr = year +"年"+ month +"月"+ day+"日";
-			nowDay = dateStr;
-			showDay = showStr;
+			nowDay = year + month + day;
+			showDay = year +"年"+ month +"月"+ day+"日";
 			Intent intent = new Intent();
 			intent.putExtra("nowDay", nowDay);
 			intent.putExtra("showDay", showDay);
