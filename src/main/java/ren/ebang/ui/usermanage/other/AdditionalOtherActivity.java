@@ -149,7 +149,7 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
         passFriend.setPortrait(intent.getStringExtra("portrait"));
 
         comefromActivity = intent.getStringExtra("come");
-        sp = getSharedPreferences("config", 0);
+        sp = getSharedPreferences("config", MODE_PRIVATE);
         myUserId = sp.getString("userId", "");
         blackDB = new BlacklistDB(this);
 

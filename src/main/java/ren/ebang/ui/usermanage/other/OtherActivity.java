@@ -639,7 +639,7 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 							AbRequestParams params = new AbRequestParams();
 							params.put("friendUserId", itemsId);
 							Toast.makeText(OtherActivity.this,
-									"请求已经发送，等待对方确认", 1).show();
+									"请求已经发送，等待对方确认", Toast.LENGTH_LONG).show();
 							addAgain = false;
 							// 插入申请记录
 							if (friendsDBVo != null && friendsDB.apply(friendsDBVo.getUserid()) == null) {

@@ -216,7 +216,7 @@ public class AddContactActivity extends AbActivity {
         				}else{
         					listFriends.clear();
         					friendsAdapter.notifyDataSetChanged();
-        					Toast.makeText(AddContactActivity.this, "无相关用户", 0).show();
+        					Toast.makeText(AddContactActivity.this, "无相关用户", Toast.LENGTH_SHORT).show();
         				}
         			}
         		}

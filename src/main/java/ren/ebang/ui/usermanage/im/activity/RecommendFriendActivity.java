@@ -171,7 +171,7 @@ public class RecommendFriendActivity extends AbActivity implements
 					}
 
 				} else {
-					Toast.makeText(RecommendFriendActivity.this, "访问服务器超时", 1)
+					Toast.makeText(RecommendFriendActivity.this, "访问服务器超时", Toast.LENGTH_LONG)
 							.show();
 				}
 			}
