@@ -463,7 +463,7 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 			checkImport();
 			// 限制身份证号只能输入数字和x
 			String editable = status_num.getText().toString();
-			String str = stringFilter(editable.toString());
+			String str = stringFilter(editable);
 			// Only rewrites the text when filtering changed it. setText fires this watcher again,
 			// and on that pass the text already matches, which ends the recursion.
 			if (!editable.equals(str)) {

@@ -63,7 +63,7 @@ public class PassOkActivity extends Activity implements View.OnClickListener {
 		num.setOnClickListener(this);
 		again.setOnClickListener(this);
 
-		switch (Integer.valueOf(authStatusCon)) {
+		switch (authStatusCon) {
 		case 2:
 			pass.setText("已通过");
 			ok_pic.setImageResource(R.drawable.icon_pass_ok);

@@ -16,7 +16,6 @@ import ren.ebang.global.EBangApplication;
 import ren.ebang.ui.usermanage.im.adapter.NewFriendsMsgAdapter;
 import ren.ebang.ui.usermanage.im.applib.controller.HXSDKHelper;
 import ren.ebang.ui.usermanage.im.db.InviteMessgeDao;
-import ren.ebang.ui.usermanage.im.db.User;
 import ren.ebang.ui.usermanage.other.AdditionalOtherActivity;
 import ren.ebang.util.MyUtil;
 
@@ -57,8 +56,8 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		// set the unread message count to zero
 		if (((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList().get(
 				"item_new_friends") != null) {
-			((User) ((DemoHXSDKHelper) HXSDKHelper.getInstance())
-					.getContactList().get("item_new_friends"))
+			((DemoHXSDKHelper) HXSDKHelper.getInstance())
+					.getContactList().get("item_new_friends")
 					.setUnreadMsgCount(0);
 		}
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -187,8 +187,7 @@ public class ReportActivtiy extends AbActivity implements View.OnClickListener {
 	public static int getAsc(String st)  
 	{  
 	    byte[] gc = st.getBytes();  
-	    int ascNum = (int)gc[0];  
-	    return ascNum;  
+	    return gc[0];  
 	}
 	
 	@Override  
