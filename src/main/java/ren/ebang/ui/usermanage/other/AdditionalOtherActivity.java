@@ -617,8 +617,7 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                             values.put("status", msg.getStatus().ordinal());
                             messgeDao.updateMessage(msg.getId(), values);
 
-                            EMMessage msg1 = createSentTextMsg(userIdStr);
-                            EMChatManager.getInstance().importMessage(msg1,
+                            EMChatManager.getInstance().importMessage(createSentTextMsg(userIdStr),
                                     false);
 
                             List<String> userId = new ArrayList<String>();
@@ -894,9 +893,8 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
     private void addFriends(final String itemsId, final String helloStr) {
         if (EBangApplication.getInstance().cacheLand.getUserId().equals(
                 itemsId)) {
-            String str = getString(R.string.not_add_myself);
             startActivity(new Intent(this, AlertDialog.class).putExtra("msg",
-                    str));
+                    getString(R.string.not_add_myself)));
             return;
         }
 
@@ -905,16 +903,14 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
         if (listFriendsDBVos != null) {
             for (int i = 0; i < listFriendsDBVos.size(); i++) {
                 if (listFriendsDBVos.get(i).getUserid().equals(itemsId)) {
-                    String strin = getString(R.string.This_user_is_already_your_friend);
                     startActivity(new Intent(this, AlertDialog.class).putExtra(
-                            "msg", strin));
+                            "msg", getString(R.string.This_user_is_already_your_friend)));
                     return;
                 }
             }
         }
         progressDialog = new ProgressDialog(AdditionalOtherActivity.this);
-        String stri = getResources().getString(R.string.Is_sending_a_request);
-        progressDialog.setMessage(stri);
+        progressDialog.setMessage(getResources().getString(R.string.Is_sending_a_request));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
@@ -926,9 +922,8 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                         EMContactManager.getInstance().addContact(itemsId,
                                 helloStr);
                     } else {
-                        String s = getResources().getString(
-                                R.string.Add_a_friend);
-                        EMContactManager.getInstance().addContact(itemsId, s);
+                        EMContactManager.getInstance().addContact(itemsId, getResources().getString(
+                                R.string.Add_a_friend));
                     }
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -960,10 +955,8 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.dismiss();
-                            String s2 = getResources().getString(
-                                    R.string.Request_add_buddy_failure);
                             Toast.makeText(getApplicationContext(),
-                                    s2 + e.getMessage(), Toast.LENGTH_LONG)
+                                    getResources().getString(R.string.Request_add_buddy_failure) + e.getMessage(), Toast.LENGTH_LONG)
                                     .show();
                         }
                     });

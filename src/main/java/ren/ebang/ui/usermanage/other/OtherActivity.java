@@ -600,9 +600,8 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 		// Requests to yourself, to existing contacts and to blacklisted contacts stop here with an
 		// alert screen and never reach the network.
 		if (EBangApplication.getInstance().cacheLand.getUserId().equals(itemsId)) {
-			String str = getString(R.string.not_add_myself);
 			startActivity(new Intent(this, AlertDialog.class).putExtra("msg",
-					str));
+					getString(R.string.not_add_myself)));
 			return;
 		}
 
@@ -615,14 +614,12 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 						"msg", "暂时无法添加TA为好友"));
 				return;
 			}
-			String strin = getString(R.string.This_user_is_already_your_friend);
 			startActivity(new Intent(this, AlertDialog.class).putExtra("msg",
-					strin));
+					getString(R.string.This_user_is_already_your_friend)));
 			return;
 		}
 		progressDialog = new ProgressDialog(this);
-		String stri = getResources().getString(R.string.Is_sending_a_request);
-		progressDialog.setMessage(stri);
+		progressDialog.setMessage(getResources().getString(R.string.Is_sending_a_request));
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 		// addContact runs on a worker thread. All UI work and database writes go back through
@@ -631,9 +628,8 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 			public void run() {
 				try {
 					// reason写死，实际应该让用户手动填入
-					String s = getResources().getString(
-							R.string.Add_a_friend);
-					EMContactManager.getInstance().addContact(itemsId, s);
+					EMContactManager.getInstance().addContact(itemsId, getResources().getString(
+							R.string.Add_a_friend));
 					runOnUiThread(new Runnable() {
 						public void run() {
 							AbRequestParams params = new AbRequestParams();
@@ -662,10 +658,8 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
-							String s2 = getResources().getString(
-									R.string.Request_add_buddy_failure);
 							Toast.makeText(getApplicationContext(),
-									s2 + e.getMessage(), Toast.LENGTH_LONG)
+									getResources().getString(R.string.Request_add_buddy_failure) + e.getMessage(), Toast.LENGTH_LONG)
 									.show();
 						}
 					});

@@ -94,8 +94,7 @@ public class AttestationActivity extends Activity implements View.OnClickListene
         // Any result from the information step, even a cancel, returns result code 1 to this
         // screen's caller and closes it.
         if (requestCode == 1017) {
-            Intent syntony = new Intent();
-            setResult(1, syntony);
+            setResult(1, new Intent());
             AttestationActivity.this.finish();
         }
     }

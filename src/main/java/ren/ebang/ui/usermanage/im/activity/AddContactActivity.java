@@ -83,11 +83,9 @@ public class AddContactActivity extends AbActivity {
 		
 		editText = (EditText) findViewById(R.id.edit_note);
 		search_btn = (ImageView) findViewById(R.id.search_btn);
-		String strAdd = getResources().getString(R.string.add_friend);
-		mTextView.setText(strAdd);
-		String strUserName = getResources().getString(
-				R.string.add_user);
-		editText.setHint(strUserName);
+		mTextView.setText(getResources().getString(R.string.add_friend));
+		editText.setHint(getResources().getString(
+				R.string.add_user));
 
 		searchedUserLayout = (LinearLayout) findViewById(R.id.ll_user);
 		nameText = (TextView) findViewById(R.id.name);

@@ -76,8 +76,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				// The avatar's tag must hold the row's InviteMessage and the name's tag the user
 				// id; the same id is also sent as "portrait".
-				InviteMessage m = (InviteMessage) imageView.getTag();
-				bundle.putSerializable("msg",m);
+				bundle.putSerializable("msg", (InviteMessage) imageView.getTag());
 				intent.putExtra("userId", userName.getTag().toString());
 				intent.putExtra("userName", userName.getText().toString());
 				intent.putExtra("portrait", userName.getTag().toString());

@@ -77,17 +77,11 @@ public class ReportActivtiy extends AbActivity implements View.OnClickListener {
 
 		while (cursor.moveToNext()) {
 
-			int num1 = cursor.getColumnIndex("type");
-			String type = cursor.getString(num1);
-			types.add(type);
+			types.add(cursor.getString(cursor.getColumnIndex("type")));
 
-			int num2 = cursor.getColumnIndex("code");
-			String code = cursor.getString(num2);
-			codes.add(code);
+			codes.add(cursor.getString(cursor.getColumnIndex("code")));
 
-			int num3 = cursor.getColumnIndex("name");
-			String name = cursor.getString(num3);
-			names.add(name);
+			names.add(cursor.getString(cursor.getColumnIndex("name")));
 
 		}
 		

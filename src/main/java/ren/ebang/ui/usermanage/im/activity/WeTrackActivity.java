@@ -683,17 +683,16 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 			public boolean onItemLongClick(ZrcListView parent, View view,
 					final int position, long id) {
 
-				final int positions = position;
 				AbDialogUtil.showAlertDialog(WeTrackActivity.this, "提示",
 						"确定删除该任务", new AbAlertDialogFragment.AbDialogOnClickListener() {
 
 							@Override
 							public void onPositiveClick() {
-								Long taskId = list.get(positions)
+								Long taskId = list.get(position)
 										.getTaskId();
 								params.put("taskId", taskId.toString());
 								httpRequest(params, delUrl);
-								delNum = positions;
+								delNum = position;
 							}
 
 							@Override
