@@ -76,12 +76,12 @@ import ren.ebang.util.MyUtil;
  */
 public class AdditionalOtherActivity extends AbActivity implements OnClickListener {
 
-    public static final int TAYP_FRIENDS = 0;
+    public static final int TYPE_FRIENDS = 0;
 
-    public static final int TAYP_NEARBY = 1;
+    public static final int TYPE_NEARBY = 1;
 
-    public static final int TAYP_TASK = 2;
-    public static final int TAYP_SEARCH = 3;
+    public static final int TYPE_TASK = 2;
+    public static final int TYPE_SEARCH = 3;
     public static final int CHAT_OTHER = 4;
 
     /** 用户触发的目的 */
@@ -127,11 +127,11 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
     private String userUrl = "https://api.service.example/api/user/get";
     private String userDelUrl = "https://api.service.example/api/user/deleteFriend";
     private String addUserUrl = "https://api.service.example/api/user/addFriend";
-    private String blckListUrl = "https://api.service.example/api/user/blacklist";
+    private String blacklistUrl = "https://api.service.example/api/user/blacklist";
     private int type = 4;
     private boolean doubleClick = true;
     static String returnStr;
-    private String name, sex, headImg, Star, userAge, userSex;
+    private String name, sex, headImg, star, userAge, userSex;
     private boolean addAgain = true;
 
     @Override
@@ -226,7 +226,7 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
      */
     private void init(int type) {
         switch (type) {
-        case TAYP_FRIENDS:
+        case TYPE_FRIENDS:
             news_btn.setVisibility(View.VISIBLE);
             news_btn.setText(okTextViewString);
             if (okTextViewString.equals("同意")) {
@@ -236,13 +236,13 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                 agreeBtn.setVisibility(View.GONE);
             }
             break;
-        case TAYP_NEARBY:
+        case TYPE_NEARBY:
             news_btn.setVisibility(View.VISIBLE);
             news_btn.setText(okTextViewString);
             agreeBtn.setVisibility(View.VISIBLE);
             agreeBtn.setText(agreeStr);
             break;
-        case TAYP_TASK:
+        case TYPE_TASK:
             news_btn.setVisibility(View.VISIBLE);
             news_btn.setText(okTextViewString);
             agreeBtn.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                                         room_ratingbar.setRating((float) userInfo
                                                 .getData().get(0).getStar()
                                                 .intValue() / 2);
-                                        Star = String.valueOf(userInfo.getData()
+                                        star = String.valueOf(userInfo.getData()
                                                 .get(0).getStar());
                                         age_text.setText(age + "岁");
                                         number = userInfo.getData().get(0)
@@ -415,10 +415,10 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                                         friendsList.add(friendsDBVo);
                                         friendsDB.updateFriends(friendsList);
                                     } else if (type == 1) { // 黑名单
-                                        str = "此用户已经在您的黑名单，添加好友将会从黑名单中将其移除，您确定要添加TA为好友吗？";
+                                        addPrompt = "此用户已经在您的黑名单，添加好友将会从黑名单中将其移除，您确定要添加TA为好友吗？";
                                         tv_title.setText("陌生人");
                                     } else if (type == 0) {
-                                        str = "你确定要加Ta为好友吗？";
+                                        addPrompt = "你确定要加Ta为好友吗？";
                                         tv_title.setText("陌生人");
                                     }
                                     init(type);
@@ -444,7 +444,7 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                                     acceptInvitation(news_btn, userId, msg);
                                 }
                             } else if (url
-                                    .equals(AdditionalOtherActivity.this.blckListUrl)) {
+                                    .equals(AdditionalOtherActivity.this.blacklistUrl)) {
                                 if (MyUtil.getRequest(returnStr,
                                         AdditionalOtherActivity.this)) {
                                     // 加入黑名单
@@ -464,7 +464,7 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                                     blackListData.setNickname(name);
                                     blackListData.setHeadUrl(headImgurl);
                                     blackListData.setSex(userSex);
-                                    blackListData.setStar(Star);
+                                    blackListData.setStar(star);
                                     blackListData
                                             .setAge(String.valueOf(age));
                                     SimpleDateFormat df = new SimpleDateFormat(
@@ -507,17 +507,17 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
 
     // 不同意
     private void refuse(TextView button, String userId, final InviteMessage msg) {
-        final FriendsDBVo friendsDBVos = friendsDB.apply(userId);
-        if (friendsDBVos != null) {
+        final FriendsDBVo applicant = friendsDB.apply(userId);
+        if (applicant != null) {
             List<FriendsDBVo> listFriendsDBVos = new ArrayList<FriendsDBVo>();
-            listFriendsDBVos.add(friendsDBVos);
+            listFriendsDBVos.add(applicant);
             friendsDB.deleteApply(listFriendsDBVos);
             button.setVisibility(View.GONE);
             hxRefuse(userId, msg);
         }
     }
 
-    String str = null;
+    String addPrompt = null;
 
     public void hxRefuse(String userId, final InviteMessage msg) {
 
@@ -580,10 +580,10 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
     // 同意
     private void acceptInvitation(TextView button, String userId,
             InviteMessage msg) {
-        final FriendsDBVo friendsDBVos = friendsDB.apply(userId);
-        if (friendsDBVos != null) {
+        final FriendsDBVo applicant = friendsDB.apply(userId);
+        if (applicant != null) {
             List<FriendsDBVo> listFriendsDBVos = new ArrayList<FriendsDBVo>();
-            listFriendsDBVos.add(friendsDBVos);
+            listFriendsDBVos.add(applicant);
             friendsDB.insertFriends(listFriendsDBVos);
             button.setVisibility(View.GONE);
             hxAgree(userId, msg);
@@ -620,18 +620,18 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                             EMChatManager.getInstance().importMessage(createSentTextMsg(userIdStr),
                                     false);
 
-                            List<String> userId = new ArrayList<String>();
+                            List<String> applyUserIds = new ArrayList<String>();
                             if (EBangApplication.getInstance()
                                     .getApplyUserId() != null
                                     && EBangApplication.getInstance()
                                             .getApplyUserId().size() > 0) {
-                                userId.addAll(EBangApplication.getInstance()
+                                applyUserIds.addAll(EBangApplication.getInstance()
                                         .getApplyUserId());
-                                userId.add(userIdStr);
+                                applyUserIds.add(userIdStr);
                             } else
-                                userId.add(userIdStr);
+                                applyUserIds.add(userIdStr);
                             EBangApplication.getInstance().setApplyUserId(
-                                    userId);
+                                    applyUserIds);
 
                             AdditionalOtherActivity.this.setResult(1023);
                             AdditionalOtherActivity.this.finish();
@@ -683,8 +683,8 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                 case R.id.news_btn:
                     // 添加为好友，拉黑
                     switch (type) {
-                    case TAYP_FRIENDS:
-                        title.setText(str);
+                    case TYPE_FRIENDS:
+                        title.setText(addPrompt);
                         ok.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -711,7 +711,7 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                         } else if (comefromActivity.equals("agree")) {
                             if (againClick) {
                                 AbToastUtil.showToast(this, "正在同意对方申请");
-                                if (TAYP_FRIENDS == type) {
+                                if (TYPE_FRIENDS == type) {
 
                                     if (againHX) {
                                         Map<String, Object> params = new HashMap<String, Object>();
@@ -725,11 +725,11 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                             }
                         }
                         break;
-                    case TAYP_NEARBY:
+                    case TYPE_NEARBY:
                         title.setText("对方在你的黑名单中");
                         edit.setVisibility(View.GONE);
                         dlgText.setVisibility(View.VISIBLE);
-                        dlgText.setText(str);
+                        dlgText.setText(addPrompt);
                         ok.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -749,7 +749,7 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                         });
                         AbDialogUtil.showAlertDialog(mView);
                         break;
-                    case TAYP_TASK: // 好友
+                    case TYPE_TASK: // 好友
                         FriendsDBVo friends = friendsDB.find(userId);
                         if (friends != null) { // 直接聊天
                             Intent intent1 = new Intent(this, ChatActivity.class);
@@ -795,10 +795,10 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
 
                     // 拔打电话，拒绝
                     switch (type) {
-                    case TAYP_FRIENDS: // 拒绝
+                    case TYPE_FRIENDS: // 拒绝
                         if (comefromActivity.equals("agree")) {
                             if (againClick) {
-                                if (TAYP_FRIENDS == type) {
+                                if (TYPE_FRIENDS == type) {
 
                                     if (againHX) {
                                         refuse(agreeBtn, userId, msg);
@@ -810,10 +810,10 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                             }
                         }
                         break;
-                    case TAYP_NEARBY: // 拒绝
+                    case TYPE_NEARBY: // 拒绝
                         if (comefromActivity.equals("agree")) {
                             if (againClick) {
-                                if (TAYP_NEARBY == type) {
+                                if (TYPE_NEARBY == type) {
 
                                     if (againHX) {
                                         refuse(agreeBtn, userId, msg);
@@ -825,7 +825,7 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                             }
                         }
                         break;
-                    case TAYP_TASK: // 打电话
+                    case TYPE_TASK: // 打电话
                         Intent callIntent = new Intent(Intent.ACTION_CALL,
                                 Uri.parse("tel:" + phoneNo));
                         startActivity(callIntent);
@@ -890,9 +890,9 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
     }
 
     // 保存至数据库同时向服务器发送请求
-    private void addFriends(final String itemsId, final String helloStr) {
+    private void addFriends(final String friendId, final String helloStr) {
         if (EBangApplication.getInstance().cacheLand.getUserId().equals(
-                itemsId)) {
+                friendId)) {
             startActivity(new Intent(this, AlertDialog.class).putExtra("msg",
                     getString(R.string.not_add_myself)));
             return;
@@ -902,7 +902,7 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
         List<FriendsDBVo> listFriendsDBVos = friendsDB.selectFriendsAll();
         if (listFriendsDBVos != null) {
             for (int i = 0; i < listFriendsDBVos.size(); i++) {
-                if (listFriendsDBVos.get(i).getUserid().equals(itemsId)) {
+                if (listFriendsDBVos.get(i).getUserid().equals(friendId)) {
                     startActivity(new Intent(this, AlertDialog.class).putExtra(
                             "msg", getString(R.string.This_user_is_already_your_friend)));
                     return;
@@ -919,20 +919,20 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
 
                 try {
                     if (!TextUtils.isEmpty(helloStr)) {
-                        EMContactManager.getInstance().addContact(itemsId,
+                        EMContactManager.getInstance().addContact(friendId,
                                 helloStr);
                     } else {
-                        EMContactManager.getInstance().addContact(itemsId, getResources().getString(
+                        EMContactManager.getInstance().addContact(friendId, getResources().getString(
                                 R.string.Add_a_friend));
                     }
                     runOnUiThread(new Runnable() {
                         public void run() {
                             AbRequestParams params = new AbRequestParams();
-                            params.put("friendUserId", itemsId);
+                            params.put("friendUserId", friendId);
                             Toast.makeText(AdditionalOtherActivity.this,
                                     "请求已经发送，等待对方确认", Toast.LENGTH_LONG).show();
                             addAgain = false;
-                            FriendsDBVo apply = friendsDB.apply(itemsId);
+                            FriendsDBVo apply = friendsDB.apply(friendId);
                             if (apply == null && friendsDBVo != null) {
                                 List<FriendsDBVo> friendsList = new ArrayList<FriendsDBVo>();
                                 friendsList.add(friendsDBVo);
@@ -972,17 +972,17 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
             view = layoutInflater.inflate(R.layout.popu_group_list, null);
             lv_group = (ListView) view.findViewById(R.id.lvGroup);
             groups = new ArrayList<String>();
-            if (type == TAYP_TASK) {
+            if (type == TYPE_TASK) {
                 groups.add("删除");
             }
             groups.add("举报");
-            if (type == TAYP_TASK) {
+            if (type == TYPE_TASK) {
                 groups.add("拉黑");
             }
             groups.add("我们的任务");
 
             GroupAdapter groupAdapter;
-            if (type == TAYP_TASK) {
+            if (type == TYPE_TASK) {
                 groupAdapter = new GroupAdapter(this, groups, new int[] {
                         R.drawable.icon_popu_del, R.drawable.icon_report,
                         R.drawable.icon_black_list, R.drawable.icon_my_task });
@@ -999,14 +999,14 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                     View.MeasureSpec.UNSPECIFIED);
             view.measure(w, h);
             lv_group.measure(w, h);
-            int groupint = lv_group.getMeasuredHeight();
+            int listHeight = lv_group.getMeasuredHeight();
             int height = view.getMeasuredHeight();
-            int difference = height - groupint; // 1个listView与view的差值
+            int difference = height - listHeight; // 1个listView与view的差值
             int width = lv_group.getMeasuredWidth();
 
             popupWindow = new PopupWindow(view, 2 * width,
-                    groups.size() < 6 ? groups.size() * groupint + difference
-                            : groupint * 6 + difference);
+                    groups.size() < 6 ? groups.size() * listHeight + difference
+                            : listHeight * 6 + difference);
 
         }
         popupWindow.setFocusable(true);
@@ -1031,7 +1031,7 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                     switch (position) {
                     case 0:
                         // 删除好友
-                        if (type == TAYP_TASK) {
+                        if (type == TYPE_TASK) {
                             if (!EBangApplication.getInstance().cacheLand
                                     .getUserId().equals(userId)) {
 
@@ -1064,7 +1064,7 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                         }
                         break;
                     case 1:
-                        if (type == TAYP_TASK) {
+                        if (type == TYPE_TASK) {
                             // 举报
                             if (!EBangApplication.getInstance().cacheLand
                                     .getUserId().equals(userId)) {
@@ -1128,7 +1128,7 @@ public class AdditionalOtherActivity extends AbActivity implements OnClickListen
                                         params.put("userId", userId);
                                         // 1拉黑
                                         params.put("operation", "1");
-                                        httpRequest(params, blckListUrl);
+                                        httpRequest(params, blacklistUrl);
                                         doubleClick = false; // 防连点
                                         AbDialogUtil
                                                 .removeDialog(AdditionalOtherActivity.this);

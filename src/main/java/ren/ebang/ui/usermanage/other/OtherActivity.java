@@ -91,7 +91,7 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 	// 访问信息的URL
 	private String userUrl = "https://api.service.example/api/user/get";
 	private String userDelUrl = "https://api.service.example/api/user/deleteFriend";
-	private String blckListUrl = "https://api.service.example/api/user/blacklist";
+	private String blacklistUrl = "https://api.service.example/api/user/blacklist";
 
 	private String userSex;
 	private String sex;
@@ -110,10 +110,10 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 	// 距离
 	private TextView distance_num;
 	private int type = 4;
-	public static final int TAYP_FRIENDS = 0;
-	public static final int TAYP_NEARBY = 1;
-	public static final int TAYP_TASK = 2;
-	public static final int TAYP_SEARCH = 3;
+	public static final int TYPE_FRIENDS = 0;
+	public static final int TYPE_NEARBY = 1;
+	public static final int TYPE_TASK = 2;
+	public static final int TYPE_SEARCH = 3;
 	public static final int CHAT_OTHER = 4;
 	static String returnStr;
 	// 添加好友
@@ -121,7 +121,7 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 	private boolean doubleClick = true;
 	private List<String> kinds = new ArrayList<String>();
 	private List<String> codes = new ArrayList<String>();
-	private String str = null;
+	private String addPrompt = null;
 	// 返回标签
 	private List<Long> tags = new ArrayList<Long>();
 	private MyAdapter adapter;
@@ -130,15 +130,15 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 	private ListView lv_group;
 	private List<String> groups;
 	private TextView sheet;
-	private String Star;
+	private String star;
 	private String headImgurl;
 	private FriendsDB friendsDB;
 	private BlacklistDB blackDB;
 	private Intent intent;
 	private FriendsDBVo friendsDBVo;
 	private int relationship;
-	private int nearbyPeople;
-	private String myUserId, nearbyPeoples;
+	private int launchType;
+	private String myUserId, nearbyExtra;
 	private SharedPreferences sp;
 	// 评价
 	private LinearLayout ll_star;
@@ -156,12 +156,12 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 		friendsDB = new FriendsDB(this);
 		intent = getIntent();
 		userId = intent.getStringExtra("userId");
-		String near = intent.getStringExtra("type");
-		nearbyPeoples = intent.getStringExtra("nearby");
-		if (!TextUtil.isEmpty(near)) {
-			// Reads "type" again rather than using near. A non-numeric value throws
+		String typeExtra = intent.getStringExtra("type");
+		nearbyExtra = intent.getStringExtra("nearby");
+		if (!TextUtil.isEmpty(typeExtra)) {
+			// Reads "type" again rather than using typeExtra. A non-numeric value throws
 			// NumberFormatException.
-			nearbyPeople = Integer.valueOf(intent.getStringExtra("type"));
+			launchType = Integer.valueOf(intent.getStringExtra("type"));
 		}
 		blackDB = new BlacklistDB(this);
 		sp = getSharedPreferences("config", MODE_PRIVATE);
@@ -212,7 +212,7 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 		} else {
 			AbToastUtil.showToast(OtherActivity.this, "内部错误");
 		}
-		if (!TextUtil.isEmpty(nearbyPeoples)) {
+		if (!TextUtil.isEmpty(nearbyExtra)) {
 			news_btn.setText("发消息");
 		}
 
@@ -230,22 +230,22 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 	// 初始化完成根据tap设置按钮点击和显示
 	private void init(int type) {
 		switch (type) {
-		case TAYP_FRIENDS:
+		case TYPE_FRIENDS:
 			// 不显示电话号码
 			phone_call.setVisibility(View.GONE);
 			news_btn.setVisibility(View.VISIBLE);
 			break;
-		case TAYP_NEARBY:
+		case TYPE_NEARBY:
 			// 不显示电话号码
 			phone_call.setVisibility(View.GONE);
 			news_btn.setVisibility(View.VISIBLE);
 			break;
-		case TAYP_TASK:
+		case TYPE_TASK:
 			phone_call.setVisibility(View.VISIBLE);
 			news_btn.setVisibility(View.VISIBLE);
 			news_btn.setText("发消息");
 			break;
-		case TAYP_SEARCH:
+		case TYPE_SEARCH:
 			// 不显示电话号码
 			phone_call.setVisibility(View.GONE);
 			// 不显示按钮
@@ -334,7 +334,7 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 									// bar has max 10 with 0.5 steps, so the value is halved; for
 									// example a star of 7 shows as 3.5.
 									room_ratingbar.setRating(Float.valueOf(userInfo.getData().get(0).getStar().intValue())/2);
-									Star=String.valueOf(userInfo.getData().get(0).getStar());
+									star=String.valueOf(userInfo.getData().get(0).getStar());
 									age_text.setText(age + "岁");
 									number = userInfo.getData().get(0)
 											.getPhoneNo();
@@ -380,14 +380,14 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 								// means friend and 1 means blacklisted.
 								type = relationship;
 								if (type == 1) {
-									str = "此用户已经在您的黑名单，添加好友将会从黑名单中将其移除，您确定要添加TA为好友吗？";
+									addPrompt = "此用户已经在您的黑名单，添加好友将会从黑名单中将其移除，您确定要添加TA为好友吗？";
 								} else if (type == 0){
-									str = "你确定要加Ta为好友吗？";
+									addPrompt = "你确定要加Ta为好友吗？";
 								}
 								init(type);
 							}
 						}
-					} else if(url.equals(blckListUrl)){
+					} else if(url.equals(blacklistUrl)){
 						if (MyUtil.getRequest(returnStr, OtherActivity.this)) {
 							Toast.makeText(OtherActivity.this, "已经成功加入黑名单",
 									Toast.LENGTH_LONG).show();
@@ -402,7 +402,7 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 							blackListData.setUserId(userId);
 							blackListData.setHeadUrl(headImgurl);
 							blackListData.setSex(userSex);
-							blackListData.setStar(Star);
+							blackListData.setStar(star);
 							blackListData.setAge(String.valueOf(age));
 							SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 							blackListData.setCreateTime(df.format(new Date()));
@@ -469,9 +469,9 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 				startActivity(starIntent);
 				break;
 			case R.id.news_btn:// 进行操作，加好友，揪人，发消息
-				// nearbyPeople comes from the "type" extra parsed in onCreate, not from the server
+				// launchType comes from the "type" extra parsed in onCreate, not from the server
 				// relationship.
-				if (nearbyPeople == TAYP_NEARBY) {
+				if (launchType == TYPE_NEARBY) {
 					// 从附近的人过来，点击发消息跳转
 					Intent returnIntent = new Intent();
 					returnIntent.putExtra("userId", id_num.getText().toString());
@@ -489,7 +489,7 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 						// addAgain turns false once a request has been sent, so a second tap only
 						// shows the waiting toast.
 						if (addAgain) {
-							title.setText(str);
+							title.setText(addPrompt);
 							ok.setOnClickListener(new OnClickListener() {
 								
 								@Override
@@ -596,20 +596,20 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 	}
 
 	// 加好友的方法
-	private void addFriends(final String itemsId, final String helloStr) {
+	private void addFriends(final String friendId, final String helloStr) {
 		// Requests to yourself, to existing contacts and to blacklisted contacts stop here with an
 		// alert screen and never reach the network.
-		if (EBangApplication.getInstance().cacheLand.getUserId().equals(itemsId)) {
+		if (EBangApplication.getInstance().cacheLand.getUserId().equals(friendId)) {
 			startActivity(new Intent(this, AlertDialog.class).putExtra("msg",
 					getString(R.string.not_add_myself)));
 			return;
 		}
 
 		if (((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList()
-				.containsKey(itemsId)) {
+				.containsKey(friendId)) {
 			// 提示已在好友列表中(在黑名单列表里)，无需添加
 			if (EMContactManager.getInstance().getBlackListUsernames()
-					.contains(itemsId)) {
+					.contains(friendId)) {
 				startActivity(new Intent(this, AlertDialog.class).putExtra(
 						"msg", "暂时无法添加TA为好友"));
 				return;
@@ -628,12 +628,12 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 			public void run() {
 				try {
 					// reason写死，实际应该让用户手动填入
-					EMContactManager.getInstance().addContact(itemsId, getResources().getString(
+					EMContactManager.getInstance().addContact(friendId, getResources().getString(
 							R.string.Add_a_friend));
 					runOnUiThread(new Runnable() {
 						public void run() {
 							AbRequestParams params = new AbRequestParams();
-							params.put("friendUserId", itemsId);
+							params.put("friendUserId", friendId);
 							Toast.makeText(OtherActivity.this,
 									"请求已经发送，等待对方确认", Toast.LENGTH_LONG).show();
 							addAgain = false;
@@ -740,15 +740,15 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 					View.MeasureSpec.UNSPECIFIED);
 			view.measure(w, h);
 			lv_group.measure(w, h);
-			int groupint = lv_group.getMeasuredHeight();
+			int listHeight = lv_group.getMeasuredHeight();
 			int height = view.getMeasuredHeight();
-			int difference = height - groupint;
+			int difference = height - listHeight;
 			int width = lv_group.getMeasuredWidth();
 			// The height fits up to 6 rows plus the header and padding difference; for example 3
 			// rows of 40px with a 10px difference gives 130px. The width is twice the list's
 			// natural width.
 			popupWindow = new PopupWindow(view, width * 2, (groups.size() < 6) ? (groups
-					.size() * groupint + difference) : (6 * groupint + difference));
+					.size() * listHeight + difference) : (6 * listHeight + difference));
 		}
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
@@ -887,7 +887,7 @@ public class OtherActivity extends AbActivity implements OnClickListener {
 										Map<String, Object> params = new HashMap<String, Object>();
 										params.put("userId", userId);
 										params.put("operation", "1");
-										httpRequest(params, blckListUrl);
+										httpRequest(params, blacklistUrl);
 										doubleClick = false;
 										AbDialogUtil
 												.removeDialog(OtherActivity.this);
