@@ -65,26 +65,26 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 	private String userId;
 	private LazyViewPager tabPager;
 	private ZrcListView publishView, acceptView;
-	private String tag;
+	private String pausedRole;
 	private int AnimationImgWidth;
 	private TextView tv_title;
 	private PopupWindow popupWindow;
 	private LinearLayout option;
 	private ShowWindow showWindow;
-	private ListView window;
-	private ViewGroup.LayoutParams para;
+	private ListView optionList;
+	private ViewGroup.LayoutParams cursorParams;
 	private List<Map<String, String>> classification;
 	private long lastTaskId;
 	private int offset = 0; // 动画图片偏移量
 	private int currIndex = 0;// 当前页卡编号
 	private Map<String, Object> categoryParams = null;
 	private String historyUrl = "https://api.service.example/api/task/his";// 查看历史任务列表
-	private int tabTitle;
+	private int tabIndex;
 	private List<View> tabViews;
 	private boolean isFirst = false;
-	private boolean pullMyCon = true;// 标记TA帮我是否还有数据
-	private boolean pullotherCon = true;// 标记我帮TA是否还有数据
-	private boolean flag = true;
+	private boolean publishHasMore = true;// 标记TA帮我是否还有数据
+	private boolean acceptHasMore = true;// 标记我帮TA是否还有数据
+	private boolean showPublish = true;
 	static int delNum;
 	private String delUrl = "https://api.service.example/api/task/delete";// 删除任务
 	private Handler handler = new Handler() {
@@ -95,7 +95,7 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 			}
 		}
 	};
-	private int num;
+	private int pausedTab;
 	private String role = "1"; // 1是TA帮我，2是我帮TA
 	private List<String> scopeValue = new ArrayList<String>();
 	private List<String> scopeKey = new ArrayList<String>();
@@ -112,8 +112,8 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 		option = (LinearLayout) findViewById(R.id.ll_option);
 		option.setOnClickListener(this);
 
-		tabTitle = 0;
-		currIndex = tabTitle;
+		tabIndex = 0;
+		currIndex = tabIndex;
 		userId = getIntent().getStringExtra("userId");
 
 		categoryParams = new HashMap<String, Object>();
@@ -140,11 +140,11 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 			classification.add(map);
 		}
 
-		para = cursor.getLayoutParams();
+		cursorParams = cursor.getLayoutParams();
 		categoryParams = new HashMap<String, Object>();
 		InitImageView();
 		InitTextView();
-		InitViewPager(flag);
+		InitViewPager(showPublish);
 
 		init("1", true, "0");
 	}
@@ -161,12 +161,12 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;
-		para.width = screenW / 3;
+		cursorParams.width = screenW / 3;
 		AnimationImgWidth = screenW / 3;
-		cursor.setLayoutParams(para);
+		cursor.setLayoutParams(cursorParams);
 		offset = screenW / 3;
 		Matrix matrix = new Matrix();
-		switch (tabTitle) {
+		switch (tabIndex) {
 		case 0:
 			matrix.postTranslate(0, 0);
 			break;
@@ -180,7 +180,7 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 		cursor.setImageMatrix(matrix);
 	}
 
-	private void InitViewPager(boolean tag) {
+	private void InitViewPager(boolean publish) {
 		tabViews = new ArrayList<View>();
 		LayoutInflater mInflater = getLayoutInflater();
 		tabViews.add(mInflater
@@ -191,17 +191,17 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 				null));
 
 		// 给ViewPager设置适配器
-		tabPager.setAdapter(new MyPagerAdapter(tabViews, tag));
+		tabPager.setAdapter(new MyPagerAdapter(tabViews, publish));
 		tabPager.setCurrentItem(currIndex);
 		tabPager.setOnPageChangeListener(new MyOnPageChangeListener());
 	}
 
 	@SuppressLint("InflateParams")
-	public void init(String role, boolean flag, String status) {
+	public void init(String role, boolean firstPage, String status) {
 		categoryParams.put("userId", userId);
 		categoryParams.put("role", role);
 		categoryParams.put("status", status);
-		if (flag) {
+		if (firstPage) {
 			categoryParams.put("lastTaskId", "");
 		} else {
 			categoryParams.put("lastTaskId", lastTaskId + "");
@@ -220,7 +220,7 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 
 	// 下拉刷新
 	public void onRefreshAb() {
-		init("1", true, tabTitle + "");
+		init("1", true, tabIndex + "");
 	}
 
 	private void initPublishAdapter() {
@@ -311,9 +311,9 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 									}
 									if (historyMsg.getPage().getTotal() > historyMsg
 											.getPage().getData().size()) {
-										pullMyCon = true;
+										publishHasMore = true;
 									} else {
-										pullMyCon = false;
+										publishHasMore = false;
 									}
 
 									publishView.setRefreshSuccess();
@@ -364,9 +364,9 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 									}
 									if (historyMsg.getPage().getTotal() > historyMsg
 											.getPage().getData().size()) {
-										pullotherCon = true;
+										acceptHasMore = true;
 									} else {
-										pullotherCon = false;
+										acceptHasMore = false;
 									}
 
 									acceptView.setRefreshSuccess();
@@ -459,11 +459,11 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 	 */
 	private class MyPagerAdapter extends PagerAdapter {
 		public List<View> mListViews;
-		public boolean roles;
+		public boolean publish;
 
-		public MyPagerAdapter(List<View> mListViews, boolean role) {
+		public MyPagerAdapter(List<View> mListViews, boolean publish) {
 			this.mListViews = mListViews;
-			roles = role;
+			this.publish = publish;
 		}
 
 		@Override
@@ -483,7 +483,7 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 				container.addView(mListViews.get(position));
 			}
 
-			if (roles) {
+			if (publish) {
 				if (position == 0) {
 					publishView = (ZrcListView) container
 							.findViewById(R.id.pull_down_view);
@@ -546,8 +546,8 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
@@ -559,42 +559,42 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 	 */
 	public class MyOnPageChangeListener implements LazyViewPager.OnPageChangeListener {
 
-		int one = AnimationImgWidth;
+		int tabWidth = AnimationImgWidth;
 
 		@Override
 		public void onPageSelected(int position) {
 			AbDialogUtil.showProgressDialog(WeTrackActivity.this, 0, "正在加载...");
 			Animation animation = null;
-			tabTitle = position;
+			tabIndex = position;
 
 			clear();
 
-			pullMyCon = true;
-			pullotherCon = true;
+			publishHasMore = true;
+			acceptHasMore = true;
 
 			switch (position) {
 			case 0:
 				if (currIndex == 1) {
-					animation = new TranslateAnimation(one, 0, 0, 0);
+					animation = new TranslateAnimation(tabWidth, 0, 0, 0);
 				}
 				if (currIndex == 2) {
-					animation = new TranslateAnimation(one * 2, 0, 0, 0);
+					animation = new TranslateAnimation(tabWidth * 2, 0, 0, 0);
 				}
 				break;
 			case 1:
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(0, one, 0, 0);
+					animation = new TranslateAnimation(0, tabWidth, 0, 0);
 				}
 				if (currIndex == 2) {
-					animation = new TranslateAnimation(one * 2, one, 0, 0);
+					animation = new TranslateAnimation(tabWidth * 2, tabWidth, 0, 0);
 				}
 				break;
 			case 2:
 				if (currIndex == 1) {
-					animation = new TranslateAnimation(one, one * 2, 0, 0);
+					animation = new TranslateAnimation(tabWidth, tabWidth * 2, 0, 0);
 				}
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(0, one * 2, 0, 0);
+					animation = new TranslateAnimation(0, tabWidth * 2, 0, 0);
 				}
 				break;
 			default:
@@ -628,10 +628,10 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 		boolean isSuccess = EBangApplication.getInstance().isSuccess();
 		if (isFirst) {
 			if (isFirst && isSuccess) {
-				if ("1".equals(tag)) {
-					init("1", true, num + "");
+				if ("1".equals(pausedRole)) {
+					init("1", true, pausedTab + "");
 				} else {
-					init("2", true, num + "");
+					init("2", true, pausedTab + "");
 				}
 				EBangApplication.getInstance().setSuccess(false);
 			}
@@ -642,8 +642,8 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 	public void onPause() {
 		super.onPause();
 		isFirst = true;
-		num = currIndex;
-		tag = role;
+		pausedTab = currIndex;
+		pausedRole = role;
 	}
 
 	public void getListView(PublishAssignmentAdapter adapter,
@@ -714,10 +714,10 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 	// 刷新
 	public void onRefresh() {
 		if ("1".equals(role)) {
-			init("1", true, tabTitle + "");
+			init("1", true, tabIndex + "");
 			publishAdapter.notifyDataSetChanged();
 		} else {
-			init("2", true, tabTitle + "");
+			init("2", true, tabIndex + "");
 			acceptAdapter.notifyDataSetChanged();
 		}
 	}
@@ -725,15 +725,15 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 	// 加载更多
 	public void onLoadMore() {
 		if ("1".equals(role)) {
-			if (pullMyCon) {
-				init("1", false, tabTitle + "");
+			if (publishHasMore) {
+				init("1", false, tabIndex + "");
 				publishAdapter.notifyDataSetChanged();
 			} else {
 				publishView.stopLoadMore();
 			}
 		} else {
-			if (pullotherCon) {
-				init("2", false, tabTitle + "");
+			if (acceptHasMore) {
+				init("2", false, tabIndex + "");
 				acceptAdapter.notifyDataSetChanged();
 			} else {
 				acceptView.stopLoadMore();
@@ -747,9 +747,9 @@ public class WeTrackActivity extends AbActivity implements View.OnClickListener 
 		case R.id.ll_option:
 			showWindow = new ShowWindow(v, this, classification,
 					R.drawable.bg_choosearea_mid);
-			window = showWindow.getListView();
+			optionList = showWindow.getListView();
 			popupWindow = showWindow.getPop();
-			window.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			optionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
