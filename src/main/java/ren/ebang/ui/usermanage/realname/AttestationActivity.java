@@ -22,7 +22,7 @@ public class AttestationActivity extends Activity implements View.OnClickListene
      * Starts true because the agreement is shown as accepted; each tap on the agree icon flips it
      * and restyles the button.
      */
-    private boolean flag = true;//默认同意
+    private boolean agreed = true;//默认同意
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,22 +61,22 @@ public class AttestationActivity extends Activity implements View.OnClickListene
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     break;
                 case R.id.agree:
-                    if (flag) {
+                    if (agreed) {
                         agree.setBackgroundResource(R.drawable.icon_gray_no);
                         // The grey background marks the start button as disabled while the
                         // agreement is unchecked.
                         immediately.setBackgroundColor(0xffe0e0e0);
-                        flag = false;
+                        agreed = false;
                     } else {
                         immediately.setBackgroundResource(R.drawable.bg_selector_green);
                         agree.setBackgroundResource(R.drawable.icon_red_ok);
-                        flag = true;
+                        agreed = true;
                     }
                     break;
                 case R.id.immediately://该同意
                     // Moving on requires the agreement to be accepted; otherwise only a toast is
                     // shown.
-                    if (flag) {
+                    if (agreed) {
                         Intent intent2 = new Intent(AttestationActivity.this, InformationActivity.class);
                         startActivityForResult(intent2, 1017);
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

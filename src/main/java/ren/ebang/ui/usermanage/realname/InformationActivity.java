@@ -61,13 +61,13 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 	private File front, opposite;
 	private Bitmap mBitmap;
 	private Map<String, Object> urlParams;
-	private boolean landingBtn;
+	private boolean canSubmit;
 	private LinearLayout idCardLayout;
 	private GetUploadFileVo getUploadFileVo;
 	// 实名认证接口的返回值
 	private AllResMsgVo resMsg;
 	// 上传文件参数
-	private Map<String, Object> type;
+	private Map<String, Object> uploadParams;
 	/** 上传文件接口 **/
 	private String fileUrl = "https://api.service.example/api/user/uploadFile";
 	/** 实名认证接口 **/
@@ -92,12 +92,12 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 	 * 1 means the next cropped image goes to the front slot. Any other value, including the
 	 * initial 0, sends it to the back slot.
 	 */
-	private int tab = 0;// 判断选择第一张图片还是第二张图片
+	private int photoSlot = 0;// 判断选择第一张图片还是第二张图片
 	/**
 	 * True while the front photo is being uploaded. The upload callback flips it to false before
 	 * starting the back upload, so the same callback can tell the two responses apart.
 	 */
-	private boolean fileBoolean = true;
+	private boolean uploadingFront = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -126,9 +126,9 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 		submit.setOnClickListener(this);
 		// 默认照片保存地址
 		photoDir = AbFileUtil.getImageDownloadDir(this);
-		type = new HashMap<String, Object>();
+		uploadParams = new HashMap<String, Object>();
 		// Upload parameter sent with both photo uploads.
-		type.put("type", "4");
+		uploadParams.put("type", "4");
 		name.addTextChangedListener(new checkImport());
 		status_num.addTextChangedListener(new checkImport());
 		submit.setBackgroundResource(R.drawable.area_bg_gray);
@@ -139,21 +139,21 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 		// 收起输入框
 		View view = InformationActivity.this.getWindow().peekDecorView();
 		if (view != null) {
-			InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 		switch (v.getId()) {
 		case R.id.submit:
-			// landingBtn is set only by checkImport(), once a name, an ID of at least 15
+			// canSubmit is set only by checkImport(), once a name, an ID of at least 15
 			// characters and both photos are present.
-			if (landingBtn) {
+			if (canSubmit) {
 				String nameString = name.getText().toString().trim();
 				String idNum = status_num.getText().toString().trim();
 				urlParams.put("cardId", idNum);
 				urlParams.put("name", nameString);
 				// Reset before each submit so the first upload response is stored as frontImgUrl.
-				fileBoolean = true;
-				imgUpLoad(listFront, type, fileUrl);
+				uploadingFront = true;
+				imgUpLoad(listFront, uploadParams, fileUrl);
 				AbDialogUtil.showProgressDialog(this, 0, "正在认证...");
 			} else {
 				Toast.makeText(InformationActivity.this, "信息不完整或信息输入有误", Toast.LENGTH_LONG).show();
@@ -163,19 +163,19 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 			// The slot is set after popupWindow() returns. That still comes before any picker
 			// result arrives in onActivityResult.
 			popupWindow();
-			tab = 1;
+			photoSlot = 1;
 			break;
 		case R.id.pic_1:
 			popupWindow();
-			tab = 1;
+			photoSlot = 1;
 			break;
 		case R.id.text_pic_2:
 			popupWindow();
-			tab = 2;
+			photoSlot = 2;
 			break;
 		case R.id.pic_2:
 			popupWindow();
-			tab = 2;
+			photoSlot = 2;
 			break;
 		case R.id.main_ico:
 			finish();
@@ -210,8 +210,8 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 			}
 			String currentFilePath = "";
 			// 得到现在图片的地址
-			String s = mIntent.getData().toString().substring(0, 7);
-			if (s.equals("content")) {
+			String prefix = mIntent.getData().toString().substring(0, 7);
+			if (prefix.equals("content")) {
 				currentFilePath = obtainPhotoUtil.getPath(uri);
 			} else {
 				currentFilePath = mIntent.getData().toString().substring(7);
@@ -251,7 +251,7 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 			// Decodes the cropped file into a 116x116 preview bitmap. The File itself is what gets
 			// uploaded later.
 			mBitmap = AbFileUtil.getBitmapFromSD(new File(path), 1, 116, 116);
-			if (tab == 1) {
+			if (photoSlot == 1) {
 				frontPic = imgPath;
 				// Each slot holds at most one file, so picking again replaces the previous photo.
 				listFront.clear();
@@ -294,17 +294,17 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 	 * 向服务器上传图片
 	 * 
 	 * @param list
-	 * @param type
+	 * @param params
 	 * @param url
 	 */
-	private void imgUpLoad(final List<File> list, final Map<String, Object> type, final String url) {
+	private void imgUpLoad(final List<File> list, final Map<String, Object> params, final String url) {
 		AbTask mAbTask = new AbTask();
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
 			@Override
 			public void get() {
 				try {
-					getUploadFileVo = HttpUtil.SubmitFile(list, url, type, GetUploadFileVo.class, InformationActivity.this);
+					getUploadFileVo = HttpUtil.SubmitFile(list, url, params, GetUploadFileVo.class, InformationActivity.this);
 				} catch (Exception e) {
 					getUploadFileVo = null;
 					AbToastUtil.showToastInThread(InformationActivity.this, e.getMessage());
@@ -319,12 +319,12 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 					return;
 				}
 				if (getUploadFileVo.getStatus().equals("0")) {
-					if (fileBoolean) {
+					if (uploadingFront) {
 						// Only the first returned file URL is used, because each upload sends a
 						// single file.
 						urlParams.put("frontImgUrl", getUploadFileVo.getFileUrls().get(0).getFileUrl());
-						fileBoolean = false;
-						imgUpLoad(listOpposite, type, fileUrl);
+						uploadingFront = false;
+						imgUpLoad(listOpposite, params, fileUrl);
 					}else {
 						urlParams.put("backImgUrl", getUploadFileVo.getFileUrls().get(0).getFileUrl());
 						httpRequest(urlParams, authUrl);
@@ -399,39 +399,39 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Updates the submit button colour and landingBtn from the current inputs. It needs a
+	 * Updates the submit button colour and canSubmit from the current inputs. It needs a
 	 * non-empty name, an ID longer than 14 characters and both photo paths. The return value is
-	 * always fileBoolean, whatever the outcome.
+	 * always uploadingFront, whatever the outcome.
 	 */
 	private boolean checkImport() {
-		String str1 = name.getText().toString();
-		String str2 = status_num.getText().toString();
-		if (!TextUtils.isEmpty(str1)) {
-			if (!TextUtils.isEmpty(str2) && str2.length() > 14) {
+		String nameInput = name.getText().toString();
+		String idInput = status_num.getText().toString();
+		if (!TextUtils.isEmpty(nameInput)) {
+			if (!TextUtils.isEmpty(idInput) && idInput.length() > 14) {
 				if (!TextUtils.isEmpty(frontPic)) {
 					if (!TextUtils.isEmpty(oppositePic)) {
 						submit.setBackgroundResource(R.drawable.area_bg_green);
-						landingBtn = true;
-						return fileBoolean;
+						canSubmit = true;
+						return uploadingFront;
 					} else {
 						submit.setBackgroundResource(R.drawable.area_bg_gray);
-						landingBtn = false;
-						return fileBoolean;
+						canSubmit = false;
+						return uploadingFront;
 					}
 				} else {
 					submit.setBackgroundResource(R.drawable.area_bg_gray);
-					landingBtn = false;
-					return fileBoolean;
+					canSubmit = false;
+					return uploadingFront;
 				}
 			} else {
 				submit.setBackgroundResource(R.drawable.area_bg_gray);
-				landingBtn = false;
-				return fileBoolean;
+				canSubmit = false;
+				return uploadingFront;
 			}
 		}
 		submit.setBackgroundResource(R.drawable.area_bg_gray);
-		landingBtn = false;
-		return fileBoolean;
+		canSubmit = false;
+		return uploadingFront;
 	}
 
 	/**
@@ -447,34 +447,34 @@ public class InformationActivity extends AbActivity implements View.OnClickListe
 
 	private void HideSoftInput(IBinder token) {
 		if (token != null) {
-			InputMethodManager manger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			manger.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
+			InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			manager.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 
 	public class checkImport implements TextWatcher {
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			checkImport();
 			// 限制身份证号只能输入数字和x
-			String editable = status_num.getText().toString();
-			String str = stringFilter(editable);
+			String idText = status_num.getText().toString();
+			String filtered = stringFilter(idText);
 			// Only rewrites the text when filtering changed it. setText fires this watcher again,
 			// and on that pass the text already matches, which ends the recursion.
-			if (!editable.equals(str)) {
-				status_num.setText(str);
+			if (!idText.equals(filtered)) {
+				status_num.setText(filtered);
 				// 设置新的光标所在位置
-				status_num.setSelection(str.length());
+				status_num.setSelection(filtered.length());
 			}
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 
 		}
 	}

@@ -18,7 +18,7 @@ import ren.ebang.util.MyUtil;
  */
 public class PassOkActivity extends Activity implements View.OnClickListener {
 	private ImageView main_ico, center_button, ok_pic;
-	private TextView tv_title, pass, again, num, name, introduce;
+	private TextView tv_title, pass, again, cardNum, name, introduce;
 	private LinearLayout one, two;
 	private String cardId, userName, reasonText;
 	private Intent intent;
@@ -46,7 +46,7 @@ public class PassOkActivity extends Activity implements View.OnClickListener {
 		// click case. The card number itself is shown in "nums".
 		again = (TextView) findViewById(R.id.num);
 		pass = (TextView) findViewById(R.id.pass);
-		num = (TextView) findViewById(R.id.nums);
+		cardNum = (TextView) findViewById(R.id.nums);
 
 		center_button.setVisibility(View.GONE);
 		tv_title.setText("实名认证");
@@ -56,11 +56,11 @@ public class PassOkActivity extends Activity implements View.OnClickListener {
 		// them. This assumes cardId is present and non-empty.
 		cardId = cardId.substring(0, 1) + "****************" + cardId.substring(cardId.length() - 1, cardId.length());
 		name.setText(userName);
-		num.setText(cardId);
+		cardNum.setText(cardId);
 		one.setVisibility(View.GONE);
 		two.setVisibility(View.VISIBLE);
 		main_ico.setOnClickListener(this);
-		num.setOnClickListener(this);
+		cardNum.setOnClickListener(this);
 		again.setOnClickListener(this);
 
 		switch (authStatusCon) {
