@@ -136,11 +136,11 @@ public class AddContactActivity extends AbActivity {
 				// The button needs both flags, but the Enter key checks only editnote.
 				if(editnote){
 					hideKeyboard();
-					String str=editText.getText().toString();
-					if (!TextUtil.isEmpty(str)) {
+					String keyword=editText.getText().toString();
+					if (!TextUtil.isEmpty(keyword)) {
 						if(doubleClick){
 							Map<String, Object> params=new HashMap<String, Object>();
-							params.put("keyword", str);
+							params.put("keyword", keyword);
 							httpRequest(params, searchUrl);
 							editnote=false;
 							doubleClick=false;
@@ -238,10 +238,10 @@ public class AddContactActivity extends AbActivity {
 			// one, so only one search is sent.
 			if (editnote&&(keyCode == KeyEvent.KEYCODE_ENTER)) {
 				hideKeyboard();
-				String str = editText.getText().toString();
-				if (!TextUtil.isEmpty(str)) {
+				String keyword = editText.getText().toString();
+				if (!TextUtil.isEmpty(keyword)) {
 					Map<String, Object> params=new HashMap<String, Object>();
-					params.put("keyword", str);
+					params.put("keyword", keyword);
 					httpRequest(params, searchUrl);
 					editnote=false;
 				}
@@ -259,8 +259,8 @@ public class AddContactActivity extends AbActivity {
 	 */
 	private void HideSoftInput(IBinder token) {
 		if (token != null) {
-			InputMethodManager manager2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			manager2.hideSoftInputFromWindow(token,InputMethodManager.HIDE_NOT_ALWAYS);
+			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(token,InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 

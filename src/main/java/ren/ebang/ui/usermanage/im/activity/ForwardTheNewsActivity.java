@@ -55,7 +55,7 @@ public class ForwardTheNewsActivity extends AbActivity{
 	    protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 	        this.setContentView(R.layout.forward_the_new);
-	        AbLetterFilterListView view1 = (AbLetterFilterListView)this.findViewById(R.id.letterView);
+	        AbLetterFilterListView letterView = (AbLetterFilterListView)this.findViewById(R.id.letterView);
 	        friendList=(ListView) this.findViewById(R.id.listView);
 	        title=(TextView)this.findViewById(R.id.tv_title);
 	        backBtn=(ImageView)this.findViewById(R.id.main_ico);
@@ -151,19 +151,19 @@ public class ForwardTheNewsActivity extends AbActivity{
 	    /**
 	     * 为ListView填充数据
 		 */
-		private List<Friend> filledData(List<Friend> listFriendsDBVos){
+		private List<Friend> filledData(List<Friend> friends){
 			List<Friend> newList = new ArrayList<Friend>();
 			AbCharacterParser mCharacterParser = AbCharacterParser.getInstance();
 			
 	        Friend mSortModel;
-			if (listFriendsDBVos.size()>0) {
-				for(int i=0;i<listFriendsDBVos.size();i++){
+			if (friends.size()>0) {
+				for(int i=0;i<friends.size();i++){
 					mSortModel = new Friend();
-					mSortModel.setId(listFriendsDBVos.get(i).getId());
-					mSortModel.setUserHeadSculpture(listFriendsDBVos.get(i).getUserHeadSculpture());
-					mSortModel.setUserName(listFriendsDBVos.get(i).getUserName());
+					mSortModel.setId(friends.get(i).getId());
+					mSortModel.setUserHeadSculpture(friends.get(i).getUserHeadSculpture());
+					mSortModel.setUserName(friends.get(i).getUserName());
 			        //汉字转换成拼音
-	                String pinyin = mCharacterParser.getSelling(listFriendsDBVos.get(i).getUserName());
+	                String pinyin = mCharacterParser.getSelling(friends.get(i).getUserName());
 	                // Takes the first character of the pinyin; an empty user name makes substring
 	                // throw.
 	                String sortString = pinyin.substring(0, 1).toUpperCase();

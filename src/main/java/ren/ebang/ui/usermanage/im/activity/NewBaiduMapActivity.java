@@ -67,7 +67,7 @@ public class NewBaiduMapActivity extends AbActivity implements
 	private List<PoiInfo> listPoi;
 	private PoiSearch mPoiSearch;
 	private ListView mListView;
-	private List<Map<String, Object>> addString;
+	private List<Map<String, Object>> places;
 	private JobHuntTwoListAdapter myListViewAdapter;
 	private RelativeLayout mapLayout;
 	private EditText searchEdit;
@@ -93,7 +93,7 @@ public class NewBaiduMapActivity extends AbActivity implements
 		mSuggestionSearch = SuggestionSearch.newInstance();
 		mSuggestionSearch.setOnGetSuggestionResultListener(this);
 
-		addString = new ArrayList<Map<String, Object>>();
+		places = new ArrayList<Map<String, Object>>();
 		listPoi = new ArrayList<PoiInfo>();
 		backBtn = (ImageView) findViewById(R.id.main_back);
 		searchEdit = (EditText) findViewById(R.id.add_search);
@@ -102,17 +102,17 @@ public class NewBaiduMapActivity extends AbActivity implements
 		searchEdit.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String str = searchEdit.getText().toString();
+				String keyword = searchEdit.getText().toString();
 				// Keyword search needs a city, and cityStr is set only by a reverse geocode
 				// result, so typing does nothing until the map has settled once.
 				if (cityStr != null) {
 					mPoiSearch.searchInCity((new PoiCitySearchOption())
-							.city(cityStr).keyword(str).pageNum(0));
+							.city(cityStr).keyword(keyword).pageNum(0));
 					mapLayout.setVisibility(View.GONE);
 				}
 				// An empty query shows the map again; a non-empty one leaves the map hidden behind
 				// the result list.
-				if (str != null && str.equals("")) {
+				if (keyword != null && keyword.equals("")) {
 					mapLayout.setVisibility(View.VISIBLE);
 				}
 			}
@@ -125,7 +125,7 @@ public class NewBaiduMapActivity extends AbActivity implements
 			}
 		});
 		mListView.setBackgroundColor(0xffebebeb);
-		myListViewAdapter = new JobHuntTwoListAdapter(this, addString,
+		myListViewAdapter = new JobHuntTwoListAdapter(this, places,
 				R.layout.item_job_two, new int[] { R.id.name_text,
 						R.id.address_text }, mListView);
 		mListView.setAdapter(myListViewAdapter);
@@ -133,7 +133,7 @@ public class NewBaiduMapActivity extends AbActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				TextView textView = (TextView) view.findViewById(R.id.name_text);
-				String str = textView.getText().toString();
+				String text = textView.getText().toString();
 				Intent intent = getIntent();
 				// The row's tag is read as the place's LatLng, so the adapter must tag name_text
 				// with the "tab" value of each row.
@@ -143,8 +143,8 @@ public class NewBaiduMapActivity extends AbActivity implements
 				// last ']' is returned, and text without ']' comes back whole.
 				if (position == 0) {
 					// 第一项去掉“]”及之前的前缀
-					String s = str.substring(str.lastIndexOf(']') + 1);
-					intent.putExtra("address", s);
+					String address = text.substring(text.lastIndexOf(']') + 1);
+					intent.putExtra("address", address);
 				} else {
 					intent.putExtra("address", textView.getText());
 				}
@@ -183,8 +183,8 @@ public class NewBaiduMapActivity extends AbActivity implements
 					.getLatitude();
 			double longitude = EBangApplication.getInstance().getLocation()
 					.getLongitude();
-			LatLng cenpt = new LatLng(latitude, longitude);
-			MapStatus mapStatus = new MapStatus.Builder().target(cenpt)
+			LatLng center = new LatLng(latitude, longitude);
+			MapStatus mapStatus = new MapStatus.Builder().target(center)
 					.zoom(18).build();
 			MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory
 					.newMapStatus(mapStatus);
@@ -277,22 +277,22 @@ public class NewBaiduMapActivity extends AbActivity implements
 	/**
 	 * 移动地图后，按中心点反查到的周边地址
 	 */
-	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult RGC) {
+	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 		// The old list is cleared before it is replaced by the result's list; cityStr is refreshed
 		// each time.
 		if (listPoi != null) {
 			listPoi.clear();
 		}
-		addString.clear();
-		listPoi = RGC.getPoiList();
-		cityStr = RGC.getAddressDetail().city;
+		places.clear();
+		listPoi = result.getPoiList();
+		cityStr = result.getAddressDetail().city;
 		if (listPoi != null) {
 			for (int i = 0; i < listPoi.size(); i++) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("name", listPoi.get(i).name);
 				map.put("address", listPoi.get(i).address);
 				map.put("tab", listPoi.get(i).location);
-				addString.add(map);
+				places.add(map);
 				// Any nearby result also turns off the first-fix recentring, so the map is not
 				// pulled away from where the user has already panned.
 				isFirstLoc = false;
@@ -321,7 +321,7 @@ public class NewBaiduMapActivity extends AbActivity implements
 		if (listPoi != null) {
 			listPoi.clear();
 		}
-		addString.clear();
+		places.clear();
 		listPoi = result.getAllPoi();
 		if (listPoi != null && listPoi.size() > 0) {
 			for (int i = 0; i < listPoi.size(); i++) {
@@ -329,7 +329,7 @@ public class NewBaiduMapActivity extends AbActivity implements
 				map.put("name", listPoi.get(i).name);
 				map.put("address", listPoi.get(i).address);
 				map.put("tab", listPoi.get(i).location);
-				addString.add(map);
+				places.add(map);
 			}
 		}
 		myListViewAdapter.notifyDataSetChanged();
@@ -373,8 +373,8 @@ public class NewBaiduMapActivity extends AbActivity implements
 	private SuggestionSearch mSuggestionSearch = null;
 	private String cityStr = null;
 
-	public boolean falgB(String ss) {
-		if (ss == null) {
+	public boolean isNull(String text) {
+		if (text == null) {
 			return true;
 		} else {
 			return false;
@@ -383,11 +383,11 @@ public class NewBaiduMapActivity extends AbActivity implements
 
 	public class MyLocationListener implements BDLocationListener {
 		public void onReceiveLocation(BDLocation location) {
-			LatLng cenpt = new LatLng(location.getLatitude(),
+			LatLng center = new LatLng(location.getLatitude(),
 					location.getLongitude());
 
 			// 定义地图状态
-			MapStatus mMapStatus = new MapStatus.Builder().target(cenpt)
+			MapStatus mMapStatus = new MapStatus.Builder().target(center)
 					.zoom(14).build();
 			// 定义MapStatusUpdate对象，以便描述地图状态将要发生的变化
 			MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory

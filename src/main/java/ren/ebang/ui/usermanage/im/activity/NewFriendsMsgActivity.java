@@ -35,7 +35,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 	private static Context context;
 	private ImageView backImg;
 	private TextView titleText;
-	private int clickNo = 0;
+	private int clickedPosition = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 				}
 				// The tapped position is kept so the matching message can be removed once the
 				// detail screen returns.
-				clickNo = position;
+				clickedPosition = position;
 				TextView userName = (TextView) view.findViewById(R.id.name);
 				ImageView imageView = (ImageView) view.findViewById(R.id.avatar);
 				Intent intent = new Intent(NewFriendsMsgActivity.this,
@@ -100,7 +100,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1024：已同意该申请，从列表中移除
 		if (resultCode == 1024) {
-			msgs.remove(clickNo);
+			msgs.remove(clickedPosition);
 		}
 		adapter.notifyDataSetChanged();
 	}

@@ -52,7 +52,7 @@ public class RecommendFriendActivity extends AbActivity implements
 	 * fails and leaves it unchanged.
 	 */
 	static String returnStr;
-	String recommendfriend;// 缓存
+	String recommendSummary;// 缓存
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,32 +131,32 @@ public class RecommendFriendActivity extends AbActivity implements
 												.getCurrentTime()));
 							}
 							// 最多取前两位好友的昵称
-							int num = 0;
+							int nameCount = 0;
 							// At most the first two nicknames go into the summary, each followed
 							// by a comma.
 							if (friends.getFriends().size() > 2) {
-								num = 2;
+								nameCount = 2;
 							} else {
-								num = friends.getFriends().size();
+								nameCount = friends.getFriends().size();
 							}
-							for (int i = 0; i < num; i++) {
-								if (TextUtil.isEmpty(recommendfriend)) {
-									recommendfriend = friends.getFriends().get(i).getNickname() + ",";
+							for (int i = 0; i < nameCount; i++) {
+								if (TextUtil.isEmpty(recommendSummary)) {
+									recommendSummary = friends.getFriends().get(i).getNickname() + ",";
 								} else {
-									recommendfriend = recommendfriend
+									recommendSummary = recommendSummary
 											+ friends.getFriends().get(i).getNickname() + ",";
 								}
 							}
 							// With two or more names the last comma is dropped and the total count
 							// is appended, e.g. "A,B" plus "...等5人" for five friends; with one
 							// name the trailing comma stays.
-							if (num > 1) {
+							if (nameCount > 1) {
 								EBangApplication
 										.getInstance()
 										.cacheLand
 										.setRecommendfriend(
-												recommendfriend.substring(0,
-														recommendfriend.length() - 1)
+												recommendSummary.substring(0,
+														recommendSummary.length() - 1)
 														+ "..."
 														+ "等"
 														+ friends.getFriends().size()
@@ -165,7 +165,7 @@ public class RecommendFriendActivity extends AbActivity implements
 								EBangApplication
 										.getInstance()
 										.cacheLand
-										.setRecommendfriend(recommendfriend);
+										.setRecommendfriend(recommendSummary);
 							}
 						}
 					}

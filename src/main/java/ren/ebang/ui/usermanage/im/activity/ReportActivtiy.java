@@ -51,7 +51,7 @@ public class ReportActivtiy extends AbActivity implements View.OnClickListener {
 	private EditText job_text;
 	private CustomerSpinner spinner;
 	private ArrayAdapter<String> adapter;
-	private static ArrayList<String> list = new ArrayList<String>();
+	private static ArrayList<String> reasonNames = new ArrayList<String>();
 	static String returnStr;
 	private AllResMsgVo allResMsg;
 	private List<String> types=new ArrayList<String>();
@@ -59,7 +59,7 @@ public class ReportActivtiy extends AbActivity implements View.OnClickListener {
 	private List<String> names=new ArrayList<String>();
 	private String reason;
 	private ImageView backImg;
-	private List<String> listCode;
+	private List<String> reasonCodes;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,10 +87,10 @@ public class ReportActivtiy extends AbActivity implements View.OnClickListener {
 		
 		cursor.close();
 		db.close();
-		listCode = new ArrayList<String>();
+		reasonCodes = new ArrayList<String>();
 		spinner =  (CustomerSpinner)findViewById(R.id.spinner);
-		list.clear();
-		listCode.clear();
+		reasonNames.clear();
+		reasonCodes.clear();
 		
 		if ("A".equals(tag)) {// 举报
 			title.setText("举报");
@@ -98,8 +98,8 @@ public class ReportActivtiy extends AbActivity implements View.OnClickListener {
 			params.put("beReportTaskId", getIntent().getStringExtra("taskId"));
 			for (int i = 0; i < types.size(); i++) {
 				if(types.get(i).equals("reportTaskReason")){
-					list.add(names.get(i));
-					listCode.add(codes.get(i));
+					reasonNames.add(names.get(i));
+					reasonCodes.add(codes.get(i));
 				}
 			}
 		} else if ("B".equals(tag)) {// 取消任务
@@ -108,8 +108,8 @@ public class ReportActivtiy extends AbActivity implements View.OnClickListener {
 			params.put("taskId", getIntent().getStringExtra("taskId"));
 			for (int i = 0; i < types.size(); i++) {
 				if(types.get(i).equals("cancelReason")){
-					list.add(names.get(i));
-					listCode.add(codes.get(i));
+					reasonNames.add(names.get(i));
+					reasonCodes.add(codes.get(i));
 				}
 			}
 
@@ -119,8 +119,8 @@ public class ReportActivtiy extends AbActivity implements View.OnClickListener {
 			params.put("taskId", getIntent().getStringExtra("taskId"));
 			for (int i = 0; i < types.size(); i++) {
 				if(types.get(i).equals("exitReason")){
-					list.add(names.get(i));
-					listCode.add(codes.get(i));
+					reasonNames.add(names.get(i));
+					reasonCodes.add(codes.get(i));
 				}
 			}
 
@@ -130,44 +130,44 @@ public class ReportActivtiy extends AbActivity implements View.OnClickListener {
 			params.put("beReportUserId", getIntent().getStringExtra("userId"));
 			for (int i = 0; i < types.size(); i++) {
 				if(types.get(i).equals("reportUserReason")){
-					list.add(names.get(i));
-					listCode.add(codes.get(i));
+					reasonNames.add(names.get(i));
+					reasonCodes.add(codes.get(i));
 				}
 			}
 
 		}
 		// 按原因代码首字符对原因排序
-		int con = listCode.size();
-		for (int i = 0; i < con - 1; i++) {
-			for (int j = i + 1; j < con; j++) {
-				if (getAsc(listCode.get(i).substring(0, 1)) > getAsc(listCode
+		int count = reasonCodes.size();
+		for (int i = 0; i < count - 1; i++) {
+			for (int j = i + 1; j < count; j++) {
+				if (getAsc(reasonCodes.get(i).substring(0, 1)) > getAsc(reasonCodes
 						.get(j).substring(0, 1))) {
-					String key = listCode.get(j);
-					String value = list.get(j);
+					String key = reasonCodes.get(j);
+					String value = reasonNames.get(j);
 
-					listCode.remove(j);
-					list.remove(j);
+					reasonCodes.remove(j);
+					reasonNames.remove(j);
 
-					listCode.add(j, listCode.get(i));
-					list.add(j, list.get(i));
+					reasonCodes.add(j, reasonCodes.get(i));
+					reasonNames.add(j, reasonNames.get(i));
 
-					list.remove(i);
-					listCode.remove(i);
+					reasonNames.remove(i);
+					reasonCodes.remove(i);
 
-					listCode.add(i, key);
-					list.add(i, value);
+					reasonCodes.add(i, key);
+					reasonNames.add(i, value);
 				}
 			}
 		}		
-		spinner.setList(list);
+		spinner.setList(reasonNames);
 		adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item,list);
+				android.R.layout.simple_spinner_item,reasonNames);
 		spinner.setAdapter(adapter);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
-				reason=listCode.get(position);
+				reason=reasonCodes.get(position);
 			}
 
 			@Override
@@ -178,10 +178,10 @@ public class ReportActivtiy extends AbActivity implements View.OnClickListener {
 		backImg.setOnClickListener(this);
 	}
 	
-	public static int getAsc(String st)  
+	public static int getAsc(String text)  
 	{  
-	    byte[] gc = st.getBytes();  
-	    return gc[0];  
+	    byte[] bytes = text.getBytes();  
+	    return bytes[0];  
 	}
 	
 	@Override  
