@@ -16,7 +16,6 @@ import ren.ebang.global.EBangApplication;
 import ren.ebang.ui.usermanage.im.adapter.NewFriendsMsgAdapter;
 import ren.ebang.ui.usermanage.im.applib.controller.HXSDKHelper;
 import ren.ebang.ui.usermanage.im.db.InviteMessgeDao;
-import ren.ebang.ui.usermanage.im.db.User;
 import ren.ebang.ui.usermanage.other.AdditionalOtherActivity;
 import ren.ebang.util.MyUtil;
 
@@ -36,7 +35,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 	private static Context context;
 	private ImageView backImg;
 	private TextView titleText;
-	private int clickNo = 0;
+	private int clickedPosition = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,8 +56,8 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		// set the unread message count to zero
 		if (((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList().get(
 				"item_new_friends") != null) {
-			((User) ((DemoHXSDKHelper) HXSDKHelper.getInstance())
-					.getContactList().get("item_new_friends"))
+			((DemoHXSDKHelper) HXSDKHelper.getInstance())
+					.getContactList().get("item_new_friends")
 					.setUnreadMsgCount(0);
 		}
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -69,7 +68,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 				}
 				// The tapped position is kept so the matching message can be removed once the
 				// detail screen returns.
-				clickNo = position;
+				clickedPosition = position;
 				TextView userName = (TextView) view.findViewById(R.id.name);
 				ImageView imageView = (ImageView) view.findViewById(R.id.avatar);
 				Intent intent = new Intent(NewFriendsMsgActivity.this,
@@ -77,8 +76,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				// The avatar's tag must hold the row's InviteMessage and the name's tag the user
 				// id; the same id is also sent as "portrait".
-				InviteMessage m = (InviteMessage) imageView.getTag();
-				bundle.putSerializable("msg",m);
+				bundle.putSerializable("msg", (InviteMessage) imageView.getTag());
 				intent.putExtra("userId", userName.getTag().toString());
 				intent.putExtra("userName", userName.getText().toString());
 				intent.putExtra("portrait", userName.getTag().toString());
@@ -102,7 +100,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1024：已同意该申请，从列表中移除
 		if (resultCode == 1024) {
-			msgs.remove(clickNo);
+			msgs.remove(clickedPosition);
 		}
 		adapter.notifyDataSetChanged();
 	}
