@@ -126,7 +126,7 @@ public class JobHuntDetailedActivity extends AbActivity {
 
     private ImageView returnImg;
     private ImageView moreImg;
-    private ImageView displyVoidcePlay;
+    private ImageView voicePlayImg;
 
     private Button speakBtn;
     private Button deleteVoice;
@@ -146,7 +146,7 @@ public class JobHuntDetailedActivity extends AbActivity {
 
     private List<String> listPath;
     private List<String> listBimPath;
-    private List<File> vidFile;
+    private List<File> uploadFiles;
 
     private int showTab = 1;  //闭合视图变量
     private String sexTab = null; //性别
@@ -172,7 +172,7 @@ public class JobHuntDetailedActivity extends AbActivity {
 
     private CreateTask createTask;
 
-    private long curren;
+    private long deadlineMillis;
 
     private int mRecord_Time = 0; //返回的录音时长
     private float recordTime;
@@ -209,10 +209,10 @@ public class JobHuntDetailedActivity extends AbActivity {
         audioLayout = (RelativeLayout) findViewById(R.id.audio_layout);
         text_num = (TextView) findViewById(R.id.text_num);
         mScrollView = (ScrollView) findViewById(R.id.scroll);
-        displyVoidcePlay = (ImageView) findViewById(R.id.voice_img);
+        voicePlayImg = (ImageView) findViewById(R.id.voice_img);
         deleteVoice = (Button) findViewById(R.id.delete);
         listPath = new ArrayList<String>();
-        vidFile = new ArrayList<File>();
+        uploadFiles = new ArrayList<File>();
         listBimPath = new ArrayList<String>();
 
         titleText.setText("发任务");
@@ -234,12 +234,12 @@ public class JobHuntDetailedActivity extends AbActivity {
 
 
         //获得当前系统时间
-        curren = System.currentTimeMillis();
-        // curren is a long, so 600 * 1000 = 600000 is added without int overflow concerns.
-        curren = curren + 600 * 1000;
+        deadlineMillis = System.currentTimeMillis();
+        // deadlineMillis is a long, so 600 * 1000 = 600000 is added without int overflow concerns.
+        deadlineMillis = deadlineMillis + 600 * 1000;
         // The default deadline is ten minutes ahead: 600 * 1000 ms is added for display, and
         // timeData carries the same span as "600" seconds, so both must change together.
-        Date date = new Date(curren);
+        Date date = new Date(deadlineMillis);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm");
         timeText.setText(simpleDateFormat.format(date));
         timeData = "600";
@@ -336,20 +336,20 @@ public class JobHuntDetailedActivity extends AbActivity {
     /**
      * 记录滚动位置
      */
-    int x = 0;
-    int y = 0;
+    int scrollX = 0;
+    int scrollY = 0;
 
-    public void getScro() {
-        x = mScrollView.getScrollX();
-        y = mScrollView.getScrollY();
+    public void saveScrollPosition() {
+        scrollX = mScrollView.getScrollX();
+        scrollY = mScrollView.getScrollY();
     }
 
     private String voiceStr = null;
 
-    private Runnable runnable = new Runnable() {
+    private Runnable restoreScroll = new Runnable() {
         @Override
         public void run() {
-            mScrollView.smoothScrollTo(x, y);
+            mScrollView.smoothScrollTo(scrollX, scrollY);
         }
     };
 
@@ -426,54 +426,54 @@ public class JobHuntDetailedActivity extends AbActivity {
                     int h = View.MeasureSpec.makeMeasureSpec(0,
                             View.MeasureSpec.UNSPECIFIED);
                     // Measure the ImageViews natural size
-                    displyVoidcePlay.measure(w, h);
-                    int viewWidth = displyVoidcePlay.getMeasuredWidth();  //宽度
-                    int viewHigh = displyVoidcePlay.getMeasuredHeight(); //高度
+                    voicePlayImg.measure(w, h);
+                    int viewWidth = voicePlayImg.getMeasuredWidth();  //宽度
+                    int viewHigh = voicePlayImg.getMeasuredHeight(); //高度
 
-                    int TotalLength = windowHalf - viewWidth;
+                    int totalLength = windowHalf - viewWidth;
 
                     // Integer division happens before the float conversion, so fractions are
-                    // dropped: with windowHalf 540 and viewWidth 60, TotalLength 480 / 59 gives 8,
+                    // dropped: with windowHalf 540 and viewWidth 60, totalLength 480 / 59 gives 8,
                     // not 8.13. The divisor 59 treats 59 seconds as the longest recording, which
                     // then spans the full half-width.
-                    float PerSecond = TotalLength / 59;//每秒钟移动的距离
+                    float perSecond = totalLength / 59;//每秒钟移动的距离
 
                     // A zero-length recording keeps the layout's own size instead of being forced
                     // to the measured width.
                     if (recordTime > 0) {
-                        // A 30-second clip with PerSecond 8 widens the bubble by 240 pixels on top
+                        // A 30-second clip with perSecond 8 widens the bubble by 240 pixels on top
                         // of its natural width.
-                        float should = recordTime * PerSecond;
+                        float extraWidth = recordTime * perSecond;
 
-                        RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) displyVoidcePlay.getLayoutParams(); //取控件当前的布局参数
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) voicePlayImg.getLayoutParams(); //取控件当前的布局参数
 
-                        linearParams.height = viewHigh;
+                        layoutParams.height = viewHigh;
 
-                        linearParams.width = (int) should + viewWidth;
+                        layoutParams.width = (int) extraWidth + viewWidth;
 
-                        displyVoidcePlay.setLayoutParams(linearParams);
+                        voicePlayImg.setLayoutParams(layoutParams);
                     }
                     voiceTime.setText(String.valueOf((int) recordTime) + "″"); //显示声音多少秒
-                    displyVoidcePlay.setOnClickListener(new VoicePlayClickListener(
-                            displyVoidcePlay, this, recorderPath));
+                    voicePlayImg.setOnClickListener(new VoicePlayClickListener(
+                            voicePlayImg, this, recorderPath));
                     break;
 
                 case PHOTO_PICKED_WITH_DATA:
                     Uri uri = data.getData();
                     String currentFilePath = obtainPhotoUtil.getPath(uri);
                     if (!AbStrUtil.isEmpty(currentFilePath)) {
-                        Intent intent1 = new Intent(this, CropImageActivity.class);
-                        intent1.putExtra("PATH", currentFilePath);
-                        startActivityForResult(intent1, CAMERA_CROP_DATA);
+                        Intent cropIntent = new Intent(this, CropImageActivity.class);
+                        cropIntent.putExtra("PATH", currentFilePath);
+                        startActivityForResult(cropIntent, CAMERA_CROP_DATA);
 
                     }
                     break;
                 // 裁剪结果
                 case CAMERA_CROP_DATA:
-                    String path2 = data.getStringExtra("PATH");
-                    listPath.add(path2);
+                    String croppedPath = data.getStringExtra("PATH");
+                    listPath.add(croppedPath);
                     if (camIndex < 5) {
-                        imageShowAdapter.addItem(imageShowAdapter.getCount() - 1, path2);
+                        imageShowAdapter.addItem(imageShowAdapter.getCount() - 1, croppedPath);
                         camIndex++;
                     }
                     break;
@@ -538,7 +538,7 @@ public class JobHuntDetailedActivity extends AbActivity {
 
     private GetUploadFileVo getUploadFileVo;
 
-    // Uploads files in the background, then chains by tabNum: 1 means the voice file was sent and
+    // Uploads files in the background, then chains by uploadStep: 1 means the voice file was sent and
     // pictures may follow, 2 means pictures were sent; both end with the create-task request.
     private void uploadFile(final List<File> list, final Map<String, Object> type, final Class clazz) {
         AbTask mAbTask = new AbTask();
@@ -564,12 +564,12 @@ public class JobHuntDetailedActivity extends AbActivity {
             public void update() {
                 if (getUploadFileVo != null) {
                     if (getUploadFileVo.getStatus().equals("0")) {
-                        switch (tabNum) {
+                        switch (uploadStep) {
                             case 1: //录音上传成功返回
                                 if (listBimPath.size() > 0) {
-                                    vidFile.clear();
+                                    uploadFiles.clear();
                                     for (int i = 0; i < listBimPath.size(); i++) {
-                                        vidFile.add(MyUtil.getBitPath(listBimPath.get(i)));
+                                        uploadFiles.add(MyUtil.getBitPath(listBimPath.get(i)));
                                     }
 
                                     // The voice URL is kept in voiceStr because the picture upload
@@ -578,16 +578,16 @@ public class JobHuntDetailedActivity extends AbActivity {
                                     taskData.put("descVoiceUrl", getUploadFileVo.getFileUrls().get(0).getFileUrl().toString());
                                     Map<String, Object> dataMap = new HashMap<String, Object>();
                                     dataMap.put("type", 2);
-                                    uploadFile(vidFile, dataMap, GetUploadFileVo.class);
-                                    // tabNum is set after uploadFile starts, which only queues
+                                    uploadFile(uploadFiles, dataMap, GetUploadFileVo.class);
+                                    // uploadStep is set after uploadFile starts, which only queues
                                     // background work, so it is in place before that upload's
                                     // update runs.
-                                    tabNum = 2;
+                                    uploadStep = 2;
                                 } else {
                                     Map<String, Object> params = new HashMap<String, Object>();
                                     Map<String, String> dataMap = new HashMap<String, String>();
-                                    String nr = jobEdit.getText().toString();
-                                    if (!TextUtils.isEmpty(nr)) {
+                                    String descText = jobEdit.getText().toString();
+                                    if (!TextUtils.isEmpty(descText)) {
                                         params.put("descText", jobEdit.getText().toString());
                                     }
                                     if (!TextUtils.isEmpty(addStr)) {
@@ -611,8 +611,8 @@ public class JobHuntDetailedActivity extends AbActivity {
                                 break;
                             case 2: //图片上传成功返回
                                 Map<String, Object> params = new HashMap<String, Object>();
-                                String nr = jobEdit.getText().toString();
-                                if (nr != null && !nr.equals("")) {
+                                String descText = jobEdit.getText().toString();
+                                if (descText != null && !descText.equals("")) {
                                     params.put("descText", jobEdit.getText().toString());
                                 }
                                 if (addStr != null && !addStr.equals("")) {
@@ -706,7 +706,7 @@ public class JobHuntDetailedActivity extends AbActivity {
     }
 
 
-    private int tabNum;
+    private int uploadStep;
 
     /**
      * 点击事件
@@ -718,15 +718,15 @@ public class JobHuntDetailedActivity extends AbActivity {
             // Fast repeated taps are ignored; the scroll position is saved so onResume can restore
             // it after a picker returns.
             if (!MyUtil.isFastClick()) {
-                getScro();
+                saveScrollPosition();
                 Intent intent = new Intent();
                 switch (v.getId()) {
                     case R.id.main_ico: //返回
                         finish();
                         break;
                     case R.id.speak: //语音
-                        Intent intent1 = new Intent(JobHuntDetailedActivity.this, VoiceRecording.class);
-                        startActivityForResult(intent1, 1015);
+                        Intent recordIntent = new Intent(JobHuntDetailedActivity.this, VoiceRecording.class);
+                        startActivityForResult(recordIntent, 1015);
                         break;
                     case R.id.delete: //删除语音
                         recorderPath = null;
@@ -816,22 +816,22 @@ public class JobHuntDetailedActivity extends AbActivity {
                                 File fileVid = new File(recorderPath);
                                 // Cleared first, so a second submit after a failure sends only
                                 // the current recording.
-                                vidFile.clear();
-                                vidFile.add(fileVid);
+                                uploadFiles.clear();
+                                uploadFiles.add(fileVid);
 
                                 dataMap.put("type", 3);
-                                uploadFile(vidFile, dataMap, GetUploadFileVo.class);
-                                tabNum = 1;
+                                uploadFile(uploadFiles, dataMap, GetUploadFileVo.class);
+                                uploadStep = 1;
                             } else if (listBimPath.size() > 0) {
-                                if (vidFile.size() > 0) {
-                                    vidFile.clear();
+                                if (uploadFiles.size() > 0) {
+                                    uploadFiles.clear();
                                 }
                                 for (int i = 0; i < listBimPath.size(); i++) {
-                                    vidFile.add(MyUtil.getBitPath(listBimPath.get(i)));
+                                    uploadFiles.add(MyUtil.getBitPath(listBimPath.get(i)));
                                 }
                                 dataMap.put("type", 2);
-                                uploadFile(vidFile, dataMap, GetUploadFileVo.class);
-                                tabNum = 2;
+                                uploadFile(uploadFiles, dataMap, GetUploadFileVo.class);
+                                uploadStep = 2;
                             } else {
                                 Map<String, Object> params = new HashMap<String, Object>();
                                 if (!TextUtils.isEmpty(jobEdit.getText().toString())) {
@@ -841,9 +841,9 @@ public class JobHuntDetailedActivity extends AbActivity {
                                     params.put("buildingName", addStr);
                                 }
 
-                                Map<String, String> dataMap1 = new HashMap<String, String>();
-                                dataMap1 = submit(classifyStr, longitude, latitude, timeData, moneyData, numData, needAuth, sexTab,toUserId);
-                                for (Map.Entry<String, String> e : dataMap1.entrySet()) {
+                                Map<String, String> taskFields = new HashMap<String, String>();
+                                taskFields = submit(classifyStr, longitude, latitude, timeData, moneyData, numData, needAuth, sexTab,toUserId);
+                                for (Map.Entry<String, String> e : taskFields.entrySet()) {
                                     params.put(e.getKey(), e.getValue());
                                 }
                                 httpRequest(params, "https://api.service.example/api/task/create");
@@ -861,21 +861,21 @@ public class JobHuntDetailedActivity extends AbActivity {
     // left out when empty, the other keys are always present, even if null.
     public Map<String, String> submit(String kindId, String x, String y, String deadline, String fee,
                                       String needMembers, String needAuth, String needSex, String toUserId) {
-        Map<String, String> list = new HashMap<String, String>();
-        list.put("kindId", kindId);
-        list.put("x", x);
-        list.put("y", y);
-        list.put("deadline", deadline);
-        list.put("fee", fee);
-        list.put("needMembers", needMembers);
-        list.put("needAuth", needAuth);
+        Map<String, String> fields = new HashMap<String, String>();
+        fields.put("kindId", kindId);
+        fields.put("x", x);
+        fields.put("y", y);
+        fields.put("deadline", deadline);
+        fields.put("fee", fee);
+        fields.put("needMembers", needMembers);
+        fields.put("needAuth", needAuth);
         if (needSex != null && !needSex.equals("")) {
-            list.put("needSex", needSex);
+            fields.put("needSex", needSex);
         }
         if (!TextUtils.isEmpty(toUserId)) {
-            list.put("toUserId", toUserId);
+            fields.put("toUserId", toUserId);
         }
-        return list;
+        return fields;
     }
 
     @Override
@@ -890,10 +890,10 @@ public class JobHuntDetailedActivity extends AbActivity {
     /**
      * 隐藏键盘
      */
-    private void HideSoftInput(IBinder token) {
+    private void hideSoftInput(IBinder token) {
         if (token != null) {
-            InputMethodManager manger = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-            manger.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
+            InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -904,7 +904,7 @@ public class JobHuntDetailedActivity extends AbActivity {
             // On a touch outside the focused text box, the keyboard is hidden before normal
             // dispatch; touches inside leave it open.
             if (isHideInput(v, ev)) {
-                HideSoftInput(v.getWindowToken());
+                hideSoftInput(v.getWindowToken());
             }
         }
         return super.dispatchTouchEvent(ev);
@@ -954,7 +954,7 @@ public class JobHuntDetailedActivity extends AbActivity {
         Handler handler = new Handler();
         // The delay lets layout finish after returning from another screen before the saved scroll
         // position is restored.
-        handler.postDelayed(runnable, 200);
+        handler.postDelayed(restoreScroll, 200);
         super.onResume();
     }
 
