@@ -413,7 +413,7 @@ public class JobHuntDetailedActivity extends AbActivity {
                     // a whole number.
                     mRecord_Time = Integer.valueOf(data.getStringExtra("mRecord_Time"));  //获得语音多少秒
                     recorderPath = data.getStringExtra("filePath"); //返回路径
-                    recordTime = (float) (mRecord_Time); //转换成float类型
+                    recordTime = mRecord_Time; //转换成float类型
 
                     WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
                     int width = wm.getDefaultDisplay().getWidth();  //获得窗口宽度
@@ -585,7 +585,6 @@ public class JobHuntDetailedActivity extends AbActivity {
                                     uploadStep = 2;
                                 } else {
                                     Map<String, Object> params = new HashMap<String, Object>();
-                                    Map<String, String> dataMap = new HashMap<String, String>();
                                     String descText = jobEdit.getText().toString();
                                     if (!TextUtils.isEmpty(descText)) {
                                         params.put("descText", jobEdit.getText().toString());
@@ -597,7 +596,7 @@ public class JobHuntDetailedActivity extends AbActivity {
                                     // In the voice-only path the first returned URL is the voice
                                     // file.
                                     params.put("descVoiceUrl", getUploadFileVo.getFileUrls().get(0).getFileUrl().toString());
-                                    dataMap = submit(classifyStr, longitude, latitude, timeData, moneyData, numData, needAuth, sexTab,toUserId);
+                                    Map<String, String> dataMap = submit(classifyStr, longitude, latitude, timeData, moneyData, numData, needAuth, sexTab,toUserId);
                                     for (Map.Entry<String, String> e : dataMap.entrySet()) {
                                         params.put(e.getKey(), e.getValue());
                                     }
@@ -618,8 +617,7 @@ public class JobHuntDetailedActivity extends AbActivity {
                                 if (addStr != null && !addStr.equals("")) {
                                     params.put("buildingName", addStr);
                                 }
-                                Map<String, String> dataMap = new HashMap<String, String>();
-                                dataMap = submit(classifyStr, longitude, latitude, timeData, moneyData, numData, needAuth, sexTab,toUserId);
+                                Map<String, String> dataMap = submit(classifyStr, longitude, latitude, timeData, moneyData, numData, needAuth, sexTab,toUserId);
                                 for (Map.Entry<String, String> e : dataMap.entrySet()) {
                                     params.put(e.getKey(), e.getValue());
                                 }
@@ -841,8 +839,7 @@ public class JobHuntDetailedActivity extends AbActivity {
                                     params.put("buildingName", addStr);
                                 }
 
-                                Map<String, String> taskFields = new HashMap<String, String>();
-                                taskFields = submit(classifyStr, longitude, latitude, timeData, moneyData, numData, needAuth, sexTab,toUserId);
+                                Map<String, String> taskFields = submit(classifyStr, longitude, latitude, timeData, moneyData, numData, needAuth, sexTab,toUserId);
                                 for (Map.Entry<String, String> e : taskFields.entrySet()) {
                                     params.put(e.getKey(), e.getValue());
                                 }
