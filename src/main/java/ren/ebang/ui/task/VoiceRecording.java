@@ -43,19 +43,19 @@ public class VoiceRecording extends Activity{
 	private ImageView micImage;
 	private VoiceRecorder voiceRecorder;
 	private PowerManager.WakeLock wakeLock;
-	private long timeNo;
+	private long secondsLeft;
 	private SimpleDateFormat df;
 	// The last touch view and event are kept so the one-minute timer can finish the recording with
 	// the same release logic as a real finger lift.
-	private View TouchView;
-	private MotionEvent TouchEvent;
+	private View touchView;
+	private MotionEvent touchEvent;
 	private TimeCount timeCount;// 倒计时
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dlg_voice_recording);
-		timeNo = 0;
+		secondsLeft = 0;
 		EBangApplication.getInstance().addActivity(this);
 		rl = findViewById(R.id.wx_mian);
 		WindowManager wm = this.getWindowManager();
@@ -99,16 +99,16 @@ public class VoiceRecording extends Activity{
 	class PressToSpeakListen implements View.OnTouchListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			TouchView = v;
-			TouchEvent = event;
+			touchView = v;
+			touchEvent = event;
 			// Reset on every touch event, including moves, so the "too short" check in stopSound
 			// uses only ticks seen since the latest event.
-			timeNo = 0;
+			secondsLeft = 0;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				if (!CommonUtils.isExitsSdcard()) {
-					String st4 = getResources().getString(R.string.Send_voice_need_sdcard_support);
-					Toast.makeText(VoiceRecording.this, st4, Toast.LENGTH_SHORT).show();
+					String needSdcard = getResources().getString(R.string.Send_voice_need_sdcard_support);
+					Toast.makeText(VoiceRecording.this, needSdcard, Toast.LENGTH_SHORT).show();
 					// Returning false refuses the gesture, so no MOVE or UP events follow and no
 					// recording or timer exists to clean up.
 					return false;
@@ -182,8 +182,8 @@ public class VoiceRecording extends Activity{
 			voiceRecorder.discardRecording();
 			
 		}else{// 发送
-			String st1 = getResources().getString(R.string.Recording_without_permission);
-			String st2 = getResources().getString(R.string.The_recording_time_is_too_short);
+			String noPermission = getResources().getString(R.string.Recording_without_permission);
+			String tooShort = getResources().getString(R.string.The_recording_time_is_too_short);
 			try {	
 				int length = voiceRecorder.stopRecoding();
 				if (length > 0) {
@@ -193,9 +193,9 @@ public class VoiceRecording extends Activity{
 					setResult(1015, intent);
 					finish();
 				} else if (length == -1011) {
-					Toast.makeText(getApplicationContext(), st1, Toast.LENGTH_SHORT).show();
-				} else if (timeNo < 1) {
-					Toast.makeText(getApplicationContext(), st2, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), noPermission, Toast.LENGTH_SHORT).show();
+				} else if (secondsLeft < 1) {
+					Toast.makeText(getApplicationContext(), tooShort, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -210,16 +210,16 @@ public class VoiceRecording extends Activity{
         
         @Override
         public void onFinish() {//计时完毕时触发
-        	stopSound(TouchView, TouchEvent);
+        	stopSound(touchView, touchEvent);
         }
 
         @Override
         public void onTick(long millisUntilFinished){//计时过程显示
         	// For example 9500 ms left gives 9, which shows the countdown text once ten or fewer
         	// seconds remain.
-        	timeNo = millisUntilFinished/1000;
-        	if (timeNo<11) {
-        		recordingHint.setText("还能录"+timeNo+"秒");
+        	secondsLeft = millisUntilFinished/1000;
+        	if (secondsLeft<11) {
+        		recordingHint.setText("还能录"+secondsLeft+"秒");
 			}else{
 				recordingHint.setText(getString(R.string.move_up_to_cancel_task));
 			}
