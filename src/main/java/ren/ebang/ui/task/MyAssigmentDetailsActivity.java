@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -120,7 +121,7 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 	public class myOnKey implements View.OnKeyListener {
 		// 按键处理
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			if (keyCode == 6) {
+			if (keyCode == EditorInfo.IME_ACTION_DONE) {
 				// 隐藏软键盘
 				hideKeyboard();
 			}

@@ -378,9 +378,7 @@ public class NewPushActivity extends AbActivity implements View.OnClickListener 
 						}
 					}
 				} else {
-					// The literal 1 is the duration argument, which corresponds to
-					// Toast.LENGTH_LONG.
-					Toast.makeText(NewPushActivity.this, "访问服务器超时", 1).show();
+					Toast.makeText(NewPushActivity.this, "访问服务器超时", Toast.LENGTH_LONG).show();
 				}
 			}
 

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -706,7 +707,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 	public class myOnKey implements View.OnKeyListener {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			if (keyCode == 6) {
+			if (keyCode == EditorInfo.IME_ACTION_DONE) {
 				hideKeyboard();
 			}
 			return false;

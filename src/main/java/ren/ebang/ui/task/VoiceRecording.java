@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.easemob.EMError;
 import com.easemob.util.VoiceRecorder;
 
 import java.text.SimpleDateFormat;
@@ -192,7 +193,7 @@ public class VoiceRecording extends Activity{
 					intent.putExtra("mRecord_Time", String.valueOf(length));
 					setResult(1015, intent);
 					finish();
-				} else if (length == -1011) {
+				} else if (length == EMError.INVALID_FILE) {
 					Toast.makeText(getApplicationContext(), noPermission, Toast.LENGTH_SHORT).show();
 				} else if (secondsLeft < 1) {
 					Toast.makeText(getApplicationContext(), tooShort, Toast.LENGTH_SHORT).show();
