@@ -29,11 +29,11 @@ import ren.ebang.ui.common.timepicker.base.TimeBaseActivity;
 public class WheelDialogActivity extends TimeBaseActivity implements TimePicker.TimePickerListener,View.OnClickListener {
 	@ViewInject(id=R.id.time_picker)
 	private TimePicker timePicker;
-	private long curren;
+	private long currentMillis;
 	private String choiceTime;
-	private String millisecondStr;
+	private String deadlineSeconds;
 	private TextView okBtn;
-	private LinearLayout rl;
+	private LinearLayout mainLayout;
 
 	@SuppressLint("SimpleDateFormat")
 	@Override
@@ -41,14 +41,14 @@ public class WheelDialogActivity extends TimeBaseActivity implements TimePicker.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dlg_choose_four);
 		EBangApplication.getInstance().addActivity(this);
-		rl = findViewById(R.id.wx_mian);
+		mainLayout = findViewById(R.id.wx_mian);
 		WindowManager wm = this.getWindowManager();
 		int allWidth = wm.getDefaultDisplay().getWidth();
 		@SuppressWarnings("unused")
 		int allHeight = wm.getDefaultDisplay().getHeight();
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams( android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.width = allWidth;
-		rl.setLayoutParams(lp);
+		mainLayout.setLayoutParams(lp);
 		okBtn = findViewById(R.id.okBtn);   
 		//下面的几行可实现Btn中的字体大小
 	    DisplayMetrics dm = getResources().getDisplayMetrics();  
@@ -59,13 +59,13 @@ public class WheelDialogActivity extends TimeBaseActivity implements TimePicker.
 	    int sizeInPx = (int) (sizeInDp * scale);  
 	    okBtn.setTextSize(sizeInPx);
 		okBtn.setOnClickListener(this);
-		curren = System.currentTimeMillis();  
-	    Date date = new Date(curren);  
+		currentMillis = System.currentTimeMillis();  
+	    Date date = new Date(currentMillis);  
 	    SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");  
 	    choiceTime = format.format(date);
 		timePicker.setTimePickerListener(this);
 		// Default countdown of 600 seconds, sent when the user confirms without picking a time.
-		millisecondStr = "600";
+		deadlineSeconds = "600";
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class WheelDialogActivity extends TimeBaseActivity implements TimePicker.
 	    SimpleDateFormat format1 = new SimpleDateFormat("MM-dd HH:mm");  
 	    str = format1.format(ca.getTime());  
 	    // Stored beside the display string so that both extras in onClick describe the same pick.
-	    millisecondStr = getTime((ca.getTime()));
+	    deadlineSeconds = getTime((ca.getTime()));
 	    return str;  
 	}
 
@@ -104,19 +104,19 @@ public class WheelDialogActivity extends TimeBaseActivity implements TimePicker.
 	public void onClick(View v) {
 		Intent intent = new Intent();
 		intent.putExtra("time", choiceTime);
-		intent.putExtra("millisecond", millisecondStr);
+		intent.putExtra("millisecond", deadlineSeconds);
 		// Result code 4 carries "time" as MM-dd HH:mm and "millisecond", which holds whole seconds
 		// from now as a string.
 		setResult(4, intent);
 		finish();
 	}
 	/* 获得当前时间到所给时间的秒数差（用来倒计时用） */
-	public String getTime(Date strTime) {
-		Date datee = strTime;
+	public String getTime(Date time) {
+		Date date = time;
 		Date nowDate = new Date();
-		long nowStr =nowDate.getTime();
-		long ss = datee.getTime();
-		String millisecond = String.valueOf((ss - nowStr)/1000);
+		long nowMillis =nowDate.getTime();
+		long timeMillis = date.getTime();
+		String millisecond = String.valueOf((timeMillis - nowMillis)/1000);
 		return millisecond;
 	}
 }
