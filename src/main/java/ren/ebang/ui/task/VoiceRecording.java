@@ -61,8 +61,6 @@ public class VoiceRecording extends Activity{
 		rl = findViewById(R.id.wx_mian);
 		WindowManager wm = this.getWindowManager();
 		int allWidth = wm.getDefaultDisplay().getWidth();
-		@SuppressWarnings("unused")
-		int allHeight = wm.getDefaultDisplay().getHeight();
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams( android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.width = allWidth;
 		rl.setLayoutParams(lp);

@@ -44,8 +44,6 @@ public class WheelDialogActivity extends TimeBaseActivity implements TimePicker.
 		mainLayout = findViewById(R.id.wx_mian);
 		WindowManager wm = this.getWindowManager();
 		int allWidth = wm.getDefaultDisplay().getWidth();
-		@SuppressWarnings("unused")
-		int allHeight = wm.getDefaultDisplay().getHeight();
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams( android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.width = allWidth;
 		mainLayout.setLayoutParams(lp);
@@ -92,11 +90,10 @@ public class WheelDialogActivity extends TimeBaseActivity implements TimePicker.
 	    // If parsing failed, date is null and setTime throws, so onPick ends without updating
 	    // choiceTime.
 	    ca.setTime(date);//设置时间为所选时间  
-	    ca.add(Calendar.HOUR_OF_DAY, 0);//小时加0  
 	    SimpleDateFormat format1 = new SimpleDateFormat("MM-dd HH:mm");  
 	    str = format1.format(ca.getTime());  
 	    // Stored beside the display string so that both extras in onClick describe the same pick.
-	    deadlineSeconds = getTime((ca.getTime()));
+	    deadlineSeconds = getTime(ca.getTime());
 	    return str;  
 	}
 
@@ -112,11 +109,9 @@ public class WheelDialogActivity extends TimeBaseActivity implements TimePicker.
 	}
 	/* 获得当前时间到所给时间的秒数差（用来倒计时用） */
 	public String getTime(Date time) {
-		Date date = time;
 		Date nowDate = new Date();
 		long nowMillis =nowDate.getTime();
-		long timeMillis = date.getTime();
-		String millisecond = String.valueOf((timeMillis - nowMillis)/1000);
-		return millisecond;
+		long timeMillis = time.getTime();
+		return String.valueOf((timeMillis - nowMillis)/1000);
 	}
 }
