@@ -321,7 +321,7 @@ public class NewPushActivity extends AbActivity implements View.OnClickListener 
 													// half the screen. For example (540 - 60) / 59 gives 8 pixels
 													// per second, with the fraction dropped before the float
 													// conversion.
-													float PerSecond = (windowHalf - viewWidth) / 59;
+													float perSecond = (windowHalf - viewWidth) / 59;
 													// 取出音频时长显示信息并调整布局
 													int voice_times = (mediaPlayer
 															.getDuration() + 500) / 1000;
@@ -329,17 +329,17 @@ public class NewPushActivity extends AbActivity implements View.OnClickListener 
 													// A zero-second clip keeps the icon at its measured size
 													// instead of shrinking the layout.
 													if (voice_times > 0) {
-														float should = voice_times * PerSecond;
-														RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) voice
+														float extraWidth = voice_times * perSecond;
+														RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) voice
 																.getLayoutParams();
 
 														// 取控件voice当前的布局参数
-														linearParams.height = viewHigh;
+														layoutParams.height = viewHigh;
 														// 宽度随音频时长增加
-														linearParams.width = (int) should
+														layoutParams.width = (int) extraWidth
 																+ viewWidth;
 
-														voice.setLayoutParams(linearParams);
+														voice.setLayoutParams(layoutParams);
 													}
 													voice_time.setText(voice_times + "″");
 												}
@@ -453,13 +453,13 @@ public class NewPushActivity extends AbActivity implements View.OnClickListener 
 		// check below never covers the empty case.
 		ResolveInfo ri = apps.iterator().next();
 		if (ri != null) {
-			String packageName1 = ri.activityInfo.packageName;
+			String launchPackage = ri.activityInfo.packageName;
 			String className = ri.activityInfo.name;
 
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-			ComponentName cn = new ComponentName(packageName1, className);
+			ComponentName cn = new ComponentName(launchPackage, className);
 
 			intent.setComponent(cn);
 			startActivity(intent);
@@ -497,14 +497,14 @@ public class NewPushActivity extends AbActivity implements View.OnClickListener 
 		String showTime = null;
 		// Input is in seconds and converted to whole minutes; hours are truncated, so 7199 seconds
 		// shows 1 hour, and anything under 60 seconds counts as expired.
-		int showT = (int) (time / 60);
+		int minutes = (int) (time / 60);
 
-		if (showT >= 60) {
-			showTime = "剩余" + showT / 60 + "小时";
-		} else if (showT <= 0) {
+		if (minutes >= 60) {
+			showTime = "剩余" + minutes / 60 + "小时";
+		} else if (minutes <= 0) {
 			showTime = "期限已过";
-		} else if (showT < 60) {
-			showTime = "剩余" + showT + "分钟";
+		} else if (minutes < 60) {
+			showTime = "剩余" + minutes + "分钟";
 		}
 		return showTime;
 	}

@@ -107,7 +107,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 	private IpModelVo ipVo;
 	private List<ImgUrl> descImgUrls;
 	private String ipLocation = "https://api.service.example/api/system/getLocationByIp";
-	private boolean doubleClick = true;
+	private boolean canSend = true;
 	private String shareMsg;
 	private TaskDetailsVo taskDetail;
 
@@ -253,7 +253,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 					AbToastUtil.showToast(TaskDetailActivity.this, "留言不能为空");
 				} else if (taskDetail == null) {
 					AbToastUtil.showToast(TaskDetailActivity.this, "正在获取数据，请稍等...");
-				} else if (doubleClick) {
+				} else if (canSend) {
 					msg.setText("");
 					Map<String, Object> map = new HashMap<String, Object>();
 					String userId = taskDetail.getUserId() + "";
@@ -261,7 +261,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 					map.put("content", message);
 					map.put("atUserId", userId);
 					httpRequest(map, msgUrl);
-					doubleClick = false;
+					canSend = false;
 				}
 				break;
 			case R.id.address_btn:
@@ -274,11 +274,11 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 				break;
 			case R.id.begin_btn:
 				if (!TextUtil.isEmpty(taskId)) {
-					if (doubleClick) {
+					if (canSend) {
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("taskId", taskId);
 						httpRequest(map, joinTaskUrl);
-						doubleClick = false;
+						canSend = false;
 					}
 				} else {
 					Toast.makeText(TaskDetailActivity.this, "正在获取数据，请稍等...",
@@ -298,14 +298,14 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 	 * @return 显示文字
 	 */
 	private String showTime(long time) {
-		int showT = (int) (time / 60);
+		int minutes = (int) (time / 60);
 		String showTime = null;
-		if (showT >= 60) {
-			showTime = "剩余" + showT / 60 + "小时";
-		} else if (showT <= 0) {
+		if (minutes >= 60) {
+			showTime = "剩余" + minutes / 60 + "小时";
+		} else if (minutes <= 0) {
 			showTime = "期限已过";
-		} else if (showT < 60) {
-			showTime = "剩余" + showT + "分钟";
+		} else if (minutes < 60) {
+			showTime = "剩余" + minutes + "分钟";
 		}
 		return showTime;
 	}
@@ -355,7 +355,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 								TaskDetailsVo.class);
 						if (MyUtil
 								.getRequest(returnStr, TaskDetailActivity.this)) {
-							doubleClick = true;
+							canSend = true;
 							List<String> kinds = new ArrayList<String>();
 							List<String> codes = new ArrayList<String>();
 							MyUtil.getSQLKind(TaskDetailActivity.this, kinds);
@@ -449,16 +449,16 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 												voice.measure(w, h);
 												int viewWidth = voice.getMeasuredWidth();
 												int viewHigh = voice.getMeasuredHeight();
-												float PerSecond = (windowHalf - viewWidth) / 59;
+												float perSecond = (windowHalf - viewWidth) / 59;
 												int voice_times = (mediaPlayer.getDuration() + 500) / 1000;
 												if (voice_times > 0) {
-													float should = (float) voice_times
-															* PerSecond;
-													RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) voice
+													float extraWidth = (float) voice_times
+															* perSecond;
+													RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) voice
 															.getLayoutParams();
-													linearParams.height = viewHigh;
-													linearParams.width = (int) should + viewWidth;
-													voice.setLayoutParams(linearParams);
+													layoutParams.height = viewHigh;
+													layoutParams.width = (int) extraWidth + viewWidth;
+													voice.setLayoutParams(layoutParams);
 												}
 												voice_time.setText(voice_times + "″");
 											}
@@ -482,7 +482,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 					}
 
 					if (url.equals(msgUrl)) {
-						doubleClick = true;
+						canSend = true;
 						if (MyUtil.getRequest(returnStr,
 								TaskDetailActivity.this)) {
 							AbToastUtil.showToast(TaskDetailActivity.this,
@@ -495,7 +495,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 						}
 					}
 					if (url.equals(joinTaskUrl)) {
-						doubleClick = true;
+						canSend = true;
 						if (MyUtil.getRequest(returnStr,
 								TaskDetailActivity.this)) {
 							Intent intent = new Intent(
@@ -524,7 +524,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 						}
 					}
 				} else {
-					doubleClick = true;
+					canSend = true;
 					Toast.makeText(TaskDetailActivity.this, "访问服务器超时",
 							Toast.LENGTH_LONG).show();
 				}
@@ -619,13 +619,13 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 			int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			view.measure(w, h);
 			lv_group.measure(w, h);
-			int groupint = lv_group.getMeasuredHeight();
+			int groupHeight = lv_group.getMeasuredHeight();
 			int height = view.getMeasuredHeight();
-			int difference = height - groupint;
+			int difference = height - groupHeight;
 			WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 			wm.getDefaultDisplay().getWidth();
 			popupWindow = new PopupWindow(view, (int) MyUtil.dip2px(130, this),
-					difference + (groupint * groups.size()));
+					difference + (groupHeight * groups.size()));
 		}
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
