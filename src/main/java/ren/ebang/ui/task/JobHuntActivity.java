@@ -82,8 +82,7 @@ public class JobHuntActivity extends AbActivity implements View.OnClickListener 
 		super.onActivityResult(requestCode, resultCode, data);
 		// A 1012 from a child screen is passed up to close this screen as well.
 		if (resultCode == 1012) {
-			Intent intent = new Intent();
-			setResult(1012, intent);
+			setResult(1012, new Intent());
 			finish();
 		}
 	}

@@ -132,8 +132,7 @@ public class JobHuntTwoActivity extends Activity implements View.OnClickListener
 		// Passes 1004 up the chain so every category screen closes once a task item has been
 		// chosen.
 		if (resultCode == 1004) {
-			Intent intent = new Intent();
-			setResult(1004, intent);
+			setResult(1004, new Intent());
 			finish();
 		}
 	}

@@ -455,7 +455,7 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 				}
 				if (!TextUtils.isEmpty(getTaskDetail)
 						&& url.equals(getTaskDetailUrl)) {
-					taskDetail = (TaskDetailsVo) JSON.parseObject(
+					taskDetail = JSON.parseObject(
 							getTaskDetail, TaskDetailsVo.class);
 					if (MyUtil.getRequest(getTaskDetail,
 							MyAssigmentDetailsActivity.this)) {
@@ -464,7 +464,7 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 						gratuity.setText("￥" + taskDetail.getFee());
 						address.setText(taskDetail.getBuildingName());
 						joinCount = taskDetail.getMemberCount();
-						take_num.setText(joinCount + "" + "/"
+						take_num.setText(joinCount + "/"
 								+ taskDetail.getNeedMembers());
 						List<String> kinds = new ArrayList<String>();
 						List<String> codes = new ArrayList<String>();
@@ -640,10 +640,8 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 						ipVo = JSON.parseObject(returnStr, IpModelVo.class);
 						if (MyUtil.getRequest(returnStr,
 								MyAssigmentDetailsActivity.this)) {
-							double x = ipVo.getX();
-							double y = ipVo.getY();
-							taskParams.put("x", x + "");
-							taskParams.put("y", y + "");
+							taskParams.put("x", ipVo.getX() + "");
+							taskParams.put("y", ipVo.getY() + "");
 							initData();
 						}
 					}
@@ -696,10 +694,10 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 		}
 	};
 
-	@SuppressWarnings({ "static-access", "unused" })
+	@SuppressWarnings("unused")
 	private void HideSoftInput(IBinder token) {
 		if (token != null) {
-			InputMethodManager im = (InputMethodManager) getSystemService(MainActivity.INPUT_METHOD_SERVICE);
+			InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			im.hideSoftInputFromWindow(token,
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}

@@ -224,7 +224,7 @@ public class NewPushActivity extends AbActivity implements View.OnClickListener 
 									taskClass.setText(kinds.get(i));
 								}
 							}
-							fee.setText(("赏金" + taskDetail.getFee() + "元"));
+							fee.setText("赏金" + taskDetail.getFee() + "元");
 						// Area is treated as meters and truncated to int; for example 1850.7
 						// becomes 1850 and shows as 1 km, since showGap divides by 1000 with
 						// integer division.
@@ -366,13 +366,11 @@ public class NewPushActivity extends AbActivity implements View.OnClickListener 
 					if (url.equals(ipLocation)) {
 						ipVo = JSON.parseObject(returnStr, IpModelVo.class);
 						if (MyUtil.getRequest(returnStr, NewPushActivity.this)) {
-							double x = ipVo.getX();
-							double y = ipVo.getY();
 							// Coordinates are sent as strings; initData is called only after they
 							// are in the map, because it issues the detail request with
 							// taskParams.
-							taskParams.put("x", (x + ""));
-							taskParams.put("y", (y + ""));
+							taskParams.put("x", ipVo.getX() + "");
+							taskParams.put("y", ipVo.getY() + "");
 							taskParams.put("taskId", taskId);
 							initData();
 						}

@@ -126,11 +126,9 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 			httpRequest(null, ipLocation);
 		} else {
 			taskParams.put("x",
-					new StringBuilder(String.valueOf(myLocation.getLongitude()))
-							.toString());
+					String.valueOf(myLocation.getLongitude()));
 			taskParams.put("y",
-					new StringBuilder(String.valueOf(myLocation.getLatitude()))
-							.toString());
+					String.valueOf(myLocation.getLatitude()));
 			initData();
 		}
 		AbDialogUtil.showProgressDialog(this, 0, "正在加载...");
@@ -452,7 +450,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 												float perSecond = (windowHalf - viewWidth) / 59;
 												int voice_times = (mediaPlayer.getDuration() + 500) / 1000;
 												if (voice_times > 0) {
-													float extraWidth = (float) voice_times
+													float extraWidth = voice_times
 															* perSecond;
 													RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) voice
 															.getLayoutParams();
@@ -512,14 +510,10 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 						ipVo = JSON.parseObject(returnStr, IpModelVo.class);
 						if (MyUtil.getRequest(returnStr,
 								TaskDetailActivity.this)) {
-							double x = ipVo.getX();
-							double y = ipVo.getY();
 							taskParams.put("x",
-									new StringBuilder(String.valueOf(x))
-											.toString());
+									String.valueOf(ipVo.getX()));
 							taskParams.put("y",
-									new StringBuilder(String.valueOf(y))
-											.toString());
+									String.valueOf(ipVo.getY()));
 							initData();
 						}
 					}
@@ -622,8 +616,6 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 			int groupHeight = lv_group.getMeasuredHeight();
 			int height = view.getMeasuredHeight();
 			int difference = height - groupHeight;
-			WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-			wm.getDefaultDisplay().getWidth();
 			popupWindow = new PopupWindow(view, (int) MyUtil.dip2px(130, this),
 					difference + (groupHeight * groups.size()));
 		}
