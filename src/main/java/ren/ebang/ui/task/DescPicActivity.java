@@ -75,16 +75,16 @@ public class DescPicActivity extends FragmentActivity implements ViewPager.OnPag
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		pageNum.setText(arg0 + 1 + "/" + descImgs.size());
+	public void onPageSelected(int position) {
+		pageNum.setText(position + 1 + "/" + descImgs.size());
 	}
 
 	private static final String STATE_POSITION = "STATE_POSITION";

@@ -26,7 +26,7 @@ import ren.ebang.util.MyUtil;
 public class JobHuntTwoActivity extends Activity implements View.OnClickListener {
 
 	// 最初分类编号
-	private String taskId;
+	private String parentKindId;
 	// 返回按钮
 	private ImageView returnImg;
 	// 返回页面的title
@@ -54,7 +54,7 @@ public class JobHuntTwoActivity extends Activity implements View.OnClickListener
 		this.setContentView(R.layout.activity_job_hunt_two);
 		intent = getIntent();
 		// 接收上级分类传递的任务分类
-		taskId = intent.getStringExtra("id");
+		parentKindId = intent.getStringExtra("id");
 		// 接收获取的经纬度
 		longitude = intent.getStringExtra("longitude");
 		latitude = intent.getStringExtra("latitude");
@@ -78,7 +78,7 @@ public class JobHuntTwoActivity extends Activity implements View.OnClickListener
 		for (int i = 0; i < kinds.size(); i++) {
 			// Index i lines up across all five lists; a missing "id" extra matches nothing and
 			// leaves the list empty.
-			if (parentIds.get(i).equals(taskId)) {
+			if (parentIds.get(i).equals(parentKindId)) {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("id", codes.get(i));
 				map.put("name", kinds.get(i));

@@ -75,7 +75,7 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 	private LinearLayout ll_msg1, background_layout, type_layout,
 			type_layout1, ll_msg, ll_head, sendMsg1, callPhone, sendMsg,
 			ll_map_location, ll_time;
-	private TextView stats_text, assignment, gratuity, time, address, tv_send,
+	private TextView status_text, assignment, gratuity, time, address, tv_send,
 			take_num, tv_title, cancel_help, remind_ok, cancel_task, ok_finish,
 			tv_send1, more;
 	private EditText et_msg, et_msg1;
@@ -96,7 +96,7 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 	private IpModelVo ipVo;
 	private MsgDetail msgDetail;
 	private BDLocation location;
-	private int joinCount, num1;
+	private int joinCount, replyPosition;
 	private List<RoundImageView> imgs;
 	private HeadImgAdapter imgAdapter;
 	private Long lastMessageBoardId;
@@ -169,7 +169,7 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 		ll_map_location = (LinearLayout) this.findViewById(R.id.map_location);
 		ll_map_location.setOnClickListener(this);
 		goback = (ImageView) this.findViewById(R.id.main_ico);
-		stats_text = (TextView) this.findViewById(R.id.status_text);
+		status_text = (TextView) this.findViewById(R.id.status_text);
 		assignment = (TextView) this.findViewById(R.id.assignment);
 		gratuity = (TextView) this.findViewById(R.id.gratuity);
 		time = (TextView) this.findViewById(R.id.time);
@@ -191,7 +191,7 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 					if (!EBangApplication.getInstance().getCacheLand()
 							.getUserId()
 							.equals(datas.get(position).getReplyUserId() + "")) {
-						num1 = position;
+						replyPosition = position;
 						et_msg.setText("");
 						ll_msg.setVisibility(View.GONE);
 						ll_msg1.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 					atParams.put(
 							"content",
 							sp.getString("nickname", "") + "回复"
-									+ datas.get(num1).getReplyUserNickname()
+									+ datas.get(replyPosition).getReplyUserNickname()
 									+ ":" + msg1);
 					httpRequest(atParams, sendMessage);
 				}
@@ -375,26 +375,26 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 				}
 				break;
 			case R.id.cancel_help:
-				Intent intent1 = new Intent(this, ReportActivtiy.class);
-				intent1.putExtra("taskId", taskId);
-				intent1.putExtra("tag", "C");
-				startActivity(intent1);
+				Intent cancelHelpIntent = new Intent(this, ReportActivtiy.class);
+				cancelHelpIntent.putExtra("taskId", taskId);
+				cancelHelpIntent.putExtra("tag", "C");
+				startActivity(cancelHelpIntent);
 				break;
 			case R.id.remind_ok:
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("taskId", taskId.toString());
-				httpRequest(params, remindFinish);
+				Map<String, String> remindParams = new HashMap<String, String>();
+				remindParams.put("taskId", taskId.toString());
+				httpRequest(remindParams, remindFinish);
 				break;
 			case R.id.cancel_task:
-				Intent intent2 = new Intent(this, ReportActivtiy.class);
-				intent2.putExtra("taskId", taskId);
-				intent2.putExtra("tag", "B");
-				startActivity(intent2);
+				Intent cancelTaskIntent = new Intent(this, ReportActivtiy.class);
+				cancelTaskIntent.putExtra("taskId", taskId);
+				cancelTaskIntent.putExtra("tag", "B");
+				startActivity(cancelTaskIntent);
 				break;
 			case R.id.ok_finish:
-				Map<String, String> params1 = new HashMap<String, String>();
-				params1.put("taskId", taskId.toString());
-				httpRequest(params1, finishUrl);
+				Map<String, String> finishParams = new HashMap<String, String>();
+				finishParams.put("taskId", taskId.toString());
+				httpRequest(finishParams, finishUrl);
 				break;
 			case R.id.main_ico:
 				finish();
@@ -427,13 +427,13 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
 			// 每个请求各自的回复，同时进行的请求互不覆盖
-			private String getTaskDetail, returnStr;
+			private String taskDetailReply, returnStr;
 
 			@Override
 			public void get() {
 				try {
 					if (url.equals(getTaskDetailUrl)) {
-						getTaskDetail = HttpUtil.webRequest(parameterList, url,
+						taskDetailReply = HttpUtil.webRequest(parameterList, url,
 								MyAssigmentDetailsActivity.this);
 					} else {
 						returnStr = HttpUtil.webRequest(parameterList, url,
@@ -446,18 +446,18 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 			@Override
 			public void update() {
 				AbDialogUtil.removeDialog(MyAssigmentDetailsActivity.this);
-				if (TextUtils.isEmpty(getTaskDetail) && TextUtils.isEmpty(returnStr)) {
+				if (TextUtils.isEmpty(taskDetailReply) && TextUtils.isEmpty(returnStr)) {
 					AbToastUtil.showToast(MyAssigmentDetailsActivity.this, "访问服务器超时");
 					// 定位失败时不带坐标加载，本页不显示距离
 					if (url.equals(ipLocation)) {
 						initData();
 					}
 				}
-				if (!TextUtils.isEmpty(getTaskDetail)
+				if (!TextUtils.isEmpty(taskDetailReply)
 						&& url.equals(getTaskDetailUrl)) {
 					taskDetail = JSON.parseObject(
-							getTaskDetail, TaskDetailsVo.class);
-					if (MyUtil.getRequest(getTaskDetail,
+							taskDetailReply, TaskDetailsVo.class);
+					if (MyUtil.getRequest(taskDetailReply,
 							MyAssigmentDetailsActivity.this)) {
 						time.setText(MyUtil.getTime(taskDetail
 								.getRemainingTime().intValue()));
@@ -489,10 +489,10 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 							type_layout.setVisibility(View.VISIBLE);
 							type_layout1.setVisibility(View.GONE);
 						}
-						int stats = taskDetail.getTaskStatus();
-						switch (stats) {
+						int status = taskDetail.getTaskStatus();
+						switch (status) {
 						case 0:
-							stats_text.setText("初始状态");
+							status_text.setText("初始状态");
 							cancel_task.setVisibility(View.VISIBLE);
 							ok_finish.setVisibility(View.GONE);
 							cancel_task.setVisibility(View.VISIBLE);
@@ -500,7 +500,7 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 							ll_time.setVisibility(View.VISIBLE);
 							break;
 						case 1:
-							stats_text.setText("进行中");
+							status_text.setText("进行中");
 							cancel_task.setVisibility(View.VISIBLE);
 							ok_finish.setVisibility(View.VISIBLE);
 							cancel_task.setVisibility(View.VISIBLE);
@@ -508,13 +508,13 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 							ll_time.setVisibility(View.GONE);
 							break;
 						case 2:
-							stats_text.setText("取消");
+							status_text.setText("取消");
 							type_layout.setVisibility(View.GONE);
 							type_layout1.setVisibility(View.GONE);
 							ll_time.setVisibility(View.GONE);
 							break;
 						case 9:
-							stats_text.setText("结束");
+							status_text.setText("结束");
 							type_layout.setVisibility(View.GONE);
 							type_layout1.setVisibility(View.GONE);
 							ll_time.setVisibility(View.GONE);
@@ -695,7 +695,7 @@ public class MyAssigmentDetailsActivity extends AbActivity implements
 	};
 
 	@SuppressWarnings("unused")
-	private void HideSoftInput(IBinder token) {
+	private void hideSoftInput(IBinder token) {
 		if (token != null) {
 			InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			im.hideSoftInputFromWindow(token,
