@@ -299,11 +299,11 @@ public class JobHuntDetailedActivity extends AbActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int start, int count, int after) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
         jobEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -386,12 +386,12 @@ public class JobHuntDetailedActivity extends AbActivity {
                     toUserId = null;
                     break;
                 case 1003:
-                    double latitudedo = data.getDoubleExtra("latitude", 0.0);
-                    double longitudedo = data.getDoubleExtra("longitude", 0.0);
+                    double pickedLatitude = data.getDoubleExtra("latitude", 0.0);
+                    double pickedLongitude = data.getDoubleExtra("longitude", 0.0);
                     addressText.setText(data.getStringExtra("retDate"));
                     addStr = data.getStringExtra("retDate");
-                    latitude = String.valueOf(latitudedo);
-                    longitude = String.valueOf(longitudedo);
+                    latitude = String.valueOf(pickedLatitude);
+                    longitude = String.valueOf(pickedLongitude);
                     break;
                 case 1004:
                     classifyText.setText(data.getStringExtra("name"));
