@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -106,7 +107,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 	private IpModelVo ipVo;
 	private List<ImgUrl> descImgUrls;
 	private String ipLocation = "https://api.service.example/api/system/getLocationByIp";
-	private boolean doubleClick = true;
+	private boolean canSend = true;
 	private String shareMsg;
 	private TaskDetailsVo taskDetail;
 
@@ -125,11 +126,9 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 			httpRequest(null, ipLocation);
 		} else {
 			taskParams.put("x",
-					new StringBuilder(String.valueOf(myLocation.getLongitude()))
-							.toString());
+					String.valueOf(myLocation.getLongitude()));
 			taskParams.put("y",
-					new StringBuilder(String.valueOf(myLocation.getLatitude()))
-							.toString());
+					String.valueOf(myLocation.getLatitude()));
 			initData();
 		}
 		AbDialogUtil.showProgressDialog(this, 0, "正在加载...");
@@ -252,7 +251,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 					AbToastUtil.showToast(TaskDetailActivity.this, "留言不能为空");
 				} else if (taskDetail == null) {
 					AbToastUtil.showToast(TaskDetailActivity.this, "正在获取数据，请稍等...");
-				} else if (doubleClick) {
+				} else if (canSend) {
 					msg.setText("");
 					Map<String, Object> map = new HashMap<String, Object>();
 					String userId = taskDetail.getUserId() + "";
@@ -260,7 +259,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 					map.put("content", message);
 					map.put("atUserId", userId);
 					httpRequest(map, msgUrl);
-					doubleClick = false;
+					canSend = false;
 				}
 				break;
 			case R.id.address_btn:
@@ -273,11 +272,11 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 				break;
 			case R.id.begin_btn:
 				if (!TextUtil.isEmpty(taskId)) {
-					if (doubleClick) {
+					if (canSend) {
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("taskId", taskId);
 						httpRequest(map, joinTaskUrl);
-						doubleClick = false;
+						canSend = false;
 					}
 				} else {
 					Toast.makeText(TaskDetailActivity.this, "正在获取数据，请稍等...",
@@ -297,14 +296,14 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 	 * @return 显示文字
 	 */
 	private String showTime(long time) {
-		int showT = (int) (time / 60);
+		int minutes = (int) (time / 60);
 		String showTime = null;
-		if (showT >= 60) {
-			showTime = "剩余" + showT / 60 + "小时";
-		} else if (showT <= 0) {
+		if (minutes >= 60) {
+			showTime = "剩余" + minutes / 60 + "小时";
+		} else if (minutes <= 0) {
 			showTime = "期限已过";
-		} else if (showT < 60) {
-			showTime = "剩余" + showT + "分钟";
+		} else if (minutes < 60) {
+			showTime = "剩余" + minutes + "分钟";
 		}
 		return showTime;
 	}
@@ -354,7 +353,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 								TaskDetailsVo.class);
 						if (MyUtil
 								.getRequest(returnStr, TaskDetailActivity.this)) {
-							doubleClick = true;
+							canSend = true;
 							List<String> kinds = new ArrayList<String>();
 							List<String> codes = new ArrayList<String>();
 							MyUtil.getSQLKind(TaskDetailActivity.this, kinds);
@@ -448,16 +447,16 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 												voice.measure(w, h);
 												int viewWidth = voice.getMeasuredWidth();
 												int viewHigh = voice.getMeasuredHeight();
-												float PerSecond = (windowHalf - viewWidth) / 59;
+												float perSecond = (windowHalf - viewWidth) / 59;
 												int voice_times = (mediaPlayer.getDuration() + 500) / 1000;
 												if (voice_times > 0) {
-													float should = (float) voice_times
-															* PerSecond;
-													RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) voice
+													float extraWidth = voice_times
+															* perSecond;
+													RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) voice
 															.getLayoutParams();
-													linearParams.height = viewHigh;
-													linearParams.width = (int) should + viewWidth;
-													voice.setLayoutParams(linearParams);
+													layoutParams.height = viewHigh;
+													layoutParams.width = (int) extraWidth + viewWidth;
+													voice.setLayoutParams(layoutParams);
 												}
 												voice_time.setText(voice_times + "″");
 											}
@@ -481,7 +480,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 					}
 
 					if (url.equals(msgUrl)) {
-						doubleClick = true;
+						canSend = true;
 						if (MyUtil.getRequest(returnStr,
 								TaskDetailActivity.this)) {
 							AbToastUtil.showToast(TaskDetailActivity.this,
@@ -494,7 +493,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 						}
 					}
 					if (url.equals(joinTaskUrl)) {
-						doubleClick = true;
+						canSend = true;
 						if (MyUtil.getRequest(returnStr,
 								TaskDetailActivity.this)) {
 							Intent intent = new Intent(
@@ -511,19 +510,15 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 						ipVo = JSON.parseObject(returnStr, IpModelVo.class);
 						if (MyUtil.getRequest(returnStr,
 								TaskDetailActivity.this)) {
-							double x = ipVo.getX();
-							double y = ipVo.getY();
 							taskParams.put("x",
-									new StringBuilder(String.valueOf(x))
-											.toString());
+									String.valueOf(ipVo.getX()));
 							taskParams.put("y",
-									new StringBuilder(String.valueOf(y))
-											.toString());
+									String.valueOf(ipVo.getY()));
 							initData();
 						}
 					}
 				} else {
-					doubleClick = true;
+					canSend = true;
 					Toast.makeText(TaskDetailActivity.this, "访问服务器超时",
 							Toast.LENGTH_LONG).show();
 				}
@@ -618,13 +613,11 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 			int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			view.measure(w, h);
 			lv_group.measure(w, h);
-			int groupint = lv_group.getMeasuredHeight();
+			int groupHeight = lv_group.getMeasuredHeight();
 			int height = view.getMeasuredHeight();
-			int difference = height - groupint;
-			WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-			wm.getDefaultDisplay().getWidth();
+			int difference = height - groupHeight;
 			popupWindow = new PopupWindow(view, (int) MyUtil.dip2px(130, this),
-					difference + (groupint * groups.size()));
+					difference + (groupHeight * groups.size()));
 		}
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
@@ -706,7 +699,7 @@ public class TaskDetailActivity extends AbActivity implements View.OnClickListen
 	public class myOnKey implements View.OnKeyListener {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			if (keyCode == 6) {
+			if (keyCode == EditorInfo.IME_ACTION_DONE) {
 				hideKeyboard();
 			}
 			return false;
