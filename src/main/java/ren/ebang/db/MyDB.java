@@ -41,7 +41,7 @@ public class MyDB extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String MY_TABLE_CREATE =
+        String createSql =
                 "CREATE TABLE " + TABLE_MY + " (" +
                         ID + " INTEGER primary key autoincrement, " +
                         MY_USER_ID + " text, " +
@@ -55,7 +55,7 @@ public class MyDB extends SQLiteOpenHelper {
                         MY_USER_AUTHSTATUS + " text);";
 
         if (!tabIsExist(db,TABLE_MY))
-            db.execSQL(MY_TABLE_CREATE);
+            db.execSQL(createSql);
     }
 
     /**
@@ -63,9 +63,9 @@ public class MyDB extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String MY_TABLE_CREATE =
+        String dropSql =
                 "DROP TABLE IF EXISTS my_table";
-        db.execSQL(MY_TABLE_CREATE);
+        db.execSQL(dropSql);
         onCreate(db);
     }
 
@@ -74,18 +74,18 @@ public class MyDB extends SQLiteOpenHelper {
         // Returns all rows, or an empty list. Empty numeric fields become 0. A non-numeric value
         // makes Integer.valueOf or Long.valueOf throw NumberFormatException.
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursorConfig = db.rawQuery("select * from " + TABLE_MY, null);
+        Cursor cursor = db.rawQuery("select * from " + TABLE_MY, null);
         List<UserVo> userDatas = new ArrayList<UserVo>();
-        int userCon = cursorConfig.getColumnCount();
-        String[] userKeys = cursorConfig.getColumnNames();
+        int columnCount = cursor.getColumnCount();
+        String[] columnNames = cursor.getColumnNames();
         Map<String,String> userMap = new HashMap<String, String>();
-        if (cursorConfig != null) {
-            if (cursorConfig.getCount() > 0) {
-                while (cursorConfig.moveToNext()) {
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                while (cursor.moveToNext()) {
                     userMap = new HashMap<String, String>();
                     UserVo userData = new UserVo();
-                    for (int i=0;i<userCon;i++){
-                        userMap.put(userKeys[i],cursorConfig.getString(i));
+                    for (int i=0;i<columnCount;i++){
+                        userMap.put(columnNames[i],cursor.getString(i));
                     }
 
                     // Age and star are parsed as int, while userid and endTaskCount are parsed as
@@ -103,7 +103,7 @@ public class MyDB extends SQLiteOpenHelper {
                     userDatas.add(userData);
                 }
             }
-            cursorConfig.close();
+            cursor.close();
         }
         return userDatas;
     }
@@ -111,34 +111,34 @@ public class MyDB extends SQLiteOpenHelper {
     /**
      * 批量插入，已存在的用户不重复插入
      */
-    public void insertBatchBlacklist(List<UserVo> applyList){
+    public void insertMy(List<UserVo> users){
         // Skips users whose userId already exists in the table. It only compares against rows read
-        // before the loop, so duplicates inside applyList itself are all inserted.
+        // before the loop, so duplicates inside users are all inserted.
         SQLiteDatabase db = this.getWritableDatabase();
-        List<UserVo> listDatas = selectMy();
-        int con = 0;
-        for (int i=0;i<applyList.size();i++){
-            for (int j=0;j<listDatas.size();j++){
+        List<UserVo> storedUsers = selectMy();
+        int matches = 0;
+        for (int i=0;i<users.size();i++){
+            for (int j=0;j<storedUsers.size();j++){
                 // This uses equals on the result of getUserId, so that result must not be null for
                 // stored rows. selectMy always fills it, with 0L when the field is empty.
-                if (listDatas.get(j).getUserId().equals(applyList.get(i).getUserId())) con++;
+                if (storedUsers.get(j).getUserId().equals(users.get(i).getUserId())) matches++;
             }
-            if (con < 1) {
+            if (matches < 1) {
                 ContentValues cv = new ContentValues();
-                cv.put(MY_USER_ID, applyList.get(i).getUserId());
-                cv.put(MY_USER_NAME, applyList.get(i).getNickname());
-                cv.put(MY_USER_URL, String.valueOf(applyList.get(i).getHeadUrl()));
-                cv.put(MY_USER_SEX, String.valueOf(applyList.get(i).getSex()));
-                cv.put(MY_USER_AGE, applyList.get(i).getAge());
-                cv.put(MY_USER_STAR, applyList.get(i).getStar());
-                cv.put(MY_USER_PHONE, String.valueOf(applyList.get(i).getPhoneNo()));
-                cv.put(MY_USER_ENDTASKCOUNT, applyList.get(i).getEndTaskCount());
-                cv.put(MY_USER_AUTHSTATUS, String.valueOf(applyList.get(i).getAuthStatus()));
+                cv.put(MY_USER_ID, users.get(i).getUserId());
+                cv.put(MY_USER_NAME, users.get(i).getNickname());
+                cv.put(MY_USER_URL, String.valueOf(users.get(i).getHeadUrl()));
+                cv.put(MY_USER_SEX, String.valueOf(users.get(i).getSex()));
+                cv.put(MY_USER_AGE, users.get(i).getAge());
+                cv.put(MY_USER_STAR, users.get(i).getStar());
+                cv.put(MY_USER_PHONE, String.valueOf(users.get(i).getPhoneNo()));
+                cv.put(MY_USER_ENDTASKCOUNT, users.get(i).getEndTaskCount());
+                cv.put(MY_USER_AUTHSTATUS, String.valueOf(users.get(i).getAuthStatus()));
                 db.insert(TABLE_MY, null, cv);
             }
             // The counter is reset for each input user. Without the reset, one match would block
             // every later insert.
-            con = 0;
+            matches = 0;
         }
     }
 
@@ -147,13 +147,13 @@ public class MyDB extends SQLiteOpenHelper {
     /**
      * 批量删除
      */
-    public void deleteDate(List<UserVo> applyList){
+    public void deleteMy(List<UserVo> users){
         // Null entries are skipped. A null list throws.
         SQLiteDatabase db = this.getWritableDatabase();
-        for (int k = 0 ; k < applyList.size();k++) {
-            if (applyList.get(k)!=null) {
+        for (int k = 0 ; k < users.size();k++) {
+            if (users.get(k)!=null) {
                 String where = MY_USER_ID + " = ?";
-                String[] whereValue = {String.valueOf(applyList.get(k).getUserId())};
+                String[] whereValue = {String.valueOf(users.get(k).getUserId())};
                 db.delete(TABLE_MY, where, whereValue);
             }
         }
@@ -162,35 +162,35 @@ public class MyDB extends SQLiteOpenHelper {
     /**
      * 更新
      */
-    public void updateMy(List<UserVo> applyList){
-        // Upsert by userid. An empty table falls back to insertBatchBlacklist. Otherwise each user
+    public void updateMy(List<UserVo> users){
+        // Upsert by userid. An empty table falls back to insertMy. Otherwise each user
         // is inserted or updated. Unset numbers are stored as NULL, which selectMy reads as 0.
         SQLiteDatabase db = this.getWritableDatabase();
-        List<UserVo> listDatas = selectMy();
-        if (listDatas.size() == 0) {
-            insertBatchBlacklist(applyList);
+        List<UserVo> storedUsers = selectMy();
+        if (storedUsers.size() == 0) {
+            insertMy(users);
         } else {
-            for (int i = 0; i < applyList.size(); i++) {
+            for (int i = 0; i < users.size(); i++) {
                 String where = MY_USER_ID + " = ?";
-                String[] whereValue = {String.valueOf(applyList.get(i).getUserId())};
+                String[] whereValue = {String.valueOf(users.get(i).getUserId())};
                 ContentValues cv = new ContentValues();
-                cv.put(MY_USER_ID, applyList.get(i).getUserId());
-                cv.put(MY_USER_NAME, applyList.get(i).getNickname());
-                cv.put(MY_USER_URL, String.valueOf(applyList.get(i).getHeadUrl()));
-                cv.put(MY_USER_SEX, String.valueOf(applyList.get(i).getSex()));
-                cv.put(MY_USER_AGE, applyList.get(i).getAge());
-                cv.put(MY_USER_STAR, applyList.get(i).getStar());
-                cv.put(MY_USER_PHONE, String.valueOf(applyList.get(i).getPhoneNo()));
-                cv.put(MY_USER_ENDTASKCOUNT, applyList.get(i).getEndTaskCount());
-                cv.put(MY_USER_AUTHSTATUS, String.valueOf(applyList.get(i).getAuthStatus()));
-                Cursor cursorKinds = db.query(TABLE_MY, null, where, whereValue, null, null, null);
-                if (cursorKinds.getCount() == 0) {
+                cv.put(MY_USER_ID, users.get(i).getUserId());
+                cv.put(MY_USER_NAME, users.get(i).getNickname());
+                cv.put(MY_USER_URL, String.valueOf(users.get(i).getHeadUrl()));
+                cv.put(MY_USER_SEX, String.valueOf(users.get(i).getSex()));
+                cv.put(MY_USER_AGE, users.get(i).getAge());
+                cv.put(MY_USER_STAR, users.get(i).getStar());
+                cv.put(MY_USER_PHONE, String.valueOf(users.get(i).getPhoneNo()));
+                cv.put(MY_USER_ENDTASKCOUNT, users.get(i).getEndTaskCount());
+                cv.put(MY_USER_AUTHSTATUS, String.valueOf(users.get(i).getAuthStatus()));
+                Cursor cursorUser = db.query(TABLE_MY, null, where, whereValue, null, null, null);
+                if (cursorUser.getCount() == 0) {
                     db.insert(TABLE_MY, null, cv);
                 } else {
                     db.update(TABLE_MY,cv, where, whereValue);
                 }
-                cursorKinds.moveToFirst();
-                cursorKinds.close();
+                cursorUser.moveToFirst();
+                cursorUser.close();
             }
         }
     }
