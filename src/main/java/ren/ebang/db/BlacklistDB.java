@@ -37,14 +37,14 @@ import ren.ebang.model.BlackListData;
 		public void onCreate(SQLiteDatabase db) {
 			// Every column is text, so ids, ages and times compare as strings; a null field from
 			// the model is stored as the string "null" wherever String.valueOf wraps it.
-			String blacklist = "CREATE TABLE " + TABLE_BLACKLIST + " (" + ID
+			String createSql = "CREATE TABLE " + TABLE_BLACKLIST + " (" + ID
 					+ " INTEGER primary key autoincrement, " + BLACKLIST_USER_ID + " text, "
 					+ BLACKLIST_USER_NAME + " text,"+ BLACKLIST_USER_URL + " text," + BLACKLIST_USER_SEX + " text,"+
 					 BLACKLIST_USER_AGE + " text," + BLACKLIST_USER_STAR + " text," + BLACKLIST_USER_CREATETIME + " text);";
 			// The existence check lets onCreate run against a database that already has the table
 			// without failing on CREATE.
 			if(!tabIsExist(db,TABLE_BLACKLIST)){
-				db.execSQL(blacklist);
+				db.execSQL(createSql);
 			}
 		}
 
@@ -52,8 +52,8 @@ import ren.ebang.model.BlackListData;
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// Any version change drops the table and all stored rows before recreating it, so
 			// bumping DATABASE_VERSION clears the list.
-			String blacklist = "DROP TABLE IF EXISTS " + TABLE_BLACKLIST;			
-			db.execSQL(blacklist);
+			String dropSql = "DROP TABLE IF EXISTS " + TABLE_BLACKLIST;			
+			db.execSQL(dropSql);
 			onCreate(db);
 		}
 		
@@ -61,9 +61,9 @@ import ren.ebang.model.BlackListData;
 		 * Returns a cursor already positioned on the first matching row, or null when no row has
 		 * this userid; callers must check for null and close the cursor.
 		 */
-		public Cursor blacklist(String blacklist){
+		public Cursor blacklist(String userId){
 			SQLiteDatabase db=getReadableDatabase();
-			Cursor cursor=db.rawQuery("select * from " + TABLE_BLACKLIST + " where userid"+ " = ? ", new String[]{blacklist.toString()});
+			Cursor cursor=db.rawQuery("select * from " + TABLE_BLACKLIST + " where userid"+ " = ? ", new String[]{userId.toString()});
 			if (!cursor.moveToFirst()) {
 				cursor = null;
 			}
@@ -75,20 +75,20 @@ import ren.ebang.model.BlackListData;
 		  * name, so the setters below depend on the column names staying as declared.
 		  */
 		 public List<BlackListData> selectBlacklistAll(){
-				Cursor cursorConfig=this.getReadableDatabase().rawQuery("select * from blacklist_table",null);
+				Cursor cursor=this.getReadableDatabase().rawQuery("select * from blacklist_table",null);
 				 List<BlackListData> blackListDatas=new ArrayList<BlackListData>();
 				 // Column count and names are read before the null check, so that check cannot
 				 // guard against a null cursor.
-				 int blacklistcon=cursorConfig.getColumnCount();
-				 String[] blacklistKeys=cursorConfig.getColumnNames();
-				 if(cursorConfig!=null){
-					 if(cursorConfig.getCount()>0){
+				 int columnCount=cursor.getColumnCount();
+				 String[] columnNames=cursor.getColumnNames();
+				 if(cursor!=null){
+					 if(cursor.getCount()>0){
 						 Map<String, String> blacklist=new HashMap<String, String>();
-					       while(cursorConfig.moveToNext()){
+					       while(cursor.moveToNext()){
 					    	  Map<String,String> blacklistMap=new HashMap<String,String>();
 					    	  BlackListData blackListData=new BlackListData();
-					    	  for(int i=0;i<blacklistcon;i++){
-					    		  blacklistMap.put(blacklistKeys[i],cursorConfig.getString(i));
+					    	  for(int i=0;i<columnCount;i++){
+					    		  blacklistMap.put(columnNames[i],cursor.getString(i));
 					    	  }
 					    	  blackListData.setHeadUrl(blacklistMap.get("userurl"));
 					    	  blackListData.setAge(blacklistMap.get("age"));
@@ -100,7 +100,7 @@ import ren.ebang.model.BlackListData;
 					    	  blackListDatas.add(blackListData);
 					       }
 					 }
-					 cursorConfig.close();
+					 cursor.close();
 				 }
 				 return blackListDatas;
 			 }
@@ -109,60 +109,60 @@ import ren.ebang.model.BlackListData;
 		  * Inserts every element with no duplicate check; the same userid given twice yields two
 		  * rows.
 		  */
-		 public void insertBlacklist(List<BlackListData> applyList){
+		 public void insertBlacklist(List<BlackListData> users){
 				SQLiteDatabase db=this.getWritableDatabase();
-				for(int i=0;i<applyList.size();i++){
+				for(int i=0;i<users.size();i++){
 					ContentValues cv=new ContentValues();	
-					cv.put(BLACKLIST_USER_ID, String.valueOf(applyList.get(i).getUserId()));
-					cv.put(BLACKLIST_USER_NAME, applyList.get(i).getNickname());
-					cv.put(BLACKLIST_USER_URL, String.valueOf(applyList.get(i).getHeadUrl()));
-					cv.put(BLACKLIST_USER_SEX, String.valueOf(applyList.get(i).getSex()));
-					cv.put(BLACKLIST_USER_AGE, String.valueOf(applyList.get(i).getAge()));
-					cv.put(BLACKLIST_USER_STAR, String.valueOf(applyList.get(i).getStar()));
-					cv.put(BLACKLIST_USER_CREATETIME, String.valueOf(applyList.get(i).getCreateTime()));
+					cv.put(BLACKLIST_USER_ID, String.valueOf(users.get(i).getUserId()));
+					cv.put(BLACKLIST_USER_NAME, users.get(i).getNickname());
+					cv.put(BLACKLIST_USER_URL, String.valueOf(users.get(i).getHeadUrl()));
+					cv.put(BLACKLIST_USER_SEX, String.valueOf(users.get(i).getSex()));
+					cv.put(BLACKLIST_USER_AGE, String.valueOf(users.get(i).getAge()));
+					cv.put(BLACKLIST_USER_STAR, String.valueOf(users.get(i).getStar()));
+					cv.put(BLACKLIST_USER_CREATETIME, String.valueOf(users.get(i).getCreateTime()));
 					db.insert(TABLE_BLACKLIST,null,cv);
 				}
 			}
 		 
 		 /**
 		  * Inserts only users whose userid is not already stored. The stored list is read once up
-		  * front, so duplicates inside applyList itself are still all inserted.
+		  * front, so duplicates inside users are still all inserted.
 		  */
-		 public void insertBatchBlacklist(List<BlackListData> applyList){
+		 public void insertBatchBlacklist(List<BlackListData> users){
 				SQLiteDatabase db=this.getWritableDatabase();
-				List<BlackListData> listDatas=selectBlacklistAll();
-				int con=0;
-				for(int i=0;i<applyList.size();i++){			
-					for(int j=0;j<listDatas.size();j++){
+				List<BlackListData> storedUsers=selectBlacklistAll();
+				int matches=0;
+				for(int i=0;i<users.size();i++){			
+					for(int j=0;j<storedUsers.size();j++){
 						// A stored row with a null userid throws here, since equals is called on
 						// the stored value.
-						if(listDatas.get(j).getUserId().equals(applyList.get(i).getUserId())){
-							con++;
+						if(storedUsers.get(j).getUserId().equals(users.get(i).getUserId())){
+							matches++;
 						}						
 					}					
-					if(con<1){
+					if(matches<1){
 						ContentValues cv=new ContentValues();	
-						cv.put(BLACKLIST_USER_ID, String.valueOf(applyList.get(i).getUserId()));
-						cv.put(BLACKLIST_USER_NAME, applyList.get(i).getNickname());
-						cv.put(BLACKLIST_USER_URL, String.valueOf(applyList.get(i).getHeadUrl()));
-						cv.put(BLACKLIST_USER_SEX, String.valueOf(applyList.get(i).getSex()));
-						cv.put(BLACKLIST_USER_AGE, String.valueOf(applyList.get(i).getAge()));
-						cv.put(BLACKLIST_USER_STAR, String.valueOf(applyList.get(i).getStar()));
-						cv.put(BLACKLIST_USER_CREATETIME, String.valueOf(applyList.get(i).getCreateTime()));
+						cv.put(BLACKLIST_USER_ID, String.valueOf(users.get(i).getUserId()));
+						cv.put(BLACKLIST_USER_NAME, users.get(i).getNickname());
+						cv.put(BLACKLIST_USER_URL, String.valueOf(users.get(i).getHeadUrl()));
+						cv.put(BLACKLIST_USER_SEX, String.valueOf(users.get(i).getSex()));
+						cv.put(BLACKLIST_USER_AGE, String.valueOf(users.get(i).getAge()));
+						cv.put(BLACKLIST_USER_STAR, String.valueOf(users.get(i).getStar()));
+						cv.put(BLACKLIST_USER_CREATETIME, String.valueOf(users.get(i).getCreateTime()));
 						db.insert(TABLE_BLACKLIST,null,cv);
 					}
 					// Reset per candidate so one match does not suppress the later entries.
-					con=0;
+					matches=0;
 				}
 			}
 		/**
 		 * Deletes every row with each userid; an id that matches nothing is ignored.
 		 */
-		public void deleteBlacklist(List<BlackListData> applyList){
+		public void deleteBlacklist(List<BlackListData> users){
 			SQLiteDatabase db=this.getWritableDatabase();
-			for(int i=0;i<applyList.size();i++){							
+			for(int i=0;i<users.size();i++){							
 					String where = BLACKLIST_USER_ID + " = ?";
-					String[] whereValue ={String.valueOf(applyList.get(i).getUserId())};
+					String[] whereValue ={String.valueOf(users.get(i).getUserId())};
 							db.delete(TABLE_BLACKLIST, where, whereValue);
 			}
 		}
@@ -170,31 +170,31 @@ import ren.ebang.model.BlackListData;
 		 * Upsert by userid: with an empty table everything is inserted in bulk, otherwise each
 		 * entry updates all rows sharing its userid or is inserted when none exists.
 		 */
-		public void updateBlacklist(List<BlackListData> applyList){
+		public void updateBlacklist(List<BlackListData> users){
 			SQLiteDatabase db=this.getWritableDatabase();
-			List<BlackListData> listDatas=selectBlacklistAll();
-			if(listDatas.size()==0){
-				insertBlacklist(applyList);
+			List<BlackListData> storedUsers=selectBlacklistAll();
+			if(storedUsers.size()==0){
+				insertBlacklist(users);
 			}else{
-				for(int i=0;i<applyList.size();i++){							
+				for(int i=0;i<users.size();i++){							
 						String where = BLACKLIST_USER_ID + " = ?";
-						String[] whereValue ={String.valueOf(applyList.get(i).getUserId())};
+						String[] whereValue ={String.valueOf(users.get(i).getUserId())};
 						ContentValues cv=new ContentValues();
-						cv.put(BLACKLIST_USER_ID, String.valueOf(applyList.get(i).getUserId()));
-						cv.put(BLACKLIST_USER_NAME, applyList.get(i).getNickname());
-						cv.put(BLACKLIST_USER_URL, String.valueOf(applyList.get(i).getHeadUrl()));
-						cv.put(BLACKLIST_USER_SEX, String.valueOf(applyList.get(i).getSex()));
-						cv.put(BLACKLIST_USER_AGE, String.valueOf(applyList.get(i).getAge()));
-						cv.put(BLACKLIST_USER_STAR, String.valueOf(applyList.get(i).getStar()));
-						cv.put(BLACKLIST_USER_CREATETIME, String.valueOf(applyList.get(i).getCreateTime()));
-						Cursor cursorKinds=db.query(TABLE_BLACKLIST, null, where, whereValue, null, null, null);
-						if(cursorKinds.getCount()==0){
+						cv.put(BLACKLIST_USER_ID, String.valueOf(users.get(i).getUserId()));
+						cv.put(BLACKLIST_USER_NAME, users.get(i).getNickname());
+						cv.put(BLACKLIST_USER_URL, String.valueOf(users.get(i).getHeadUrl()));
+						cv.put(BLACKLIST_USER_SEX, String.valueOf(users.get(i).getSex()));
+						cv.put(BLACKLIST_USER_AGE, String.valueOf(users.get(i).getAge()));
+						cv.put(BLACKLIST_USER_STAR, String.valueOf(users.get(i).getStar()));
+						cv.put(BLACKLIST_USER_CREATETIME, String.valueOf(users.get(i).getCreateTime()));
+						Cursor cursorUser=db.query(TABLE_BLACKLIST, null, where, whereValue, null, null, null);
+						if(cursorUser.getCount()==0){
 							db.insert(TABLE_BLACKLIST, null, cv);
 						}else{
 							db.update(TABLE_BLACKLIST, cv, where, whereValue);
 						}
-						cursorKinds.moveToFirst();
-						cursorKinds.close();
+						cursorUser.moveToFirst();
+						cursorUser.close();
 				}
 			}
     	}
