@@ -42,14 +42,14 @@ public class FriendsDB extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String FRIENDS_TABLE_CREATE =
+        String createFriendsSql =
                 "CREATE TABLE " + TABLE_FRIENDS + " (" +
                         ID + " INTEGER primary key autoincrement, " +
                         FRIENDS_USER_ID + " text, " +
                         FRIENDS_USER_NAME + " text," +
                         FRIENDS_USER_URL + " text);";
 
-        String APPLY_TABLE_CREATE =
+        String createApplySql =
                 "CREATE TABLE " + TABLE_APPLY+ " (" +
                         ID + " INTEGER primary key autoincrement, " +
                         APPLY_USER_ID + " text, " +
@@ -59,23 +59,23 @@ public class FriendsDB extends SQLiteOpenHelper {
         // that are already there. onUpgrade drops both tables before calling onCreate, so both
         // tables are created again after an upgrade.
         if (!tabIsExist(db,TABLE_FRIENDS))
-            db.execSQL(FRIENDS_TABLE_CREATE);
+            db.execSQL(createFriendsSql);
 
         if (!tabIsExist(db,TABLE_APPLY))
-            db.execSQL(APPLY_TABLE_CREATE);
+            db.execSQL(createApplySql);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String FRIENDS_TABLE_CREATE =
+        String dropFriendsSql =
                 "DROP TABLE IF EXISTS friends_table";
-        String APPLY_TABLE_CREATE =
+        String dropApplySql =
                 "DROP TABLE IF EXISTS apply_table";
 
         // Both drops must run before onCreate. Otherwise tabIsExist finds the old tables and skips
         // creating them, so the old schema stays.
-        db.execSQL(FRIENDS_TABLE_CREATE);
-        db.execSQL(APPLY_TABLE_CREATE);
+        db.execSQL(dropFriendsSql);
+        db.execSQL(dropApplySql);
         onCreate(db);
     }
 
@@ -88,8 +88,8 @@ public class FriendsDB extends SQLiteOpenHelper {
     public FriendsDBVo apply (String id){
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from " + TABLE_APPLY + " where " + APPLY_USER_ID + " = ? ", new String[]{id.toString()});
-        int applyCon = cursor.getColumnCount();
-        String[] applyStrs = cursor.getColumnNames();
+        int columnCount = cursor.getColumnCount();
+        String[] columnNames = cursor.getColumnNames();
         Map<String,String> map;
         FriendsDBVo friend = null;
         if (cursor != null) {
@@ -98,10 +98,10 @@ public class FriendsDB extends SQLiteOpenHelper {
                 while (cursor.moveToNext()) {
                     map = new HashMap<String, String>();
                     friend = new FriendsDBVo();
-                    for (int j = 0; j < applyCon; j++) {
+                    for (int j = 0; j < columnCount; j++) {
                         // Each column is mapped by name so the setters do not depend on column
                         // order. The _id column is read as well but never used.
-                        map.put(applyStrs[j], cursor.getString(j));
+                        map.put(columnNames[j], cursor.getString(j));
                     }
                     friend.setUserid(map.get(APPLY_USER_ID));
                     friend.setPortrait(map.get(APPLY_USER_URL));
@@ -119,17 +119,17 @@ public class FriendsDB extends SQLiteOpenHelper {
     public List<FriendsDBVo> selectApplyAll() {
         SQLiteDatabase db = this.getReadableDatabase();
         List<FriendsDBVo> newApplyAll = new ArrayList<FriendsDBVo>();
-        Cursor cursorConfig = db.rawQuery("select * from " + TABLE_APPLY, null);
-        int applyCon = cursorConfig.getColumnCount();
-        String[] applyStrs = cursorConfig.getColumnNames();
+        Cursor cursor = db.rawQuery("select * from " + TABLE_APPLY, null);
+        int columnCount = cursor.getColumnCount();
+        String[] columnNames = cursor.getColumnNames();
         Map<String,String> map;
-        if (cursorConfig != null) {
-            if (cursorConfig.getCount() > 0) {
-                while (cursorConfig.moveToNext()) {
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                while (cursor.moveToNext()) {
                     map = new HashMap<String, String>();
                     FriendsDBVo friend = new FriendsDBVo();
-                    for (int j = 0; j < applyCon; j++) {
-                        map.put(applyStrs[j], cursorConfig.getString(j));
+                    for (int j = 0; j < columnCount; j++) {
+                        map.put(columnNames[j], cursor.getString(j));
                     }
                     friend.setUserid(map.get(APPLY_USER_ID));
                     friend.setPortrait(map.get(APPLY_USER_URL));
@@ -137,7 +137,7 @@ public class FriendsDB extends SQLiteOpenHelper {
                     newApplyAll.add(friend);
                 }
             }
-            cursorConfig.close();
+            cursor.close();
         }
         return newApplyAll;
     }
@@ -174,10 +174,10 @@ public class FriendsDB extends SQLiteOpenHelper {
      */
     public void updateApply(List<FriendsDBVo> applyList){
         SQLiteDatabase db = this.getWritableDatabase();
-        List<FriendsDBVo> cursor = selectApplyAll();
+        List<FriendsDBVo> storedApplies = selectApplyAll();
         // The empty-table branch checks applyList for null, but the else branch does not. With
         // existing rows, a null list throws.
-        if (cursor.size() == 0) {
+        if (storedApplies.size() == 0) {
             if (applyList != null) {
                 insertApply(applyList);
             }
@@ -191,14 +191,14 @@ public class FriendsDB extends SQLiteOpenHelper {
                 cv.put(APPLY_USER_URL, String.valueOf(applyList.get(i).getPortrait()));
                 // A userid stored as the text "null" by valueOf still matches here, because the
                 // query compares that same string.
-                Cursor cursorKinds = db.query(TABLE_APPLY, null, where, whereValue, null, null, null);
-                if (cursorKinds.getCount() == 0) {
+                Cursor cursorUser = db.query(TABLE_APPLY, null, where, whereValue, null, null, null);
+                if (cursorUser.getCount() == 0) {
                     db.insert(TABLE_APPLY, null, cv);
                 } else {
                     db.update(TABLE_APPLY,cv, where, whereValue);
                 }
-                cursorKinds.moveToFirst();
-                cursorKinds.close();
+                cursorUser.moveToFirst();
+                cursorUser.close();
             }
         }
     }
@@ -211,8 +211,8 @@ public class FriendsDB extends SQLiteOpenHelper {
     public FriendsDBVo find (String id){
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from " + TABLE_FRIENDS + " where " + FRIENDS_USER_ID + " = ? ", new String[]{id.toString()});
-        int applyCon = cursor.getColumnCount();
-        String[] applyStrs = cursor.getColumnNames();
+        int columnCount = cursor.getColumnCount();
+        String[] columnNames = cursor.getColumnNames();
         FriendsDBVo friend = null;
         Map<String,String> map;
         if (cursor != null) {
@@ -221,8 +221,8 @@ public class FriendsDB extends SQLiteOpenHelper {
                 while (cursor.moveToNext()) {
                     map = new HashMap<String, String>();
                     friend = new FriendsDBVo();
-                    for (int j = 0; j < applyCon; j++) {
-                        map.put(applyStrs[j], cursor.getString(j));
+                    for (int j = 0; j < columnCount; j++) {
+                        map.put(columnNames[j], cursor.getString(j));
                     }
                     friend.setUserid(map.get(FRIENDS_USER_ID));
                     friend.setPortrait(map.get(FRIENDS_USER_URL));
@@ -240,17 +240,17 @@ public class FriendsDB extends SQLiteOpenHelper {
     public List<FriendsDBVo> selectFriendsAll() {
         SQLiteDatabase db = this.getReadableDatabase();
         List<FriendsDBVo> friendsDBVos = new ArrayList<FriendsDBVo>();
-        Cursor cursorConfig = db.rawQuery("select * from " + TABLE_FRIENDS, null);
-        int columnFriends = cursorConfig.getColumnCount();
-        String[] columnCodes = cursorConfig.getColumnNames();
+        Cursor cursor = db.rawQuery("select * from " + TABLE_FRIENDS, null);
+        int columnCount = cursor.getColumnCount();
+        String[] columnNames = cursor.getColumnNames();
         Map<String,String> map;
-        if (cursorConfig != null) {
-            if (cursorConfig.getCount() > 0) {
-                while (cursorConfig.moveToNext()) {
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                while (cursor.moveToNext()) {
                     map = new HashMap<String, String>();
                     FriendsDBVo friend = new FriendsDBVo();
-                    for (int j = 0; j < columnFriends; j++) {
-                        map.put(columnCodes[j], cursorConfig.getString(j));
+                    for (int j = 0; j < columnCount; j++) {
+                        map.put(columnNames[j], cursor.getString(j));
                     }
                     friend.setUserid(map.get(FRIENDS_USER_ID));
                     friend.setPortrait(map.get(FRIENDS_USER_URL));
@@ -258,7 +258,7 @@ public class FriendsDB extends SQLiteOpenHelper {
                     friendsDBVos.add(friend);
                 }
             }
-            cursorConfig.close();
+            cursor.close();
         } else {
             friendsDBVos = null;
         }
@@ -297,8 +297,8 @@ public class FriendsDB extends SQLiteOpenHelper {
      */
     public void updateFriends(List<FriendsDBVo> friendsList){
         SQLiteDatabase db = this.getWritableDatabase();
-        List<FriendsDBVo> friendsLists = selectFriendsAll();
-        if (friendsLists == null|| friendsLists.size() == 0) {
+        List<FriendsDBVo> storedFriends = selectFriendsAll();
+        if (storedFriends == null|| storedFriends.size() == 0) {
             insertFriends(friendsList);
         } else {
             for (int i = 0; i < friendsList.size(); i++) {
@@ -308,14 +308,14 @@ public class FriendsDB extends SQLiteOpenHelper {
                 cv.put(FRIENDS_USER_ID,String.valueOf(friendsList.get(i).getUserid()));
                 cv.put(FRIENDS_USER_NAME, friendsList.get(i).getUsername());
                 cv.put(FRIENDS_USER_URL, String.valueOf(friendsList.get(i).getPortrait()));
-                Cursor cursorKinds = db.query(TABLE_FRIENDS, null, where, whereValue, null, null, null);
-                if (cursorKinds.getCount() == 0) {
+                Cursor cursorUser = db.query(TABLE_FRIENDS, null, where, whereValue, null, null, null);
+                if (cursorUser.getCount() == 0) {
                     db.insert(TABLE_FRIENDS, null, cv);
                 } else {
                     db.update(TABLE_FRIENDS,cv, where, whereValue);
                 }
-                cursorKinds.moveToFirst();
-                cursorKinds.close();
+                cursorUser.moveToFirst();
+                cursorUser.close();
             }
         }
     }
