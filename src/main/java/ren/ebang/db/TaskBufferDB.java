@@ -85,7 +85,7 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String creteSql_homepage = "CREATE TABLE "
+		String createSql_homepage = "CREATE TABLE "
 				+ TABLE_HOMEPAGE + " (_id INTEGER primary key autoincrement, "+
 				TASK_ID +" text," +
 				TASK_KIND_ID +" text, " +
@@ -106,7 +106,7 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 				TASK_JOIN_STATUS +" text, " +
 				TASK_TASK_STATUS +" text);";
 
-		String creteSql_history = "CREATE TABLE "
+		String createSql_history = "CREATE TABLE "
 				+ TABLE_HISTORY + " (_id INTEGER primary key autoincrement, "
 				+HISTORY_TASK_ID +" text,"
 				+HISTORY_KIND_ID +" text, "
@@ -132,10 +132,10 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 		// The existence checks let either path create only the tables that are missing.
 		if (!tabIsExist(db, TABLE_HOMEPAGE)) {
 
-			db.execSQL(creteSql_homepage);
+			db.execSQL(createSql_homepage);
 		}
 		if (!tabIsExist(db, TABLE_HISTORY)) {
-			db.execSQL(creteSql_history);
+			db.execSQL(createSql_history);
 		}
 
 	}
@@ -232,38 +232,38 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 
 		//判断是否重复
 		Cursor cursor = db.rawQuery(" select * from " + TABLE_HOMEPAGE, null);
-		int columnBlacklist;
-		Map<String,String> mapBlacklist;
-		String[] blacklistStrs;
-		List<String> userIds;
-		int con = 0;
+		int columnCount;
+		Map<String,String> rowMap;
+		String[] columnNames;
+		List<String> taskIds;
+		int matches = 0;
 
-		columnBlacklist = cursor.getColumnCount();
-		blacklistStrs = cursor.getColumnNames();
+		columnCount = cursor.getColumnCount();
+		columnNames = cursor.getColumnNames();
 
-		userIds = new ArrayList<String>();
+		taskIds = new ArrayList<String>();
 
 		if(cursor != null){
 			if(cursor.getCount() > 0){
 				while(cursor.moveToNext()){
-					mapBlacklist = new HashMap<String, String>();
-					for( int j = 0 ; j < columnBlacklist ; j++){
+					rowMap = new HashMap<String, String>();
+					for( int j = 0 ; j < columnCount ; j++){
 						//将表中的值存到Map中
-						mapBlacklist.put(blacklistStrs[j], cursor.getString(j));
+						rowMap.put(columnNames[j], cursor.getString(j));
 					}
 					// A row with a null taskId adds null to the list; it matches no task below.
-					userIds.add(mapBlacklist.get("taskId"));
+					taskIds.add(rowMap.get("taskId"));
 				}
 			}
 			cursor.close();
 		}
 		for(int i = 0; i < homePageList.size(); i++){
-			for(int j = 0; j < userIds.size(); j++){
-				if(String.valueOf(homePageList.get(i).getTaskId()).equals(userIds.get(j))){
-					con++;
+			for(int j = 0; j < taskIds.size(); j++){
+				if(String.valueOf(homePageList.get(i).getTaskId()).equals(taskIds.get(j))){
+					matches++;
 				}
 			}
-			if(con<1){
+			if(matches<1){
 				ContentValues cv = new ContentValues();
 				cv.put(TASK_ID, homePageList.get(i).getTaskId());
 				cv.put(TASK_KIND_ID, homePageList.get(i).getKindId());
@@ -287,9 +287,9 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 				cv.put(TASK_TASK_STATUS, homePageList.get(i).getTaskStatus());
 				db.insert(TABLE_HOMEPAGE, null, cv);
 			}
-			// con counts matches for one list item only, so it is reset before the next item is
+			// matches is counted for one list item only, so it is reset before the next item is
 			// checked.
-			con = 0;
+			matches = 0;
 		}
 
 	}
@@ -316,8 +316,8 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 	public void updateHomePage(List<AssignmentDataVo> homePageList){
 		// 创建SQLiteDatabase数据库对像
 		SQLiteDatabase db = this.getWritableDatabase();
-		List<AssignmentDataVo> cursor = selectHomePageAll();
-		if(cursor.size() == 0){
+		List<AssignmentDataVo> storedTasks = selectHomePageAll();
+		if(storedTasks.size() == 0){
 			insertHomePage(homePageList);
 		}else{
 			for(int i = 0; i < homePageList.size() ; i++){
@@ -342,15 +342,15 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 				cv.put(TASK_AUTH_STATUS, homePageList.get(i).getAuthStatus());
 				cv.put(TASK_JOIN_STATUS, homePageList.get(i).getJoinStatus());
 				cv.put(TASK_TASK_STATUS, homePageList.get(i).getTaskStatus());
-				Cursor cursorKinds = db.query(TABLE_HOMEPAGE,null, where, whereValue, null, null, null);
-				if(cursorKinds.getCount()==0){
+				Cursor cursorTask = db.query(TABLE_HOMEPAGE,null, where, whereValue, null, null, null);
+				if(cursorTask.getCount()==0){
 					db.insert(TABLE_HOMEPAGE, null, cv);
 				}
 				else{
 					db.update(TABLE_HOMEPAGE, cv,where,whereValue);
 				}
-				cursorKinds.moveToFirst();
-				cursorKinds.close();
+				cursorTask.moveToFirst();
+				cursorTask.close();
 			}
 		}
 	}
@@ -391,37 +391,37 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 
 		//判断是否重复
 		Cursor cursor = selectHistoryAll();
-		int columnBlacklist;
-		Map<String,String> mapBlacklist;
-		String[] blacklistStrs;
-		List<String> userIds;
-		int con = 0;
+		int columnCount;
+		Map<String,String> rowMap;
+		String[] columnNames;
+		List<String> taskIds;
+		int matches = 0;
 
-		columnBlacklist = cursor.getColumnCount();
-		blacklistStrs = cursor.getColumnNames();
+		columnCount = cursor.getColumnCount();
+		columnNames = cursor.getColumnNames();
 
-		userIds = new ArrayList<String>();
+		taskIds = new ArrayList<String>();
 
 		if(cursor != null){
 			if(cursor.getCount() > 0){
 				while(cursor.moveToNext()){
-					mapBlacklist = new HashMap<String, String>();
-					for( int j = 0 ; j < columnBlacklist ; j++){
+					rowMap = new HashMap<String, String>();
+					for( int j = 0 ; j < columnCount ; j++){
 						//将表中的值存到Map中
-						mapBlacklist.put(blacklistStrs[j], cursor.getString(j));
+						rowMap.put(columnNames[j], cursor.getString(j));
 					}
-					userIds.add(mapBlacklist.get("taskId"));
+					taskIds.add(rowMap.get("taskId"));
 				}
 			}
 			cursor.close();
 		}
 		for(int i = 0; i < historyList.size(); i++){
-			for(int j = 0; j < userIds.size(); j++){
-				if(String.valueOf(historyList.get(i).getTaskId()).equals(userIds.get(j))){
-					con++;
+			for(int j = 0; j < taskIds.size(); j++){
+				if(String.valueOf(historyList.get(i).getTaskId()).equals(taskIds.get(j))){
+					matches++;
 				}
 			}
-			if(con<1){
+			if(matches<1){
 				ContentValues cv = new ContentValues();
 				cv.put(HISTORY_TASK_ID,historyList.get(i).getTaskId());
 				cv.put(HISTORY_KIND_ID,historyList.get(i).getKindId());
@@ -444,7 +444,7 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 				cv.put(HISTORY_CAN_EVALUATE, historyList.get(i).isCanEvaluate());
 				db.insert(TABLE_HISTORY, null, cv);
 			}
-			con = 0;
+			matches = 0;
 		}
 	}
 
@@ -452,13 +452,13 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 	/**
 	 * 按taskId删除指定的数据
 	 */
-	public void deleteHistory(List<AssignmentDataVo> homePageList){
+	public void deleteHistory(List<AssignmentDataVo> historyList){
 		// 创建SQLiteDatabase数据库对像
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		for(int i = 0; i < homePageList.size(); i++ ){
+		for(int i = 0; i < historyList.size(); i++ ){
 			String where = HISTORY_TASK_ID+" = ?";
-			String[] whereValue ={ String.valueOf(homePageList.get(i).getTaskId())};
+			String[] whereValue ={ String.valueOf(historyList.get(i).getTaskId())};
 
 			db.delete(TABLE_HISTORY, where, whereValue);
 		}
@@ -500,15 +500,15 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 				cv.put(HISTORY_NEED_MEMBERS,historyList.get(i).getNeedMembers());
 				cv.put(HISTORY_MEMBER_COUNT,historyList.get(i).getMemberCount());
 				cv.put(HISTORY_CAN_EVALUATE, historyList.get(i).isCanEvaluate());
-				Cursor cursorKinds = db.query(TABLE_HISTORY,null, where, whereValue, null, null, null);
-				if(cursorKinds.getCount()==0){
+				Cursor cursorTask = db.query(TABLE_HISTORY,null, where, whereValue, null, null, null);
+				if(cursorTask.getCount()==0){
 					db.insert(TABLE_HISTORY, null, cv);
 				}
 				else{
 					db.update(TABLE_HISTORY, cv,where,whereValue);
 				}
-				cursorKinds.moveToFirst();
-				cursorKinds.close();
+				cursorTask.moveToFirst();
+				cursorTask.close();
 			}
 			cursor.close();
 		}
