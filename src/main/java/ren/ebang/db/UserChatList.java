@@ -36,7 +36,7 @@ public class UserChatList extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // 建立chat_table表的sql语句
-        String creteSql = "CREATE TABLE "
+        String createSql = "CREATE TABLE "
                 + TABLE_CHAT + " (_id INTEGER primary key autoincrement, "+
                 CHAT_USERID+" text, " +
                 CHAT_USERNAME+" text," +
@@ -44,7 +44,7 @@ public class UserChatList extends SQLiteOpenHelper {
 
         // There is no existence check here, so calling onCreate on a database that already has
         // chat_table throws.
-        db.execSQL(creteSql);
+        db.execSQL(createSql);
     }
 
     /**
@@ -61,7 +61,7 @@ public class UserChatList extends SQLiteOpenHelper {
     /**
      * The caller owns the returned cursor and must close it.
      */
-    public Cursor selectFriendsAll() {
+    public Cursor selectChatsAll() {
         // 创建SQLiteDatabase数据库对像
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -74,17 +74,17 @@ public class UserChatList extends SQLiteOpenHelper {
 	/**
 	 * 往table表中插入数据
 	 */
-    public void insertKinds(List<UserChatListVo> userChatLists){
+    public void insertChats(List<UserChatListVo> chats){
         // 创建SQLiteDatabase数据库对像
         SQLiteDatabase db = this.getWritableDatabase();
 
 
-        for(int i = 0; i < userChatLists.size(); i++){
+        for(int i = 0; i < chats.size(); i++){
             ContentValues cv = new ContentValues();
-            cv.put(CHAT_USERID,String.valueOf(userChatLists.get(i).getUserId()));
-            cv.put(CHAT_USERNAME,userChatLists.get(i).getUserName());
+            cv.put(CHAT_USERID,String.valueOf(chats.get(i).getUserId()));
+            cv.put(CHAT_USERNAME,chats.get(i).getUserName());
             // String.valueOf turns a null friends value into the text "null", not a SQL NULL.
-            cv.put(CHAT_FRIENDS,String.valueOf(userChatLists.get(i).getUserFriends()));
+            cv.put(CHAT_FRIENDS,String.valueOf(chats.get(i).getUserFriends()));
             db.insert(TABLE_CHAT, null, cv);
 
         }
@@ -95,13 +95,13 @@ public class UserChatList extends SQLiteOpenHelper {
     /**
      * 按userid删除指定的数据
      */
-    public void deleteKinds(List<UserChatListVo> userChatLists){
+    public void deleteChats(List<UserChatListVo> chats){
         // 创建SQLiteDatabase数据库对像
         SQLiteDatabase db = this.getWritableDatabase();
 
-        for(int i = 0; i < userChatLists.size(); i++ ){
+        for(int i = 0; i < chats.size(); i++ ){
             String where = CHAT_USERID+" = ?";
-            String[] whereValue ={ String.valueOf(userChatLists.get(i).getUserId())};
+            String[] whereValue ={ String.valueOf(chats.get(i).getUserId())};
 
             db.delete(TABLE_CHAT, where, whereValue);
         }
@@ -110,22 +110,22 @@ public class UserChatList extends SQLiteOpenHelper {
     /**
      * 修改table表中的数据，不存在的则插入
      */
-    public void updateKinds(List<UserChatListVo> userChatLists){
+    public void updateChats(List<UserChatListVo> chats){
         // 创建SQLiteDatabase数据库对像
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = selectFriendsAll();
+        Cursor cursor = selectChatsAll();
         if(cursor.getCount() == 0){
-            insertKinds(userChatLists);
+            insertChats(chats);
             cursor.moveToFirst();
         }else{
             cursor.moveToFirst();
-            for(int i = 0; i < userChatLists.size() ; i++){
+            for(int i = 0; i < chats.size() ; i++){
                 String where = CHAT_USERID+"= ?";
-                String[] whereValue = { String.valueOf(userChatLists.get(i).getUserId())};
+                String[] whereValue = { String.valueOf(chats.get(i).getUserId())};
                 ContentValues cv = new ContentValues();
-                cv.put(CHAT_USERID,String.valueOf(userChatLists.get(i).getUserId()));
-                cv.put(CHAT_USERNAME,userChatLists.get(i).getUserName());
-                cv.put(CHAT_FRIENDS,String.valueOf(userChatLists.get(i).getUserFriends()));
+                cv.put(CHAT_USERID,String.valueOf(chats.get(i).getUserId()));
+                cv.put(CHAT_USERNAME,chats.get(i).getUserName());
+                cv.put(CHAT_FRIENDS,String.valueOf(chats.get(i).getUserFriends()));
                 Cursor cursorUser = db.query(TABLE_CHAT,null, where, whereValue, null, null, null);
                 if(cursorUser.getCount()==0){
                     db.insert(TABLE_CHAT, null, cv);
