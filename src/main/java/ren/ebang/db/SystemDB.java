@@ -23,20 +23,20 @@ public class SystemDB {
 	private SystemCodeDao sysCode = null;
 	private SystemKindsDao sysKind = null;
 	private SystemConfigDao sysConfig = null;
-	private SystemDataVo categoryRes = null;
+	private SystemDataVo systemData = null;
 	private List<SystemKindsVo> kindsList = new ArrayList<SystemKindsVo>();
 	private List<SystemCodeVo> codeList = new ArrayList<SystemCodeVo>();
 	private List<SystemConfigVo> configList = new ArrayList<SystemConfigVo>();
 	private AbSqliteStorage mAbSqliteStorage = null;
 
 
-	public SystemDB(Context context , SystemDataVo categoryRes) {
+	public SystemDB(Context context , SystemDataVo systemData) {
 		this.sysCode = new SystemCodeDao (context);
 		this.sysKind = new SystemKindsDao (context);
 		this.sysConfig = new SystemConfigDao (context);
-		this.categoryRes = categoryRes;	
+		this.systemData = systemData;	
 		mAbSqliteStorage = AbSqliteStorage.getInstance(context);
-		TestingDB();
+		fillMissingTables();
 	}
 
 	public void tableExistsKind()
@@ -44,12 +44,12 @@ public class SystemDB {
 		//if table is not exists then create it			
 		if(!MyUtil.DBTableExists(sysKind,"local_kinds"))
 		{
-			for (int i = 0; i < this.categoryRes.getKinds().size(); i++) {
+			for (int i = 0; i < this.systemData.getKinds().size(); i++) {
 				SystemKindsVo itemKinds = new SystemKindsVo();
-				itemKinds.setIconUrl(this.categoryRes.getKinds().get(i).getIconUrl());
-				itemKinds.setName(this.categoryRes.getKinds().get(i).getName());
-				itemKinds.setParentId(this.categoryRes.getKinds().get(i).getParentId());
-				itemKinds.setValid(this.categoryRes.getKinds().get(i).getValid());
+				itemKinds.setIconUrl(this.systemData.getKinds().get(i).getIconUrl());
+				itemKinds.setName(this.systemData.getKinds().get(i).getName());
+				itemKinds.setParentId(this.systemData.getKinds().get(i).getParentId());
+				itemKinds.setValid(this.systemData.getKinds().get(i).getValid());
 				kindsList.add(itemKinds);		 		
 			}
 			saveData(kindsList,this.sysKind);
@@ -59,12 +59,12 @@ public class SystemDB {
 	{
 		if(!MyUtil.DBTableExists(sysCode,"local_code"))
 		{
-			for (int j = 0; j < this.categoryRes.getCodes().size(); j++) {
+			for (int i = 0; i < this.systemData.getCodes().size(); i++) {
 				SystemCodeVo itemCode = new SystemCodeVo();
-				itemCode.setCode(this.categoryRes.getCodes().get(j).getCode());
-				itemCode.setName(this.categoryRes.getCodes().get(j).getName());
-				itemCode.setType(this.categoryRes.getCodes().get(j).getType());
-				itemCode.setValid(this.categoryRes.getCodes().get(j).getValid());
+				itemCode.setCode(this.systemData.getCodes().get(i).getCode());
+				itemCode.setName(this.systemData.getCodes().get(i).getName());
+				itemCode.setType(this.systemData.getCodes().get(i).getType());
+				itemCode.setValid(this.systemData.getCodes().get(i).getValid());
 				codeList.add(itemCode);		 		
 			}
 			saveData(codeList,this.sysCode);
@@ -74,18 +74,18 @@ public class SystemDB {
 	{
 		if(!MyUtil.DBTableExists(sysConfig,"local_config"))
 		{
-			for (int z = 0; z < this.categoryRes.getConfigs().size(); z++) {
+			for (int i = 0; i < this.systemData.getConfigs().size(); i++) {
 				SystemConfigVo itemConfig = new SystemConfigVo();
-				itemConfig.setCode(this.categoryRes.getConfigs().get(z).getCode());
-				itemConfig.setValid(this.categoryRes.getConfigs().get(z).getValid());
-				itemConfig.setValue(this.categoryRes.getConfigs().get(z).getValue());
+				itemConfig.setCode(this.systemData.getConfigs().get(i).getCode());
+				itemConfig.setValid(this.systemData.getConfigs().get(i).getValid());
+				itemConfig.setValue(this.systemData.getConfigs().get(i).getValue());
 				configList.add(itemConfig);		 		
 			}
 			saveData(configList,this.sysConfig);
 		}
 	}
 
-	public void TestingDB()
+	public void fillMissingTables()
 	{		
 		tableExistsKind();
 		tableExistsCode();
@@ -95,23 +95,23 @@ public class SystemDB {
 
 	/**
 	 * 根据查询条件，做范围查询
-	 * @param clazz
-	 * @param mAbStorageQuery
+	 * @param dao
+	 * @param query
 	 * @param listener 在主线程收到查询到的记录
 	 */
-	public  <T> void  queryData(AbDBDaoImpl<?> clazz,AbStorageQuery mAbStorageQuery,final AbSqliteStorageListener.AbDataSelectListener listener){
-		mAbSqliteStorage.findData(mAbStorageQuery, clazz, new AbSqliteStorageListener.AbDataSelectListener() {
+	public  <T> void  queryData(AbDBDaoImpl<?> dao,AbStorageQuery query,final AbSqliteStorageListener.AbDataSelectListener listener){
+		mAbSqliteStorage.findData(query, dao, new AbSqliteStorageListener.AbDataSelectListener() {
 			@Override
-			public void onSuccess(List<?> paramList) {
-				if (paramList != null) {
-					listener.onSuccess(paramList);
+			public void onSuccess(List<?> list) {
+				if (list != null) {
+					listener.onSuccess(list);
 				}
 
 			}
 
 			@Override
-			public void onFailure(int paramInt, String paramString) {
-				listener.onFailure(paramInt, paramString);
+			public void onFailure(int errorCode, String errorMessage) {
+				listener.onFailure(errorCode, errorMessage);
 			}
 		});
 	}
@@ -119,17 +119,17 @@ public class SystemDB {
 	/**
 	 * 保存List<T>数据
 	 * @param list
-	 * @param clazz
+	 * @param dao
 	 */
-	public <T> void saveData(final List<T> list,AbDBDaoImpl<?> clazz) {
-		mAbSqliteStorage.insertData(list,clazz, new AbSqliteStorageListener.AbDataInsertListListener(){
+	public <T> void saveData(final List<T> list,AbDBDaoImpl<?> dao) {
+		mAbSqliteStorage.insertData(list,dao, new AbSqliteStorageListener.AbDataInsertListListener(){
 
 			@Override
-			public void onSuccess(long[] paramLong) {
+			public void onSuccess(long[] rowIds) {
 			}
 
 			@Override
-			public void onFailure(int paramInt, String paramString) {
+			public void onFailure(int errorCode, String errorMessage) {
 
 			}});
 
@@ -138,20 +138,20 @@ public class SystemDB {
 
 	/**
 	 * 根据条件删除所有符合条件的记录
-	 * @param clazz 要操作的DAO
-	 * @param mAbStorageQuery
+	 * @param dao 要操作的DAO
+	 * @param query
 	 */
-	public <T> void modifyData(AbDBDaoImpl<?> clazz,AbStorageQuery mAbStorageQuery){
+	public <T> void modifyData(AbDBDaoImpl<?> dao,AbStorageQuery query){
 
-		mAbSqliteStorage.deleteData(mAbStorageQuery,clazz, new AbSqliteStorageListener.AbDataDeleteListener(){
+		mAbSqliteStorage.deleteData(query,dao, new AbSqliteStorageListener.AbDataDeleteListener(){
 
 			@Override
-			public void onSuccess(int paramInt) {
+			public void onSuccess(int rows) {
 
 			}
 
 			@Override
-			public void onFailure(int paramInt, String paramString) {
+			public void onFailure(int errorCode, String errorMessage) {
 
 			}
 
@@ -161,17 +161,17 @@ public class SystemDB {
 
 	/**
 	 * 根据条件删除所有符合条件的记录
-	 * @param clazz 要操作的DAO
-	 * @param mAbStorageQuery
+	 * @param dao 要操作的DAO
+	 * @param query
 	 */
-	public <T> void delData(AbDBDaoImpl<?> clazz,AbStorageQuery mAbStorageQuery){
-		mAbSqliteStorage.deleteData(mAbStorageQuery,clazz, new AbSqliteStorageListener.AbDataDeleteListener(){
+	public <T> void delData(AbDBDaoImpl<?> dao,AbStorageQuery query){
+		mAbSqliteStorage.deleteData(query,dao, new AbSqliteStorageListener.AbDataDeleteListener(){
 			@Override
-			public void onSuccess(int paramInt) {
+			public void onSuccess(int rows) {
 
 			}
 			@Override
-			public void onFailure(int paramInt, String paramString) {
+			public void onFailure(int errorCode, String errorMessage) {
 
 			}
 
