@@ -21,9 +21,9 @@ public class PMyInformation {
 
 
 	public void setSigninConflict(String signinConflict) {
-		this.cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
+		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.signinConflict = signinConflict;
-		cookiePrefs.edit().putString(SIGNIN_CONFLICT, this.signinConflict).commit();
+		prefs.edit().putString(SIGNIN_CONFLICT, this.signinConflict).commit();
 	}
 
 
@@ -58,44 +58,44 @@ public class PMyInformation {
 
 
 	public void setUserage(String userage) {
-		this.cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
+		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.userage = userage;
-		cookiePrefs.edit().putString(USER_AGE, this.userage).commit();;
+		prefs.edit().putString(USER_AGE, this.userage).commit();;
 	}
 
 
 	public void setUsersex(String usersex) {
-		this.cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
+		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.usersex = usersex;
-		cookiePrefs.edit().putString(USER_SEX, this.usersex).commit();
+		prefs.edit().putString(USER_SEX, this.usersex).commit();
 	}
 
 
 	public void setUsersta(String usersta) {
-		this.cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
+		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.usersta = usersta;
-		cookiePrefs.edit().putString(USER_STA, this.usersta).commit();
+		prefs.edit().putString(USER_STA, this.usersta).commit();
 	}
 
 
 	public void setUserauthentication(String userauthentication) {
-		this.cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
+		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.userauthentication = userauthentication;
-		cookiePrefs.edit().putString(USER_AUTHENTICATION, this.userauthentication).commit();;
+		prefs.edit().putString(USER_AUTHENTICATION, this.userauthentication).commit();;
 	}
 
 
 	public void setUserurl(String userurl) {
-		this.cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
+		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.userurl = userurl;
-		cookiePrefs.edit().putString(USER_URL, this.userurl).commit();
+		prefs.edit().putString(USER_URL, this.userurl).commit();
 	}
 
 
 	public void setSignIn(String signIn) {
-		this.cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
+		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.signIn = signIn;
-		cookiePrefs.edit().putString(SIGNIN, this.signIn).commit();
+		prefs.edit().putString(SIGNIN, this.signIn).commit();
 	}
 
 
@@ -130,7 +130,7 @@ public class PMyInformation {
 	private static final String USER_SEX = "usersex";
 	private static final String USER_AGE = "userage";
 	private static final String SIGNIN_CONFLICT = "signinConflict";
-	private SharedPreferences cookiePrefs;
+	private SharedPreferences prefs;
 
 	public PMyInformation(Context context) {
 		this.context = context;
@@ -139,28 +139,28 @@ public class PMyInformation {
 
 	private void load()
 	{
-		cookiePrefs = this.context.getSharedPreferences("MyInformation", Context.MODE_PRIVATE);  
-		if(cookiePrefs!=null)
+		prefs = this.context.getSharedPreferences("MyInformation", Context.MODE_PRIVATE);  
+		if(prefs!=null)
 		{
-			userName = cookiePrefs.getString(USER_NAME_KEY, null);
-			ebPwd = cookiePrefs.getString(EBPWD_KEY, null);
-			hxPwd = cookiePrefs.getString(HXPWD_KEY, null);
-			userId = cookiePrefs.getString(USER_ID_KEY, null);
-			kindLastUpdate = cookiePrefs.getString(KIND_UPDATE, null);
-			configLastUpdate = cookiePrefs.getString(CONFIG_UPDATE, null);
-			codeLastUpdate = cookiePrefs.getString(CODE_UPDATE, null);	
-			signIn = cookiePrefs.getString(SIGNIN, null);
-			recommendfriend = cookiePrefs.getString(RECOMMENDFRIEND, null);
-			recommendtime = cookiePrefs.getString(RECOMMENDTIME, null);
-			userurl = cookiePrefs.getString(USER_URL, null);
-			userauthentication = cookiePrefs.getString(USER_AUTHENTICATION, null);
-			usersta = cookiePrefs.getString(USER_STA, null);
-			usersex = cookiePrefs.getString(USER_SEX, null);
-			userage = cookiePrefs.getString(USER_AGE, null);
-			signinConflict = cookiePrefs.getString(SIGNIN_CONFLICT, null);
-			taskAddress = cookiePrefs.getString(TASK_ADDRESS, null);
-			taskLongitude = cookiePrefs.getString(TASK_LONGITUDE, null);
-			taskLatitued = cookiePrefs.getString(TASK_LATITUDE, null);
+			userName = prefs.getString(USER_NAME_KEY, null);
+			ebPwd = prefs.getString(EBPWD_KEY, null);
+			hxPwd = prefs.getString(HXPWD_KEY, null);
+			userId = prefs.getString(USER_ID_KEY, null);
+			kindLastUpdate = prefs.getString(KIND_UPDATE, null);
+			configLastUpdate = prefs.getString(CONFIG_UPDATE, null);
+			codeLastUpdate = prefs.getString(CODE_UPDATE, null);	
+			signIn = prefs.getString(SIGNIN, null);
+			recommendfriend = prefs.getString(RECOMMENDFRIEND, null);
+			recommendtime = prefs.getString(RECOMMENDTIME, null);
+			userurl = prefs.getString(USER_URL, null);
+			userauthentication = prefs.getString(USER_AUTHENTICATION, null);
+			usersta = prefs.getString(USER_STA, null);
+			usersex = prefs.getString(USER_SEX, null);
+			userage = prefs.getString(USER_AGE, null);
+			signinConflict = prefs.getString(SIGNIN_CONFLICT, null);
+			taskAddress = prefs.getString(TASK_ADDRESS, null);
+			taskLongitude = prefs.getString(TASK_LONGITUDE, null);
+			taskLatitued = prefs.getString(TASK_LATITUDE, null);
 		}
 	}
 	
@@ -171,11 +171,11 @@ public class PMyInformation {
 			,String kindLastUpdate,String configLastUpdate,String codeLastUpdate
 			,String signIn)
 	{	
-		cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
+		prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		if(userName != null)
 		{
 			this.userName = userName;
-			cookiePrefs.edit().putString(USER_NAME_KEY, this.userName).commit();
+			prefs.edit().putString(USER_NAME_KEY, this.userName).commit();
 		}
 		this.ebPwd = ebPassWord;
 		this.hxPwd = hxPwd;
@@ -184,22 +184,22 @@ public class PMyInformation {
 		if(kindLastUpdate != null)
 		{
 			this.kindLastUpdate = kindLastUpdate;
-			cookiePrefs.edit().putString(KIND_UPDATE, this.kindLastUpdate).commit();
+			prefs.edit().putString(KIND_UPDATE, this.kindLastUpdate).commit();
 		}
 		if(configLastUpdate != null)
 		{
 			this.configLastUpdate = configLastUpdate;
-			cookiePrefs.edit().putString(CONFIG_UPDATE, this.configLastUpdate).commit();
+			prefs.edit().putString(CONFIG_UPDATE, this.configLastUpdate).commit();
 		}		
 		if(codeLastUpdate != null)
 		{
 			this.codeLastUpdate = codeLastUpdate;
-			cookiePrefs.edit().putString(CODE_UPDATE, this.codeLastUpdate).commit();
+			prefs.edit().putString(CODE_UPDATE, this.codeLastUpdate).commit();
 		}	
-		cookiePrefs.edit().putString(EBPWD_KEY, this.ebPwd).commit();
-		cookiePrefs.edit().putString(HXPWD_KEY, this.hxPwd).commit();
-		cookiePrefs.edit().putString(USER_ID_KEY, this.userId).commit();
-		cookiePrefs.edit().putString(SIGNIN, this.signIn).commit();
+		prefs.edit().putString(EBPWD_KEY, this.ebPwd).commit();
+		prefs.edit().putString(HXPWD_KEY, this.hxPwd).commit();
+		prefs.edit().putString(USER_ID_KEY, this.userId).commit();
+		prefs.edit().putString(SIGNIN, this.signIn).commit();
 		return true;
 	}
 
@@ -210,9 +210,9 @@ public class PMyInformation {
 
 
 	public void setRecommendtime(String recommendtime) {
-		this.cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
+		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.recommendtime = recommendtime;
-		cookiePrefs.edit().putString(RECOMMENDTIME, this.recommendtime).commit();;
+		prefs.edit().putString(RECOMMENDTIME, this.recommendtime).commit();;
 	}
 
 
@@ -222,9 +222,9 @@ public class PMyInformation {
 
 
 	public void setRecommendfriend(String recommendfriend) {
-		this.cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
+		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.recommendfriend = recommendfriend;
-		cookiePrefs.edit().putString(RECOMMENDFRIEND, this.recommendfriend).commit();;
+		prefs.edit().putString(RECOMMENDFRIEND, this.recommendfriend).commit();;
 	}
 
 
@@ -238,9 +238,9 @@ public class PMyInformation {
 
 
 	public void setTaskLongitude(String taskLongitude) {
-		this.cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
+		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.taskLongitude = taskLongitude;
-		cookiePrefs.edit().putString(TASK_LONGITUDE, this.taskLongitude).commit();;
+		prefs.edit().putString(TASK_LONGITUDE, this.taskLongitude).commit();;
 	}
 
 
@@ -250,16 +250,16 @@ public class PMyInformation {
 
 
 	public void setTaskLatitued(String taskLatitued) {
-		this.cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
+		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.taskLatitued = taskLatitued;
-		cookiePrefs.edit().putString(TASK_LATITUDE, this.taskLatitued).commit();;
+		prefs.edit().putString(TASK_LATITUDE, this.taskLatitued).commit();;
 	}
 
 
 	public void setKindLastUpdate(String kindLastUpdate) {
-		this.cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
+		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.kindLastUpdate = kindLastUpdate;
-		cookiePrefs.edit().putString(KIND_UPDATE, this.kindLastUpdate).commit();
+		prefs.edit().putString(KIND_UPDATE, this.kindLastUpdate).commit();
 	}
 
 
@@ -269,9 +269,9 @@ public class PMyInformation {
 
 
 	public void setConfigLastUpdate(String configLastUpdate) {
-		this.cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
+		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.configLastUpdate = configLastUpdate;
-		cookiePrefs.edit().putString(CONFIG_UPDATE, this.configLastUpdate).commit();
+		prefs.edit().putString(CONFIG_UPDATE, this.configLastUpdate).commit();
 	}
 
 
@@ -281,9 +281,9 @@ public class PMyInformation {
 
 
 	public void setCodeLastUpdate(String codeLastUpdate) {
-		this.cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
+		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.codeLastUpdate = codeLastUpdate;
-		cookiePrefs.edit().putString(CODE_UPDATE, this.codeLastUpdate).commit();
+		prefs.edit().putString(CODE_UPDATE, this.codeLastUpdate).commit();
 	}
 
 	public String getUserName() {
@@ -296,16 +296,16 @@ public class PMyInformation {
 
 
 	public void setTaskAddress(String taskAddress) {
-		this.cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
+		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.taskAddress = taskAddress;
-		cookiePrefs.edit().putString(TASK_ADDRESS, this.taskAddress).commit();;;;;;;;;
+		prefs.edit().putString(TASK_ADDRESS, this.taskAddress).commit();;;;;;;;;
 	}
 
 
 	public void setUserName(String userName) {
-		this.cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
+		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.userName = userName;
-		cookiePrefs.edit().putString(USER_NAME_KEY, this.userName).commit();;
+		prefs.edit().putString(USER_NAME_KEY, this.userName).commit();;
 	}
 
 
@@ -315,9 +315,9 @@ public class PMyInformation {
 
 
 	public void setEbPwd(String ebPwd) {
-		this.cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
+		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.ebPwd = ebPwd;
-		cookiePrefs.edit().putString(EBPWD_KEY, this.ebPwd).commit();
+		prefs.edit().putString(EBPWD_KEY, this.ebPwd).commit();
 	}
 
 
@@ -327,9 +327,9 @@ public class PMyInformation {
 
 
 	public void setHxPwd(String hxPwd) {
-		this.cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
+		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.hxPwd = hxPwd;
-		cookiePrefs.edit().putString(HXPWD_KEY, this.hxPwd).commit();
+		prefs.edit().putString(HXPWD_KEY, this.hxPwd).commit();
 	}
 
 
@@ -339,9 +339,9 @@ public class PMyInformation {
 
 
 	public void setUserId(String userId) {
-		this.cookiePrefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
+		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.userId = userId;
-		cookiePrefs.edit().putString(USER_ID_KEY, this.userId).commit();
+		prefs.edit().putString(USER_ID_KEY, this.userId).commit();
 	}
 
 	
