@@ -60,7 +60,7 @@ public class PMyInformation {
 	public void setUserage(String userage) {
 		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.userage = userage;
-		prefs.edit().putString(USER_AGE, this.userage).commit();;
+		prefs.edit().putString(USER_AGE, this.userage).commit();
 	}
 
 
@@ -81,7 +81,7 @@ public class PMyInformation {
 	public void setUserauthentication(String userauthentication) {
 		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.userauthentication = userauthentication;
-		prefs.edit().putString(USER_AUTHENTICATION, this.userauthentication).commit();;
+		prefs.edit().putString(USER_AUTHENTICATION, this.userauthentication).commit();
 	}
 
 
@@ -212,7 +212,7 @@ public class PMyInformation {
 	public void setRecommendtime(String recommendtime) {
 		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.recommendtime = recommendtime;
-		prefs.edit().putString(RECOMMENDTIME, this.recommendtime).commit();;
+		prefs.edit().putString(RECOMMENDTIME, this.recommendtime).commit();
 	}
 
 
@@ -224,7 +224,7 @@ public class PMyInformation {
 	public void setRecommendfriend(String recommendfriend) {
 		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.recommendfriend = recommendfriend;
-		prefs.edit().putString(RECOMMENDFRIEND, this.recommendfriend).commit();;
+		prefs.edit().putString(RECOMMENDFRIEND, this.recommendfriend).commit();
 	}
 
 
@@ -240,7 +240,7 @@ public class PMyInformation {
 	public void setTaskLongitude(String taskLongitude) {
 		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.taskLongitude = taskLongitude;
-		prefs.edit().putString(TASK_LONGITUDE, this.taskLongitude).commit();;
+		prefs.edit().putString(TASK_LONGITUDE, this.taskLongitude).commit();
 	}
 
 
@@ -252,7 +252,7 @@ public class PMyInformation {
 	public void setTaskLatitued(String taskLatitued) {
 		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.taskLatitued = taskLatitued;
-		prefs.edit().putString(TASK_LATITUDE, this.taskLatitued).commit();;
+		prefs.edit().putString(TASK_LATITUDE, this.taskLatitued).commit();
 	}
 
 
@@ -298,14 +298,14 @@ public class PMyInformation {
 	public void setTaskAddress(String taskAddress) {
 		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.taskAddress = taskAddress;
-		prefs.edit().putString(TASK_ADDRESS, this.taskAddress).commit();;;;;;;;;
+		prefs.edit().putString(TASK_ADDRESS, this.taskAddress).commit();
 	}
 
 
 	public void setUserName(String userName) {
 		this.prefs = this.context.getSharedPreferences("MyInformation",Context.MODE_PRIVATE);
 		this.userName = userName;
-		prefs.edit().putString(USER_NAME_KEY, this.userName).commit();;
+		prefs.edit().putString(USER_NAME_KEY, this.userName).commit();
 	}
 
 
