@@ -83,7 +83,6 @@ import ren.ebang.model.BlackListData;
 				 String[] columnNames=cursor.getColumnNames();
 				 if(cursor!=null){
 					 if(cursor.getCount()>0){
-						 Map<String, String> blacklist=new HashMap<String, String>();
 					       while(cursor.moveToNext()){
 					    	  Map<String,String> blacklistMap=new HashMap<String,String>();
 					    	  BlackListData blackListData=new BlackListData();

@@ -77,18 +77,15 @@ import ren.ebang.model.system.SystemKindsVo;
 		  * Returned cursors are not positioned and are owned by the caller, who must close them.
 		  */
 		 public Cursor selectConfigAll(){
-			Cursor cursorConfig=this.getReadableDatabase().rawQuery("select * from config_table",null);
-			return cursorConfig;
+			return this.getReadableDatabase().rawQuery("select * from config_table",null);
 		 }
 		 
 		 public Cursor selectCodeAll(){
-				Cursor cursorCode=this.getReadableDatabase().rawQuery("select * from code_table",null);
-				return cursorCode;
+				return this.getReadableDatabase().rawQuery("select * from code_table",null);
 			 }
 			 
 		 public Cursor selectKindsAll(){
-					Cursor cursorKinds=this.getReadableDatabase().rawQuery("select * from kinds_table ORDER BY displayNo",null);
-					return cursorKinds;
+					return this.getReadableDatabase().rawQuery("select * from kinds_table ORDER BY displayNo",null);
 				 }
 			 
 		 /**
@@ -189,8 +186,7 @@ import ren.ebang.model.system.SystemKindsVo;
 		public void updateCode(List<SystemCodeVo> codeList){
 			SQLiteDatabase db=this.getWritableDatabase();
 			Cursor cursor=selectCodeAll();
-			int code=cursor.getCount();
-			if(code==0){
+			if(cursor.getCount()==0){
 				insertCode(codeList);
 				cursor.close();
 			}else{

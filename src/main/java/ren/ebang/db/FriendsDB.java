@@ -328,11 +328,9 @@ public class FriendsDB extends SQLiteOpenHelper {
         if(tabName == null){
             return false;
         }
-        SQLiteDatabase master = null;
         try {
-            master = db;
             String sql = "select count(*) as c from sqlite_master where type ='table' and name = ? ";
-            Cursor cursor = master.rawQuery(sql, new String[]{tabName.trim()});
+            Cursor cursor = db.rawQuery(sql, new String[]{tabName.trim()});
             if(cursor.moveToNext()){
                 int count = cursor.getInt(0);
                 if(count>0){

@@ -157,11 +157,7 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 	//按taskId查询首页任务数据
 	public Cursor homePage(String id){
 		SQLiteDatabase db= this.getReadableDatabase();
-		Cursor cursor = db.rawQuery("select * from " + TABLE_HOMEPAGE+" where taskId = ? ", new String[] { id.toString() });
-		if(cursor == null){
-			cursor = null;
-		}
-		return cursor;
+		return db.rawQuery("select * from " + TABLE_HOMEPAGE+" where taskId = ? ", new String[] { id.toString() });
 	}
 
 	/**
@@ -359,11 +355,7 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 	//按taskId查询历史任务数据
 	public Cursor history(String id){
 		SQLiteDatabase db= this.getReadableDatabase();
-		Cursor cursor = db.rawQuery("select * from " + TABLE_HISTORY+" where taskId = ? ", new String[] {id.toString() });
-		if(cursor == null){
-			cursor = null;
-		}
-		return cursor;
+		return db.rawQuery("select * from " + TABLE_HISTORY+" where taskId = ? ", new String[] {id.toString() });
 	}
 
 
@@ -376,9 +368,7 @@ public class TaskBufferDB extends SQLiteOpenHelper  {
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		// 查看指定Table的全部数据，参数目前写的比较简单。
-		Cursor homePageCursor = db.rawQuery(" select * from " + TABLE_HISTORY, null);
-
-		return homePageCursor;
+		return db.rawQuery(" select * from " + TABLE_HISTORY, null);
 	}
 
 

@@ -66,9 +66,7 @@ public class UserChatList extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         // 查看指定Table的全部数据，参数目前写的比较简单。
-        Cursor cursorConfig = db.rawQuery(" select * from " + TABLE_CHAT, null);
-
-        return cursorConfig;
+        return db.rawQuery(" select * from " + TABLE_CHAT, null);
     }
 
 	/**
