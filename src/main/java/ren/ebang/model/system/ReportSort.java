@@ -19,9 +19,9 @@ public class ReportSort implements Comparable<ReportSort>{
     public int compareTo(ReportSort site1){
         int num = 0;
         try {  
-        	if(getAsc(getName().subSequence(0, 1).toString())>getAsc(site1.getName().substring(0, 1).toString())){  
+        	if(getAsc(getName().subSequence(0, 1).toString())>getAsc(site1.getName().substring(0, 1))){  
                 num = 1;  
-            }else if(getAsc(getName().subSequence(0, 1).toString())<getAsc(site1.getName().substring(0, 1).toString())){  
+            }else if(getAsc(getName().subSequence(0, 1).toString())<getAsc(site1.getName().substring(0, 1))){  
                 num = -1;  
             }else {  
                 num = 0;  
@@ -32,12 +32,9 @@ public class ReportSort implements Comparable<ReportSort>{
         return num;  
     }  
     public static int getAsc(String st){ 
-        int sc = 0; 
         // Reads the first byte of the default-charset encoding. For a character encoded in several
         // bytes this is a signed value and may be negative. An empty string throws
         // ArrayIndexOutOfBoundsException.
-        int asnum = (int) st.getBytes()[0]; 
-        sc = asnum; 
-        return sc; 
+        return st.getBytes()[0]; 
   } 
 }
