@@ -16,12 +16,12 @@ public class ReportSort implements Comparable<ReportSort>{
 		this.id = id;
 	}
     @Override
-    public int compareTo(ReportSort site1){
+    public int compareTo(ReportSort another){
         int num = 0;
         try {  
-        	if(getAsc(getName().subSequence(0, 1).toString())>getAsc(site1.getName().substring(0, 1))){  
+        	if(getAsc(getName().subSequence(0, 1).toString())>getAsc(another.getName().substring(0, 1))){  
                 num = 1;  
-            }else if(getAsc(getName().subSequence(0, 1).toString())<getAsc(site1.getName().substring(0, 1))){  
+            }else if(getAsc(getName().subSequence(0, 1).toString())<getAsc(another.getName().substring(0, 1))){  
                 num = -1;  
             }else {  
                 num = 0;  
