@@ -20,10 +20,10 @@ public class DBInsideHelper extends AbDBHelper {
 		/**
 		 * The order and set of classes here decide which tables the ORM base creates.
 		 */
-		private static final Class<?>[] clazz = {SystemKindsVo.class,SystemConfigVo.class,SystemCodeVo.class};
+		private static final Class<?>[] TABLE_CLASSES = {SystemKindsVo.class,SystemConfigVo.class,SystemCodeVo.class};
 		
 		public DBInsideHelper(Context context) {
-			super(context, DBNAME, null, DBVERSION, clazz);
+			super(context, DBNAME, null, DBVERSION, TABLE_CLASSES);
 		}
 
 }
