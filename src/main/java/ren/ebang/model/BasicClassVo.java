@@ -1,11 +1,12 @@
 package ren.ebang.model;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 /**
  * String.isEmpty needs API level 9.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class BasicClassVo {
 	public Integer currentPage;
 	public Integer linesOfPage;
