@@ -28,7 +28,7 @@ import ren.ebang.util.listener.AnimateFirstDisplayListener;
  * 首页列表化界面的列表适配器
  */
 public class HomeTabulationListAdapter extends BaseAdapter {
-	private List dataList;
+	private List<AssignmentDataVo> dataList;
 	private Context context;
 	private LayoutInflater inflater;
 	private int[] viewId;
@@ -122,7 +122,7 @@ public class HomeTabulationListAdapter extends BaseAdapter {
 		TextView itemsClassify = AbViewHolder.get(convertView, viewId[6]);
 		TextView itemsDistance = AbViewHolder.get(convertView, viewId[7]);
 		// 获取对象
-		AssignmentDataVo obj = (AssignmentDataVo) dataList.get(position);
+		AssignmentDataVo obj = dataList.get(position);
 		String imageUrl2 = obj.getHeadImgUrl().getFileThumbUrl();
 
 		// 加载图片

@@ -84,8 +84,8 @@ public class JobHuntListAdapter extends BaseAdapter {
 		}
 		ImageView itemsImg = null;
 		TextView itemsTitle = null;
-		itemsImg = (ImageView) AbViewHolder.get(convertView, viewId[0]);
-		itemsTitle = (TextView) AbViewHolder.get(convertView, viewId[1]);
+		itemsImg = AbViewHolder.get(convertView, viewId[0]);
+		itemsTitle = AbViewHolder.get(convertView, viewId[1]);
 
 		// Each item must be a Map with "icon", "name" and "id" keys; any other element type fails
 		// this cast.

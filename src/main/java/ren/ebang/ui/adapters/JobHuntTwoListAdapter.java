@@ -64,8 +64,8 @@ public class JobHuntTwoListAdapter extends BaseAdapter {
 
 		TextView itemsTitle = null;
 		TextView itemsAddress = null;
-		itemsTitle = (TextView) AbViewHolder.get(convertView, viewId[0]);
-		itemsAddress = (TextView) AbViewHolder.get(convertView, viewId[1]);
+		itemsTitle = AbViewHolder.get(convertView, viewId[0]);
+		itemsAddress = AbViewHolder.get(convertView, viewId[1]);
 
 		// Items are Maps with "name", "tab" and "address"; "tab" is stored as the title's tag
 		// without a cast.
@@ -79,7 +79,7 @@ public class JobHuntTwoListAdapter extends BaseAdapter {
 		if (position == 0) {
 			itemsTitle.setTextColor(convertView.getContext().getResources()
 					.getColor(R.color.drawble_red));
-			itemsTitle.setText("[当前]" + (String) obj.get("name"));
+			itemsTitle.setText("[当前]" + obj.get("name"));
 		} else {
 			itemsTitle.setTextColor(convertView.getContext().getResources()
 					.getColor(R.color.black));

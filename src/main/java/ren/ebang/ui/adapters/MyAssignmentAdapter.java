@@ -90,13 +90,13 @@ public class MyAssignmentAdapter extends BaseAdapter {
 		TextView itemsDistance = null;
 		RatingBar itemsRatingBar = null;
 		TextView itemsNum = null;
-		itemsImg = (RoundImageView) AbViewHolder.get(convertView, viewId[0]);
-		itemsSex = (ImageView) AbViewHolder.get(convertView, viewId[1]);
-		itemsName = (TextView) AbViewHolder.get(convertView, viewId[2]);
-		itemsAge = (TextView) AbViewHolder.get(convertView, viewId[3]);
-		itemsDistance = (TextView) AbViewHolder.get(convertView, viewId[4]);
-		itemsRatingBar = (RatingBar) AbViewHolder.get(convertView, viewId[5]);
-		itemsNum = (TextView) AbViewHolder.get(convertView, viewId[6]);
+		itemsImg = AbViewHolder.get(convertView, viewId[0]);
+		itemsSex = AbViewHolder.get(convertView, viewId[1]);
+		itemsName = AbViewHolder.get(convertView, viewId[2]);
+		itemsAge = AbViewHolder.get(convertView, viewId[3]);
+		itemsDistance = AbViewHolder.get(convertView, viewId[4]);
+		itemsRatingBar = AbViewHolder.get(convertView, viewId[5]);
+		itemsNum = AbViewHolder.get(convertView, viewId[6]);
 
 		Map<String, Object> obj = (Map<String, Object>) dataList.get(position);
 		String imageUrl2 = "";

@@ -86,12 +86,12 @@ public class MyNewsAdapter extends BaseAdapter {
 		TextView itemsTime = null;
 		TextView itemsSynopsis = null;
 		TextView itemsDistance = null;
-		itemsImg = (RoundImageView) AbViewHolder.get(convertView, viewId[0]);
-		itemsSex = (ImageView) AbViewHolder.get(convertView, viewId[1]);
-		itemsName = (TextView) AbViewHolder.get(convertView, viewId[2]);
-		itemsTime = (TextView) AbViewHolder.get(convertView, viewId[3]);
-		itemsSynopsis = (TextView) AbViewHolder.get(convertView, viewId[4]);
-		itemsDistance = (TextView) AbViewHolder.get(convertView, viewId[5]);
+		itemsImg = AbViewHolder.get(convertView, viewId[0]);
+		itemsSex = AbViewHolder.get(convertView, viewId[1]);
+		itemsName = AbViewHolder.get(convertView, viewId[2]);
+		itemsTime = AbViewHolder.get(convertView, viewId[3]);
+		itemsSynopsis = AbViewHolder.get(convertView, viewId[4]);
+		itemsDistance = AbViewHolder.get(convertView, viewId[5]);
 		// Each item must be a Map whose values under the "items…" keys are Strings or null, or the
 		// casts below throw.
 		Map<String, Object> obj = (Map<String, Object>) dataList.get(position);

@@ -34,7 +34,7 @@ import ren.ebang.util.MyUtil;
  */
 public class NewHomeTaskListAdapter extends BaseAdapter {
 
-	private List dataList;
+	private List<AssignmentDataVo> dataList;
 	private int resourceLayout;
 	private int[] viewId;
 	private LayoutInflater inflater;
@@ -110,7 +110,7 @@ public class NewHomeTaskListAdapter extends BaseAdapter {
 		ImageView itemsAuthentication = AbViewHolder.get(convertView, viewId[8]);
 		final ImageView tagImage = AbViewHolder.get(convertView, viewId[9]);
 
-		final AssignmentDataVo obj = (AssignmentDataVo) dataList.get(position);
+		final AssignmentDataVo obj = dataList.get(position);
 
 		// A head image object, when present, wins over the plain head URL; both are appended to
 		// the resource address.

@@ -24,7 +24,7 @@ import ren.ebang.util.MyUtil;
  */
 public class OtherAssignmentAdapter extends BaseAdapter {
 
-	private List dataList;
+	private List<EvaluationHistoryVo> dataList;
 	private int resourceLayout;
 	private int[] viewId;
 	private LayoutInflater inflater;
@@ -67,7 +67,7 @@ public class OtherAssignmentAdapter extends BaseAdapter {
 		ImageView itemhint = AbViewHolder.get(convertView, viewId[6]);
 		TextView hintText = AbViewHolder.get(convertView, viewId[7]);
 
-		EvaluationHistoryVo obj = (EvaluationHistoryVo) dataList.get(position);
+		EvaluationHistoryVo obj = dataList.get(position);
 
 		// Only "F" picks the female icon; any other value, including an unexpected code, shows the
 		// male one.

@@ -25,7 +25,7 @@ import ren.ebang.util.MyUtil;
  */
 public class PeopleAdapters extends BaseAdapter {
 	private Context context;
-	private List dataList;
+	private List<NearbayUserVo> dataList;
 	private LayoutInflater inflater;
 	DisplayImageOptions imgOptions;
 
@@ -68,7 +68,7 @@ public class PeopleAdapters extends BaseAdapter {
 		ratingbar.setMax(10);
 		ratingbar.setIsIndicator(true);
 
-		NearbayUserVo nearbayUserVo = (NearbayUserVo) dataList.get(position);
+		NearbayUserVo nearbayUserVo = dataList.get(position);
 		// The full-size file URL is used here, not the thumbnail, and a missing head image object
 		// throws.
 		String url = EBangApplication.getInstance().getResourceAddress() + nearbayUserVo.getHeadImgUrl().getFileUrl();
@@ -92,7 +92,7 @@ public class PeopleAdapters extends BaseAdapter {
 		}
 
 		// The star value is halved to fit the 0.5-step bar, so a star of 9 shows as 4.5.
-		ratingbar.setRating(nearbayUserVo.getStar() / (float) 2);
+		ratingbar.setRating(nearbayUserVo.getStar() / 2f);
 		return convertView;
 	}
 }

@@ -79,8 +79,7 @@ public class PublishAssignmentAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		HistoryTaskVo obj = (HistoryTaskVo) this.list.get(position);
-		return obj;
+		return this.list.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -110,29 +109,29 @@ public class PublishAssignmentAdapter extends BaseAdapter {
 		
 		// The viewId indexes 0 to 15 must match the order of the widgets in resourceLayout. A
 		// shorter array throws ArrayIndexOutOfBoundsException.
-		final TextView itemsType = (TextView) AbViewHolder.get(convertView,
+		final TextView itemsType = AbViewHolder.get(convertView,
 				viewId[0]);
-		final TextView itemsTime = (TextView) AbViewHolder.get(convertView,
+		final TextView itemsTime = AbViewHolder.get(convertView,
 				viewId[1]);
-		final RoundImageView itemsImg = (RoundImageView) AbViewHolder.get(convertView,
+		final RoundImageView itemsImg = AbViewHolder.get(convertView,
 				viewId[2]);
-		TextView itemsSynopsis = (TextView) AbViewHolder.get(convertView,
+		TextView itemsSynopsis = AbViewHolder.get(convertView,
 				viewId[3]);
-		TextView itemsGratuity = (TextView) AbViewHolder.get(convertView,
+		TextView itemsGratuity = AbViewHolder.get(convertView,
 				viewId[4]);
-		itemsOk = (ImageView) AbViewHolder.get(convertView, viewId[5]);
-		TextView itemsDay = (TextView) AbViewHolder.get(convertView, viewId[6]);
-		TextView cancelTask=(TextView)AbViewHolder.get(convertView,viewId[7]);
-		TextView okFinish=(TextView)AbViewHolder.get(convertView,viewId[8]);
-		itemsLinear=(LinearLayout)AbViewHolder.get(convertView,viewId[9]);
-		itemsFeeLinear=(LinearLayout)AbViewHolder.get(convertView,viewId[10]);
-		final TextView cancelHelp=(TextView)AbViewHolder.get(convertView,viewId[11]);
-		final TextView remindFinish=(TextView)AbViewHolder.get(convertView,viewId[12]);
-		final TextView comment=(TextView)AbViewHolder.get(convertView,viewId[13]);
-		final ImageView cancel=(ImageView)AbViewHolder.get(convertView,viewId[14]);
-		final LinearLayout gratuity=(LinearLayout)AbViewHolder.get(convertView,viewId[15]);
+		itemsOk = AbViewHolder.get(convertView, viewId[5]);
+		TextView itemsDay = AbViewHolder.get(convertView, viewId[6]);
+		TextView cancelTask=AbViewHolder.get(convertView,viewId[7]);
+		TextView okFinish=AbViewHolder.get(convertView,viewId[8]);
+		itemsLinear=AbViewHolder.get(convertView,viewId[9]);
+		itemsFeeLinear=AbViewHolder.get(convertView,viewId[10]);
+		final TextView cancelHelp=AbViewHolder.get(convertView,viewId[11]);
+		final TextView remindFinish=AbViewHolder.get(convertView,viewId[12]);
+		final TextView comment=AbViewHolder.get(convertView,viewId[13]);
+		final ImageView cancel=AbViewHolder.get(convertView,viewId[14]);
+		final LinearLayout gratuity=AbViewHolder.get(convertView,viewId[15]);
 		
-		final HistoryTaskVo obj = (HistoryTaskVo) this.list.get(position);
+		final HistoryTaskVo obj = this.list.get(position);
 		List<String> kinds = new ArrayList<String>();
 		List<String> codes = new ArrayList<String>();
 		// kinds and codes are parallel lists: codes.get(i) is the numeric kind id for the label

@@ -96,11 +96,11 @@ public class SearchFriendsAdapter extends BaseAdapter{
 		if (convertView == null){
 			convertView = this.inflater.inflate(this.resourceLayout,parent,false);
 		}
-		final RoundImageView itemsHeadImg=(RoundImageView)AbViewHolder.get(convertView, viewId[0]);
-		TextView itemsName=(TextView)AbViewHolder.get(convertView, viewId[1]);
-		TextView itemsId=(TextView)AbViewHolder.get(convertView, viewId[2]);
+		final RoundImageView itemsHeadImg=AbViewHolder.get(convertView, viewId[0]);
+		TextView itemsName=AbViewHolder.get(convertView, viewId[1]);
+		TextView itemsId=AbViewHolder.get(convertView, viewId[2]);
 		
-		FriendsVo obj=(FriendsVo)this.dataList.get(position);
+		FriendsVo obj=this.dataList.get(position);
 	
 		// The avatar url is the application's resource address followed by the thumbnail path.
 		String imageUrl2 = (EBangApplication
