@@ -82,18 +82,15 @@ public class JobHuntListAdapter extends BaseAdapter {
 			convertView = inflater.inflate(resourceLayout, parent, false);
 
 		}
-		ImageView itemsImg = null;
-		TextView itemsTitle = null;
-		itemsImg = AbViewHolder.get(convertView, viewId[0]);
-		itemsTitle = AbViewHolder.get(convertView, viewId[1]);
+		ImageView itemsImg = AbViewHolder.get(convertView, viewId[0]);
+		TextView itemsTitle = AbViewHolder.get(convertView, viewId[1]);
 
 		// Each item must be a Map with "icon", "name" and "id" keys; any other element type fails
 		// this cast.
 		Map<String, Object> obj = (Map<String, Object>) dataList.get(position);
-		String imageUrl2 = "";
 		// The icon is a path relative to the resource address. A missing "icon" key still yields a
 		// non-empty URL ending in "null", so the empty-URI drawable is never shown for it.
-		imageUrl2 = EBangApplication.getInstance().getResourceAddress()
+		String imageUrl2 = EBangApplication.getInstance().getResourceAddress()
 				+ obj.get("icon");
 		// Tagging the view with its URL lets a recycled row be matched to the image it last
 		// requested.

@@ -62,10 +62,8 @@ public class JobHuntTwoListAdapter extends BaseAdapter {
 			convertView = inflater.inflate(resourceLayout, parent, false);
 		}
 
-		TextView itemsTitle = null;
-		TextView itemsAddress = null;
-		itemsTitle = AbViewHolder.get(convertView, viewId[0]);
-		itemsAddress = AbViewHolder.get(convertView, viewId[1]);
+		TextView itemsTitle = AbViewHolder.get(convertView, viewId[0]);
+		TextView itemsAddress = AbViewHolder.get(convertView, viewId[1]);
 
 		// Items are Maps with "name", "tab" and "address"; "tab" is stored as the title's tag
 		// without a cast.

@@ -83,26 +83,18 @@ public class MyAssignmentAdapter extends BaseAdapter {
 			convertView = inflater.inflate(resourceLayout, parent, false);
 
 		}
-		RoundImageView itemsImg = null;
-		ImageView itemsSex = null;
-		TextView itemsName = null;
-		TextView itemsAge = null;
-		TextView itemsDistance = null;
-		RatingBar itemsRatingBar = null;
-		TextView itemsNum = null;
-		itemsImg = AbViewHolder.get(convertView, viewId[0]);
-		itemsSex = AbViewHolder.get(convertView, viewId[1]);
-		itemsName = AbViewHolder.get(convertView, viewId[2]);
-		itemsAge = AbViewHolder.get(convertView, viewId[3]);
-		itemsDistance = AbViewHolder.get(convertView, viewId[4]);
-		itemsRatingBar = AbViewHolder.get(convertView, viewId[5]);
-		itemsNum = AbViewHolder.get(convertView, viewId[6]);
+		RoundImageView itemsImg = AbViewHolder.get(convertView, viewId[0]);
+		ImageView itemsSex = AbViewHolder.get(convertView, viewId[1]);
+		TextView itemsName = AbViewHolder.get(convertView, viewId[2]);
+		TextView itemsAge = AbViewHolder.get(convertView, viewId[3]);
+		TextView itemsDistance = AbViewHolder.get(convertView, viewId[4]);
+		RatingBar itemsRatingBar = AbViewHolder.get(convertView, viewId[5]);
+		TextView itemsNum = AbViewHolder.get(convertView, viewId[6]);
 
 		Map<String, Object> obj = (Map<String, Object>) dataList.get(position);
-		String imageUrl2 = "";
 
 		// Unlike the job list, this URL is used as given, with no resource-address prefix.
-		imageUrl2 = (String) obj.get("itemsImg");
+		String imageUrl2 = (String) obj.get("itemsImg");
 		
 		imageLoader.displayImage(imageUrl2, itemsImg, imgOptions,
 				animateFirstListener);

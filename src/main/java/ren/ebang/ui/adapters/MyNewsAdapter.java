@@ -80,24 +80,17 @@ public class MyNewsAdapter extends BaseAdapter {
 			convertView = inflater.inflate(resourceLayout, parent, false);
 
 		}
-		RoundImageView itemsImg = null;
-		ImageView itemsSex = null;
-		TextView itemsName = null;
-		TextView itemsTime = null;
-		TextView itemsSynopsis = null;
-		TextView itemsDistance = null;
-		itemsImg = AbViewHolder.get(convertView, viewId[0]);
-		itemsSex = AbViewHolder.get(convertView, viewId[1]);
-		itemsName = AbViewHolder.get(convertView, viewId[2]);
-		itemsTime = AbViewHolder.get(convertView, viewId[3]);
-		itemsSynopsis = AbViewHolder.get(convertView, viewId[4]);
-		itemsDistance = AbViewHolder.get(convertView, viewId[5]);
+		RoundImageView itemsImg = AbViewHolder.get(convertView, viewId[0]);
+		ImageView itemsSex = AbViewHolder.get(convertView, viewId[1]);
+		TextView itemsName = AbViewHolder.get(convertView, viewId[2]);
+		TextView itemsTime = AbViewHolder.get(convertView, viewId[3]);
+		TextView itemsSynopsis = AbViewHolder.get(convertView, viewId[4]);
+		TextView itemsDistance = AbViewHolder.get(convertView, viewId[5]);
 		// Each item must be a Map whose values under the "items…" keys are Strings or null, or the
 		// casts below throw.
 		Map<String, Object> obj = (Map<String, Object>) dataList.get(position);
-		String imageUrl2 = "";
 		// The avatar URL is used as given. A null or empty value shows the empty-URI drawable.
-		imageUrl2 = (String) obj.get("itemsImg");
+		String imageUrl2 = (String) obj.get("itemsImg");
 		imageLoader.displayImage(imageUrl2, itemsImg, imgOptions,
 				animateFirstListener);
 		// A missing "itemsSex" throws; only "1" selects the male icon, and every other value

@@ -144,9 +144,7 @@ public class NewHomeTaskListAdapter extends BaseAdapter {
 			// Distances under 1000 are rounded up and shown in metres, e.g. 432.1 shows as
 			// "433.0m". Larger ones are rounded up in kilometres, e.g. 1500 shows as "2.0km".
 			if (distance < 1000) {
-				double dis = distance;
-				dis = Math.ceil(dis);
-				itemsDistance.setText(dis + "m");
+				itemsDistance.setText(Math.ceil(distance) + "m");
 			} else {
 				distance /= 1000;
 				distance = Math.ceil(distance);

@@ -153,8 +153,7 @@ public class VoiceAdapter extends BaseAdapter {
 			// 判断字符串的长度
 			if (text.length() >= 26) {
 				// 截取字符串的前25位
-				String str = text.substring(0, 25);
-				text = str + "...";
+				text = text.substring(0, 25) + "...";
 			} 
 		}else{
 			text = "";
@@ -186,8 +185,7 @@ public class VoiceAdapter extends BaseAdapter {
 		itemsName.setText(obj.getNickname());
 		// The tag carries the task id, so click handlers can read it from the row.
 		itemsName.setTag(obj.getTaskId());
-		String strTime = MyUtil.getTime(obj.getRemainingTime());
-		itemsTime.setText(strTime);
+		itemsTime.setText(MyUtil.getTime(obj.getRemainingTime()));
 		
         return convertView;
     }
