@@ -160,7 +160,7 @@ public class HomeTaskListAdapter extends BaseAdapter {
 			}
 		}
 		// A fee of zero shows blank. Other fees are cut to whole yuan, e.g. 12.8 shows "￥12".
-		itemsFee.setText(obj.getFee() == 0 ? "" : "￥" +(int)(obj.getFee()/1.0));
+		itemsFee.setText(obj.getFee() == 0 ? "" : "￥" +obj.getFee().intValue());
 		String text = obj.getDescText();
 		// A task without an area shows "0m", as in the other task lists.
 		double area = obj.getArea() == null ? 0 : obj.getArea();

@@ -137,7 +137,7 @@ public class NewHomeTaskListAdapter extends BaseAdapter {
 		}
 		// A zero fee shows nothing; otherwise the fee is cut to whole units, e.g. 12.8 shows as
 		// "￥12".
-		itemsFee.setText((obj.getFee() == 0) ? "" : "￥" + (int) (obj.getFee() / 1));
+		itemsFee.setText((obj.getFee() == 0) ? "" : "￥" + obj.getFee().intValue());
 		String desc = obj.getDescText();
 		Double distance = obj.getArea();
 		if (distance != null) {

@@ -146,7 +146,7 @@ public class PublishAssignmentAdapter extends BaseAdapter {
 		}
 		itemsSynopsis.setText(obj.getDescText());
 		// When the fee has a fractional part, the int cast drops it, so 12.9 is shown as "￥12".
-		itemsGratuity.setText("￥"+(int)(obj.getFee()/1));
+		itemsGratuity.setText("￥"+obj.getFee().intValue());
 		itemsDay.setText(MyUtil.getTime(obj.getCreateTime()));
 		if(obj.isCanEvaluate()){
 			comment.setVisibility(View.VISIBLE);
