@@ -3,6 +3,7 @@ package ren.ebang.ui.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -211,15 +212,15 @@ public class HomeTaskListAdapter extends BaseAdapter {
 		// status keeps the recycled row's time text.
 		if ("0".equals(obj.getTaskStatus())) {
 			itemsTime.setText(times);
-			itemsFee.setTextColor(0xFFFF0000);
-			itemsTitle.setTextColor(0xFF000000);
+			itemsFee.setTextColor(Color.RED);
+			itemsTitle.setTextColor(Color.BLACK);
 			itemsTime.setTextColor(0x990000FF);
 			tagImage.setVisibility(View.GONE);
 		} else {
-			itemsTitle.setTextColor(0xFF888888);
+			itemsTitle.setTextColor(Color.GRAY);
 			tagImage.setVisibility(View.VISIBLE);
-			itemsTime.setTextColor(0xFF888888);
-			itemsFee.setTextColor(0xFF888888);
+			itemsTime.setTextColor(Color.GRAY);
+			itemsFee.setTextColor(Color.GRAY);
 			if ("1".equals(obj.getTaskStatus())) {
 				itemsTime.setText("进行中");
 			}
