@@ -112,7 +112,7 @@ public class HXChat {
 		IntentFilter filter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
 		// 低于聊天页，聊天页先处理当前会话的消息
 		filter.setPriority(3);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			activity.registerReceiver(newMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			activity.registerReceiver(newMessageReceiver, filter);

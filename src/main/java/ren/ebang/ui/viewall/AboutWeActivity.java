@@ -131,7 +131,7 @@ public class AboutWeActivity extends AbActivity implements View.OnClickListener 
                 String phoneNumber = (String) phone.getText();
                 // ACTION_CALL dials at once without showing the dialer, so the app needs the
                 // CALL_PHONE permission or startActivity fails.
-                Intent intentP = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNumber));
+                Intent intentP = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
                 startActivity(intentP);
                 break;
             case R.id.main_ico:
