@@ -92,32 +92,32 @@ public class BlackListAdapter extends BaseAdapter {
 		TextView itemsName = AbViewHolder.get(convertView, R.id.name);
 		ImageView itemsSex = AbViewHolder.get(convertView, R.id.sex);
 		TextView itemsAge = AbViewHolder.get(convertView, R.id.age);
-		RatingBar ieemsStr = AbViewHolder.get(convertView, R.id.room_ratingbar);
+		RatingBar itemsStar = AbViewHolder.get(convertView, R.id.room_ratingbar);
 		TextView itemsTime = AbViewHolder.get(convertView, R.id.blck_time);
 
 		// 获取对象
-		BlackListData obj = listDatas.get(position);
+		BlackListData user = listDatas.get(position);
 		// The head url is relative and is joined to the application's resource address.
-		String imageUrl2 = EBangApplication.getInstance()
-				.getResourceAddress() + obj.getHeadUrl();
+		String imageUrl = EBangApplication.getInstance()
+				.getResourceAddress() + user.getHeadUrl();
 		// 加载图片
-		imageLoader.displayImage(imageUrl2, itemsImg, imgOptions,
+		imageLoader.displayImage(imageUrl, itemsImg, imgOptions,
 				animateFirstListener);
-		itemsName.setText(obj.getNickname());
-		itemsName.setTag(obj.getUserId());
-		if (obj.getSex().equals("F")) {
+		itemsName.setText(user.getNickname());
+		itemsName.setTag(user.getUserId());
+		if (user.getSex().equals("F")) {
 			itemsSex.setImageResource(R.drawable.icon_woman_tab);
 		} else {
 			itemsSex.setImageResource(R.drawable.icon_man_tab);
 		}
-		itemsAge.setText(obj.getAge() + "岁");
+		itemsAge.setText(user.getAge() + "岁");
 		// The star value is halved for display, e.g. "7" becomes 3.5, and the 0.5 step keeps half
 		// stars. A non-numeric star throws.
-		ieemsStr.setRating(Float.valueOf(obj.getStar()) / 2);
-		itemsTime.setText(getTime(obj.getCreateTime()));
-		ieemsStr.setStepSize(0.5f);
-        ieemsStr.setMax(10);
-        ieemsStr.setIsIndicator(true);
+		itemsStar.setRating(Float.valueOf(user.getStar()) / 2);
+		itemsTime.setText(getTime(user.getCreateTime()));
+		itemsStar.setStepSize(0.5f);
+        itemsStar.setMax(10);
+        itemsStar.setIsIndicator(true);
 		return convertView;
 	}
 	
@@ -127,8 +127,8 @@ public class BlackListAdapter extends BaseAdapter {
 	 * never null. Both formatters are created per call.
 	 */
 	public String getTime(String time) {
-		String s2;
-		SimpleDateFormat formatss = new SimpleDateFormat("MM-dd HH:mm");
+		String shown;
+		SimpleDateFormat shownFormat = new SimpleDateFormat("MM-dd HH:mm");
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 		if(!TextUtils.isEmpty(time)) {
 			Date date;
@@ -137,12 +137,12 @@ public class BlackListAdapter extends BaseAdapter {
 			} catch (ParseException e) {
 				date = new Date();
 			}
-			s2 = formatss.format(date);
+			shown = shownFormat.format(date);
 		}else {
 			Date date = new Date();
-			s2 = formatss.format(date);
+			shown = shownFormat.format(date);
 		}
-		return s2;
+		return shown;
 	}
 
 }

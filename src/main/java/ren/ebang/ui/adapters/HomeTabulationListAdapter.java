@@ -122,18 +122,18 @@ public class HomeTabulationListAdapter extends BaseAdapter {
 		TextView itemsClassify = AbViewHolder.get(convertView, viewId[6]);
 		TextView itemsDistance = AbViewHolder.get(convertView, viewId[7]);
 		// 获取对象
-		AssignmentDataVo obj = dataList.get(position);
-		String imageUrl2 = obj.getHeadImgUrl().getFileThumbUrl();
+		AssignmentDataVo task = dataList.get(position);
+		String imageUrl = task.getHeadImgUrl().getFileThumbUrl();
 
 		// 加载图片
-		imageLoader.displayImage(imageUrl2, itemsImg, imgOptions,
+		imageLoader.displayImage(imageUrl, itemsImg, imgOptions,
 				animateFirstListener);
 		// 变量赋值
-		itemsName.setText(obj.getNickname());
+		itemsName.setText(task.getNickname());
 		// The task id is kept as a string tag on the name view.
-		itemsName.setTag(String.valueOf(obj.getTaskId()));
-		itemsSynopsis.setText(obj.getDescText());
-		itemsTime.setText(MyUtil.getTime(obj.getRemainingTime()));
+		itemsName.setTag(String.valueOf(task.getTaskId()));
+		itemsSynopsis.setText(task.getDescText());
+		itemsTime.setText(MyUtil.getTime(task.getRemainingTime()));
 		List<String> kinds = new ArrayList<String>();
 		List<String> codes = new ArrayList<String>();
 		// Kind names and their codes are loaded on every row, as parallel lists; the name whose
@@ -141,12 +141,12 @@ public class HomeTabulationListAdapter extends BaseAdapter {
 		MyUtil.getSQLKind(context, kinds);
 		MyUtil.getSQLCode(context, codes);
 		for (int i = 0; i < kinds.size(); i++) {
-			if (Integer.parseInt(codes.get(i)) == obj.getKindId()) {
+			if (Integer.parseInt(codes.get(i)) == task.getKindId()) {
 				itemsClassify.setText(kinds.get(i));
 			}
 		}
 		// The raw area number is shown as is.
-		itemsDistance.setText(String.valueOf(obj.getArea()));
+		itemsDistance.setText(String.valueOf(task.getArea()));
 
 		return convertView;
 	}

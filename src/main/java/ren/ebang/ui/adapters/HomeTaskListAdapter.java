@@ -140,31 +140,31 @@ public class HomeTaskListAdapter extends BaseAdapter {
 		ImageView itemsAuthentication = AbViewHolder.get(convertView, viewId[8]);
 		ImageView tagImage = AbViewHolder.get(convertView, viewId[9]);
 		// 获取对象
-		final AssignmentDataVo obj = dataList.get(position);
-		String imageUrl2;
+		final AssignmentDataVo task = dataList.get(position);
+		String imageUrl;
 		// The head image object's thumbnail is preferred, with headUrl as the fallback. Both are
 		// relative to the resource address.
-		if (obj.getHeadImgUrl() != null) {
-			imageUrl2 = EBangApplication.getInstance().getResourceAddress()
-					+ obj.getHeadImgUrl().getFileThumbUrl();
+		if (task.getHeadImgUrl() != null) {
+			imageUrl = EBangApplication.getInstance().getResourceAddress()
+					+ task.getHeadImgUrl().getFileThumbUrl();
 		} else {
-			imageUrl2 = EBangApplication.getInstance().getResourceAddress()
-					+ obj.getHeadUrl();
+			imageUrl = EBangApplication.getInstance().getResourceAddress()
+					+ task.getHeadUrl();
 		}
-		MyUtil.loadBitmap(imageUrl2, itemsImg, context);
+		MyUtil.loadBitmap(imageUrl, itemsImg, context);
 
 		for (int i = 0; i < kinds.size(); i++) {
 			// Codes are parsed as ints, and a non-numeric code throws. When several codes match
 			// the kind id, the last one wins.
-			if (Integer.parseInt(codes.get(i)) == obj.getKindId()) {
+			if (Integer.parseInt(codes.get(i)) == task.getKindId()) {
 				itemsTitle.setText(kinds.get(i));
 			}
 		}
 		// A fee of zero shows blank. Other fees are cut to whole yuan, e.g. 12.8 shows "￥12".
-		itemsFee.setText(obj.getFee() == 0 ? "" : "￥" +obj.getFee().intValue());
-		String text = obj.getDescText();
+		itemsFee.setText(task.getFee() == 0 ? "" : "￥" +task.getFee().intValue());
+		String text = task.getDescText();
 		// A task without an area shows "0m", as in the other task lists.
-		double area = obj.getArea() == null ? 0 : obj.getArea();
+		double area = task.getArea() == null ? 0 : task.getArea();
 		itemsDistance.setText(MyUtil.getArea(area));
 		if (!TextUtil.isEmpty(text)) {
 			// Text of 26 or more characters is cut to its first 25 plus "...". Text of 25
@@ -176,26 +176,26 @@ public class HomeTaskListAdapter extends BaseAdapter {
 			text = "";
 		}
 		// Tasks with a voice description get a "[语音]" marker after the text.
-		if (!TextUtils.isEmpty(obj.getDescVoiceUrl())) {
+		if (!TextUtils.isEmpty(task.getDescVoiceUrl())) {
 			itemsSynopsis.setText(text + "[语音]");
 		} else {
 			itemsSynopsis.setText(text);
 		}
 		// 根据性别设置图标
-		if (obj.getSex().equals("M")) {
+		if (task.getSex().equals("M")) {
 			itemsSex.setImageResource(R.drawable.icon_man_tab);
 		} else {
 			itemsSex.setImageResource(R.drawable.icon_woman_tab);
 		}
 		// 设置TAG值
-		itemsSex.setTag(obj.getJoinStatus());
+		itemsSex.setTag(task.getJoinStatus());
 		// 2：已认证
-		if (obj.getAuthStatus().equals("2")) {
+		if (task.getAuthStatus().equals("2")) {
 			itemsAuthentication.setVisibility(View.VISIBLE);
 		} else {
 			itemsAuthentication.setVisibility(View.GONE);
 		}
-		String name = obj.getNickname();
+		String name = task.getNickname();
 		// 对名字长度进行判断
 		if (!TextUtil.isEmpty(name)) {
 			// Names of 9 or more characters are cut to 8 plus "...". An empty name leaves the
@@ -205,12 +205,12 @@ public class HomeTaskListAdapter extends BaseAdapter {
 			}
 			itemsName.setText(name);
 		}
-		itemsName.setTag(obj.getTaskId());
-		times = MyUtil.getTime(obj.getRemainingTime());
+		itemsName.setTag(task.getTaskId());
+		times = MyUtil.getTime(task.getRemainingTime());
 		// Status "0" shows the countdown in colour with no tag image. Other statuses turn grey and
 		// show the tag: "1" is in progress, "2" is cancelled and "9" is completed. Any other
 		// status keeps the recycled row's time text.
-		if ("0".equals(obj.getTaskStatus())) {
+		if ("0".equals(task.getTaskStatus())) {
 			itemsTime.setText(times);
 			itemsFee.setTextColor(Color.RED);
 			itemsTitle.setTextColor(Color.BLACK);
@@ -221,13 +221,13 @@ public class HomeTaskListAdapter extends BaseAdapter {
 			tagImage.setVisibility(View.VISIBLE);
 			itemsTime.setTextColor(Color.GRAY);
 			itemsFee.setTextColor(Color.GRAY);
-			if ("1".equals(obj.getTaskStatus())) {
+			if ("1".equals(task.getTaskStatus())) {
 				itemsTime.setText("进行中");
 			}
-			if ("2".equals(obj.getTaskStatus())) {
+			if ("2".equals(task.getTaskStatus())) {
 				itemsTime.setText("已取消");
 			}
-			if ("9".equals(obj.getTaskStatus())) {
+			if ("9".equals(task.getTaskStatus())) {
 				itemsTime.setText("已完成");
 			}
 		}
@@ -236,7 +236,7 @@ public class HomeTaskListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(context,
 						OtherActivity.class);
-				intent.putExtra("userId", obj.getUserId());
+				intent.putExtra("userId", task.getUserId());
 				// The distance extra is the area (metres) as the row shows it, e.g. 1500 gives "1.5km".
 				intent.putExtra("distance", MyUtil.getArea(area));
 				context.startActivity(intent);

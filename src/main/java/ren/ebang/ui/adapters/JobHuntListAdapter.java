@@ -87,19 +87,19 @@ public class JobHuntListAdapter extends BaseAdapter {
 
 		// Each item must be a Map with "icon", "name" and "id" keys; any other element type fails
 		// this cast.
-		Map<String, Object> obj = (Map<String, Object>) dataList.get(position);
+		Map<String, Object> item = (Map<String, Object>) dataList.get(position);
 		// The icon is a path relative to the resource address. A missing "icon" key still yields a
 		// non-empty URL ending in "null", so the empty-URI drawable is never shown for it.
-		String imageUrl2 = EBangApplication.getInstance().getResourceAddress()
-				+ obj.get("icon");
+		String imageUrl = EBangApplication.getInstance().getResourceAddress()
+				+ item.get("icon");
 		// Tagging the view with its URL lets a recycled row be matched to the image it last
 		// requested.
-		itemsImg.setTag(imageUrl2);
-		imageLoader.displayImage(imageUrl2, itemsImg, imgOptions,
+		itemsImg.setTag(imageUrl);
+		imageLoader.displayImage(imageUrl, itemsImg, imgOptions,
 				animateFirstListener);
-		itemsTitle.setText((String) obj.get("name"));
+		itemsTitle.setText((String) item.get("name"));
 		// The "id" value must be a String or null, or this cast throws.
-		itemsTitle.setTag((String) obj.get("id"));
+		itemsTitle.setTag((String) item.get("id"));
 
 
 		return convertView;

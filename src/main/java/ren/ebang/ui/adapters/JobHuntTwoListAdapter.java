@@ -67,17 +67,17 @@ public class JobHuntTwoListAdapter extends BaseAdapter {
 
 		// Items are Maps with "name", "tab" and "address"; "tab" is stored as the title's tag
 		// without a cast.
-		Map<String, Object> obj = (Map<String, Object>) dataList.get(position);
+		Map<String, Object> item = (Map<String, Object>) dataList.get(position);
 
-		itemsTitle.setText((String) obj.get("name"));
-		itemsTitle.setTag(obj.get("tab"));
-		itemsAddress.setText((String) obj.get("address"));
+		itemsTitle.setText((String) item.get("name"));
+		itemsTitle.setTag(item.get("tab"));
+		itemsAddress.setText((String) item.get("address"));
 		// Row 0 is the current location, marked red with a "[当前]" prefix. Other rows get the
 		// layouts' black back, since a recycled view may come from row 0.
 		if (position == 0) {
 			itemsTitle.setTextColor(convertView.getContext().getResources()
 					.getColor(R.color.drawble_red));
-			itemsTitle.setText("[当前]" + obj.get("name"));
+			itemsTitle.setText("[当前]" + item.get("name"));
 		} else {
 			itemsTitle.setTextColor(convertView.getContext().getResources()
 					.getColor(R.color.black));

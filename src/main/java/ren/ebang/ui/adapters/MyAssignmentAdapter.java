@@ -91,30 +91,30 @@ public class MyAssignmentAdapter extends BaseAdapter {
 		RatingBar itemsRatingBar = AbViewHolder.get(convertView, viewId[5]);
 		TextView itemsNum = AbViewHolder.get(convertView, viewId[6]);
 
-		Map<String, Object> obj = (Map<String, Object>) dataList.get(position);
+		Map<String, Object> item = (Map<String, Object>) dataList.get(position);
 
 		// Unlike the job list, this URL is used as given, with no resource-address prefix.
-		String imageUrl2 = (String) obj.get("itemsImg");
+		String imageUrl = (String) item.get("itemsImg");
 		
-		imageLoader.displayImage(imageUrl2, itemsImg, imgOptions,
+		imageLoader.displayImage(imageUrl, itemsImg, imgOptions,
 				animateFirstListener);
 		// "itemsSex" must be present: a null value throws here. Only "1" shows the male icon; any
 		// other value shows the female one.
-		if(((String) obj.get("itemsSex")).equals("1")){
+		if(((String) item.get("itemsSex")).equals("1")){
 			itemsSex.setBackgroundResource(R.drawable.icon_man_tab);
 		}else{
 			itemsSex.setBackgroundResource(R.drawable.icon_woman_tab);
 		}
-		itemsName.setText((String) obj.get("itemsName"));
-		itemsAge.setText((String) obj.get("itemsAge"));
-		itemsDistance.setText((String) obj.get("itemsDistance"));
+		itemsName.setText((String) item.get("itemsName"));
+		itemsAge.setText((String) item.get("itemsAge"));
+		itemsDistance.setText((String) item.get("itemsDistance"));
 		// The bar is only configured, never given a rating, so it shows whatever value the layout
 		// or an earlier row left. With max 10 and step 0.5, the bar has 20 possible positions.
 		itemsRatingBar.setStepSize(0.5f);
 		itemsRatingBar.setMax(10);
 		// Indicator mode makes the bar display-only, so the user cannot change it.
 		itemsRatingBar.setIsIndicator(true);
-		itemsNum.setText((String) obj.get("itemsNum"));
+		itemsNum.setText((String) item.get("itemsNum"));
 		return convertView;
 	}
 }

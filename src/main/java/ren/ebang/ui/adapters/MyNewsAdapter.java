@@ -88,22 +88,22 @@ public class MyNewsAdapter extends BaseAdapter {
 		TextView itemsDistance = AbViewHolder.get(convertView, viewId[5]);
 		// Each item must be a Map whose values under the "items…" keys are Strings or null, or the
 		// casts below throw.
-		Map<String, Object> obj = (Map<String, Object>) dataList.get(position);
+		Map<String, Object> item = (Map<String, Object>) dataList.get(position);
 		// The avatar URL is used as given. A null or empty value shows the empty-URI drawable.
-		String imageUrl2 = (String) obj.get("itemsImg");
-		imageLoader.displayImage(imageUrl2, itemsImg, imgOptions,
+		String imageUrl = (String) item.get("itemsImg");
+		imageLoader.displayImage(imageUrl, itemsImg, imgOptions,
 				animateFirstListener);
 		// A missing "itemsSex" throws; only "1" selects the male icon, and every other value
 		// selects the female one.
-		if(((String) obj.get("itemsSex")).equals("1")){
+		if(((String) item.get("itemsSex")).equals("1")){
 			itemsSex.setBackgroundResource(R.drawable.icon_man_tab);
 		}else{
 			itemsSex.setBackgroundResource(R.drawable.icon_woman_tab);
 		}
-		itemsName.setText((String) obj.get("itemsName"));
-		itemsTime.setText((String) obj.get("itemsTime"));
-		itemsSynopsis.setText((String) obj.get("itemsSynopsis"));
-		itemsDistance.setText((String) obj.get("itemsDistance"));
+		itemsName.setText((String) item.get("itemsName"));
+		itemsTime.setText((String) item.get("itemsTime"));
+		itemsSynopsis.setText((String) item.get("itemsSynopsis"));
+		itemsDistance.setText((String) item.get("itemsDistance"));
 		return convertView;
 	}
   	

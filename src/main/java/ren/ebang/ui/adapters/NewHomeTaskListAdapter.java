@@ -110,15 +110,15 @@ public class NewHomeTaskListAdapter extends BaseAdapter {
 		ImageView itemsAuthentication = AbViewHolder.get(convertView, viewId[8]);
 		final ImageView tagImage = AbViewHolder.get(convertView, viewId[9]);
 
-		final AssignmentDataVo obj = dataList.get(position);
+		final AssignmentDataVo task = dataList.get(position);
 
 		// A head image object, when present, wins over the plain head URL; both are appended to
 		// the resource address.
 		String imageUrl = null;
-		if (obj.getHeadImgUrl() != null) {
-			imageUrl = EBangApplication.getInstance().getResourceAddress() + obj.getHeadImgUrl().getFileThumbUrl();
+		if (task.getHeadImgUrl() != null) {
+			imageUrl = EBangApplication.getInstance().getResourceAddress() + task.getHeadImgUrl().getFileThumbUrl();
 		} else {
-			imageUrl = EBangApplication.getInstance().getResourceAddress() + obj.getHeadUrl();
+			imageUrl = EBangApplication.getInstance().getResourceAddress() + task.getHeadUrl();
 		}
 
 		MyUtil.loadBitmap(imageUrl, itemsImg, context);
@@ -131,15 +131,15 @@ public class NewHomeTaskListAdapter extends BaseAdapter {
 		// i of kinds. A code that is not an integer throws here, and if no code matches, the title
 		// keeps its old text.
 		for(int i =0;i<kinds.size();i++){
-			if((Integer.parseInt(codes.get(i)) == obj.getKindId())){
+			if((Integer.parseInt(codes.get(i)) == task.getKindId())){
 				itemsTitle.setText(kinds.get(i));
 			}
 		}
 		// A zero fee shows nothing; otherwise the fee is cut to whole units, e.g. 12.8 shows as
 		// "￥12".
-		itemsFee.setText((obj.getFee() == 0) ? "" : "￥" + obj.getFee().intValue());
-		String desc = obj.getDescText();
-		Double distance = obj.getArea();
+		itemsFee.setText((task.getFee() == 0) ? "" : "￥" + task.getFee().intValue());
+		String desc = task.getDescText();
+		Double distance = task.getArea();
 		if (distance != null) {
 			// Distances under 1000 are rounded up and shown in metres, e.g. 432.1 shows as
 			// "433.0m". Larger ones are rounded up in kilometres, e.g. 1500 shows as "2.0km".
@@ -162,28 +162,28 @@ public class NewHomeTaskListAdapter extends BaseAdapter {
 		} else {
 			desc = "";
 		}
-		if (!TextUtils.isEmpty(obj.getDescVoiceUrl())) {
+		if (!TextUtils.isEmpty(task.getDescVoiceUrl())) {
 			itemsSynopsis.setText(desc + "[语音]");
 		} else {
 			itemsSynopsis.setText(desc);
 		}
 
 		// Any sex value other than "M" shows the female icon; a null sex throws.
-		if (obj.getSex().equals("M")) {
+		if (task.getSex().equals("M")) {
 			itemsSex.setImageResource(R.drawable.icon_man_tab);
 		} else {
 			itemsSex.setImageResource(R.drawable.icon_woman_tab);
 		}
 
 		// 设置是否已经报名
-		itemsSex.setTag(obj.getJoinStatus());
+		itemsSex.setTag(task.getJoinStatus());
 		// 设置是否已认证
-		if (obj.getAuthStatus().equals("2")) {
+		if (task.getAuthStatus().equals("2")) {
 			itemsAuthentication.setVisibility(View.VISIBLE);
 		} else {
 			itemsAuthentication.setVisibility(View.GONE);
 		}
-		String name = obj.getNickname();
+		String name = task.getNickname();
 		if (!TextUtil.isEmpty(name)) {
 			// Names of 9 or more characters are cut to their first 8 plus "...".
 			if (name.length() >= 9) {
@@ -192,13 +192,13 @@ public class NewHomeTaskListAdapter extends BaseAdapter {
 			itemsName.setText(name);
 		}
 
-		itemsName.setTag(obj.getTaskId());
-		times = MyUtil.getTime(obj.getRemainingTime());
+		itemsName.setTag(task.getTaskId());
+		times = MyUtil.getTime(task.getRemainingTime());
 
 		// Status "0" is drawn in active colours with the remaining time. Any other status is
 		// greyed and shows the tag image; statuses other than 1, 2 and 9 leave the time text from
 		// a reused row.
-		if ("0".equals(obj.getTaskStatus())) {
+		if ("0".equals(task.getTaskStatus())) {
 			itemsTime.setText(times);
 			itemsFee.setTextColor(Color.RED);
 			itemsTitle.setTextColor(Color.BLACK);
@@ -210,13 +210,13 @@ public class NewHomeTaskListAdapter extends BaseAdapter {
 			itemsTime.setTextColor(Color.GRAY);
 			itemsFee.setTextColor(Color.GRAY);
 
-			if ("1".equals(obj.getTaskStatus())) {
+			if ("1".equals(task.getTaskStatus())) {
 				itemsTime.setText("进行中");
 			}
-			if ("2".equals(obj.getTaskStatus())) {
+			if ("2".equals(task.getTaskStatus())) {
 				itemsTime.setText("已取消");
 			}
-			if ("9".equals(obj.getTaskStatus())) {
+			if ("9".equals(task.getTaskStatus())) {
 				itemsTime.setText("已完成");
 			}
 		}
@@ -225,9 +225,9 @@ public class NewHomeTaskListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, OtherActivity.class);
-				intent.putExtra("userId", obj.getUserId());
+				intent.putExtra("userId", task.getUserId());
 				// The area is in metres, e.g. 1500 gives "1.5km"; no area gives "0m", as in the row.
-				intent.putExtra("distance", obj.getArea() == null ? "0m" : MyUtil.getArea(obj.getArea()));
+				intent.putExtra("distance", task.getArea() == null ? "0m" : MyUtil.getArea(task.getArea()));
 				context.startActivity(intent);
 			}
 		});

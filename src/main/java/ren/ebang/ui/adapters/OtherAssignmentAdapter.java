@@ -62,34 +62,34 @@ public class OtherAssignmentAdapter extends BaseAdapter {
 		TextView itemsAge = AbViewHolder.get(convertView, viewId[1]);
 		TextView itemsName = AbViewHolder.get(convertView, viewId[2]);
 		TextView itemsTime = AbViewHolder.get(convertView, viewId[3]);
-		RatingBar itemsNum = AbViewHolder.get(convertView, viewId[4]);
+		RatingBar itemsRating = AbViewHolder.get(convertView, viewId[4]);
 		TextView itemsDiscuss = AbViewHolder.get(convertView, viewId[5]);
 		ImageView itemhint = AbViewHolder.get(convertView, viewId[6]);
 		TextView hintText = AbViewHolder.get(convertView, viewId[7]);
 
-		EvaluationHistoryVo obj = dataList.get(position);
+		EvaluationHistoryVo evaluation = dataList.get(position);
 
 		// Only "F" picks the female icon; any other value, including an unexpected code, shows the
 		// male one.
-		if (obj.getSex().equals("F")) {
+		if (evaluation.getSex().equals("F")) {
 			itemsImg.setImageResource(R.drawable.icon_woman_tab);
 		} else {
 			itemsImg.setImageResource(R.drawable.icon_man_tab);
 		}
 
-		itemsAge.setText(obj.getAge() + "");
-		itemsName.setText(obj.getNickname());
-		itemsTime.setText(MyUtil.getTime(obj.getCreateTime()));
+		itemsAge.setText(evaluation.getAge() + "");
+		itemsName.setText(evaluation.getNickname());
+		itemsTime.setText(MyUtil.getTime(evaluation.getCreateTime()));
 		// The bar is set to a maximum of 10 with half steps, and the star value is halved before
 		// display, so a star of 7 shows as 3.5.
-		itemsNum.setStepSize(0.5f);
-		itemsNum.setMax(10);
-		itemsNum.setIsIndicator(true);
-		itemsNum.setRating(Float.valueOf(obj.getStar()) / 2f);
-		itemsDiscuss.setText(obj.getContent());
+		itemsRating.setStepSize(0.5f);
+		itemsRating.setMax(10);
+		itemsRating.setIsIndicator(true);
+		itemsRating.setRating(Float.valueOf(evaluation.getStar()) / 2f);
+		itemsDiscuss.setText(evaluation.getContent());
 
 		// Role 1 marks the "人人帮我" side; every other role is shown as "我帮人人".
-		if (obj.getRole() == 1) {
+		if (evaluation.getRole() == 1) {
 			itemhint.setImageResource(R.drawable.jie);
 			hintText.setText("人人帮我");
 		} else {

@@ -35,7 +35,7 @@ import ren.ebang.util.MyUtil;
 
 /**
  * Binds a user's task history rows. The layout must contain sixteen views whose ids are passed in
- * viewId in the fixed order read by getView. The con flag switches between tasks the user
+ * viewId in the fixed order read by getView. The published flag switches between tasks the user
  * published and tasks the user joined.
  */
 public class PublishAssignmentAdapter extends BaseAdapter {
@@ -44,7 +44,7 @@ public class PublishAssignmentAdapter extends BaseAdapter {
 	private int[] viewId; 
 	private LayoutInflater inflater;
 	private Activity context;
-	private boolean con;
+	private boolean published;
 	boolean doubleClick = true;
 
 	/**
@@ -57,16 +57,16 @@ public class PublishAssignmentAdapter extends BaseAdapter {
 	 *            布局文件的资源
 	 * @param viewId
 	 *            布局文件属性
-	 * @param con
+	 * @param published
 	 *            true 我发布的任务详情；false 我参与的任务详情
 	 */
 	public PublishAssignmentAdapter(Activity context, List<HistoryTaskVo> list,
-			int resourceLayout, int[] viewId, boolean con) {
+			int resourceLayout, int[] viewId, boolean published) {
 		this.context = context;
 		this.list = list;
 		this.resourceLayout = resourceLayout;
 		this.viewId = viewId;
-		this.con = con;
+		this.published = published;
 		this.inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -131,7 +131,7 @@ public class PublishAssignmentAdapter extends BaseAdapter {
 		final ImageView cancel=AbViewHolder.get(convertView,viewId[14]);
 		final LinearLayout gratuity=AbViewHolder.get(convertView,viewId[15]);
 		
-		final HistoryTaskVo obj = this.list.get(position);
+		final HistoryTaskVo task = this.list.get(position);
 		List<String> kinds = new ArrayList<String>();
 		List<String> codes = new ArrayList<String>();
 		// kinds and codes are parallel lists: codes.get(i) is the numeric kind id for the label
@@ -139,16 +139,16 @@ public class PublishAssignmentAdapter extends BaseAdapter {
 		MyUtil.getSQLKind(context, kinds);
 		MyUtil.getSQLCode(context, codes);
 		for (int i = 0; i < kinds.size(); i++) {
-			if(Integer.parseInt(codes.get(i))==obj.getKindId()){
+			if(Integer.parseInt(codes.get(i))==task.getKindId()){
 				itemsType.setText(kinds.get(i));
-				itemsType.setTag(obj.getTaskId());
+				itemsType.setTag(task.getTaskId());
 			}
 		}
-		itemsSynopsis.setText(obj.getDescText());
+		itemsSynopsis.setText(task.getDescText());
 		// When the fee has a fractional part, the int cast drops it, so 12.9 is shown as "￥12".
-		itemsGratuity.setText("￥"+obj.getFee().intValue());
-		itemsDay.setText(MyUtil.getTime(obj.getCreateTime()));
-		if(obj.isCanEvaluate()){
+		itemsGratuity.setText("￥"+task.getFee().intValue());
+		itemsDay.setText(MyUtil.getTime(task.getCreateTime()));
+		if(task.isCanEvaluate()){
 			comment.setVisibility(View.VISIBLE);
 		}else{
 			comment.setVisibility(View.GONE);
@@ -156,19 +156,19 @@ public class PublishAssignmentAdapter extends BaseAdapter {
 		
 		// The status arrives as a string and must parse as an int. Only 0, 1, 2 and 9 are handled
 		// below; other values change no visibility.
-		taskStatus=Integer.parseInt(obj.getTaskStatus());
-		if (con) {
-			List<String> ICON = new ArrayList<String>();
-			// ICON is read in the same order as kinds and codes, so the same index selects the
+		taskStatus=Integer.parseInt(task.getTaskStatus());
+		if (published) {
+			List<String> icons = new ArrayList<String>();
+			// icons is read in the same order as kinds and codes, so the same index selects the
 			// icon for the task's kind.
-			MyUtil.getSQLIcon(context, ICON);
+			MyUtil.getSQLIcon(context, icons);
 			for (int i = 0; i < kinds.size(); i++) {
 
-				if(Integer.parseInt(codes.get(i))==obj.getKindId()){
+				if(Integer.parseInt(codes.get(i))==task.getKindId()){
 					MyUtil.loadBitmap(
 						EBangApplication.getInstance()
 							.getResourceAddress()
-							+ ICON.get(i), itemsImg,context);
+							+ icons.get(i), itemsImg,context);
 				}
 			}
 			switch (taskStatus) {
@@ -185,12 +185,12 @@ public class PublishAssignmentAdapter extends BaseAdapter {
 				// With no members yet, the remaining time is shown. Otherwise it shows how many
 				// members are still missing: for example, needing 5 with 2 joined gives
 				// "剩余3人开始任务".
-				if (obj.getMemberCount()==0) {
+				if (task.getMemberCount()==0) {
 					itemsTime
-							.setText(MyUtil.getTime(Long.valueOf(obj.getRemainingTime())));
+							.setText(MyUtil.getTime(Long.valueOf(task.getRemainingTime())));
 				} else {
 					itemsTime.setText("剩余"
-							+ (obj.getNeedMembers() - obj.getMemberCount()) + "人开始任务");
+							+ (task.getNeedMembers() - task.getMemberCount()) + "人开始任务");
 				}
 				break;
 			case 1:
@@ -212,7 +212,7 @@ public class PublishAssignmentAdapter extends BaseAdapter {
 				cancel.setVisibility(View.VISIBLE);
 				itemsOk.setVisibility(View.GONE);
 				gratuity.setVisibility(View.GONE);
-				itemsTime.setText("取消时间:"+MyUtil.getTime(obj.getEndTime()));
+				itemsTime.setText("取消时间:"+MyUtil.getTime(task.getEndTime()));
 				break;
 			case 9:
 				cancelTask.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class PublishAssignmentAdapter extends BaseAdapter {
 				cancel.setVisibility(View.GONE);
 				itemsOk.setVisibility(View.VISIBLE);
 				gratuity.setVisibility(View.GONE);
-				itemsTime.setText("结束时间:"+MyUtil.getTime(obj.getEndTime()));
+				itemsTime.setText("结束时间:"+MyUtil.getTime(task.getEndTime()));
 				break;
 
 			default:
@@ -231,10 +231,10 @@ public class PublishAssignmentAdapter extends BaseAdapter {
 		} else {
 			// For joined tasks the publisher's avatar thumbnail is shown instead of the kind icon.
 			// It is skipped when there is no avatar object.
-			if (obj.getHeadImgUrl() != null) {
+			if (task.getHeadImgUrl() != null) {
 				MyUtil.imgLoading(itemsImg,EBangApplication.getInstance()
 								.getResourceAddress()
-								+ obj.getHeadImgUrl()
+								+ task.getHeadImgUrl()
 								.getFileThumbUrl(),context);
 			}
 			switch (taskStatus) {
@@ -247,7 +247,7 @@ public class PublishAssignmentAdapter extends BaseAdapter {
 				cancel.setVisibility(View.GONE);
 				gratuity.setVisibility(View.VISIBLE);
 				itemsTime.setText("剩余"
-						+ (obj.getNeedMembers() - obj.getMemberCount()) + "人开始任务");
+						+ (task.getNeedMembers() - task.getMemberCount()) + "人开始任务");
 
 				break;
 			case 1:
@@ -269,7 +269,7 @@ public class PublishAssignmentAdapter extends BaseAdapter {
 				itemsOk.setVisibility(View.GONE);
 				cancel.setVisibility(View.VISIBLE);
 				gratuity.setVisibility(View.GONE);
-				itemsTime.setText("取消时间:"+MyUtil.getTime(obj.getEndTime()));
+				itemsTime.setText("取消时间:"+MyUtil.getTime(task.getEndTime()));
 				break;
 			case 9:
 				cancelTask.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class PublishAssignmentAdapter extends BaseAdapter {
 				itemsOk.setVisibility(View.VISIBLE);
 				cancel.setVisibility(View.GONE);
 				gratuity.setVisibility(View.GONE);
-				itemsTime.setText("结束时间:"+MyUtil.getTime(obj.getEndTime()));
+				itemsTime.setText("结束时间:"+MyUtil.getTime(task.getEndTime()));
 				break;
 			default:
 				break;
@@ -292,9 +292,9 @@ public class PublishAssignmentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				cancelTaskPosition=position;
-				String taskIds=list.get(cancelTaskPosition).getTaskId()+"";
+				String taskId=list.get(cancelTaskPosition).getTaskId()+"";
 				Intent intent=new Intent(context,ReportActivtiy.class);
-				intent.putExtra("taskId",taskIds);
+				intent.putExtra("taskId",taskId);
 				// ReportActivtiy gets tag "B" when the publisher cancels the task; cancelHelp
 				// below sends "C" for a participant withdrawing.
 				intent.putExtra("tag", "B");
@@ -320,9 +320,9 @@ public class PublishAssignmentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				cancelHelpPosition=position;
-				String taskIds=list.get(cancelHelpPosition).getTaskId()+"";
+				String taskId=list.get(cancelHelpPosition).getTaskId()+"";
 				Intent intent=new Intent(context,ReportActivtiy.class);
-				intent.putExtra("taskId",taskIds);
+				intent.putExtra("taskId",taskId);
 				intent.putExtra("tag", "C");
 				context.startActivity(intent);
 			}
@@ -332,9 +332,9 @@ public class PublishAssignmentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				remindFinishPosition=position;
-				String taskIds=list.get(remindFinishPosition).getTaskId()+"";
+				String taskId=list.get(remindFinishPosition).getTaskId()+"";
 				Map<String,String> parameterMap=new HashMap<String, String>();
-				parameterMap.put("taskId", taskIds);
+				parameterMap.put("taskId", taskId);
 				httpRequest(parameterMap, remindFinishUrl);
 			}
 		});
@@ -343,9 +343,9 @@ public class PublishAssignmentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				commentPosition=position;
-				String taskIds=list.get(commentPosition).getTaskId()+"";
+				String taskId=list.get(commentPosition).getTaskId()+"";
 				Intent intent=new Intent(context,EvaluationActivity.class);
-				intent.putExtra("taskId", taskIds);
+				intent.putExtra("taskId", taskId);
 				// 评价页面的请求码
 				context.startActivityForResult(intent, 1021);
 			}

@@ -100,33 +100,33 @@ public class SearchFriendsAdapter extends BaseAdapter{
 		TextView itemsName=AbViewHolder.get(convertView, viewId[1]);
 		TextView itemsId=AbViewHolder.get(convertView, viewId[2]);
 		
-		FriendsVo obj=this.dataList.get(position);
+		FriendsVo friend=this.dataList.get(position);
 	
 		// The avatar url is the application's resource address followed by the thumbnail path.
-		String imageUrl2 = (EBangApplication
-				.getInstance().getResourceAddress() + obj.getHeadImgUrl()
+		String imageUrl = (EBangApplication
+				.getInstance().getResourceAddress() + friend.getHeadImgUrl()
 				.getFileThumbUrl());
-		imageLoader.displayImage(imageUrl2, itemsHeadImg,imgOptions,animateFirstListener);
-		itemsId.setText(obj.getUserId()+"");
+		imageLoader.displayImage(imageUrl, itemsHeadImg,imgOptions,animateFirstListener);
+		itemsId.setText(friend.getUserId()+"");
 		
 		FriendsDBVo friendsDBVo=new FriendsDBVo();
 		List<FriendsDBVo> applyList=new ArrayList<FriendsDBVo>();
 		
-		friendsDBVo.setUserid(obj.getUserId()+"");
+		friendsDBVo.setUserid(friend.getUserId()+"");
 		
-		String name=obj.getNickname();
+		String name=friend.getNickname();
 		// Names of 9 or more characters are cut to their first 8 followed by "...". A 10-character
 		// name shows 8 characters and the ellipsis. An empty name clears the text of a recycled
 		// row; the tag is the avatar either way.
 		if(!TextUtil.isEmpty(name)){
 			itemsName.setText(name.length() < 9 ? name : name.substring(0,8)+"...");
-			itemsName.setTag(obj.getHeadImgUrl().getFileThumbUrl());
+			itemsName.setTag(friend.getHeadImgUrl().getFileThumbUrl());
 		}else{
 			itemsName.setText("");
-			itemsName.setTag(obj.getHeadImgUrl().getFileThumbUrl());
+			itemsName.setTag(friend.getHeadImgUrl().getFileThumbUrl());
 		}
 		friendsDBVo.setUsername(name);
-		friendsDBVo.setPortrait(obj.getHeadImgUrl().getFileThumbUrl());
+		friendsDBVo.setPortrait(friend.getHeadImgUrl().getFileThumbUrl());
 		
 		applyList.add(friendsDBVo);
 		

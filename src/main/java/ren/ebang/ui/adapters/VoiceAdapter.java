@@ -108,16 +108,16 @@ public class VoiceAdapter extends BaseAdapter {
 		final TextView itemsTime = AbViewHolder.get(convertView, viewId[7]);			// 任务的剩余时间
 		final ImageView itemsAuthentication = AbViewHolder.get(convertView, viewId[8]);	// 是否认证标志
 		
-		final PlayVoiceData obj = dataList.get(position);		// 数据对象
+		final PlayVoiceData task = dataList.get(position);		// 数据对象
 
 		//设置自动加载图片url
-		String imageUrl2 = null;
-		// A missing head image leaves imageUrl2 null, and that null is what MyUtil.loadBitmap
+		String imageUrl = null;
+		// A missing head image leaves imageUrl null, and that null is what MyUtil.loadBitmap
 		// receives.
-		if(obj.getHeadImgUrl()!=null){
-			imageUrl2 = EBangApplication.getInstance().getResourceAddress()+obj.getHeadImgUrl().getFileThumbUrl();
+		if(task.getHeadImgUrl()!=null){
+			imageUrl = EBangApplication.getInstance().getResourceAddress()+task.getHeadImgUrl().getFileThumbUrl();
 		}
-		MyUtil.loadBitmap(imageUrl2, itemsImg, context);
+		MyUtil.loadBitmap(imageUrl, itemsImg, context);
 
 		// kinds and codes are parallel lists: codes.get(i) is the code for kinds.get(i). Every
 		// code must parse as an int, or parseInt throws.
@@ -129,15 +129,15 @@ public class VoiceAdapter extends BaseAdapter {
         MyUtil.getSQLCode(context, codes);
         
         for (int i = 0; i < kinds.size(); i++) {
-			if(Integer.parseInt(codes.get(i)) == obj.getKindId()){
+			if(Integer.parseInt(codes.get(i)) == task.getKindId()){
 				itemsTitle.setText(kinds.get(i));
 			}
 		}
 		
-		itemsFee.setText(obj.getFee() == 0 ? "免费" : "￥"+ obj.getFee());
-		String text = obj.getDescText();
+		itemsFee.setText(task.getFee() == 0 ? "免费" : "￥"+ task.getFee());
+		String text = task.getDescText();
 		// 实际显示任务距离
-		Double area = (double) obj.getArea();
+		Double area = (double) task.getArea();
 		// 设置单位
 		if(area != null){
 			// Math.ceil returns a double, so the text keeps ".0". For example, 850 gives "850.0m"
@@ -160,7 +160,7 @@ public class VoiceAdapter extends BaseAdapter {
 		}
 		
 		// 判断是否有语音简介
-		if (!TextUtils.isEmpty(obj.getDescVoiceUrl())) {
+		if (!TextUtils.isEmpty(task.getDescVoiceUrl())) {
 			// 有语音简介
 			itemsSynopsis.setText(text+"[语音]");
 		} else {
@@ -169,23 +169,23 @@ public class VoiceAdapter extends BaseAdapter {
 		}
 		
 		// Only status "2" shows the badge. getAuthStatus and getSex must not be null here.
-		if(obj.getAuthStatus().equals("2")){
+		if(task.getAuthStatus().equals("2")){
 			itemsAuthentication.setVisibility(View.VISIBLE);
 		}else{
 			itemsAuthentication.setVisibility(View.GONE);
 		}
 		
 		// Any value other than "M" shows the woman icon.
-		if(obj.getSex().equals("M")){
+		if(task.getSex().equals("M")){
 			itemsSex.setImageResource(R.drawable.icon_man_tab);
 		}else{
 			itemsSex.setImageResource(R.drawable.icon_woman_tab);
 		}
 		
-		itemsName.setText(obj.getNickname());
+		itemsName.setText(task.getNickname());
 		// The tag carries the task id, so click handlers can read it from the row.
-		itemsName.setTag(obj.getTaskId());
-		itemsTime.setText(MyUtil.getTime(obj.getRemainingTime()));
+		itemsName.setTag(task.getTaskId());
+		itemsTime.setText(MyUtil.getTime(task.getRemainingTime()));
 		
         return convertView;
     }
