@@ -232,19 +232,19 @@ public class FriendsListActivity extends AbActivity implements View.OnClickListe
 
 	/**
 	 * 为ListView填充数据
-	 * @param listFriendsDBVos
+	 * @param friends
 	 * @return
 	 */
-	private List<Friend> filledData(List<Friend> listFriendsDBVos){
+	private List<Friend> filledData(List<Friend> friends){
 		List<Friend> newList = new ArrayList<Friend>();
 		AbCharacterParser mCharacterParser = AbCharacterParser.getInstance();
-		if(listFriendsDBVos.size()>0){
-			for(int i=0;i<listFriendsDBVos.size();i++){
+		if(friends.size()>0){
+			for(int i=0;i<friends.size();i++){
 				Friend friend = new Friend();
-				friend.setId(listFriendsDBVos.get(i).getId());
-				friend.setUserHeadSculpture(listFriendsDBVos.get(i).getUserHeadSculpture());
-				friend.setUserName(listFriendsDBVos.get(i).getUserName());
-				String pinyin = mCharacterParser.getSelling(listFriendsDBVos.get(i).getUserName());
+				friend.setId(friends.get(i).getId());
+				friend.setUserHeadSculpture(friends.get(i).getUserHeadSculpture());
+				friend.setUserName(friends.get(i).getUserName());
+				String pinyin = mCharacterParser.getSelling(friends.get(i).getUserName());
 				// Takes the first pinyin character, upper-cased. Names not starting with A–Z are
 				// grouped under "#". An empty name makes substring throw.
 				String sortString = pinyin.substring(0, 1).toUpperCase();
@@ -270,25 +270,25 @@ public class FriendsListActivity extends AbActivity implements View.OnClickListe
 	 * @param filterStr
 	 */
 	private void filterData(String filterStr){
-		List<Friend> filterDateList = new ArrayList<Friend>();
+		List<Friend> filteredList = new ArrayList<Friend>();
 		AbCharacterParser characterParser = AbCharacterParser.getInstance();
 		//判断是否为null或""
 		if(TextUtils.isEmpty(filterStr)){
 		}else{
-			for(Friend sortModel : list){
-				String name = sortModel.getUserName();
+			for(Friend friend : list){
+				String name = friend.getUserName();
 				// Matches a substring of the name or a prefix of its pinyin. Both checks are
 				// case-sensitive.
 				if(name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)){
-					filterDateList.add(sortModel);
+					filteredList.add(friend);
 				}
 			}
 		}
 		// 根据a-z进行排序
-		Collections.sort(filterDateList);
+		Collections.sort(filteredList);
 		// Filtered rows go only to the adapter. list still holds the full set, so clearing the
 		// search can rebuild from it.
-		mCityListAdapter.updateListView(filterDateList);
+		mCityListAdapter.updateListView(filteredList);
 	}
 
 	
@@ -355,10 +355,10 @@ public class FriendsListActivity extends AbActivity implements View.OnClickListe
 	}
 	
 	// 隐藏键盘
-	private void HideSoftInput(IBinder token){
+	private void hideSoftInput(IBinder token){
 		if(token != null){
-			InputMethodManager m = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-			m.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
+			InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 	
@@ -368,7 +368,7 @@ public class FriendsListActivity extends AbActivity implements View.OnClickListe
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
             if (isHideInput(v, ev)) {
-                HideSoftInput(v.getWindowToken());
+                hideSoftInput(v.getWindowToken());
             }
         }
         return super.dispatchTouchEvent(ev);
@@ -376,9 +376,9 @@ public class FriendsListActivity extends AbActivity implements View.OnClickListe
     
     private boolean isHideInput(View v, MotionEvent ev) {
 		if(v !=null && v instanceof EditText)	{
-			int[] l = {0, 0};
-			v.getLocationInWindow(l);
-			int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left + v.getWidth();
+			int[] location = {0, 0};
+			v.getLocationInWindow(location);
+			int left = location[0], top = location[1], bottom = top + v.getHeight(), right = left + v.getWidth();
 			// 保留点击EditText的事件
 			if(ev.getX() > left && ev.getX() < right && ev.getY() > top && ev.getY() < bottom) {
 				return false;
@@ -468,11 +468,11 @@ public class FriendsListActivity extends AbActivity implements View.OnClickListe
 						list.clear();
 						List<Friend> friendList  = new ArrayList<Friend>();
 						for (int i = 0; i < eBangFriendsVo.getFriends().size(); i++) {
-							Friend friendDate = new Friend();
-							friendDate.setId(String.valueOf(eBangFriendsVo.getFriends().get(i).getUserId()));
-							friendDate.setUserName(eBangFriendsVo.getFriends().get(i).getNickname());
-							friendDate.setUserHeadSculpture(eBangFriendsVo.getFriends().get(i).getHeadImgUrl().getFileThumbUrl());
-							friendList.add(friendDate);
+							Friend friendRow = new Friend();
+							friendRow.setId(String.valueOf(eBangFriendsVo.getFriends().get(i).getUserId()));
+							friendRow.setUserName(eBangFriendsVo.getFriends().get(i).getNickname());
+							friendRow.setUserHeadSculpture(eBangFriendsVo.getFriends().get(i).getHeadImgUrl().getFileThumbUrl());
+							friendList.add(friendRow);
 						}
 						//根据a-z进行排序源数据
 						list.addAll(filledData(friendList));

@@ -19,9 +19,9 @@ public class HXDialog{
 	private DialogInterface dialogs;			//对话框
 	
 	public HXDialog(final Activity context){
-		String st = context.getResources().getString(R.string.Logoff_notification);
+		String title = context.getResources().getString(R.string.Logoff_notification);
 		conflictBuilder = new AlertDialog.Builder(context);
-		conflictBuilder.setTitle(st);
+		conflictBuilder.setTitle(title);
 		conflictBuilder.setMessage(R.string.connect_conflict);
 		conflictBuilder.setPositiveButton(R.string.ok,new DialogInterface.OnClickListener() {
 			@Override
