@@ -171,8 +171,7 @@ public class FriendsListActivity extends AbActivity implements View.OnClickListe
 					//获取输入框输入信息
 					String filterString = mSearchEditText.getText().toString().trim();
 					// Trimmed, so input of only spaces restores the full list from the database.
-					int length = filterString.length();	//获取信息长度
-					if (length > 0 ) {												//如果长度大于0则做处理
+					if (filterString.length() > 0 ) {												//如果长度大于0则做处理
 						filterData(filterString);
 					} else {
 						getData();
@@ -329,9 +328,8 @@ public class FriendsListActivity extends AbActivity implements View.OnClickListe
 				contactList.add(0, users.get("item_new_friends"));
 				// The badge shows applyCon and is hidden when that count is 0.
 				if(EBangApplication.getInstance().getApplyCon() > 0){
-					int count = EBangApplication.getInstance().getApplyCon();
 					msgNum.setVisibility(View.VISIBLE);
-					msgNum.setText(count+"");
+					msgNum.setText(EBangApplication.getInstance().getApplyCon()+"");
 				}else{
 					msgNum.setVisibility(View.INVISIBLE);
 				}
@@ -444,7 +442,7 @@ public class FriendsListActivity extends AbActivity implements View.OnClickListe
 			public void update() {
 				AbDialogUtil.removeDialog(FriendsListActivity.this);
 				if (!TextUtil.isEmpty(returnStr)) {
-					eBangFriendsVo = (EBangFriendsVo) JSON.parseObject(returnStr, EBangFriendsVo.class);
+					eBangFriendsVo = JSON.parseObject(returnStr, EBangFriendsVo.class);
 					// Only status "0" with at least one friend changes anything. An empty friend
 					// list keeps the current cache and screen.
 					if (eBangFriendsVo.getStatus().equals("0")&&eBangFriendsVo.getFriends().size()>0) {
