@@ -506,8 +506,8 @@ public class GetMainMap implements View.OnClickListener {
                 break;
             case R.id.classification_btn:
                 classifyPopu = new MapPopu(context, classification);
-                classifyPopu.letfShow(btn_layout);
-                ListView listView = classifyPopu.getWindow();
+                classifyPopu.show(btn_layout);
+                ListView listView = classifyPopu.getListView();
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -532,7 +532,7 @@ public class GetMainMap implements View.OnClickListener {
                             classificationBtn.setText(title.getText().toString().trim());
                             TaskFragment.gainData(map, taskUrl, longitude, latitude);
                         }
-                        classifyPopu.getpopPopupWindow().dismiss();
+                        classifyPopu.getPopupWindow().dismiss();
                     }
                 });
                 break;

@@ -41,22 +41,22 @@ import ren.ebang.ui.usermanage.im.adapter.NewGroupAdapter;
         lv_group.measure(w, h);
 
 
-        int groupint = lv_group.getMeasuredHeight();
+        int rowHeight = lv_group.getMeasuredHeight();
         int height = view.getMeasuredHeight();
         // Frame padding around the list, added once to the final popup height.
-        int difference = height - groupint;
+        int difference = height - rowHeight;
 
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
-        System.out.println("高 = "+groupint+"宽 = "+width);
+        System.out.println("高 = "+rowHeight+"宽 = "+width);
         // Shows up to six rows before scrolling, e.g. 10 items with row 40 and frame 8 give 6*40+8
         // = 248.
-        popupWindow = new PopupWindow(view, width, leftList.size()<6?leftList.size()*groupint+difference:groupint*6+difference);
+        popupWindow = new PopupWindow(view, width, leftList.size()<6?leftList.size()*rowHeight+difference:rowHeight*6+difference);
 
     }
     // 显示弹窗
-    public void  letfShow(View parent) {
+    public void  show(View parent) {
         // Focusable, outside-touchable and a non-null background let a tap outside or Back dismiss
         // the popup.
         popupWindow.setFocusable(true);
@@ -68,7 +68,7 @@ import ren.ebang.ui.usermanage.im.adapter.NewGroupAdapter;
         popupWindow.showAsDropDown(parent, xPos, 0);
     }
 
-    public ListView getWindow(){
+    public ListView getListView(){
         return lv_group;
     }
 
@@ -76,7 +76,7 @@ import ren.ebang.ui.usermanage.im.adapter.NewGroupAdapter;
         popupWindow.dismiss();
     }
 
-    public PopupWindow getpopPopupWindow(){
+    public PopupWindow getPopupWindow(){
         return popupWindow;
     }
 }

@@ -41,9 +41,9 @@ import ren.ebang.ui.usermanage.im.adapter.MapGroupAdapter;
         lv_group.measure(w, h);
 
 
-        int groupint = lv_group.getMeasuredHeight();
+        int rowHeight = lv_group.getMeasuredHeight();
         int height = view.getMeasuredHeight();
-        int difference = height - groupint;
+        int difference = height - rowHeight;
 
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -51,11 +51,11 @@ import ren.ebang.ui.usermanage.im.adapter.MapGroupAdapter;
                 // Above eight items the height is seven and a half rows, so the cut row hints at
                 // scrolling, e.g. row 40 and frame 8 give 280+20+8 = 308; otherwise every row
                 // fits.
-                popupWindow = new PopupWindow(view, width, leftList.size()>8?groupint*7+(groupint/2)+difference:leftList.size()*groupint+difference);
+                popupWindow = new PopupWindow(view, width, leftList.size()>8?rowHeight*7+(rowHeight/2)+difference:leftList.size()*rowHeight+difference);
 
     }
     // 显示弹窗
-    public void  letfShow(View parent) {
+    public void  show(View parent) {
         // Focusable, outside-touchable and a non-null background let a tap outside or Back dismiss
         // the popup.
         popupWindow.setFocusable(true);
@@ -71,7 +71,7 @@ import ren.ebang.ui.usermanage.im.adapter.MapGroupAdapter;
 
     }
 
-    public ListView getWindow(){
+    public ListView getListView(){
         return lv_group;
     }
 
@@ -79,7 +79,7 @@ import ren.ebang.ui.usermanage.im.adapter.MapGroupAdapter;
         popupWindow.dismiss();
     }
 
-    public PopupWindow getpopPopupWindow(){
+    public PopupWindow getPopupWindow(){
         return popupWindow;
     }
 }

@@ -632,8 +632,8 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                     classifyPopu = new MapPopu(PeopleNearbyActivity.this,
                             sexMapList);
                     // 显示窗口
-                    classifyPopu.letfShow(v); // 左边
-                    listView = classifyPopu.getWindow();
+                    classifyPopu.show(v); // 左边
+                    listView = classifyPopu.getListView();
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent,
@@ -668,7 +668,7 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                             sexBtn.setText(title.getText()
                                     .toString().trim());
                             httpRequest(personParams, personUrl);
-                            classifyPopu.getpopPopupWindow().dismiss();
+                            classifyPopu.getPopupWindow().dismiss();
                         }
                     });
                 }
@@ -694,8 +694,8 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                     classifyPopu = new MapPopu(PeopleNearbyActivity.this,
                             dateMapList);
                     // 显示窗口
-                    classifyPopu.letfShow(v); // 左边
-                    listView = classifyPopu.getWindow();
+                    classifyPopu.show(v); // 左边
+                    listView = classifyPopu.getListView();
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent,
@@ -724,7 +724,7 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                             authenticationBtn.setText(title
                                     .getText().toString().trim());
                             httpRequest(personParams, personUrl);
-                            classifyPopu.getpopPopupWindow().dismiss();
+                            classifyPopu.getPopupWindow().dismiss();
                         }
                     });
                 }

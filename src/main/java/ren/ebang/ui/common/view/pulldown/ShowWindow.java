@@ -39,17 +39,17 @@ public class ShowWindow {
             int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             view.measure(w, h);
             lv_group.measure(w, h);
-            int groupint = lv_group.getMeasuredHeight();
+            int rowHeight = lv_group.getMeasuredHeight();
             int height = view.getMeasuredHeight();
             // Difference is the background padding around the list, added back so the popup is not
             // clipped.
-            int difference = height - groupint;
+            int difference = height - rowHeight;
             WindowManager wm = (WindowManager) mContext.getSystemService(
                     Context.WINDOW_SERVICE);
             int width = wm.getDefaultDisplay().getWidth();
             // Shows at most seven and a half rows, so a cut-off row hints that the list scrolls.
             // With row height 40 and padding 10, nine groups give 40*7+20+10 = 310.
-            popupWindow = new PopupWindow(view, width, groups.size() > 8 ? groupint * 7 + (groupint / 2) + difference : groups.size() * groupint + difference);
+            popupWindow = new PopupWindow(view, width, groups.size() > 8 ? rowHeight * 7 + (rowHeight / 2) + difference : groups.size() * rowHeight + difference);
         }
 
         popupWindow.setFocusable(true);
