@@ -34,16 +34,16 @@ public class RecordButton extends Button {
     // loop.
     private int recordState = 0;
 
-    // Compared with recodeTime on release; anything shorter is deleted and a warning toast is
+    // Compared with recordTime on release; anything shorter is deleted and a warning toast is
     // shown.
     private static final int MIN_RECORD_TIME = 1;
-    private float recodeTime = 0.0f;
+    private float recordTime = 0.0f;
     private double voiceValue = 0.0;
     private float downY;
     private boolean isCanceled = false;
     private String audioPath = null;
     // Set true on the first kept recording and never reset here.
-    private boolean completeTab = false;
+    private boolean completed = false;
 
     public interface RecordListener {
         void recordEnd(String filePath);
@@ -137,22 +137,22 @@ public class RecordButton extends Button {
      * 录音时间计时器
      */
     private void callRecordTimeThread() {
-        recordThread = new Thread(recordingThread);
+        recordThread = new Thread(recordTimer);
         recordThread.start();
     }
 
     // Runs on the thread from callRecordTimeThread until ACTION_UP or ACTION_CANCEL sets
     // RECORD_OFF. While cancelled it keeps counting time but stops sampling amplitude and
     // updating the image.
-    private Runnable recordingThread = new Runnable() {
+    private Runnable recordTimer = new Runnable() {
         @Override
         public void run() {
-            recodeTime = 0.0f;
+            recordTime = 0.0f;
             while (recordState == RECORD_ON) {
                 try {
                     Thread.sleep(100);
                     // Each pass adds 0.2, so five passes reach MIN_RECORD_TIME of 1.
-                    recodeTime += 0.2;
+                    recordTime += 0.2;
                     if (!isCanceled) {
                         voiceValue = audioRecorder.getAmplitude();
                         // dialogImg may only be touched on the UI thread, so the update goes
@@ -262,11 +262,11 @@ public class RecordButton extends Button {
                     // only a kept recording reaches the listener.
                     if (isCanceled || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         audioRecorder.deleteOldFile();
-                    } else if (recodeTime < MIN_RECORD_TIME) {
+                    } else if (recordTime < MIN_RECORD_TIME) {
                         showWarnToast("时间太短  录音失败");
                         audioRecorder.deleteOldFile();
                     } else {
-                        completeTab = true;
+                        completed = true;
                         audioPath = audioRecorder.getFilePath();
                         if (listener != null) {
                             listener.recordEnd(audioRecorder.getFilePath());
@@ -288,17 +288,17 @@ public class RecordButton extends Button {
     }
 
     // Path of the last kept recording; null until one completes.
-    public String getPaht() {
+    public String getPath() {
         return audioPath;
     }
 
-    public boolean getTab() {
-        return completeTab;
+    public boolean isCompleted() {
+        return completed;
     }
 
-    // Counter of the latest recording, in recodeTime units.
+    // Counter of the latest recording, in recordTime units.
     public float getTime() {
-        return recodeTime;
+        return recordTime;
     }
 
 }

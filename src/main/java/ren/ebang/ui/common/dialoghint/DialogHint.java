@@ -18,7 +18,7 @@ import ren.ebang.R;
  */
 public class DialogHint extends Activity{
 
-	private LinearLayout rl;
+	private LinearLayout rootLayout;
 	TextView title, dlgText, dlgOneOk;
 	EditText edit;
 	LinearLayout twoLayout;
@@ -28,7 +28,7 @@ public class DialogHint extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dig_add_hint);
 
-		rl = (LinearLayout)findViewById(R.id.wx_mian);
+		rootLayout = (LinearLayout)findViewById(R.id.wx_mian);
 		WindowManager wm = getWindowManager();
 		int allWidth = wm.getDefaultDisplay().getWidth();
 		wm.getDefaultDisplay().getHeight();
@@ -36,7 +36,7 @@ public class DialogHint extends Activity{
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.width = allWidth;
 		// Stretches the root layout to the display width so the dialog spans the screen.
-		rl.setLayoutParams(lp);
+		rootLayout.setLayoutParams(lp);
 
 
 
@@ -69,7 +69,7 @@ public class DialogHint extends Activity{
 		});
 
 		// Consumes taps on the dialog body so they do nothing; only OK finishes the activity.
-		rl.setOnClickListener(new View.OnClickListener() {
+		rootLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

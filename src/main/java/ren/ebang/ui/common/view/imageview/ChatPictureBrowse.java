@@ -26,9 +26,9 @@ public class ChatPictureBrowse extends AbActivity {
 	/*返回按钮*/
 	private ImageView backBtn;
 	/*视图页表-ImageView*/
-	private List<ImageView> listviews;
+	private List<ImageView> imageViews;
 	/*图片地址列表—String*/
-	List<String> listStr;
+	List<String> urls;
 	/*当前页ID*/
 	private int nowPage;
 	
@@ -36,22 +36,22 @@ public class ChatPictureBrowse extends AbActivity {
 		super.onCreate(savedInstanceState);
 		setAbContentView(R.layout.sliding_play);	
 		nowPage = getIntent().getIntExtra("ID",0);
-		listStr = getIntent().getStringArrayListExtra("urls");	
+		urls = getIntent().getStringArrayListExtra("urls");	
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		backBtn = (ImageView) findViewById(R.id.main_ico);
-		// One view is built per address, in the same order, so page i shows listStr entry i.
-		listviews = new ArrayList<ImageView>();	
+		// One view is built per address, in the same order, so page i shows urls entry i.
+		imageViews = new ArrayList<ImageView>();	
 		// 为每个图片地址创建一个视图
-		for (int i = 0; i < listStr.size(); i++) {			
+		for (int i = 0; i < urls.size(); i++) {			
 			ImageView imageView = new ImageView(this);          
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			imageView.setLayoutParams(params);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);			
-			listviews.add(imageView);
+			imageViews.add(imageView);
 		}		
 		// The adapter receives both lists and relies on them having equal length.
-		adapter = new ViewPagerAdapter(this,listviews,listStr);
+		adapter = new ViewPagerAdapter(this,imageViews,urls);
 		viewPager.setAdapter(adapter);	
 		// The start page is set only after the adapter is attached, so the pager has pages to move
 		// to; with no "ID" extra it opens the first image.

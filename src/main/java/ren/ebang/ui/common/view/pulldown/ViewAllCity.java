@@ -22,10 +22,10 @@ public class ViewAllCity extends RelativeLayout implements ViewBaseAction {
     private OnSelectListener mOnSelectListener;
     private ListView mListView;
     private TextAdapter adapter;
-    private List<String> items1;
+    private List<String> items;
     private Context mContext;
     private  final List<String> itemsName = new ArrayList<String>();
-    private  final List<String> imemsVauleId = new ArrayList<String>();
+    private  final List<String> itemsValueId = new ArrayList<String>();
     private  String showText = "item1";
 
     public String getShowText() {
@@ -35,23 +35,23 @@ public class ViewAllCity extends RelativeLayout implements ViewBaseAction {
     public ViewAllCity(Context context) {
         super(context);
         MyUtil.getSQLKind(context,itemsName);
-        MyUtil.getSQLCode(context,imemsVauleId);
+        MyUtil.getSQLCode(context,itemsValueId);
         // Both lists are final and created at declaration, so this check always passes.
-        if(itemsName!=null&&imemsVauleId!=null) {
+        if(itemsName!=null&&itemsValueId!=null) {
             // The trailing "全部分类" entry pairs with id "-1", which callers read as no category
             // filter. Names and ids must stay index-aligned.
             itemsName.add("全部分类");
-            imemsVauleId.add("-1");
-            items1 = new ArrayList<String>();
+            itemsValueId.add("-1");
+            items = new ArrayList<String>();
             for (int i = 0; i < itemsName.size(); i++) {
-                items1.add(itemsName.get(i));
+                items.add(itemsName.get(i));
             }
             init(context);
         }
     }
 
     /**
-     * This constructor and the next leave items1 null, so the adapter gets no items.
+     * This constructor and the next leave items null, so the adapter gets no items.
      */
     public ViewAllCity(Context context, AttributeSet attrs) {
 
@@ -74,7 +74,7 @@ public class ViewAllCity extends RelativeLayout implements ViewBaseAction {
         View view = mLayoutInflater.inflate(R.layout.include_distance, this, true);
         view.setBackgroundResource(R.drawable.bg_choosearea_bg_left);
         mListView = (ListView) findViewById(R.id.listView);
-        adapter = new TextAdapter(context,items1, R.drawable.icon_choose_item_right, R.drawable.choose_eara_item_selector);
+        adapter = new TextAdapter(context,items, R.drawable.icon_choose_item_right, R.drawable.choose_eara_item_selector);
         adapter.setTextSize(17);
         mListView.setAdapter(adapter);
         adapter.setOnItemClickListener(new TextAdapter.OnItemClickListener() {
@@ -83,8 +83,8 @@ public class ViewAllCity extends RelativeLayout implements ViewBaseAction {
             public void onItemClick(View view, int position) {
                 // ShowText only updates while a listener is set.
                 if (mOnSelectListener != null) {
-                   showText = items1.get(position);
-                   mOnSelectListener.getValue(imemsVauleId.get(position), items1.get(position));
+                   showText = items.get(position);
+                   mOnSelectListener.getValue(itemsValueId.get(position), items.get(position));
                 }
 
             }
