@@ -25,7 +25,7 @@ import ren.ebang.util.Share;
  * page, a phone call or back.
  */
 public class AboutWeActivity extends AbActivity implements View.OnClickListener {
-    private TextView titelText;
+    private TextView titleText;
     private TextView version;
     private TextView appName;
     private LinearLayout recommend;
@@ -51,8 +51,8 @@ public class AboutWeActivity extends AbActivity implements View.OnClickListener 
         setContentView(R.layout.activity_about_we);
         EBangApplication.getInstance().addActivity(this);
         mainIco = (ImageView) findViewById(R.id.main_ico);
-        titelText = (TextView) findViewById(R.id.tv_title);
-        titelText.setText("关于e帮");
+        titleText = (TextView) findViewById(R.id.tv_title);
+        titleText.setText("关于e帮");
 
         mainIco.setOnClickListener(this);
 
@@ -74,9 +74,9 @@ public class AboutWeActivity extends AbActivity implements View.OnClickListener 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String versionCode = packInfo.versionName;
+        String versionName = packInfo.versionName;
         // No space is inserted, so version name "2.1" shows as "Version2.1".
-        version.setText("Version" + versionCode);
+        version.setText("Version" + versionName);
 
         appName.getPaint().setFakeBoldText(true);
 

@@ -31,8 +31,8 @@ public class AllImportActivity extends Activity implements View.OnClickListener 
 	private Button cancelBtn;
 	private EditText yuanEdit;
 	private Intent intent;
-	private int activtiyCod;
-	private LinearLayout wx_mian;
+	private int resultCode;
+	private LinearLayout rootLayout;
 	private InputMethodManager manager;
 
 	@Override
@@ -43,9 +43,9 @@ public class AllImportActivity extends Activity implements View.OnClickListener 
 		intent = getIntent();
 		// The caller must pass "cod" as a numeric string; a missing or non-numeric value throws
 		// during onCreate.
-		activtiyCod = Integer.valueOf(intent.getStringExtra("cod"));
+		resultCode = Integer.valueOf(intent.getStringExtra("cod"));
 		manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		wx_mian = (LinearLayout) findViewById(R.id.wx_mian);
+		rootLayout = (LinearLayout) findViewById(R.id.wx_mian);
 		WindowManager wm = this.getWindowManager();
 		int allWidth = wm.getDefaultDisplay().getWidth();
 		@SuppressWarnings("unused")
@@ -54,7 +54,7 @@ public class AllImportActivity extends Activity implements View.OnClickListener 
 		// Stretching the root to the full display width makes the dialog-styled window span the
 		// screen instead of wrapping its content.
 		lp.width = allWidth;
-		wx_mian.setLayoutParams(lp);
+		rootLayout.setLayoutParams(lp);
 
 		okBtn = (Button) findViewById(R.id.okbtn);
 		cancelBtn = (Button) findViewById(R.id.cancelbtn);
@@ -80,7 +80,7 @@ public class AllImportActivity extends Activity implements View.OnClickListener 
 				intent.putExtra("retDate", fee);
 				// The caller's code is used as the result code rather than RESULT_OK, so the
 				// caller tells the dialogs apart by resultCode.
-				setResult(activtiyCod, intent);
+				setResult(resultCode, intent);
 				finish();
 			}
 			break;

@@ -30,8 +30,8 @@ public class JoinNumberActivity extends Activity implements View.OnClickListener
 	private Button cancelBtn;
 	private EditText yuanEdit;
 	private Intent intent;
-	private int activtiyCod;
-	private LinearLayout wx_mian;
+	private int resultCode;
+	private LinearLayout rootLayout;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -39,8 +39,8 @@ public class JoinNumberActivity extends Activity implements View.OnClickListener
 		EBangApplication.getInstance().addActivity(this);
 		intent=getIntent();
 		// "cod" must hold a numeric string or onCreate throws.
-		activtiyCod = Integer.valueOf(intent.getStringExtra("cod"));
-		wx_mian = (LinearLayout) findViewById(R.id.wx_mian);
+		resultCode = Integer.valueOf(intent.getStringExtra("cod"));
+		rootLayout = (LinearLayout) findViewById(R.id.wx_mian);
 		WindowManager wm = this.getWindowManager();
 		int allWidth = wm.getDefaultDisplay().getWidth();
 		@SuppressWarnings("unused")
@@ -48,7 +48,7 @@ public class JoinNumberActivity extends Activity implements View.OnClickListener
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		// Full display width lets the dialog span the screen.
 		lp.width = allWidth;
-		wx_mian.setLayoutParams(lp);
+		rootLayout.setLayoutParams(lp);
 		okBtn = (Button) findViewById(R.id.okbtn);
 		cancelBtn = (Button) findViewById(R.id.cancelbtn);
 		yuanEdit = (EditText) findViewById(R.id.yuan_text);
@@ -62,13 +62,13 @@ public class JoinNumberActivity extends Activity implements View.OnClickListener
 		case R.id.okbtn:
 			// The count is returned as trimmed text only; whether it is a number is left to the
 			// caller.
-			String fee = yuanEdit.getText().toString().trim();
-			if (TextUtils.isEmpty(fee)) {
+			String count = yuanEdit.getText().toString().trim();
+			if (TextUtils.isEmpty(count)) {
 				AbToastUtil.showToast(this, "输入不能为空");
 			} else {
 				Intent  intent = new Intent();
-				intent.putExtra("retDate", fee);
-				setResult(activtiyCod, intent);
+				intent.putExtra("retDate", count);
+				setResult(resultCode, intent);
 				// Unlike the reward dialog, finish() is not overridden here, so the keyboard is
 				// not explicitly hidden on close.
 				finish();

@@ -20,10 +20,10 @@ import ren.ebang.ui.usermanage.other.OtherActivity;
 
 public class PeopleDlg extends Activity
 {
-	private LinearLayout rl;
+	private LinearLayout rootLayout;
 	private ListView digListview;
-	private List<NearbayUserVo> assignmentList;
-	private PeopleAdapters myListViewAdapterTab = null;
+	private List<NearbayUserVo> userList;
+	private PeopleAdapters adapter = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -31,7 +31,7 @@ public class PeopleDlg extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.people_dlg);
 		Intent intent = getIntent();
-		rl = (LinearLayout) this.findViewById(R.id.wx_mian);
+		rootLayout = (LinearLayout) this.findViewById(R.id.wx_mian);
 		WindowManager wm = this.getWindowManager();
 		int allWidth = wm.getDefaultDisplay().getWidth();
 		int allHeight = wm.getDefaultDisplay().getHeight();
@@ -41,12 +41,12 @@ public class PeopleDlg extends Activity
 		lp.width = allWidth;
 		// Full screen width and half its height, so the list covers only part of the screen.
 		lp.height = allHeight / 2;
-		rl.setLayoutParams(lp);
+		rootLayout.setLayoutParams(lp);
 		// list 里面是要展示的item对应的数据bean
-		assignmentList = (List<NearbayUserVo>) intent.getSerializableExtra("pepole");
+		userList = (List<NearbayUserVo>) intent.getSerializableExtra("pepole");
 		digListview = (ListView) this.findViewById(R.id.dig_listview);
-		myListViewAdapterTab = new PeopleAdapters(this, assignmentList, digListview);
-		digListview.setAdapter(myListViewAdapterTab);
+		adapter = new PeopleAdapters(this, userList, digListview);
+		digListview.setAdapter(adapter);
 		digListview.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 
