@@ -91,13 +91,13 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
     private static List<NearbayUserVo> userList;
     private Map<String, Object> personParams;
     private String personUrl = "https://api.service.example/api/task/nearbyUsers";
-    private static NearbyUserPageVo userMsg;
+    private static NearbyUserPageVo userPage;
     private static List<NearbayUserVo> duplicationList;
 
     private Map<String, Bitmap> bitmapMap;
-    private Map<String, Bundle> mapBun;
+    private Map<String, Bundle> extrasMap;
     private Map<String, View> viewMap;
-    private Map<String, BitmapDescriptor> btmMap;
+    private Map<String, BitmapDescriptor> descriptorMap;
     private Map<String, String> urlMap;
     private UiSettings mUiSettings;
 
@@ -112,7 +112,7 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
      * Stays true until the second location fix sends the first request; while true, map movements
      * do not trigger requests.
      */
-    private boolean tag = true;
+    private boolean beforeFirstRequest = true;
     private LatLng point = null;
     private double longitude = 0;
     private double latitude = 0;
@@ -120,22 +120,22 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
      * Counts location fixes; the first fix only centres the map, and the request waits for the
      * second one.
      */
-    private int con = 0;
+    private int fixCount = 0;
 
-    private boolean imgCrt = true;
-    private boolean imgLad = true;
+    private boolean buildingMarkers = true;
+    private boolean loadingAvatars = true;
     /**
      * Index of the next user in userList to turn into a marker; also the next key used in the
      * per-marker maps.
      */
-    private int userCon;
+    private int nextUser;
     private int bitmapNum;
     /**
      * False from the moment a request starts until its reply is handled or, when a new list is
      * drawn, until MyThread has finished the markers, so a new request cannot start while one is
      * still being drawn.
      */
-    private boolean getData;// 位置改变后，一个线程执行完，才可以进行下个线程
+    private boolean canRequest;// 位置改变后，一个线程执行完，才可以进行下个线程
 
     /**
      * Shared between the background get() and the update() step of the same task.
@@ -144,8 +144,8 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
     private int page;
     private String sex, needAuth;
 
-    private List<String> dateList, conList;
-    private List<Map<String, String>> sexMapList, dateMapList;
+    private List<String> optionNames, optionCodes;
+    private List<Map<String, String>> sexMapList, authMapList;
     private MapPopu classifyPopu;
     private ListView listView;
 
@@ -171,13 +171,13 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
         mapPoint.y = 0;
         latLngList = new ArrayList<LatLng>();
         personParams = new HashMap<String, Object>();
-        LayoutInflater layout_inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mapUserItems = layout_inflater.inflate(
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mapUserItems = inflater.inflate(
                 R.layout.item_map_assignment_person, null);
         userList = new ArrayList<NearbayUserVo>();
         viewMap = new HashMap<String, View>();
-        mapBun = new HashMap<String, Bundle>();
-        btmMap = new HashMap<String, BitmapDescriptor>();
+        extrasMap = new HashMap<String, Bundle>();
+        descriptorMap = new HashMap<String, BitmapDescriptor>();
         bitmapMap = new HashMap<String, Bitmap>();
         urlMap = new HashMap<String, String>();
         duplicationList = new ArrayList<NearbayUserVo>();
@@ -203,7 +203,7 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
         // Fixes are asked for in bd09ll so that they can be passed straight to the map without
         // conversion.
         option.setCoorType("bd09ll"); // 设置坐标类型
-        // A new fix every 1000 ms until stopLod runs after a list has been loaded.
+        // A new fix every 1000 ms until stopLocation runs after a list has been loaded.
         option.setScanSpan(1000);
         option.setAddrType("all");
         mLocClient.setLocOption(option);
@@ -277,12 +277,12 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                                 .getProjection()
                                 .fromScreenLocation(mapPoint);
                         // Ignored until the first location-driven request has been sent.
-                        if (!tag) {
+                        if (!beforeFirstRequest) {
                             // Refetches only when the last request and its markers are done, so
                             // the lists are never cleared under MyThread; any move resets to page
                             // 0 at the new centre.
-                            if (getData) {
-                                getData = false;
+                            if (canRequest) {
+                                canRequest = false;
                                 personParams.put("x",
                                         new StringBuilder(String.valueOf(latlng.longitude))
                                                 .toString());
@@ -314,12 +314,12 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                 int h = View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED);
                 btnLayout.measure(w, h);
-                int y = btnLayout.getMeasuredHeight();
+                int barHeight = btnLayout.getMeasuredHeight();
                 // The compass goes one bar-height in from the left and two down, e.g. a 48 px bar
                 // gives (48, 96), so it stays clear of the buttons.
-                Point points = new Point(y, y * 2);
+                Point compassPosition = new Point(barHeight, barHeight * 2);
                 mUiSettings = mBaiduMap.getUiSettings();
-                mUiSettings.setCompassPosition(points);
+                mUiSettings.setCompassPosition(compassPosition);
             }
         });
     }
@@ -329,17 +329,17 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
      * per-marker map are "0".."n-1", and all loops by index depend on them staying contiguous.
      */
     public void initOverlay() {
-        while (imgCrt) {
+        while (buildingMarkers) {
             // Stops after the last user, or once the heap in use reaches two thirds of the
             // maximum, e.g. 128 MB of a 192 MB limit. The check runs before the body, so the item
             // of the current pass is still added.
-            if (userList.size() == userCon || Runtime.getRuntime().maxMemory() / 3 * 2 <= Runtime
+            if (userList.size() == nextUser || Runtime.getRuntime().maxMemory() / 3 * 2 <= Runtime
                     .getRuntime().totalMemory()) {
-                imgCrt = false;
+                buildingMarkers = false;
             }
-            if (userList != null && userList.size() > userCon) {
+            if (userList != null && userList.size() > nextUser) {
                 View itemView = mapUserItems;
-                final Bundle bun = new Bundle();
+                final Bundle extras = new Bundle();
                 item_name = (TextView) itemView.findViewById(R.id.item_name);
                 sex_img = (ImageView) itemView.findViewById(R.id.sex_ico);
                 item_age = (TextView) itemView.findViewById(R.id.item_age);
@@ -356,55 +356,55 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                 ratingbar.setStepSize(0.5f);
                 ratingbar.setMax(10);
                 ratingbar.setIsIndicator(true);
-                if (userList.get(userCon).getSex().equals("M")) {
+                if (userList.get(nextUser).getSex().equals("M")) {
                     sex_img.setImageResource(R.drawable.icon_man_tab);
                 } else {
                     sex_img.setImageResource(R.drawable.icon_woman_tab);
                 }
-                item_name.setText(userList.get(userCon).getNickname());
-                item_age.setText(userList.get(userCon).getAge() + "岁");
-                if (userList.get(userCon).getAuthStatus().equals("2")) {
+                item_name.setText(userList.get(nextUser).getNickname());
+                item_age.setText(userList.get(nextUser).getAge() + "岁");
+                if (userList.get(nextUser).getAuthStatus().equals("2")) {
                     icon_auth.setVisibility(View.VISIBLE);
                 } else {
                     icon_auth.setVisibility(View.GONE);
                 }
-                ratingbar.setRating(Float.valueOf(userList.get(userCon)
+                ratingbar.setRating(Float.valueOf(userList.get(nextUser)
                         .getStar().intValue()) / 2);
 
                 // LatLng takes latitude first, so y is latitude and x is longitude here and in the
                 // request parameters.
-                point = new LatLng(userList.get(userCon).getY(),
-                        userList.get(userCon).getX());
-                bun.putString("id", "" + userList.get(userCon).getUserId());
-                bun.putString("x",
-                        String.valueOf(userList.get(userCon).getX()));
-                bun.putString("y",
-                        String.valueOf(userList.get(userCon).getY()));
+                point = new LatLng(userList.get(nextUser).getY(),
+                        userList.get(nextUser).getX());
+                extras.putString("id", "" + userList.get(nextUser).getUserId());
+                extras.putString("x",
+                        String.valueOf(userList.get(nextUser).getX()));
+                extras.putString("y",
+                        String.valueOf(userList.get(nextUser).getY()));
 
                 // Avatar URL is the app resource address joined with the user's relative file URL;
                 // MyThread reads it by the same key.
-                urlMap.put(String.valueOf(userCon), EBangApplication
+                urlMap.put(String.valueOf(nextUser), EBangApplication
                         .getInstance().getResourceAddress()
-                        + userList.get(userCon).getHeadImgUrl()
+                        + userList.get(nextUser).getHeadImgUrl()
                         .getFileUrl());
                 latLngList.add(point);
-                mapBun.put(String.valueOf(userCon), bun);
-                viewMap.put(String.valueOf(userCon), itemView);
+                extrasMap.put(String.valueOf(nextUser), extras);
+                viewMap.put(String.valueOf(nextUser), itemView);
                 // Snapshot taken now, before the shared view is overwritten by the next user.
-                btmMap.put(String.valueOf(userCon), BitmapDescriptorFactory
+                descriptorMap.put(String.valueOf(nextUser), BitmapDescriptorFactory
                         .fromBitmap(getViewBitmap(viewMap
-                                .get(String.valueOf(userCon)))));
-                userCon++;
+                                .get(String.valueOf(nextUser)))));
+                nextUser++;
             }
         }
 
         // Draws the placeholder markers without avatars; MyThread later clears nothing and adds
         // new markers on top.
-        for (int i = 0; i < btmMap.size(); i++) {
+        for (int i = 0; i < descriptorMap.size(); i++) {
             OverlayOptions option = new MarkerOptions()
                     .position(latLngList.get(i))
-                    .icon(btmMap.get(String.valueOf(i)))
-                    .extraInfo(mapBun.get(String.valueOf(i)));
+                    .icon(descriptorMap.get(String.valueOf(i)))
+                    .extraInfo(extrasMap.get(String.valueOf(i)));
             mBaiduMap.addOverlay(option);
         }
         MyThread myThread = new MyThread();
@@ -488,47 +488,47 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
             public void update() {
                 AbDialogUtil.removeDialog(PeopleNearbyActivity.this);
                 // The request is over; only a new list drawn below keeps the next one waiting.
-                getData = true;
+                canRequest = true;
                 if (returnStr != null) {
-                    userMsg = JSON.parseObject(returnStr,
+                    userPage = JSON.parseObject(returnStr,
                             NearbyUserPageVo.class);
-                    if (userMsg != null
+                    if (userPage != null
                             && MyUtil.getRequest(returnStr,
                             PeopleNearbyActivity.this)) {
                         // A page with no data keeps the current markers and only shows a toast.
-                        if (userMsg.getData() != null) { // 将新界面的用户传到userList中
+                        if (userPage.getData() != null) { // 将新界面的用户传到userList中
                             if (newUserList.size() > 0) {
                                 newUserList.clear();
                             }
                             // Descriptors are recycled before the maps are cleared, since after
                             // clear there is no reference left to them.
-                            for (int i = 0; i < btmMap.size(); i++) {
-                                btmMap.get(String.valueOf(i)).recycle();
-                                btmMap.put(String.valueOf(i),
+                            for (int i = 0; i < descriptorMap.size(); i++) {
+                                descriptorMap.get(String.valueOf(i)).recycle();
+                                descriptorMap.put(String.valueOf(i),
                                         null);
                             }
 
-                            userList = userMsg.getData();
+                            userList = userPage.getData();
                             mBaiduMap.clear();
                             duplicationList.clear();
                             viewMap.clear();
                             bitmapMap.clear();
-                            btmMap.clear();
-                            mapBun.clear();
+                            descriptorMap.clear();
+                            extrasMap.clear();
                             // Resets every counter and flag so initOverlay and MyThread start
                             // again from index 0 for the new list.
-                            imgCrt = true;
-                            imgLad = true;
-                            userCon = 0;
+                            buildingMarkers = true;
+                            loadingAvatars = true;
+                            nextUser = 0;
                             bitmapNum = 0;
                             latLngList.clear();
                             // MyThread sets it back once the markers are drawn.
-                            getData = false;
+                            canRequest = false;
 
                             initOverlay();
                             // Once a list is shown, location updates stop; the location button
                             // starts them again.
-                            stopLod();
+                            stopLocation();
                         } else {
                             AbToastUtil.showToast(PeopleNearbyActivity.this,
                                     "已无更多");
@@ -563,8 +563,8 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                 // page; otherwise start over at page 0.
                 if (userList.size() > 9) {
                     page++;
-                    if (getData) {
-                        getData = false;
+                    if (canRequest) {
+                        canRequest = false;
                         personParams
                                 .put("x",
                                         new StringBuilder(String.valueOf(longitude))
@@ -587,8 +587,8 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                     break;
                 }
                 page = 0;
-                if (getData) {
-                    getData = false;
+                if (canRequest) {
+                    canRequest = false;
                     personParams
                             .put("x",
                                     new StringBuilder(String.valueOf(longitude))
@@ -611,21 +611,21 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                 break;
 
             case R.id.sex_btn:
-                if (getData) {
-                    dateList = new ArrayList<String>(3);
-                    conList = new ArrayList<String>(3);
+                if (canRequest) {
+                    optionNames = new ArrayList<String>(3);
+                    optionCodes = new ArrayList<String>(3);
                     sexMapList = new ArrayList<Map<String, String>>(3);
-                    dateList.add(0, "男");
-                    dateList.add(1, "女");
-                    dateList.add(2, "不限");
-                    conList.add(0, "M");
-                    conList.add(1, "F");
-                    conList.add(2, "A");
+                    optionNames.add(0, "男");
+                    optionNames.add(1, "女");
+                    optionNames.add(2, "不限");
+                    optionCodes.add(0, "M");
+                    optionCodes.add(1, "F");
+                    optionCodes.add(2, "A");
 
-                    for (int i = 0; i < dateList.size(); i++) {
+                    for (int i = 0; i < optionNames.size(); i++) {
                         Map<String, String> map = new HashMap<String, String>();
-                        map.put("name", dateList.get(i));
-                        map.put("id", conList.get(i));
+                        map.put("name", optionNames.get(i));
+                        map.put("id", optionCodes.get(i));
                         sexMapList.add(map);
                     }
 
@@ -642,7 +642,7 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                                     .findViewById(R.id.groupItem);
                             // Set before the request so no second request starts until MyThread
                             // finishes.
-                            getData = false;
+                            canRequest = false;
                             personParams
                                     .put("x",
                                             new StringBuilder(String.valueOf(longitude))
@@ -656,7 +656,7 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                             if (!TextUtils.isEmpty(needAuth)) {
                                 personParams.put("authStutas", needAuth);
                             }
-                            // The tag of the picked row is the code from conList; "A" means no sex
+                            // The tag of the picked row is the code from optionCodes; "A" means no sex
                             // filter, so the parameter is removed.
                             sex = title.getTag().toString();
                             if (!TextUtils.isEmpty(sex)
@@ -675,24 +675,24 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                 break;
 
             case R.id.authentication_btn:
-                if (getData) {
-                    dateList = new ArrayList<String>(2);
-                    conList = new ArrayList<String>(2);
-                    dateMapList = new ArrayList<Map<String, String>>(2);
-                    dateList.add(0, "认证用户");
-                    dateList.add(1, "不限");
-                    conList.add(0, "1");
-                    conList.add(1, "0");
+                if (canRequest) {
+                    optionNames = new ArrayList<String>(2);
+                    optionCodes = new ArrayList<String>(2);
+                    authMapList = new ArrayList<Map<String, String>>(2);
+                    optionNames.add(0, "认证用户");
+                    optionNames.add(1, "不限");
+                    optionCodes.add(0, "1");
+                    optionCodes.add(1, "0");
 
-                    for (int i = 0; i < dateList.size(); i++) {
+                    for (int i = 0; i < optionNames.size(); i++) {
                         Map<String, String> map = new HashMap<String, String>();
-                        map.put("name", dateList.get(i));
-                        map.put("id", conList.get(i));
-                        dateMapList.add(map);
+                        map.put("name", optionNames.get(i));
+                        map.put("id", optionCodes.get(i));
+                        authMapList.add(map);
                     }
 
                     classifyPopu = new MapPopu(PeopleNearbyActivity.this,
-                            dateMapList);
+                            authMapList);
                     // 显示窗口
                     classifyPopu.show(v); // 左边
                     listView = classifyPopu.getListView();
@@ -702,7 +702,7 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                                                 View view, int position, long id) {
                             TextView title = (TextView) view
                                     .findViewById(R.id.groupItem);
-                            getData = false;
+                            canRequest = false;
                             personParams
                                     .put("x",
                                             new StringBuilder(String.valueOf(longitude))
@@ -733,12 +733,12 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
     }
 
     /**
-     * @Title: stopLod
+     * @Title: stopLocation
      * @Description: 停止定位
      * @param
      * @return void 返回类型
      */
-    public void stopLod() {
+    public void stopLocation() {
         mLocClient.stop();
     }
 
@@ -771,8 +771,8 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
             point = locatLL;
             // Skips the first fix and sends one request, on the second fix, from the last known
             // position.
-            if (con != 0 && tag) {
-                tag = false;
+            if (fixCount != 0 && beforeFirstRequest) {
+                beforeFirstRequest = false;
                 personParams
                         .put("x",
                                 new StringBuilder(String.valueOf(longitude))
@@ -785,7 +785,7 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                 personParams.put("size", "10");
                 httpRequest(personParams, personUrl);
             }
-            con++;
+            fixCount++;
 
         }
 
@@ -860,10 +860,10 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
             mBaiduMap.setMyLocationEnabled(false);
         }
         // Descriptors may already be null after a reload, hence the null check.
-        if (btmMap.size() > 0) {
-            for (int i = 0; i < btmMap.size(); i++) {
-                if (btmMap.get(String.valueOf(i)) != null) {
-                    btmMap.get(String.valueOf(i)).recycle();
+        if (descriptorMap.size() > 0) {
+            for (int i = 0; i < descriptorMap.size(); i++) {
+                if (descriptorMap.get(String.valueOf(i)) != null) {
+                    descriptorMap.get(String.valueOf(i)).recycle();
                 }
             }
         }
@@ -878,7 +878,7 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
     class MyThread extends Thread {
         @Override
         public void run() {
-            while (imgLad) {
+            while (loadingAvatars) {
                 if (viewMap.size() > 0) {
                     // First pass: fetch each avatar by index; a failed download stores null so
                     // that the sizes still become equal and the second pass runs.
@@ -899,8 +899,8 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                     } else if (bitmapMap.size() == viewMap.size()) {
                         // Second pass: old descriptors are recycled before new ones replace them
                         // under the same keys.
-                        for (int i = 0; i < btmMap.size(); i++) {
-                            btmMap.get(String.valueOf(i))
+                        for (int i = 0; i < descriptorMap.size(); i++) {
+                            descriptorMap.get(String.valueOf(i))
                                     .recycle();
                         }
                         // Each avatar is drawn into the shared view and snapshotted before the
@@ -908,14 +908,14 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                         for (int i = 0; i < bitmapMap.size(); i++) {
                             if (bitmapMap.get(String.valueOf(i)) != null) {
                                 getPic(bitmapMap.get(String.valueOf(i)), i);
-                                btmMap.put(
+                                descriptorMap.put(
                                         String.valueOf(i),
                                         BitmapDescriptorFactory
                                                 .fromBitmap(getViewBitmap(viewMap
                                                         .get(String.valueOf(i)))));
                             } else {
                                 getPic(null, i);
-                                btmMap.put(
+                                descriptorMap.put(
                                         String.valueOf(i),
                                         BitmapDescriptorFactory.fromBitmap(getViewBitmap(viewMap
                                                 .get(String
@@ -933,27 +933,27 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                                 }
                             }
                         }
-                        for (int i = 0; i < btmMap.size(); i++) {
+                        for (int i = 0; i < descriptorMap.size(); i++) {
                             OverlayOptions option = new MarkerOptions()
                                     .position(latLngList.get(i))
-                                    .icon(btmMap.get(String.valueOf(i)))
-                                    .extraInfo(mapBun.get(String.valueOf(i)));
+                                    .icon(descriptorMap.get(String.valueOf(i)))
+                                    .extraInfo(extrasMap.get(String.valueOf(i)));
                             // The activity may have been destroyed while avatars were downloading.
                             if (mBaiduMap != null) {
                                 mBaiduMap.addOverlay(option);
                             }
                         }
-                        imgLad = false;
-                        getData = true;
+                        loadingAvatars = false;
+                        canRequest = true;
                     } else {
-                        imgLad = false;
-                        getData = true;
+                        loadingAvatars = false;
+                        canRequest = true;
                     }
                 } else {
                     // No markers were built, e.g. an empty list, so loading is marked done
                     // straight away.
-                    imgLad = false;
-                    getData = true;
+                    loadingAvatars = false;
+                    canRequest = true;
                 }
             }
         }
