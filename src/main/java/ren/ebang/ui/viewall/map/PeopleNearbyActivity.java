@@ -284,11 +284,9 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                             if (canRequest) {
                                 canRequest = false;
                                 personParams.put("x",
-                                        new StringBuilder(String.valueOf(latlng.longitude))
-                                                .toString());
+                                        String.valueOf(latlng.longitude));
                                 personParams.put("y",
-                                        new StringBuilder(String.valueOf(latlng.latitude))
-                                                .toString());
+                                        String.valueOf(latlng.latitude));
                                 // A map move drops any sex or auth filter value only through page
                                 // reset; filters already in personParams are still sent.
                                 personParams.put("page", "0");
@@ -567,12 +565,10 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                         canRequest = false;
                         personParams
                                 .put("x",
-                                        new StringBuilder(String.valueOf(longitude))
-                                                .toString());
+                                        String.valueOf(longitude));
                         personParams
                                 .put("y",
-                                        new StringBuilder(String.valueOf(latitude))
-                                                .toString());
+                                        String.valueOf(latitude));
                         personParams.put("page", String.valueOf(page));
                         personParams.put("size", "10");
                         if (!TextUtils.isEmpty(needAuth)) {
@@ -591,12 +587,10 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                     canRequest = false;
                     personParams
                             .put("x",
-                                    new StringBuilder(String.valueOf(longitude))
-                                            .toString());
+                                    String.valueOf(longitude));
                     personParams
                             .put("y",
-                                    new StringBuilder(String.valueOf(latitude))
-                                            .toString());
+                                    String.valueOf(latitude));
                     personParams.put("page", String.valueOf(page));
                     personParams.put("size", "10");
                     if (!TextUtils.isEmpty(needAuth)) {
@@ -645,12 +639,10 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                             canRequest = false;
                             personParams
                                     .put("x",
-                                            new StringBuilder(String.valueOf(longitude))
-                                                    .toString());
+                                            String.valueOf(longitude));
                             personParams
                                     .put("y",
-                                            new StringBuilder(String.valueOf(latitude))
-                                                    .toString());
+                                            String.valueOf(latitude));
                             personParams.put("page", "0");
                             personParams.put("size", "10");
                             if (!TextUtils.isEmpty(needAuth)) {
@@ -705,12 +697,10 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
                             canRequest = false;
                             personParams
                                     .put("x",
-                                            new StringBuilder(String.valueOf(longitude))
-                                                    .toString());
+                                            String.valueOf(longitude));
                             personParams
                                     .put("y",
-                                            new StringBuilder(String.valueOf(latitude))
-                                                    .toString());
+                                            String.valueOf(latitude));
                             personParams.put("page", "0");
                             personParams.put("size", "10");
                             // The tag is "1" for verified users only and "0" for any.
@@ -767,20 +757,17 @@ public class PeopleNearbyActivity extends AbActivity implements View.OnClickList
 
             longitude = location.getLongitude();
             latitude = location.getLatitude();
-            LatLng locatLL = new LatLng(latitude, longitude);
-            point = locatLL;
+            point = new LatLng(latitude, longitude);
             // Skips the first fix and sends one request, on the second fix, from the last known
             // position.
             if (fixCount != 0 && beforeFirstRequest) {
                 beforeFirstRequest = false;
                 personParams
                         .put("x",
-                                new StringBuilder(String.valueOf(longitude))
-                                        .toString());
+                                String.valueOf(longitude));
                 personParams
                         .put("y",
-                                new StringBuilder(String.valueOf(latitude))
-                                        .toString());
+                                String.valueOf(latitude));
                 personParams.put("page", "0");
                 personParams.put("size", "10");
                 httpRequest(personParams, personUrl);
