@@ -36,10 +36,10 @@ public class AllHistoryActivity extends AbActivity implements View.OnClickListen
 		EBangApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_job_hunt_two);
 		voiceDatas = new ArrayList<PlayVoiceData>();
-		// The list from the extras replaces the empty one, and getNewData then edits it in place.
+		// The list from the extras replaces the empty one, and removeDuplicateTasks then edits it in place.
 		// The adapter therefore sees the de-duplicated list.
 		voiceDatas = getIntent().getExtras().getParcelableArrayList("all");
-		getNewData(voiceDatas);
+		removeDuplicateTasks(voiceDatas);
 		mActivity = this;
 		titleText = (TextView)findViewById(R.id.tv_title);
 		returnImg = (ImageView)findViewById(R.id.main_ico);
@@ -109,7 +109,7 @@ public class AllHistoryActivity extends AbActivity implements View.OnClickListen
 	}
 	
 	// 去掉taskId重复的条目
-	private void getNewData(List<PlayVoiceData> list){
+	private void removeDuplicateTasks(List<PlayVoiceData> list){
 		// Removes entries from the same list it is scanning, whenever another entry shares a
 		// taskId. The list size shrinks during the loops.
 		for(int i = 0;i<list.size();i++){

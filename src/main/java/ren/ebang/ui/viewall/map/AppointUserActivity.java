@@ -65,7 +65,7 @@ public class AppointUserActivity extends AbActivity implements View.OnClickListe
 	public MyLocationListenner myListener = new MyLocationListenner();
 	LocationClient mLocClient;
 	boolean isFirstLoc = true;
-	public String lod = null;
+	public String latitude = null;
 	private int ss = 1000;
 	/**
 	 * Static, so the latest response is shared by every instance of this screen and outlives it.
@@ -245,27 +245,27 @@ public class AppointUserActivity extends AbActivity implements View.OnClickListe
 	 * 自定义View
 	 */
 	public UserMapModel getView(Map<String, Object> mapData, LatLng point) {
-		UserMapModel mTestModel = new UserMapModel();
+		UserMapModel model = new UserMapModel();
 		// Each call inflates a fresh view, and the shared headImg, itemName and itemSynopsis
 		// fields end up pointing at the newest one.
-		View views = mInflater.inflate(R.layout.item_map_assignment, null);
-		headImg = (ImageView) views.findViewById(R.id.member_head);
-		itemName = (TextView) views.findViewById(R.id.item_name);
-		itemSynopsis = (TextView) views.findViewById(R.id.item_time);
+		View view = mInflater.inflate(R.layout.item_map_assignment, null);
+		headImg = (ImageView) view.findViewById(R.id.member_head);
+		itemName = (TextView) view.findViewById(R.id.item_name);
+		itemSynopsis = (TextView) view.findViewById(R.id.item_time);
 		// mapData must contain "name" and "synopsis"; either one missing throws on toString().
 		itemName.setText(mapData.get("name").toString());
 		itemSynopsis.setText(mapData.get("synopsis").toString());
-		views.setTag(ss);
-		views.setOnClickListener(new View.OnClickListener() {
+		view.setTag(ss);
+		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
 			}
 		});
-		mTestModel.setView(views);
-		mTestModel.setLatLng(point);
-		return mTestModel;
+		model.setView(view);
+		model.setLatLng(point);
+		return model;
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class AppointUserActivity extends AbActivity implements View.OnClickListe
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 				mBaiduMap.animateMapStatus(u);
 			}
-			lod = location.getLatitude() + "";// 纬度
+			latitude = location.getLatitude() + "";// 纬度
 		}
 
 		public void onReceivePoi(BDLocation poiLocation) {

@@ -48,8 +48,8 @@ public class LocationMsgActivity extends AbActivity {
 		setContentView(R.layout.include_all_map);
 		EBangApplication.getInstance().addActivity(this);
 		Bundle bundle = getIntent().getExtras();
-		double X = bundle.getDouble("X");// 经度
-		double Y = bundle.getDouble("Y");// 纬度
+		double longitude = bundle.getDouble("X");// 经度
+		double latitude = bundle.getDouble("Y");// 纬度
 		goBack = (ImageView) findViewById(R.id.main_ico);
 		title = (TextView) findViewById(R.id.tv_title);
 		title.setText("位置信息");
@@ -110,8 +110,8 @@ public class LocationMsgActivity extends AbActivity {
 
 		mBaiduMap = map.getMap();
 
-		// Y is the latitude and X the longitude (see the extras above), so Y must come first here.
-		LatLng cenpt = new LatLng(Y, X);
+		// The "Y" extra is the latitude and "X" the longitude, so latitude must come first here.
+		LatLng cenpt = new LatLng(latitude, longitude);
 
 		// 构建Marker图标
 		BitmapDescriptor bitmap = BitmapDescriptorFactory
