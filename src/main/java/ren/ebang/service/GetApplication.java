@@ -67,7 +67,7 @@ public class GetApplication extends Service {
 				if (returnStr != null) {
 					friends = JSON.parseObject(returnStr, SearchFriendsVo.class);
 					if (friends.getStatus().equals("0") && friends.getFriends().size() > 0) {
-						FriendsDBVo friendsDB1;
+						FriendsDBVo storedApply;
 						List<FriendsDBVo> listFriendsDBVos = new ArrayList<FriendsDBVo>();
 						for (int j = 0; j < friends.getFriends().size(); j++) {
 							FriendsDBVo friend = new FriendsDBVo();
@@ -77,9 +77,9 @@ public class GetApplication extends Service {
 									.getNickname());
 							friend.setPortrait(friends.getFriends().get(j)
 									.getHeadImgUrl().getFileThumbUrl());
-							friendsDB1 = friendsDB.apply(String.valueOf(friend.getUserid()));
+							storedApply = friendsDB.apply(String.valueOf(friend.getUserid()));
 							// only queue users that have no stored application yet
-							if (friendsDB1 == null) {
+							if (storedApply == null) {
 								listFriendsDBVos.add(friend);
 							}
 						}

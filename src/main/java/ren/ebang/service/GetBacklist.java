@@ -24,7 +24,7 @@ import ren.ebang.ui.common.timepicker.util.TextUtil;
  * 
  */
 public class GetBacklist extends Service {
-	private String getFriendsUrl = "https://api.service.example/api/user/getBlacklist";
+	private String getBlacklistUrl = "https://api.service.example/api/user/getBlacklist";
 	private BlacklistDB blackDB;
 	private BlackList blackList;
 
@@ -37,7 +37,7 @@ public class GetBacklist extends Service {
 	public void onCreate() {
 		super.onCreate();
 		blackDB = new BlacklistDB(GetBacklist.this);
-		httpRequest(null, getFriendsUrl);
+		httpRequest(null, getBlacklistUrl);
 	}
 
 	private void httpRequest(final Map<String, Object> parameterList,
@@ -59,29 +59,29 @@ public class GetBacklist extends Service {
 				if (!TextUtil.isEmpty(returnStr)) {
 					blackList = JSON.parseObject(returnStr, BlackList.class);
 					if (blackList.getStatus().equals("0") && blackList.getData().size() > 0) {
-						BlackListData friendsDBVo;
+						BlackListData entry;
 						List<BlackListData> listBlacklist = new ArrayList<BlackListData>();
 						List<BlackListData> blacklistData = blackDB.selectBlacklistAll();
-						int con = 0;
+						int matches = 0;
 						// add only entries that are not stored locally yet
 						for (int i = 0; i < blackList.getData().size(); i++) {
 							for (int j = 0; j < blacklistData.size(); j++) {
 								if (String.valueOf(blackList.getData().get(i).getUserId()).equals(blacklistData.get(j).getUserId())) {
-									con++;
+									matches++;
 								}
 							}
-							if (con == 0) {
-								friendsDBVo = new BlackListData();
-								friendsDBVo.setUserId(String.valueOf(blackList.getData().get(i).getUserId()));
-								friendsDBVo.setNickname(blackList.getData().get(i).getNickname());
-								friendsDBVo.setHeadUrl(blackList.getData().get(i).getHeadImgurl().getFileUrl());
-								friendsDBVo.setSex(blackList.getData().get(i).getSex());
-								friendsDBVo.setAge(blackList.getData().get(i).getAge());
-								friendsDBVo.setStatus(blackList.getData().get(i).getStatus());
-								friendsDBVo.setCreateTime(blackList.getData().get(i).getCreateTime());
-								listBlacklist.add(friendsDBVo);
+							if (matches == 0) {
+								entry = new BlackListData();
+								entry.setUserId(String.valueOf(blackList.getData().get(i).getUserId()));
+								entry.setNickname(blackList.getData().get(i).getNickname());
+								entry.setHeadUrl(blackList.getData().get(i).getHeadImgurl().getFileUrl());
+								entry.setSex(blackList.getData().get(i).getSex());
+								entry.setAge(blackList.getData().get(i).getAge());
+								entry.setStatus(blackList.getData().get(i).getStatus());
+								entry.setCreateTime(blackList.getData().get(i).getCreateTime());
+								listBlacklist.add(entry);
 							}
-							con = 0;
+							matches = 0;
 						}
 						blackDB.insertBlacklist(listBlacklist);
 					}

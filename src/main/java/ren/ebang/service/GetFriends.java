@@ -64,7 +64,7 @@ public class GetFriends extends Service {
 						List<FriendsDBVo> listFriends = new ArrayList<FriendsDBVo>();
 						List<FriendsDBVo> friendsDBVosList = friendsDB.selectFriendsAll();
 						List<FriendsDBVo> friendData = new ArrayList<FriendsDBVo>();
-						int con = 0;
+						int matches = 0;
 						if (friendsDBVosList != null) {
 							for (int i = 0; i < friendsDBVosList.size(); i++) {
 								FriendsDBVo friend = new FriendsDBVo();
@@ -86,10 +86,10 @@ public class GetFriends extends Service {
 													.get(i).getUserId())
 											.equals(friendData.get(j)
 													.getUserid())) {
-										con++;
+										matches++;
 									}
 								}
-								if (con == 0) {
+								if (matches == 0) {
 									friendsDBVo = new FriendsDBVo();
 									friendsDBVo
 											.setUserid(String.valueOf(eBangFriendsVo
@@ -106,7 +106,7 @@ public class GetFriends extends Service {
 													.getFileUrl());
 									listFriends.add(friendsDBVo);
 								}
-								con = 0;
+								matches = 0;
 
 							}
 							friendsDB.insertFriends(listFriends);

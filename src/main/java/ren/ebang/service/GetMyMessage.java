@@ -27,7 +27,7 @@ import ren.ebang.ui.common.timepicker.util.TextUtil;
  * **/
 public class GetMyMessage extends Service {
 
-	private String getFriendsUrl = "https://api.service.example/api/user/get";
+	private String getUserUrl = "https://api.service.example/api/user/get";
 	static String returnStr;
 	
 	public UserVo userVo;
@@ -57,7 +57,7 @@ public class GetMyMessage extends Service {
 			params.put("x", String.valueOf(EBangApplication.getLocation().getLongitude())); // 当前经度
 			params.put("y", String.valueOf(EBangApplication.getLocation().getLatitude())); // 当前纬度
 		}
-		httpRequest(params,getFriendsUrl);
+		httpRequest(params,getUserUrl);
 	}
 
 	/*** 请求网络 ***/
