@@ -47,7 +47,7 @@ public class MainService extends Service {
 
 	private Map<String, Object> params;
 	private String systemUrl = "https://api.service.example/api/system/getUpdate";
-	private static SystemDataVo categoryRes;
+	private static SystemDataVo systemData;
 	private static DBSystem db;
 	private SystemCodeDao sysCode = null;
 	private SystemKindsDao sysKind = null;
@@ -171,27 +171,27 @@ public class MainService extends Service {
 			@Override
 			public void update() {
 				System.out.println("returnStr = " + returnStr);
-				categoryRes = JSON.parseObject(returnStr, SystemDataVo.class);
-				if (categoryRes == null) {
+				systemData = JSON.parseObject(returnStr, SystemDataVo.class);
+				if (systemData == null) {
 					return;
 				} else {
-					if (categoryRes.getStatus().equals("0")) {
+					if (systemData.getStatus().equals("0")) {
 						EBangApplication.getInstance().getUpdateSystem()
-								.setSupport(categoryRes.isSupport());
+								.setSupport(systemData.isSupport());
 						EBangApplication.getInstance().getUpdateSystem()
-								.setHasNewVersion(categoryRes.isHasNewVersion());
+								.setHasNewVersion(systemData.isHasNewVersion());
 						EBangApplication
 								.getInstance()
 								.getUpdateSystem()
-								.setUpdateAppUrl(categoryRes.getUpdateAppUrl());
+								.setUpdateAppUrl(systemData.getUpdateAppUrl());
 						EBangApplication.getInstance().getUpdateSystem()
-								.setVersion(categoryRes.getVersion());
-						if (categoryRes.isSupport()) {
-							List<SystemKindsVo> kindsList = categoryRes
+								.setVersion(systemData.getVersion());
+						if (systemData.isSupport()) {
+							List<SystemKindsVo> kindsList = systemData
 									.getKinds();
-							List<SystemCodeVo> codeList = categoryRes
+							List<SystemCodeVo> codeList = systemData
 									.getCodes();
-							List<SystemConfigVo> configList = categoryRes
+							List<SystemConfigVo> configList = systemData
 									.getConfigs();
 
 							if (!tabIsExist(db, "kinds_table")) {
@@ -199,18 +199,18 @@ public class MainService extends Service {
 							} else {
 								// 表已存在则增量更新
 								List<SystemKindsVo> modifyKindsList = new ArrayList<SystemKindsVo>();
-								if (categoryRes.getKinds() != null
-										&& categoryRes.getKinds().size() > 0) {
-									for (int i = 0; i < categoryRes.getKinds()
+								if (systemData.getKinds() != null
+										&& systemData.getKinds().size() > 0) {
+									for (int i = 0; i < systemData.getKinds()
 											.size(); i++) {
-										modifyKindsList.add(categoryRes
+										modifyKindsList.add(systemData
 												.getKinds().get(i));
 									}
 								}
 								if (modifyKindsList.size() > 0) {
 									db.updateKinds(modifyKindsList);
 								}
-								information.setKindLastUpdate(categoryRes
+								information.setKindLastUpdate(systemData
 										.getKindUpdateTime());
 							}
 
@@ -220,19 +220,19 @@ public class MainService extends Service {
 								// 表已存在则增量更新
 								List<SystemCodeVo> deleCodeList = new ArrayList<SystemCodeVo>();
 								List<SystemCodeVo> modifyCodeList = new ArrayList<SystemCodeVo>();
-								if (categoryRes.getCodes() != null
-										&& categoryRes.getCodes().size() > 0) {
-									for (int i = 0; i < categoryRes.getCodes()
+								if (systemData.getCodes() != null
+										&& systemData.getCodes().size() > 0) {
+									for (int i = 0; i < systemData.getCodes()
 											.size(); i++) {
 
 										// 先判断如果valid==0，则调用删除，否则更新
-										if (categoryRes.getCodes().get(i)
+										if (systemData.getCodes().get(i)
 												.getValid() == Integer.valueOf(
 												"0").intValue()) {
-											deleCodeList.add(categoryRes
+											deleCodeList.add(systemData
 													.getCodes().get(i));
 										} else {
-											modifyCodeList.add(categoryRes
+											modifyCodeList.add(systemData
 													.getCodes().get(i));
 										}
 									}
@@ -243,7 +243,7 @@ public class MainService extends Service {
 								if (modifyCodeList.size() > 0) {
 									db.updateCode(modifyCodeList);
 								}
-								information.setCodeLastUpdate(categoryRes
+								information.setCodeLastUpdate(systemData
 										.getCodeUpdateTime());
 							}
 
@@ -253,18 +253,18 @@ public class MainService extends Service {
 								// 表已存在则增量更新
 								List<SystemConfigVo> deleConfigList = new ArrayList<SystemConfigVo>();
 								List<SystemConfigVo> modifyConfigList = new ArrayList<SystemConfigVo>();
-								if (categoryRes.getConfigs() != null
-										&& categoryRes.getConfigs().size() > 0) {
-									for (int i = 0; i < categoryRes
+								if (systemData.getConfigs() != null
+										&& systemData.getConfigs().size() > 0) {
+									for (int i = 0; i < systemData
 											.getConfigs().size(); i++) {
 										// 先判断如果valid==0，则调用删除，否则更新
-										if (categoryRes.getConfigs().get(i)
+										if (systemData.getConfigs().get(i)
 												.getValid() == Integer.valueOf(
 												"0").intValue()) {
-											deleConfigList.add(categoryRes
+											deleConfigList.add(systemData
 													.getConfigs().get(i));
 										} else {
-											modifyConfigList.add(categoryRes
+											modifyConfigList.add(systemData
 													.getConfigs().get(i));
 										}
 									}
@@ -276,7 +276,7 @@ public class MainService extends Service {
 									db.updateConfig(modifyConfigList);
 								}
 
-								information.setConfigLastUpdate(categoryRes
+								information.setConfigLastUpdate(systemData
 										.getConfigUpdateTime());
 							}
 							Search(db);
@@ -364,48 +364,48 @@ public class MainService extends Service {
 		Cursor cursorKinds = db.selectKindsAll();
 		int columnCode = cursorCode.getColumnCount();
 		int columnConfig = cursorConfig.getColumnCount();
-		int columnKings = cursorKinds.getColumnCount();
+		int columnKind = cursorKinds.getColumnCount();
 		String[] columnCodes = cursorCode.getColumnNames();
 		String[] columnConfigs = cursorConfig.getColumnNames();
-		String[] columnKindss = cursorKinds.getColumnNames();
+		String[] columnKinds = cursorKinds.getColumnNames();
 		List<SystemCodeVo> listCode = new ArrayList<SystemCodeVo>();
 		List<SystemConfigVo> listConfig = new ArrayList<SystemConfigVo>();
 		List<SystemKindsVo> listkinds = new ArrayList<SystemKindsVo>();
 		while (cursorCode.moveToNext()) {
 			Map<String, String> map = new HashMap<String, String>();
-			SystemCodeVo dd = new SystemCodeVo();
+			SystemCodeVo code = new SystemCodeVo();
 			for (int j = 0; j < columnCode; j++) {
 				map.put(columnCodes[j], cursorCode.getString(j));
 			}
-			dd.setCode(map.get("code"));
-			dd.setName(map.get("name"));
-			dd.setType(map.get("type"));
-			dd.setValid(Integer.valueOf(map.get("valid")));
-			listCode.add(dd);
+			code.setCode(map.get("code"));
+			code.setName(map.get("name"));
+			code.setType(map.get("type"));
+			code.setValid(Integer.valueOf(map.get("valid")));
+			listCode.add(code);
 		}
 		while (cursorConfig.moveToNext()) {
 			Map<String, String> map = new HashMap<String, String>();
-			SystemConfigVo cf = new SystemConfigVo();
+			SystemConfigVo config = new SystemConfigVo();
 			for (int j = 0; j < columnConfig; j++) {
 				map.put(columnConfigs[j], cursorConfig.getString(j));
 			}
-			cf.setCode(map.get("code"));
-			cf.setValid(Integer.valueOf(map.get("valid")));
-			cf.setValue(map.get("value"));
-			listConfig.add(cf);
+			config.setCode(map.get("code"));
+			config.setValid(Integer.valueOf(map.get("valid")));
+			config.setValue(map.get("value"));
+			listConfig.add(config);
 		}
 		while (cursorKinds.moveToNext()) {
 			Map<String, String> map = new HashMap<String, String>();
-			SystemKindsVo k = new SystemKindsVo();
-			for (int j = 0; j < columnKings; j++) {
-				map.put(columnKindss[j], cursorKinds.getString(j));
+			SystemKindsVo kind = new SystemKindsVo();
+			for (int j = 0; j < columnKind; j++) {
+				map.put(columnKinds[j], cursorKinds.getString(j));
 			}
-			k.setIconUrl(map.get("icon"));
-			k.setKindId(Integer.valueOf(map.get("id")));
-			k.setName(map.get("name"));
-			k.setParentId(map.get("parentId"));
-			k.setValid(Integer.valueOf(map.get("valid")));
-			listkinds.add(k);
+			kind.setIconUrl(map.get("icon"));
+			kind.setKindId(Integer.valueOf(map.get("id")));
+			kind.setName(map.get("name"));
+			kind.setParentId(map.get("parentId"));
+			kind.setValid(Integer.valueOf(map.get("valid")));
+			listkinds.add(kind);
 		}
 		
 		// 这里为赋值部分
