@@ -227,8 +227,7 @@ public class MainService extends Service {
 
 										// 先判断如果valid==0，则调用删除，否则更新
 										if (systemData.getCodes().get(i)
-												.getValid() == Integer.valueOf(
-												"0").intValue()) {
+												.getValid() == 0) {
 											deleCodeList.add(systemData
 													.getCodes().get(i));
 										} else {
@@ -259,8 +258,7 @@ public class MainService extends Service {
 											.getConfigs().size(); i++) {
 										// 先判断如果valid==0，则调用删除，否则更新
 										if (systemData.getConfigs().get(i)
-												.getValid() == Integer.valueOf(
-												"0").intValue()) {
+												.getValid() == 0) {
 											deleConfigList.add(systemData
 													.getConfigs().get(i));
 										} else {
