@@ -80,7 +80,6 @@ public class GetMyMessage extends Service {
 				if(!TextUtil.isEmpty(returnStr)){
 					userInfo = JSON.parseObject(returnStr, UserInfoResponseVo.class);
 					if(userInfo.getStatus().equals("0") && userInfo.getData().size()==1){
-					    userVo = new UserVo();
 						userVo = userInfo.getData().get(0);
 						userVo.setHeadUrl(userInfo.getData().get(0).getHeadImgUrl().getFileThumbUrl());
 						sp.edit().putString("headImg", userInfo.getData().get(0).getHeadImgUrl().getFileThumbUrl()).commit();

@@ -141,8 +141,7 @@ public class MainService extends Service {
 		// 把压缩后的数据baos存放到ByteArrayInputStream中
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
 		// 把ByteArrayInputStream数据生成图片
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);
 	}
 
 	@Override

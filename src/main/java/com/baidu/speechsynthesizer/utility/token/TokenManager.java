@@ -193,8 +193,7 @@ public class TokenManager {
 		pairs.add(new BasicNameValuePair("client_secret", sk));
 		// client_id and client_secret are form-encoded into the query string of the POST URL, not
 		// sent in the body.
-		String params = URLEncodedUtils.format(pairs, "utf-8");
-		return BAIDU_AUTHENTICATION_URL + params;
+		return BAIDU_AUTHENTICATION_URL + URLEncodedUtils.format(pairs, "utf-8");
 	}
 
 	private HttpClient createHttpClient() {
