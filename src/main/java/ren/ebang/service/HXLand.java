@@ -59,16 +59,16 @@ public class HXLand extends Service {
 						timer.cancel();
 					}
 					timer = new Timer();
-					TimerTask tt = new TimerTask() {
+					TimerTask reloginTask = new TimerTask() {
 						@Override
 						public void run() {
-							land();
+							login();
 						}
 					};
 					// 1秒后开始，每29秒重新登录一次，直到登录成功或服务停止
-					timer.schedule(tt, 1000L, 29000L);
+					timer.schedule(reloginTask, 1000L, 29000L);
 				} else {
-					land();
+					login();
 				}
 			}
 		}
@@ -88,7 +88,7 @@ public class HXLand extends Service {
 	}
 
 	/*** 登录 ***/
-	public void land() {
+	public void login() {
 		progressShow = true;
 		// 调用sdk登陆方法登陆聊天服务器
 		EMChatManager.getInstance().login(userId, userpwd, new EMCallBack() {

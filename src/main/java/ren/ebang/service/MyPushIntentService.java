@@ -77,9 +77,9 @@ public class MyPushIntentService extends UmengBaseIntentService{
                 				final View view=mInflater.inflate(R.layout.dig_add_hint, null);
                 				TextView  title = (TextView) view.findViewById(R.id.dlg_tiltie);
                 				TextView  hintMsg = (TextView) view.findViewById(R.id.dlg_text);
-                				TextView  cancle = (TextView) view.findViewById(R.id.dlg_cancel);
+                				TextView  cancel = (TextView) view.findViewById(R.id.dlg_cancel);
                 				TextView  ok = (TextView) view.findViewById(R.id.dlg_ok);
-                				TextView  ok_1 = (TextView) view.findViewById(R.id.dlg_one_ok);
+                				TextView  singleOk = (TextView) view.findViewById(R.id.dlg_one_ok);
 								EditText editText = (EditText) view.findViewById(R.id.dlg_edit);
 								LinearLayout two_layout = (LinearLayout) view.findViewById(R.id.two_layout);
 								// The edit box and the single OK are hidden, so the cancel / OK row
@@ -90,8 +90,8 @@ public class MyPushIntentService extends UmengBaseIntentService{
 								title.setText("提示");
                 				hintMsg.setVisibility(View.VISIBLE);
                 				hintMsg.setText(msg.title);
-                				ok_1.setVisibility(View.GONE);
-                				cancle.setOnClickListener(new View.OnClickListener() {
+                				singleOk.setVisibility(View.GONE);
+                				cancel.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										AbDialogUtil.removeDialog(view);

@@ -19,7 +19,7 @@ public class TimingService extends Service {
 	/**
 	 * 标记是否为注册倒计时
 	 */
-	private boolean markCon = false;
+	private boolean registerCountdown = false;
 
 	/**
 	 * Each start replaces the counter with a new 60 second countdown that ticks once per second. A
@@ -31,9 +31,9 @@ public class TimingService extends Service {
 		super.onStart(intent, startId);
 		if (intent != null) {
 			if (intent.getStringExtra("markCon").equals("Registered")) {
-				markCon = true;
+				registerCountdown = true;
 			} else {
-				markCon = false;
+				registerCountdown = false;
 			}
 			timeCount = new TimeCount(60 * 1000, 1 * 1000);
 			timeCount.start();
@@ -55,7 +55,7 @@ public class TimingService extends Service {
 		@Override
 		public void onFinish() {// 计时完毕时触发
 			// -1 marks the finished countdown in the application-wide value.
-			if (markCon) {
+			if (registerCountdown) {
 				EBangApplication.getInstance().setCountdown(-1);
 			} else {
 				EBangApplication.getInstance().setBackPassword(-1);
@@ -65,7 +65,7 @@ public class TimingService extends Service {
 
 		@Override
 		public void onTick(long millisUntilFinished) {// 计时过程显示
-			if (markCon) {
+			if (registerCountdown) {
 				// Stores whole seconds left, e.g. 42,500 ms left is stored as 42.
 				EBangApplication.getInstance().setCountdown((int) (millisUntilFinished / 1000));
 			} else {
