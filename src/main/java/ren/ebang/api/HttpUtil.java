@@ -34,7 +34,7 @@ import ren.ebang.util.MyUtil;
 public class HttpUtil {
 
     /**
-     * Default User-Agent sent on every request. land() replaces it with its own value.
+     * Default User-Agent sent on every request. login() replaces it with its own value.
      */
     private static final BasicHeader USERAGENT = new BasicHeader("User-Agent", MyUtil.getUserAgent(EBangApplication.getInstance()));
     private static final String FILES = "files";
@@ -54,10 +54,10 @@ public class HttpUtil {
             HttpConnectionParams.setConnectionTimeout(httpParams, 20000); //设置请求超时20秒
             HttpConnectionParams.setSoTimeout(httpParams, 20000);              //设置等待数据超时20秒
             post.setHeader(USERAGENT);
-            DefaultHttpClient clients = new DefaultHttpClient(httpParams);
+            DefaultHttpClient client = new DefaultHttpClient(httpParams);
             /*如果全局cookie存储中有cookie信息，则利用它来连接网络*/
             if (EBangApplication.getInstance().storageCookieStore.getCookies().size() > 0)
-                clients.setCookieStore(EBangApplication.getInstance().storageCookieStore);
+                client.setCookieStore(EBangApplication.getInstance().storageCookieStore);
             List<NameValuePair> listNVP = new ArrayList<NameValuePair>();
             // Null map values are skipped. An Object[] value becomes one pair per element under
             // the same key, so a server sees a repeated parameter. A primitive array fails the
@@ -79,9 +79,9 @@ public class HttpUtil {
                 }
             }
             post.setEntity(new UrlEncodedFormEntity(listNVP, CHARSET));
-            HttpResponse responseInterface = clients.execute(post);
-            txt = (responseInterface.getStatusLine().getStatusCode() == 200)
-                    ? EntityUtils.toString(responseInterface.getEntity(), CHARSET) : null;
+            HttpResponse response = client.execute(post);
+            txt = (response.getStatusLine().getStatusCode() == 200)
+                    ? EntityUtils.toString(response.getEntity(), CHARSET) : null;
         } catch (Exception e) {
         }
 
@@ -103,28 +103,28 @@ public class HttpUtil {
             HttpConnectionParams.setConnectionTimeout(httpParams, 20000); //设置请求超时20秒
             HttpConnectionParams.setSoTimeout(httpParams, 20000);            //设置等待数据超时20秒
             post.setHeader(USERAGENT);
-            DefaultHttpClient clients = new DefaultHttpClient(httpParams);
+            DefaultHttpClient client = new DefaultHttpClient(httpParams);
             /*如果全局cookie存储中有cookie信息，则利用它来连接网络*/
             if (EBangApplication.getInstance().storageCookieStore.getCookies().size() > 0)
-                clients.setCookieStore(EBangApplication.getInstance().storageCookieStore);
-            MultipartEntity mutiEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+                client.setCookieStore(EBangApplication.getInstance().storageCookieStore);
+            MultipartEntity multiEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             /*取出最终要提交的对象列表，并加入提交实体*/
             for (int i = 0; i < fileList.size(); i++)
-                mutiEntity.addPart(FILES, new FileBody(fileList.get(i)));
+                multiEntity.addPart(FILES, new FileBody(fileList.get(i)));
             for (Map.Entry<String, ?> e : parameterList.entrySet()) {
                 String key = e.getKey();
                 Object value = e.getValue();
-                if(value!=null) mutiEntity.addPart(key, new StringBody(String.valueOf(value), Charset.forName(CHARSET)));
+                if(value!=null) multiEntity.addPart(key, new StringBody(String.valueOf(value), Charset.forName(CHARSET)));
             }
-            post.setEntity(mutiEntity);
+            post.setEntity(multiEntity);
             // This store replaces any cookie store attached above, so the request carries only
             // what PCookieStore loads.
             PCookieStore pCookieStore = new PCookieStore(EBangApplication.getInstance().getApplicationContext());
-            clients.setCookieStore(pCookieStore);
+            client.setCookieStore(pCookieStore);
             /*开始执行*/
-            HttpResponse responseInterface = clients.execute(post);
-            if (200 == responseInterface.getStatusLine().getStatusCode()) {
-                String responseText = EntityUtils.toString(responseInterface.getEntity(), CHARSET);
+            HttpResponse response = client.execute(post);
+            if (200 == response.getStatusLine().getStatusCode()) {
+                String responseText = EntityUtils.toString(response.getEntity(), CHARSET);
                 return (T) JSON.parseObject(responseText, clazz);
             } else {
                 if(context != null) Toast.makeText(context, "出错了", Toast.LENGTH_SHORT).show();
@@ -155,29 +155,29 @@ public class HttpUtil {
             HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
             HttpConnectionParams.setSoTimeout(httpParams, 20000);
             post.setHeader(USERAGENT);
-            DefaultHttpClient clients = new DefaultHttpClient(httpParams);
+            DefaultHttpClient client = new DefaultHttpClient(httpParams);
             //如果全局cookie存储中有cookie信息，则利用它来连接网络
             if (EBangApplication.getInstance().storageCookieStore.getCookies().size() > 0)
-                clients.setCookieStore(EBangApplication.getInstance().storageCookieStore);
+                client.setCookieStore(EBangApplication.getInstance().storageCookieStore);
             nvps = new ArrayList<NameValuePair>();
-            MultipartEntity mutiEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+            MultipartEntity multiEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
             //取出最终要提交的对象列表，并加入提交实体
             for (int i = 0; i < parameterList.size(); i++) {
                 nvps.add(new BasicNameValuePair(parameterList.get(i).get("key"), parameterList.get(i).get("value")));
-                mutiEntity.addPart(parameterList.get(i).get("key"), new StringBody(parameterList.get(i).get("value"), Charset.forName(CHARSET)));
+                multiEntity.addPart(parameterList.get(i).get("key"), new StringBody(parameterList.get(i).get("value"), Charset.forName(CHARSET)));
             }
             //更新用户头像
             if(f != null)
-                mutiEntity.addPart("headImg", new FileBody(f));
-            post.setEntity(mutiEntity);
+                multiEntity.addPart("headImg", new FileBody(f));
+            post.setEntity(multiEntity);
             //开始执行
-            HttpResponse response = clients.execute(post);
+            HttpResponse response = client.execute(post);
 
             if (response.getStatusLine().getStatusCode() == 200) {
                 //保存用户登录信息
                 PCookieStore myCookieStore = EBangApplication.getInstance().getStorageCookieStore();
-                List<Cookie> cookies = clients.getCookieStore().getCookies();
+                List<Cookie> cookies = client.getCookieStore().getCookies();
                 for (Cookie c : cookies) {
                     myCookieStore.addCookie(c);
                 }
@@ -196,7 +196,7 @@ public class HttpUtil {
     /*
     * 登录
     */
-    public static String land(Map<String, ?> parameterList, String webAddress, Activity context) {
+    public static String login(Map<String, ?> parameterList, String webAddress, Activity context) {
         try {
             List<NameValuePair> listNVP;
             //设置提交地址
@@ -207,10 +207,10 @@ public class HttpUtil {
             HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
             HttpConnectionParams.setSoTimeout(httpParams, 20000);
             post.setHeader(USERAGENT);
-            DefaultHttpClient clients = new DefaultHttpClient(httpParams);
+            DefaultHttpClient client = new DefaultHttpClient(httpParams);
             //如果全局cookie存储中有cookie信息，则利用它来连接网络
             if (EBangApplication.getInstance().storageCookieStore.getCookies().size() > 0)
-                clients.setCookieStore(EBangApplication.getInstance().storageCookieStore);
+                client.setCookieStore(EBangApplication.getInstance().storageCookieStore);
 
             listNVP = new ArrayList<NameValuePair>();
             for (Map.Entry<String, ?> e : parameterList.entrySet()) {
@@ -231,16 +231,16 @@ public class HttpUtil {
             //在请求头中填充字段，以便于服务端读取
             post.setHeader("User-Agent", "1" + "/" + MyUtil.getVersionName(EBangApplication.getInstance()));
             //开始执行
-            HttpResponse responseInterface = clients.execute(post);
+            HttpResponse response = client.execute(post);
 
-            if (responseInterface.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == 200) {
                 //保存用户登录信息
                 PCookieStore myCookieStore = EBangApplication.getInstance().getStorageCookieStore();
-                List<Cookie> cookies = clients.getCookieStore().getCookies();
+                List<Cookie> cookies = client.getCookieStore().getCookies();
                 for (Cookie c : cookies) {
                     myCookieStore.addCookie(c);
                 }
-                return EntityUtils.toString(responseInterface.getEntity(), CHARSET);
+                return EntityUtils.toString(response.getEntity(), CHARSET);
             } else {
                 if(context != null) Toast.makeText(context, "出错了", Toast.LENGTH_SHORT).show();
                 return null;

@@ -177,7 +177,7 @@ public class EntryActivity extends AbActivity {
 			@Override
 			public void get() {
 				try {		
-					returnStr = HttpUtil.land(parameterList, url, EntryActivity.this);
+					returnStr = HttpUtil.login(parameterList, url, EntryActivity.this);
 				} catch (Exception e) {
 					returnStr = null;
 				}
