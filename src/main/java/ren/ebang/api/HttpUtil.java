@@ -125,7 +125,7 @@ public class HttpUtil {
             HttpResponse response = client.execute(post);
             if (200 == response.getStatusLine().getStatusCode()) {
                 String responseText = EntityUtils.toString(response.getEntity(), CHARSET);
-                return (T) JSON.parseObject(responseText, clazz);
+                return JSON.parseObject(responseText, clazz);
             } else {
                 if(context != null) Toast.makeText(context, "出错了", Toast.LENGTH_SHORT).show();
                 return null;

@@ -177,7 +177,7 @@ public class TokenManager {
 				int expires = jsonObject.getInt("expires_in");
 				// expiry is capped at one day, stored as a System.nanoTime() deadline
 				expireTime = System.nanoTime()
-						+ ((long) Math.min(expires, 86400)) * 1000L * 1000L
+						+ Math.min(expires, 86400) * 1000L * 1000L
 						* 1000L;
 				SpeechLogger.logD("expires " + expires);
 			}
