@@ -101,11 +101,11 @@ public class AddPhotoActivity extends AbActivity implements View.OnClickListener
 			// Relies on obtainPhotoUtil having been created by a tap on the image; a camera result
 			// without that tap would throw here.
 			String currentFilePath = obtainPhotoUtil.currentPhotoFile.getPath();
-			Intent mIntent_PHOTO_RESOULT = new Intent(this, CropImageActivity.class);
-			mIntent_PHOTO_RESOULT.putExtra("PATH", currentFilePath);
+			Intent cropIntent = new Intent(this, CropImageActivity.class);
+			cropIntent.putExtra("PATH", currentFilePath);
 			// The camera photo is not shown directly; it is sent to the crop screen, whose result
 			// comes back as CAMERA_CROP_DATA.
-			startActivityForResult(mIntent_PHOTO_RESOULT, CAMERA_CROP_DATA);
+			startActivityForResult(cropIntent, CAMERA_CROP_DATA);
 			break;
 		}
 		// 处理选择系统照片
@@ -117,9 +117,9 @@ public class AddPhotoActivity extends AbActivity implements View.OnClickListener
 			String currentFilePath = obtainPhotoUtil.getPath(mUri);
 			if (!AbStrUtil.isEmpty(currentFilePath))
 			{
-				Intent intent1 = new Intent(this, CropImageActivity.class);
-				intent1.putExtra("PATH", currentFilePath);
-				startActivityForResult(intent1, CAMERA_CROP_DATA);
+				Intent cropIntent = new Intent(this, CropImageActivity.class);
+				cropIntent.putExtra("PATH", currentFilePath);
+				startActivityForResult(cropIntent, CAMERA_CROP_DATA);
 			}
 			else
 			{

@@ -16,7 +16,7 @@ import ren.ebang.R;
 public class AsyncImageLoader extends AsyncTask<String, Void, Bitmap> {
 
     private ImageView image;
-    private DiskLruCache mDiskCacke = null;
+    private DiskLruCache mDiskCache = null;
     private static final int DISK_MAX_SIZE = 1024 * 1024 * 32;
 
     /**
@@ -25,7 +25,7 @@ public class AsyncImageLoader extends AsyncTask<String, Void, Bitmap> {
      */
     public AsyncImageLoader(ImageView image, Context context) {
         this.image = image;
-        mDiskCacke = DiskLruCache.openCache(new File(Environment
+        mDiskCache = DiskLruCache.openCache(new File(Environment
                 .getExternalStorageDirectory().getAbsolutePath()
                 + File.separator + "cacheDir"), DISK_MAX_SIZE);
     }
@@ -51,7 +51,7 @@ public class AsyncImageLoader extends AsyncTask<String, Void, Bitmap> {
         }
 
         if (bitmap != null) {
-            addBitmapToMemoryCache(params[0], bitmap);
+            addBitmapToDiskCache(params[0], bitmap);
         }
 
         return bitmap;
@@ -68,18 +68,17 @@ public class AsyncImageLoader extends AsyncTask<String, Void, Bitmap> {
     }
 
     /**
-     * Despite the name, this writes to the disk cache, and only when the url is not already
-     * cached.
+     * Writes to the disk cache, and only when the url is not already cached.
      */
-    private void addBitmapToMemoryCache(String url, Bitmap bitmap) {
-        if (bitmap != null && getBitmapFromMemoryCache(url) == null) {
-            mDiskCacke.put(url, bitmap);
+    private void addBitmapToDiskCache(String url, Bitmap bitmap) {
+        if (bitmap != null && getBitmapFromDiskCache(url) == null) {
+            mDiskCache.put(url, bitmap);
         }
     }
 
-    public Bitmap getBitmapFromMemoryCache(String url) {
+    public Bitmap getBitmapFromDiskCache(String url) {
 
-        return mDiskCacke.get(url);
+        return mDiskCache.get(url);
 
     }
 }

@@ -30,7 +30,7 @@ public class GeneralLocationUtil {
     private LocationClient locClient;
     private  Map<String, Object> params;
     private IpModelVo ipModel;
-    private String IpUrl = "https://api.service.example/api/system/getLocationByIp";
+    private String ipUrl = "https://api.service.example/api/system/getLocationByIp";
     boolean firstLocation = true;// 是否首次定位
     /**
      * Static and written from the background get step, then read in update.
@@ -39,9 +39,9 @@ public class GeneralLocationUtil {
     private static String taskUrl = "https://api.service.example/api/task/get";
     private Context context;
 
-    public GeneralLocationUtil(Context con, final Map<String, Object> params) {
+    public GeneralLocationUtil(Context context, final Map<String, Object> params) {
 
-        this.locClient = new LocationClient(con);
+        this.locClient = new LocationClient(context);
         locClient.registerLocationListener(locListener);
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);// 打开gps
@@ -54,7 +54,7 @@ public class GeneralLocationUtil {
         locClient.start();
 
         this.params = params;
-        this.context = con;
+        this.context = context;
 
     }
 
@@ -74,7 +74,7 @@ public class GeneralLocationUtil {
 
                 TaskFragment.httpRequest(params, taskUrl);
                 EBangApplication.getInstance().ipLocation = true;
-                stopLop();
+                stopLocation();
                 onDestroy();
 
             } else {
@@ -98,14 +98,14 @@ public class GeneralLocationUtil {
                         EBangApplication.getInstance().getCacheLand().setTaskAddress(location.getStreet());
                         TaskFragment.httpRequest(params, taskUrl);
                         EBangApplication.getInstance().ipLocation = false;
-                        stopLop();
+                        stopLocation();
                         onDestroy();
 
                     } else {
                         // On the IP path the client is stopped too; firstLocation stays false, so
                         // no further fixes are used.
-                        httpRequest(null, IpUrl);
-                        stopLop();
+                        httpRequest(null, ipUrl);
+                        stopLocation();
                     }
                 }
             }
@@ -167,7 +167,7 @@ public class GeneralLocationUtil {
 
     }
 
-    public void stopLop() {
+    public void stopLocation() {
         locClient.stop();
     }
 
