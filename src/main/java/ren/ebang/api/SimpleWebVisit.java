@@ -19,12 +19,12 @@ public class SimpleWebVisit {
 	private static AllResMsgVo allResMsg;
 	/**
 	 * @param params 提交参数
-     * @param userHost 请求地址
+     * @param url 请求地址
 	 * @param context 上下文
 	 */
-	public SimpleWebVisit(AbRequestParams params, String userHost, final Context context) {
+	public SimpleWebVisit(AbRequestParams params, String url, final Context context) {
 		AbHttpUtil mAbHttpUtil = AbHttpUtil.getInstance(context);
-		mAbHttpUtil.post(userHost, params, new AbStringHttpResponseListener() {
+		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 			//获取数据成功会调用这里
 			@Override
 			public void onSuccess(int statusCode, String response) {

@@ -35,9 +35,9 @@ public class AsyncImageLoader extends AsyncTask<String, Void, Bitmap> {
         Bitmap bitmap;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            BitmapFactory.Options pts = new BitmapFactory.Options();
-            pts.inJustDecodeBounds = true;
-            pts.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             // The Options built above are never passed to any decode call.
             bitmap = SimpleImageLoader.getBitmap(params[0]);
             if (bitmap != null) {
