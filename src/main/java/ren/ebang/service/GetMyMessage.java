@@ -27,7 +27,7 @@ import ren.ebang.ui.common.timepicker.util.TextUtil;
  * **/
 public class GetMyMessage extends Service {
 
-	private String getFriendsUrl = "https://api.service.example/api/user/get";
+	private String getUserUrl = "https://api.service.example/api/user/get";
 	static String returnStr;
 	
 	public UserVo userVo;
@@ -57,7 +57,7 @@ public class GetMyMessage extends Service {
 			params.put("x", String.valueOf(EBangApplication.getLocation().getLongitude())); // 当前经度
 			params.put("y", String.valueOf(EBangApplication.getLocation().getLatitude())); // 当前纬度
 		}
-		httpRequest(params,getFriendsUrl);
+		httpRequest(params,getUserUrl);
 	}
 
 	/*** 请求网络 ***/
@@ -80,7 +80,6 @@ public class GetMyMessage extends Service {
 				if(!TextUtil.isEmpty(returnStr)){
 					userInfo = JSON.parseObject(returnStr, UserInfoResponseVo.class);
 					if(userInfo.getStatus().equals("0") && userInfo.getData().size()==1){
-					    userVo = new UserVo();
 						userVo = userInfo.getData().get(0);
 						userVo.setHeadUrl(userInfo.getData().get(0).getHeadImgUrl().getFileThumbUrl());
 						sp.edit().putString("headImg", userInfo.getData().get(0).getHeadImgUrl().getFileThumbUrl()).commit();
