@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -387,7 +388,7 @@ public class EntryActivity extends AbActivity {
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			if (keyCode == KeyEvent.KEYCODE_ENDCALL) {
+			if (keyCode == EditorInfo.IME_ACTION_DONE) {
 				hideKeyboard();
 			}
 			return false;

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnKeyListener;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -645,7 +646,7 @@ public class UserMessageActivity extends AbActivity implements OnClickListener {
 	public class myOnKey implements OnKeyListener {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			if (keyCode == KeyEvent.KEYCODE_ENDCALL) {
+			if (keyCode == EditorInfo.IME_ACTION_DONE) {
 				hideKeyboard();
 			}
 			return false;
